@@ -1,0 +1,338 @@
+package com.bellarex.remoteplay;
+
+import com.bellarex.opuscodec.OpusDecoder;
+import com.bellarex.opuscodec.OpusError;
+import com.bellarex.remoteplay.data.AudioVolume;
+import com.bellarex.remoteplay.message.audio.AudioMessage;
+
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.SourceDataLine;
+
+import org.lwjgl.BufferUtils;
+import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.ALC10;
+import org.tinylog.Logger;
+
+/**
+ * Decodes Opus audio units from frame messages and plays them through OpenAL, or through a
+ * SourceDataLine when the fallback is requested or OpenAL setup throws.
+ */
+public final class AudioFrameHandler extends AudioOutput {
+
+    private final int channels;
+    private final int sampleRate;
+    private final int frameSize;
+    private final OpusDecoder decoder;
+
+    private SourceDataLine line;
+    private byte[] pcmBytes;
+
+    private ByteBuffer outBuffer;
+    private IntBuffer intBuffer;
+    private ByteBuffer inputBuffer;
+    private byte[] inputBytes;
+    private final boolean swapStereo;
+
+    private volatile int lastFrameId = -1;
+    private volatile int nextFrameId = -1;
+
+    private boolean startingUp;
+    private int decodeErrors;
+
+    /**
+     * When disabled is true, opened is set, no decoder or output is created, and submit only
+     * tracks frame ids.
+     */
+    public AudioFrameHandler(byte[] headerData, int buffer, boolean fallback, AudioVolume volume, boolean swapStereo, boolean disabled) {
+        this.inputBytes = new byte[0];
+        this.decodeErrors = 0;
+        this.volume = volume;
+        this.swapStereo = swapStereo;
+        this.opened = disabled;
+        PayloadReader payloadReader = new PayloadReader(headerData, 0, headerData.length);
+        // Header layout as read here: channel count byte, bits byte, then three unsigned ints for
+        // sample rate, frame size and one more value that is skipped.
+        this.channels = payloadReader.buffer.get();
+        int bits = payloadReader.buffer.get();
+        this.sampleRate = (int) payloadReader.readUnsignedInt();
+        this.frameSize = (int) payloadReader.readUnsignedInt();
+        // skip the remaining header value
+        payloadReader.readUnsignedInt();
+
+        this.startingUp = true;
+        if (disabled) {
+            this.decoder =  null;
+            Logger.info("Audio processing is disabled, no opus decoder and no audio output device are created");
+            return;
+        } else {
+            decoder = new OpusDecoder();
+            decoder.initDecoder(sampleRate, channels);
+        }
+
+        // Room for one frame of 16-bit PCM: frameSize samples per channel times 2 bytes, e.g. 480
+        // * 2 channels << 1 = 1920 bytes.
+        int internalBufferSize = (frameSize * channels) << 1;
+        if(fallback) {
+            Logger.error("Init fallback audio engine SourceDataLine");
+            initSourceDataLine(buffer, internalBufferSize);
+        } else {
+            Logger.error("Init main audio engine OpenAL");
+            try {
+                init(bufferCountFor(buffer));
+
+                this.outBuffer = ByteBuffer.allocateDirect(internalBufferSize);
+                this.intBuffer = BufferUtils.createIntBuffer(1);
+                // Device refresh in submit runs only when the current device supports
+                // ALC_SOFT_reopen_device.
+                this.initialized = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
+                if(!AudioVolume.MAXIMUM.equals(volume)) {
+                    try {
+                        AL10.alSourcef(source, AL10.AL_GAIN, volumeGain());
+                    } catch (Throwable ignored) {
+                        //ignore
+                    }
+                }
+
+                this.line = null;
+                this.pcmBytes = null;
+            } catch (Exception e) {
+                Logger.error("Could not initialize OpenAL audio, fallback to SourceDataLine", e);
+                initSourceDataLine(buffer, internalBufferSize);
+            }
+        }
+        // The template has six placeholders but six arguments, so the trailing "buffer size" text
+        // gets no value.
+        Logger.info("Initialized {}, outBuffer size: {}, channels: {}, bits: {}, sampleRate: {}, buffer size", "AudioFrameHandler", internalBufferSize, this.channels, bits, this.sampleRate, buffer);
+
+    }
+
+    /**
+     * Sets up the fallback path; after this, line != null selects the byte-array decode path in
+     * submit and outBuffer is unused.
+     */
+    private void initSourceDataLine(int bufferSize, int internalBufferSize) {
+        this.line = openLine(sampleRate, channels, bufferSize);
+        this.pcmBytes = new byte[internalBufferSize];
+        this.outBuffer = null;
+
+        // openLine may return null; submit then decodes into pcmBytes but writes nothing.
+        if (line == null) {
+            return;
+        }
+
+        line.start();
+
+        try {
+            if(line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
+                FloatControl gainControl = (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
+                // Clamped to the control minimum because setValue rejects values below it.
+                gainControl.setValue(Math.max(volumeDecibels(), gainControl.getMinimum()));
+            }
+        } catch (Throwable e) {
+            //ignore
+        }
+    }
+
+    @Override
+    public final void submit(AudioMessage message) {
+        if(initialized) {
+            refreshDevices();
+        }
+        int frameId = message.getFrameId();
+
+        int forwardErasureCorrectionUnits = message.getFecUnitsInFrame() & 0xf;
+        int backwardErasureCorrectionUnits = (message.getFecUnitsInFrame() >> 4) & 0xf;
+        int unitSize = message.getUnitSize();
+        int units = forwardErasureCorrectionUnits + backwardErasureCorrectionUnits;
+        byte[] audioPayload = message.getAudioPayload();
+
+        // Messages whose unit counts or payload length disagree are dropped whole, before any id
+        // state changes.
+        if (units != message.getTotalUnitsInFrame()) {
+            return;
+        }
+        if (unitSize * message.getTotalUnitsInFrame() != audioPayload.length) {
+            return;
+        }
+
+        // Once an id above 32768 is seen, startup mode ends for good and backward ids below zero
+        // are no longer skipped.
+        if (frameId > 32768) {
+            startingUp = false;
+        }
+
+        for (int i = 0; i < units; i++) {
+            int id;
+            if (i < forwardErasureCorrectionUnits) {
+                id = frameId + i;
+            } else {
+                int diff = i - forwardErasureCorrectionUnits;
+                // During startup, backward units that would map to an id below 0 are skipped
+                // instead of wrapping.
+                if (startingUp && message.getFrameId() + diff < backwardErasureCorrectionUnits + 1) {
+                    continue;
+                }
+                id = frameId - (backwardErasureCorrectionUnits + diff);
+            }
+
+            // a frame is old unless it is the expected next one or newer than the last one (ids wrap at 65535)
+            boolean isOldFrame = id != nextFrameId && nextFrameId != -1 && (lastFrameId == id || Math.floorMod(lastFrameId - id, 65535) <= Math.floorMod(id - lastFrameId, 65535));
+            if (!isOldFrame) {
+                if(!opened) {
+                    boolean shouldHandle = true;
+                    int decodedSamples;
+                    if(line == null) {
+                        ByteBuffer input;
+                        // The direct input buffer is reused and only reallocated when the unit
+                        // size changes.
+                        if(inputBuffer == null || inputBuffer.capacity() != unitSize) {
+                            this.inputBuffer = ByteBuffer.allocateDirect(unitSize);
+                            input = inputBuffer;
+                        } else {
+                            input = inputBuffer;
+                        }
+
+                        // flip leaves position 0 and limit unitSize, so the next put starts from
+                        // the beginning again after the decoder consumes it.
+                        input.put(audioPayload, unitSize * i, unitSize).flip();
+                        outBuffer.clear();
+
+                        decodedSamples = decoder.decode(input, outBuffer, frameSize);
+                    } else {
+                        if(inputBytes.length != unitSize) {
+                            inputBytes = new byte[unitSize];
+                        }
+
+                        byte[] input = inputBytes;
+                        System.arraycopy(audioPayload, unitSize * i, input, 0, unitSize);
+                        decodedSamples = decoder.decode(input, pcmBytes, frameSize);
+                    }
+
+                    // Error codes -2 and -4 are tolerated up to 31 times in a row before being
+                    // thrown; any other negative code throws at once. A success resets the count.
+                    if(decodedSamples < 0) {
+                        if (decodedSamples == -2 || decodedSamples == -4) {
+                            if (decodeErrors > 30) {
+                                OpusError.throwIfError(decodedSamples);
+                            } else {
+                                decodeErrors++;
+                            }
+                        } else {
+                            OpusError.throwIfError(decodedSamples);
+                        }
+                        shouldHandle = false;
+                    } else {
+                        decodeErrors = 0;
+                    }
+
+                    if(shouldHandle) {
+                        if(line == null) {
+                            if(swapStereo && channels == 2) {
+                                ByteBuffer buffer = outBuffer;
+                                // Swaps left and right 16-bit samples in place; 4 bytes per stereo
+                                // sample pair, bounded by the buffer size.
+                                int bytesCount = Math.min(decodedSamples * channels << 1, buffer.capacity());
+                                for(int b = 0; b + 3 < bytesCount; b += 4) {
+                                    byte left1 = buffer.get(b);
+                                    byte left2 = buffer.get(b + 1);
+
+                                    buffer.put(b, buffer.get(b + 2));
+                                    buffer.put(b + 1, buffer.get(b + 3));
+                                    buffer.put(b + 2, left1);
+                                    buffer.put(b + 3, left2);
+                                }
+                            }
+
+                            //Unqueue processed buffers and return them to the pool
+                            AL10.alGetSourcei(source, AL10.AL_BUFFERS_PROCESSED, intBuffer);
+                            int processed = intBuffer.get(0);
+                            while (processed-- > 0) {
+                                int buffer = AL10.alSourceUnqueueBuffers(source);
+                                if (buffer == AL10.AL_INVALID_VALUE) {
+                                    continue;
+                                }
+                                if (!AL10.alIsBuffer(buffer)) {
+                                    continue;
+                                }
+
+                                // Buffers beyond the pool size are not returned to the pool.
+                                if (buffers.size() < bufferCount) {
+                                    buffers.offer(buffer);
+                                }
+                            }
+
+                            Integer current;
+                            // If no free buffer exists, this decoded frame is dropped rather than
+                            // blocking.
+                            if (!buffers.isEmpty() && (current = buffers.poll()) != null) {
+                                AL10.alBufferData(current, channels == 1 ? AL10.AL_FORMAT_MONO16 : AL10.AL_FORMAT_STEREO16, outBuffer, sampleRate);
+                                AL10.alSourceQueueBuffers(source, current);
+                                if (AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) != AL10.AL_PLAYING) {
+                                    AL10.alSourcePlay(source);
+                                }
+                            }
+                        }
+                        else {
+                            if(swapStereo && channels == 2) {
+                                byte[] pcmBytes = this.pcmBytes;
+                                int bytesCount = Math.min(decodedSamples * channels << 1, pcmBytes.length);
+                                for(int b = 0; b + 3 < bytesCount; b += 4) {
+                                    byte left1 = pcmBytes[b];
+                                    byte left2 = pcmBytes[b + 1];
+
+                                    pcmBytes[b] = pcmBytes[b + 2];
+                                    pcmBytes[b + 1] = pcmBytes[b + 3];
+                                    pcmBytes[b + 2] = left1;
+                                    pcmBytes[b + 3] = left2;
+                                }
+                            }
+
+                            if(line != null) {
+                                // Writes the whole buffer even if fewer samples were decoded.
+                                line.write(pcmBytes, 0, pcmBytes.length);
+                            }
+                        }
+                    }
+                }
+
+                // Ids advance even when output is disabled or decoding failed, so later duplicates
+                // are still rejected.
+                lastFrameId = id;
+                nextFrameId = lastFrameId + 1;
+                // Wraps 65536 back to 0.
+                if (nextFrameId > 65535) {
+                    nextFrameId = nextFrameId - 65535 - 1;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void start() {
+        if(opened) {
+            return;
+        }
+
+        try {
+            if(decoder != null) {
+                decoder.closeDecoder();
+            }
+            if (line == null) {
+                super.release();
+            } else {
+                closeLine(line);
+            }
+        } catch (Exception e) {
+            Logger.error(e, "Unknown exception during audio frame handler cleanup");
+        }
+    }
+
+    @Override
+    public final void stop() {
+        lastFrameId = -1;
+        nextFrameId = -1;
+    }
+}

@@ -1,0 +1,417 @@
+package com.bellarex.remoteplay;
+
+import com.bellarex.remoteplay.connection.PSConnectionListener;
+import com.bellarex.remoteplay.data.RpConstants;
+import com.bellarex.remoteplay.util.ByteUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
+import java.util.function.Supplier;
+
+import org.tinylog.Logger;
+
+/**
+ * Reads the TCP control channel. Each message is an 8-byte header, with the payload length in
+ * bytes 0 to 3 and the command in bytes 4 and 5, followed by the encrypted payload.
+ */
+public final class ControlServiceThread extends PSConnectionWorker {
+    private final NonClosingSocket controlSocket;
+    private final CountDownLatch readyLatch;
+    private final StreamSessionContext streamInfo;
+    private final StreamConfig controlCipher;
+    /**
+     * The next outgoing counter. Every encrypted send uses it and then increments it.
+     */
+    private int sendCounter;
+    /**
+     * Must match the console's counter, or inbound payloads decrypt to the wrong bytes.
+     */
+    private int recvCounter;
+    private final boolean initiallyBlocked;
+    private final ConnectionCloser closeAction;
+    private final Consumer<Consumer<PSConnectionListener>> stateListener;
+    private final IntConsumer ctrlHandler1;
+    private final IntConsumer ctrlHandler2;
+    private final Supplier<Boolean> running;
+    /**
+     * Serialises writes, so frames sent from different threads do not interleave on the socket.
+     */
+    private final Object writeLock = new Object();
+    private boolean canDisplay = false;
+    private boolean cannotDisplay = false;
+    /**
+     * Only the first session-id message is handled. Later ones are ignored.
+     */
+    private volatile boolean sessionIdReceived;
+
+    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StreamSessionContext streamInfo, StreamConfig controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, ConnectionCloser closeAction, Consumer stateListener, IntConsumer ctrlHandler1, IntConsumer ctrlHandler2, Supplier running) {
+        this.controlSocket = controlSocket;
+        this.readyLatch = readyLatch;
+        this.streamInfo = streamInfo;
+        this.controlCipher = controlCipher;
+        this.sendCounter = sendCounter;
+        this.recvCounter = recvCounter;
+        this.initiallyBlocked = initiallyBlocked;
+        this.closeAction = closeAction;
+        this.stateListener = stateListener;
+        this.ctrlHandler1 = ctrlHandler1;
+        this.ctrlHandler2 = ctrlHandler2;
+        this.running = running;
+   }
+
+   @Override
+   public final void run() {
+      try {
+         try {
+            this.setPriority(4);
+        } catch (SecurityException ignored) {
+        }
+
+         Logger.info("*** Start LocalConnectionServiceHandlerThread ***");
+         // If no data arrives for 35 seconds, a SocketTimeoutException ends the loop.
+         this.controlSocket.setSoTimeout(35000);
+         InputStream inputStream = this.controlSocket.getInputStream();
+         int totalRead = 0;
+         byte[] buffer = new byte[512];
+         boolean waitingForPin = false;
+         if (this.initiallyBlocked) {
+             this.stateListener.accept(PSConnectionListener::onPSStreamCannotBeDisplayed);
+        }
+
+         do {
+            totalRead = inputStream.read(buffer, 0, 8);
+            // continue jumps to the loop condition, so the loop ends only once running reports
+            // false.
+            if (totalRead < 0) {
+                Logger.info("Input stream returned end of stream. Closing connection");
+                this.closeAction.run();
+                this.stateListener.accept(PSConnectionListener::onPSDisconnect);
+                continue;
+           }
+
+            // Short reads repeat until all 8 header bytes are in.
+            if (totalRead < 8) {
+               int newBytes;
+               do {
+                  newBytes = inputStream.read(buffer, totalRead, 8 - totalRead);
+                  if (newBytes < 0) {
+                      Logger.info("Input stream returned end of stream. Closing connection");
+                      this.closeAction.run();
+                      this.stateListener.accept(PSConnectionListener::onPSDisconnect);
+                      break;
+                  }
+
+                  totalRead += newBytes;
+              } while(totalRead < 8);
+           }
+
+            int type = ByteUtil.intByteArrayToInt(buffer[0], buffer[1], buffer[2], buffer[3]);
+            // A length larger than the 512-byte buffer is skipped without reading its payload.
+            if (type > buffer.length) {
+                continue;
+           }
+
+            if (type > 0) {
+               int newBytes;
+               do {
+                  // Reads exactly the payload length, so totalRead ends at length + 8.
+                  newBytes = inputStream.read(buffer, totalRead, type + 8 - totalRead);
+                  if (newBytes < 0) {
+                      Logger.info("Input stream returned end of stream. Closing connection");
+                      this.closeAction.run();
+                      this.stateListener.accept(PSConnectionListener::onPSDisconnect);
+                      break;
+                  }
+
+                  totalRead += newBytes;
+              } while(totalRead < type + 8);
+           }
+
+            // Unsigned 16-bit command. For example, 0x8008 is 32776.
+            int commandType = ByteUtil.shortByteArrayToUnsignedShort(buffer[4], buffer[5]);
+            PayloadReader reader;
+            switch(commandType) {
+            case 1:
+               // Needs at least one payload byte.
+               if (totalRead < 9) {
+                   continue;
+              }
+
+               reader = new PayloadReader(buffer, 0, totalRead);
+               reader.skip(8);
+               byte[] encrypted = reader.readRemainingBytes();
+               byte[] decrypted;
+               // A first byte of 1 marks display as possible. A first byte of 0 fires the
+               // can-be-displayed callback unless content currently blocks display.
+               if ((decrypted = this.controlCipher.decryptAt(encrypted, this.recvCounter))[0] == 1) {
+                   this.canDisplay = true;
+              } else if (decrypted[0] == 0 && !this.cannotDisplay) {
+                   this.canDisplay = false;
+                   Logger.info("Received Ctrl message that stream can be displayed");
+                   this.stateListener.accept(PSConnectionListener::onPSStreamCanBeDisplayed);
+              }
+              break;
+            case 4:
+               // Result messages (command 5) are interpreted only after this request.
+               waitingForPin = true;
+               this.stateListener.accept(PSConnectionListener::onPSPinRequest);
+              break;
+            case 5:
+               if (totalRead > 8) {
+                  if (waitingForPin) {
+                     reader = new PayloadReader(buffer, 0, totalRead);
+                     reader.skip(8);
+                     byte[] encryptedResult = reader.readRemainingBytes();
+                     if ((decrypted = this.controlCipher.decryptAt(encryptedResult, this.recvCounter))[0] == 1) {
+                         this.stateListener.accept(PSConnectionListener::onPSPinInvalid);
+                    }
+
+                     if (decrypted[0] == 2) {
+                         this.stateListener.accept(PSConnectionListener::onPSLoginNotPossible);
+                    }
+                  }
+
+                  // Together with the increment at the end of the loop, a result message with a
+                  // payload advances the counter by two.
+                  ++this.recvCounter;
+              }
+              break;
+            case 10:
+               handlePadDrop(this.decryptPayload(buffer, totalRead), this.ctrlHandler1, this.stateListener);
+              break;
+            case 32776:
+               handlePadJoinLeaveResult(true, this.decryptPayload(buffer, totalRead), this.stateListener);
+              break;
+            case 32777:
+               handlePadJoinLeaveResult(false, this.decryptPayload(buffer, totalRead), this.stateListener);
+              break;
+            case 100:
+               handlePasscodeRequest(this.decryptPayload(buffer, totalRead), this.stateListener);
+              break;
+            case 97:
+               byte[] result = this.decryptPayload(buffer, totalRead);
+               // Tries counters from recvCounter - 32 (never below 0) to recvCounter + 32. For
+               // example, counter 10 tries 0 to 42. A match re-anchors the channel, and the
+               // end-of-loop increment then moves past it.
+               if (result != null && !isIdentityMessage(result)) {
+                  reader = new PayloadReader(buffer, 0, totalRead);
+                  reader.skip(8);
+                  byte[] encryptedIdentity = reader.readRemainingBytes();
+                  // the inbound counter may have drifted; try nearby counters for one that yields an identity message
+                  int counter = Math.max(this.recvCounter - 32, 0);
+                  int lastCounter = this.recvCounter + 32;
+                  for (; counter <= lastCounter; counter++) {
+                     byte[] candidateResult = this.controlCipher.decryptAt(encryptedIdentity, counter);
+                     if (isIdentityMessage(candidateResult)) {
+                        Logger.warn("[LocalConnectionServiceHandlerThread]: inbound ctrl counter was {} but the identity message decrypts at {}, re-anchoring the channel", this.recvCounter, counter);
+                        this.recvCounter = counter;
+                        result = candidateResult;
+                        break;
+                     }
+                  }
+              }
+
+               // result may still be null or not an identity message, and it is passed on as it
+               // is.
+               handleIdentityMessage(result, this.stateListener);
+              break;
+            case 22:
+               // Needs two payload bytes. Shorter messages continue without advancing recvCounter.
+               if (totalRead >= 10) {
+                  reader = new PayloadReader(buffer, 0, totalRead);
+                  reader.skip(8);
+                  byte[] encryptedWidgetStatus = reader.readRemainingBytes();
+                  byte[] decryptedStatus = this.controlCipher.decryptAt(encryptedWidgetStatus, this.recvCounter);
+                  // Any status other than (1, 0xFF) while display is possible marks the stream as
+                  // not displayable, and this is reported only once.
+                  if (this.canDisplay && (decryptedStatus[0] != 1 || (decryptedStatus[1] & 255) != 255) && !this.cannotDisplay) {
+                      this.stateListener.accept(PSConnectionListener::onPSStreamCannotBeDisplayed);
+                      Logger.info("Received Ctrl message that the stream can't be displayed because of some content that can't be streamed");
+                      this.cannotDisplay = true;
+                 }
+
+                  // A status of (1, 0xFF) lifts the block.
+                  if (this.cannotDisplay && decryptedStatus[0] == 1 && (decryptedStatus[1] & 255) == 255) {
+                      this.cannotDisplay = false;
+                 }
+                 break;
+              }
+              continue;
+            case 32872:
+               handleChallenge(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
+              break;
+            case 51:
+               // The first session id also ends the wait for a PIN.
+               if (!this.sessionIdReceived) {
+                  waitingForPin = false;
+                  this.sessionIdReceived = true;
+                  String sessionId = "";
+                  boolean readableSessionId = false;
+                  if (totalRead > 8) {
+                     reader = new PayloadReader(buffer, 0, totalRead);
+                     reader.skip(8);
+                     byte[] encryptedSessionId = reader.readRemainingBytes();
+                     // Tries candidate counters. If one is anchored, it becomes the inbound
+                     // counter.
+                     SessionIdProbe probe = PSConnectionWorker.scanPayloads(candidate -> this.controlCipher.decryptAt(encryptedSessionId, candidate));
+                     if (probe.isAnchored()) {
+                        this.recvCounter = probe.counter;
+                    }
+
+                     if (probe.sessionId() != null) {
+                        sessionId = probe.sessionId();
+                    } else {
+                        if (probe.isAnchored()) {
+                           Logger.info("[LocalConnectionServiceHandlerThread]: the console answered '{}' instead of a session id, so a generated one is used; the inbound ctrl channel is anchored on counter {}", probe.answer, probe.counter);
+                       } else {
+                           Logger.info("[LocalConnectionServiceHandlerThread]: no counter produced a recognisable session id, so the inbound ctrl channel stays unanchored; the most readable candidate was counter {}: '{}'", probe.bestCounter, PSConnectionWorker.toPrintable(probe.bestPayload));
+                       }
+                    }
+
+                     readableSessionId = !sessionId.isEmpty();
+                } else {
+                     Logger.info("[LocalConnectionServiceHandlerThread]: Read for session id was too short, read {}", totalRead);
+                }
+
+                  if (!readableSessionId) {
+                     // Fallback id: the current Unix seconds followed by 64 random characters.
+                     sessionId = Long.toString(System.currentTimeMillis() / 1000L) + SecureRandomStrings.randomString(64);
+                }
+
+                  this.streamInfo.value = sessionId;
+                  // Releases the waiters only after streamInfo.value holds the id.
+                  this.readyLatch.countDown();
+                  Logger.info("[LocalConnectionServiceHandlerThread]: Received session id, using {} one", readableSessionId ? "the console's" : "a generated");
+              }
+              break;
+            case 254:
+               this.writeBytes(RpConstants.KEEP_ALIVE_PACKET);
+              break;
+            default:
+              break;
+            }
+
+            // Every message with a payload uses one inbound counter, whether it was handled or
+            // not.
+            if (type > 0) {
+                ++this.recvCounter;
+           }
+        } while(this.running.get());
+      } catch (SocketTimeoutException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: The connection to the PS timed out");
+      } catch (Exception ex) {
+          if (this.running.get()) {
+               Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An unexpected exception occurred in LocalConnectionServiceHandlerThread");
+          }
+      } finally {
+          // Counting down here means waiters are never left blocked if the loop fails before a
+          // session id arrives.
+          this.readyLatch.countDown();
+      }
+
+      // Also runs after the end-of-stream path, so listeners may receive onPSDisconnect twice.
+      this.closeAction.run();
+      this.stateListener.accept(PSConnectionListener::onPSDisconnect);
+   }
+
+   @Override
+   public final void log(String identity) {
+      // The identity is UTF-8 encoded, encrypted, and appended to the fixed PIN response header.
+      byte[] identityData = identity.getBytes(StandardCharsets.UTF_8);
+      byte[] header = RpConstants.PIN_RESPONSE_PACKET;
+      byte[] encryptedIdentity = this.controlCipher.encryptAt(identityData, this.sendCounter++);
+      byte[] message = ByteUtil.concatenateArrays(header, encryptedIdentity);
+
+      try {
+         this.writeBytes(message);
+      } catch (IOException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending profile Pin");
+      }
+
+   }
+
+   @Override
+   public final void connect() {
+      try {
+         byte[] encrypted = this.controlCipher.encryptAt(new byte[2], this.sendCounter++);
+         this.writeBytes(ByteUtil.concatenateArrays(RpConstants.MICROPHONE_REQUEST, encrypted));
+      } catch (IOException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending microphone request");
+     }
+
+   }
+
+   @Override
+   public final void setReady(boolean ready) {
+      try {
+         // The two byte arrays differ only at index 2: 0 when ready, 1 when not.
+         byte[] status = ready ? new byte[]{(byte) 0, (byte) 1, (byte) 0, (byte) 89} : new byte[]{(byte) 0, (byte) 1, (byte) 1, (byte) 89};
+         byte[] encrypted = this.controlCipher.encryptAt(status, this.sendCounter++);
+         this.writeBytes(ByteUtil.concatenateArrays(RpConstants.MICROPHONE_STATUS, encrypted));
+      } catch (IOException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending microphone status");
+     }
+
+   }
+
+   @Override
+   public final void disconnect() {
+      try {
+         this.writeBytes(RpConstants.REST_MODE_PACKAGE);
+      } catch (IOException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending rest mode");
+     }
+
+   }
+
+   @Override
+   public final void handlePacket(int ctrlMessageType, byte[] message) {
+      try {
+         // A null message is sent as an empty encrypted payload.
+         byte[] payload = message == null ? new byte[0] : message;
+         this.sendCtrlFrame(ctrlMessageType, payload);
+      } catch (IOException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending ctrl message type 0x{}", Integer.toHexString(ctrlMessageType));
+     }
+
+   }
+
+    private byte[] decryptPayload(byte[] buffer, int totalRead) {
+        // A message with no payload returns null, and the handlers receive that null.
+        if (totalRead <= 8) {
+            return null;
+        }
+
+        PayloadReader reader;
+        (reader = new PayloadReader(buffer, 0, totalRead)).skip(8);
+        return this.controlCipher.decryptAt(reader.readRemainingBytes(), this.recvCounter);
+    }
+
+   private void sendCtrlFrame(int ctrlMessageType, byte[] message) throws IOException {
+      synchronized(this.writeLock) {
+         byte[] encrypted = this.controlCipher.encryptAt(message, this.sendCounter++);
+         // The header carries the length of the encrypted payload, not of the plain one.
+         byte[] header = RpConstants.buildCtrlHeader(ctrlMessageType, encrypted.length);
+         byte[] frame = ByteUtil.concatenateArrays(header, encrypted);
+         OutputStream outputStream = this.controlSocket.getOutputStream();
+         outputStream.write(frame);
+         outputStream.flush();
+      }
+
+   }
+
+   private void writeBytes(byte[] data) throws IOException {
+      synchronized(this.writeLock) {
+         OutputStream outputStream = this.controlSocket.getOutputStream();
+         outputStream.write(data, 0, data.length);
+         outputStream.flush();
+      }
+
+   }
+}

@@ -1,0 +1,446 @@
+package com.bellarex.remoteplay;
+
+import GK.takion.proto.Takion$TakionMessage;
+
+import com.bellarex.remoteplay.connection.ErrorType;
+import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
+import com.bellarex.remoteplay.message.control.ControlMessage;
+import com.bellarex.remoteplay.stats.StreamTakionAckRtt;
+import com.bellarex.remoteplay.stats.StreamVideoTelemetry;
+import com.bellarex.remoteplay.util.ByteUtil;
+import com.lmax.disruptor.RingBuffer;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.AsynchronousCloseException;
+import java.nio.channels.DatagramChannel;
+import java.util.Timer;
+
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.macs.GMac;
+import org.bouncycastle.crypto.modes.GCMBlockCipher;
+import org.bouncycastle.crypto.modes.GCMModeCipher;
+import org.tinylog.Logger;
+
+/**
+ * Reads packets from the stream channel, handles control messages and forwards
+ * the payloads of the other channels to their queues.
+ */
+final class ControlStreamThread extends Thread {
+    final DatagramChannel channel;
+    private final PacketPublisher primaryQueue;
+    private final PacketPublisher secondaryQueue;
+    final StreamContext context;
+    volatile int controllerConnectAttempts;
+    volatile int idrRequestAttempts;
+    private final Timer idrTimer;
+    private IdrRequestTask idrRequestTask;
+    private volatile long lastIdrRequestNanos;
+    private final Object idrLock;
+    final Timer controllerTimer;
+    ControllerConnectTask controllerConnectTask;
+    final Object controllerLock;
+    volatile boolean running;
+    final Mac mac;
+    final StreamSession streamState;
+    private final int streamId;
+
+    ControlStreamThread(StreamSession streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, StreamContext context, int streamId) {
+        this.controllerConnectAttempts = 0;
+        this.idrRequestAttempts = 0;
+        this.idrTimer = new Timer("Idr request timer", true);
+        this.lastIdrRequestNanos = 0;
+        this.idrLock = new Object();
+        this.controllerTimer = new Timer("Controller connection timer", true);
+        this.controllerLock = new Object();
+        this.running = true;
+        // Shared MAC field; the reader loop and the send methods each build their own GMac
+        // instead.
+        this.mac = new GMac(GCMBlockCipher.newInstance(AESEngine.newInstance()), 32);
+        this.streamState = streamState;
+        this.channel = datagramChannel;
+        this.primaryQueue = new PacketPublisher(primaryBuffer);
+        this.secondaryQueue = new PacketPublisher(secondaryBuffer);
+        this.context = context;
+        this.streamId = streamId;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Raised priority keeps packets read promptly; refusal by a security manager is
+            // ignored.
+            setPriority(9);
+        } catch(SecurityException ignored) {
+        }
+        final ControlStreamThread thread = this;
+        try {
+            ByteBuffer allocated;
+            try {
+                // Falls back to a heap buffer if a direct allocation fails; 15000 bytes is the
+                // largest datagram read per call.
+                allocated = ByteBuffer.allocateDirect(15000);
+            } catch(IndexOutOfBoundsException e) {
+                allocated = ByteBuffer.allocate(15000);
+            }
+            ByteBuffer byteBuffer = allocated;
+
+            GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
+            GMac gMac = new GMac(cipher, 32);
+            PacketReader reader = new PacketReader(byteBuffer);
+            ControlMessage controlMessage = new ControlMessage();
+            // A timeout of 0 makes read block indefinitely; the loop ends only when the channel is
+            // closed or a flag changes.
+            thread.channel.socket().setSoTimeout(0);
+            byte[] scratch = new byte[16];
+            do {
+                byteBuffer.clear();
+                thread.channel.read(byteBuffer);
+                byteBuffer.flip();
+                int limit = byteBuffer.limit();
+                if(thread.streamState.running && limit > 0) {
+                    StreamVideoTelemetry.noteStreamChannelBytes(limit);
+                    // The low nibble of the first byte selects the channel; the position is then
+                    // rewound so parsers see the full packet.
+                    byte channelType = (byte) (byteBuffer.get() & 15);
+                    byteBuffer.position(0);
+                    switch(channelType) {
+                        case 0:
+                            // Control packets under 16 bytes are ignored before they are parsed.
+                            if(limit < 16) {
+                                break;
+                            }
+                            controlMessage.deserialize(reader);
+                            StreamSession session = thread.streamState;
+                            DatagramChannel datagramChannel = thread.channel;
+                            StreamContext streamContext = thread.context;
+                            if(controlMessage.getChunkType() == 0) {
+                                // Only chunk type 0 is acknowledged; chunk type 3 is itself an ack
+                                // and is handled below.
+                                ControlPackets.sendAck(gMac, controlMessage.getSequenceNumber(), datagramChannel.socket(), streamContext, scratch);
+                            }
+                            Takion$TakionMessage takionMessage = ControlPackets.parseTakionMessage(controlMessage.getUnParsedPayload());
+                            if(takionMessage != null && takionMessage.getType().equals(MessageType.HEARTBEAT)) {
+                                ControlPackets.sendHeartbeat(gMac, datagramChannel.socket(), streamContext, scratch);
+                                break;
+                            } else if(takionMessage != null && takionMessage.getType().equals(MessageType.DISCONNECT)) {
+                                Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamSession.describeDisconnect(takionMessage)});
+                                for(StreamListener listener : session.listeners) {
+                                    // On disconnect the listeners are called with startStream; the
+                                    // read loop itself keeps running.
+                                    listener.startStream();
+                                }
+                                break;
+                            } else if(takionMessage == null && controlMessage.getPayloadType() == 7) {
+                                byte[] unParsedPayload = controlMessage.getUnParsedPayload();
+                                int controllerIndex;
+                                // Feedback for a controller index at or above controllerCount is
+                                // dropped.
+                                if(unParsedPayload.length == 3 && (controllerIndex = unParsedPayload[0] & 255) < session.controllerCount) {
+                                    byte firstByte = unParsedPayload[1];
+                                    byte secondByte = unParsedPayload[2];
+                                    for(StreamListener listener : session.listeners) {
+                                        listener.onControllerFeedback(controllerIndex, firstByte, secondByte);
+                                    }
+                                    break;
+                                } else {
+                                    break;
+                                }
+                            } else if(takionMessage == null && controlMessage.getPayloadType() == 9) {
+                                byte[] payload = controlMessage.getUnParsedPayload();
+                                StreamSession statusSession = session;
+                                if(payload != null) {
+                                    if(payload.length >= 5) {
+                                        // The first four bytes all being zero means the status was
+                                        // cleared, so every controller state is resent; an
+                                        // unchanged value resends only the missing ones.
+                                        boolean statusCleared = payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 0;
+                                        int previousStatus = statusSession.controllerStatusValue;
+                                        statusSession.controllerStatusValue = ByteUtil.intByteArrayToInt(payload);
+                                        if(statusCleared) {
+                                            statusSession.resendControllerStates(false);
+                                        } else if(previousStatus == statusSession.controllerStatusValue) {
+                                            statusSession.resendControllerStates(true);
+                                        }
+                                    }
+                                    byte[] statePayload = payload;
+                                    StreamSession stateSession = statusSession;
+                                    if(statePayload != null) {
+                                        int offset = 0;
+                                        boolean checkActiveFlag = false;
+                                        boolean knownLayout = true;
+                                        // A 17-byte payload has its state at offset 0 with an
+                                        // active flag; payloads of 12 bytes or more have it at
+                                        // offset 8, with the flag only when longer than 15; a
+                                        // 7-byte payload has no flag; other lengths are ignored.
+                                        if(statePayload.length == 17) {
+                                            checkActiveFlag = true;
+                                        } else if(statePayload.length >= 12) {
+                                            offset = 8;
+                                            if(statePayload.length > 15) {
+                                                checkActiveFlag = true;
+                                            }
+                                        } else if(statePayload.length != 7) {
+                                            knownLayout = false;
+                                        }
+                                        if(knownLayout) {
+                                            int controllerIndex = statePayload[offset] & 255;
+                                            // Limited to 4 because pendingControllerStates is
+                                            // indexed by controller; higher indices are dropped.
+                                            if(controllerIndex < 4) {
+                                                byte first = statePayload[offset + 1];
+                                                byte second = statePayload[offset + 2];
+                                                byte third = statePayload[offset + 3];
+                                                // Where the layout carries an active flag, a zero
+                                                // flag byte at offset + 7 means the state is
+                                                // ignored.
+                                                if(!checkActiveFlag || (statePayload[offset + 7] & 255) != 0) {
+                                                    // Controllers not set up yet keep the state until they are.
+                                                    if(controllerIndex >= stateSession.controllerCount) {
+                                                        synchronized(stateSession.pendingStateLock) {
+                                                            stateSession.pendingControllerStates[controllerIndex][0] = first;
+                                                            stateSession.pendingControllerStates[controllerIndex][1] = second;
+                                                            stateSession.pendingControllerStates[controllerIndex][2] = third;
+                                                            stateSession.pendingControllerStateSet[controllerIndex] = true;
+                                                        }
+                                                    } else {
+                                                        stateSession.applyControllerState(controllerIndex, first, second, third);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    byte[] statusPayload = payload;
+                                    StreamSession indicatorSession = statusSession;
+                                    if(statusPayload != null && (statusPayload.length == 25 || statusPayload.length == 17)) {
+                                        // The status byte sits at 20 in a 25-byte payload and at
+                                        // 12 in a 17-byte one; listeners are told only on the
+                                        // first value or a change.
+                                        byte status = statusPayload.length == 25 ? statusPayload[20] : statusPayload[12];
+                                        if(!indicatorSession.hasStatus || indicatorSession.lastStatus != status) {
+                                            indicatorSession.lastStatus = status;
+                                            indicatorSession.hasStatus = true;
+                                            for(StreamListener listener : indicatorSession.listeners) {
+                                                listener.onStatusChanged(status);
+                                            }
+                                        }
+                                    }
+                                    byte[] secondaryPayload = payload;
+                                    StreamSession secondarySession = statusSession;
+                                    if(secondaryPayload != null) {
+                                        byte secondaryStatus;
+                                        if(secondaryPayload.length == 25) {
+                                            secondaryStatus = secondaryPayload[21];
+                                        } else if(secondaryPayload.length == 17) {
+                                            secondaryStatus = secondaryPayload[13];
+                                        } else {
+                                            // Leaving the switch here also ends handling of this
+                                            // packet, which is safe because this is the last step.
+                                            break;
+                                        }
+                                        if(secondarySession.hasSecondaryStatus && secondarySession.lastSecondaryStatus == secondaryStatus) {
+                                            break;
+                                        }
+                                        secondarySession.lastSecondaryStatus = secondaryStatus;
+                                        secondarySession.hasSecondaryStatus = true;
+                                        for(StreamListener listener : secondarySession.listeners) {
+                                            listener.onSecondaryStatusChanged(secondaryStatus);
+                                        }
+                                        break;
+                                    } else {
+                                        break;
+                                    }
+                                } else {
+                                    break;
+                                }
+                            } else if(takionMessage == null && controlMessage.getPayloadType() == 11) {
+                                byte[] payload = controlMessage.getUnParsedPayload();
+                                // The two effect blocks are 10 bytes each at offsets 5 and 15,
+                                // shifted by 8 in the 33-byte form.
+                                if(payload.length == 25 || payload.length == 33) {
+                                    int offset = payload.length == 25 ? 0 : 8;
+                                    byte[] firstEffect = new byte[10];
+                                    byte[] secondEffect = new byte[10];
+                                    firstEffect[0] = payload[offset + 5];
+                                    firstEffect[1] = payload[offset + 6];
+                                    firstEffect[2] = payload[offset + 7];
+                                    firstEffect[3] = payload[offset + 8];
+                                    firstEffect[4] = payload[offset + 9];
+                                    firstEffect[5] = payload[offset + 10];
+                                    firstEffect[6] = payload[offset + 11];
+                                    firstEffect[7] = payload[offset + 12];
+                                    firstEffect[8] = payload[offset + 13];
+                                    firstEffect[9] = payload[offset + 14];
+                                    secondEffect[0] = payload[offset + 15];
+                                    secondEffect[1] = payload[offset + 16];
+                                    secondEffect[2] = payload[offset + 17];
+                                    secondEffect[3] = payload[offset + 18];
+                                    secondEffect[4] = payload[offset + 19];
+                                    secondEffect[5] = payload[offset + 20];
+                                    secondEffect[6] = payload[offset + 21];
+                                    secondEffect[7] = payload[offset + 22];
+                                    secondEffect[8] = payload[offset + 23];
+                                    secondEffect[9] = payload[offset + 24];
+                                    int rawIndex = payload[offset + 0] & 255;
+                                    // An out-of-range controller index goes to controller 0
+                                    // instead of being dropped.
+                                    int controllerIndex = rawIndex < session.controllerCount ? rawIndex : 0;
+                                    byte firstMode = StreamSession.decodeEffectMode(payload[offset + 1], firstEffect);
+                                    byte secondMode = StreamSession.decodeEffectMode(payload[offset + 2], secondEffect);
+                                    for(StreamListener listener : session.listeners) {
+                                        listener.onControllerEffects(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
+                                    }
+                                    break;
+                                } else {
+                                    break;
+                                }
+                            } else if(controlMessage.getChunkType() == 3) {
+                                long sequenceNumber = controlMessage.getSequenceNumber();
+                                StreamTakionAckRtt.onAckReceived(sequenceNumber);
+                                boolean acknowledged = false;
+                                // An ack first clears the matching one of four pending sequence
+                                // slots, atomically; only if none matched is it checked against
+                                // the IDR request.
+                                if(sequenceNumber != -1L) {
+                                    int slot = 0;
+                                    while(true) {
+                                        if(slot >= 4) {
+                                            break;
+                                        } else if(session.pendingAckSequences.compareAndSet(slot, sequenceNumber, -1L)) {
+                                            acknowledged = true;
+                                            break;
+                                        } else {
+                                            slot++;
+                                        }
+                                    }
+                                }
+                                if(!acknowledged && sequenceNumber == session.idrRequestSequence) {
+                                    // Setting -1 marks the IDR request as answered, and
+                                    // IdrRequestTask then cancels itself.
+                                    session.idrRequestSequence = -1L;
+                                    break;
+                                }
+                            }
+                            break;
+                        case 2:
+                            // Packets for channels 2 and 3 below 23 or 18 bytes are dropped;
+                            // others are copied out because the buffer is reused on the next read.
+                            if(limit < 23) {
+                                break;
+                            } else {
+                                thread.primaryQueue.publish(reader.toByteArray());
+                                break;
+                            }
+                        case 3:
+                            if(limit < 18) {
+                                break;
+                            } else {
+                                thread.secondaryQueue.publish(reader.toByteArray());
+                                break;
+                            }
+                    }
+                }
+            } while(thread.streamState.running && thread.streamState.currentStreamId == thread.streamId);
+        } catch(AsynchronousCloseException e2) {
+            Logger.info("Streaming handler will get closed, socket was closed from outside");
+        } catch(Exception e3) {
+            Logger.error(e3, "An unknown streaming exception occurred in the streaming handler thread");
+            thread.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
+        } finally {
+            Logger.info("Stream handler will be closed, finally block is called, isStreamHandlerStarted {}", new Object[]{Boolean.valueOf(this.streamState.running)});
+            // Always runs, so the channel is closed and both timers are stopped however the loop
+            // ended.
+            cancelTimers();
+        }
+    }
+
+    private void cancelTimers() {
+        running = false;
+        if(channel != null) {
+            try {
+                channel.close();
+            } catch(IOException e) {
+
+            }
+        }
+        synchronized(idrLock) {
+            // A cancelled Timer cannot be scheduled again; requestIdr checks running first so no
+            // schedule follows this.
+            idrTimer.cancel();
+            if(idrRequestTask != null) {
+                idrRequestTask.cancel();
+            }
+        }
+        synchronized(controllerLock) {
+            controllerTimer.cancel();
+            if(controllerConnectTask != null) {
+                controllerConnectTask.cancel();
+            }
+        }
+    }
+
+    final void sendPings() {
+        try {
+            int i = 0;
+            while(i < 3) {
+                GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
+                GMac gMac = new GMac(cipher, 32);
+                ControlPackets.sendPing(gMac, channel.socket(), context);
+                i++;
+            }
+        } catch(Exception ignored) {
+        }
+    }
+
+    final void requestIdr() {
+        synchronized(this.idrLock) {
+            try {
+                if(!this.streamState.running || !this.running) {
+                    return;
+                }
+                long elapsed = System.nanoTime() - this.lastIdrRequestNanos;
+                // A new request goes out only if none is pending or at least 150 ms have passed
+                // since the last one.
+                if(this.streamState.idrRequestSequence == -1L || elapsed >= 150000000) {
+                    if(this.idrRequestTask != null) {
+                        this.idrRequestTask.cancel();
+                    }
+                    // Starts at -1 so the retry task's first run counts as attempt 0, giving at
+                    // most four retries.
+                    this.idrRequestAttempts = -1;
+                    this.idrRequestTask = new IdrRequestTask(this);
+                    this.lastIdrRequestNanos = System.nanoTime();
+                    // Retries start after 66 ms and repeat every 150 ms until the request is
+                    // acked, or three retries were made.
+                    this.idrTimer.schedule(this.idrRequestTask, 66, 150);
+                    GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
+                    GMac gMac = new GMac(cipher, 32);
+                    this.streamState.idrRequestSequence = ControlPackets.sendIdrRequest(gMac, this.channel.socket(), this.context);
+                }
+            } catch(Exception e) {
+                // Any failure still tries a single send, but its sequence is not stored, so no ack
+                // can clear it.
+                GCMModeCipher fallbackCipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
+                GMac fallbackMac = new GMac(fallbackCipher, 32);
+                ControlPackets.sendIdrRequest(fallbackMac, this.channel.socket(), this.context);
+            }
+        }
+    }
+
+    final void requestControllerStates(boolean onlyMissing) {
+        for(int i = 0; i < this.streamState.controllerCount; i++) {
+            // With onlyMissing, only controllers still pending are asked again.
+            if(!onlyMissing || this.streamState.isControllerPending(i)) {
+                requestControllerState(i);
+            }
+        }
+    }
+
+    final void requestControllerState(int controllerIndex) {
+        GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
+        long sequence = ControlPackets.sendControllerConnection(new GMac(cipher, 32), this.channel.socket(), this.context, controllerIndex, true, StreamSession.controllerProfile);
+        // The sequence is stored per controller so a later ack can be matched to it.
+        this.streamState.setControllerRequestSequence(controllerIndex, sequence);
+    }
+}

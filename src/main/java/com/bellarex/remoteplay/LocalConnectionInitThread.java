@@ -1,0 +1,104 @@
+package com.bellarex.remoteplay;
+
+import com.bellarex.remoteplay.connection.ErrorType;
+import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
+import com.bellarex.remoteplay.connection.PSConnectionListener;
+import com.bellarex.remoteplay.setting.StreamSettings;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+
+import org.tinylog.Logger;
+import org.tinylog.Supplier;
+
+/**
+ * Runs once per local connection. It waits for the start latch, probes MTU and RTT, then connects
+ * the stream and reports each phase to the listeners.
+ */
+public final class LocalConnectionInitThread extends Thread {
+    private final CountDownLatch startLatch;
+    private final MtuRttProber tester;
+    private final StreamStarter session;
+    private final StreamSessionContext streamInfo;
+    private final StreamConfig controlCipher;
+    private final String ipAddress;
+    private final StreamSettings settings;
+    private final ConnectionCloser closeAction;
+    private final Consumer<Consumer<PSConnectionListener>> notifier;
+    private final Supplier<Boolean> isActive;
+    private final int connectMode;
+
+    public LocalConnectionInitThread(CountDownLatch startLatch, MtuRttProber tester, StreamStarter session, StreamSessionContext streamInfo, StreamConfig controlCipher, String ipAddress, StreamSettings settings, ConnectionCloser closeAction, Consumer<Consumer<PSConnectionListener>> notifier, Supplier<Boolean> isActive, int connectMode) {
+        this.startLatch = startLatch;
+        this.tester = tester;
+        this.session = session;
+        this.streamInfo = streamInfo;
+        this.controlCipher = controlCipher;
+        this.ipAddress = ipAddress;
+        this.settings = settings;
+        this.closeAction = closeAction;
+        this.notifier = notifier;
+        this.isActive = isActive;
+        this.connectMode = connectMode;
+   }
+
+   @Override
+   public final void run() {
+      try {
+         try {
+            // Runs just below normal priority. If a SecurityException occurs, the default priority
+            // is kept.
+            this.setPriority(4);
+        } catch (SecurityException ignored) {
+        }
+
+         // Blocks until the latch is released. An interruption ends the thread silently.
+         this.startLatch.await();
+         // isActive is checked before each phase, so a close during a blocking step stops further
+         // work.
+         if ((Boolean)this.isActive.get()) {
+            this.notifier.accept(PSConnectionListener::onPSTestingConnection);
+            MtuRttProber prober = this.tester;
+            SenkushaResult result;
+            // A null result means the probe failed, and the settings keep their previous MTU and
+            // RTT values.
+            if ((result = MtuRttProber.runSenkushaTest(this.ipAddress, this.settings.isPS5())) != null) {
+               this.settings.setRtt(result.rtt);
+               this.settings.setMtuIn(result.inboundMtu);
+               this.settings.setMtuOut(result.outboundMtu);
+               Logger.info("Senkusha was executed successfully. MTU in: {}, MTU out: {}, RTT: {}", new Object[]{result.inboundMtu, result.outboundMtu, result.rtt});
+           } else {
+               Logger.warn("Senkusha was not successful. We try to start the local stream with default mtu and rtt values");
+           }
+
+           if ((Boolean)this.isActive.get()) {
+               this.notifier.accept(PSConnectionListener::onPSConnecting);
+               // The stream is connected with the id currently held in streamInfo.value.
+               if (this.session.connectStream(this.streamInfo.value, this.ipAddress, this.controlCipher, this.settings, this.connectMode)) {
+                   if ((Boolean)this.isActive.get()) {
+                       this.notifier.accept(PSConnectionListener::onPSConnect);
+                  } else {
+                       // The connect succeeded but the connection was closed meanwhile, so it has
+                       // to be torn down here.
+                       Logger.info("Connection was closed in the meantime, trigger close connection now");
+                       this.closeAction.run();
+                  }
+              } else {
+                   // Waits briefly before closing and reporting the failure to the listeners.
+                   Thread.sleep(250L);
+                   Logger.error("Could not start local stream connection. IP-Address: {}, Stream-Settings: {}", new Object[]{this.ipAddress, this.settings});
+                   this.closeAction.run();
+                   this.notifier.accept((cb) -> cb.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.COULD_NOT_START_STREAM_CONNECTION)));
+              }
+          }
+      }
+      } catch (InterruptedException ignored) {
+      } catch (Exception ex) {
+          // Errors that occur after deactivation are dropped without logging.
+          if ((Boolean)this.isActive.get()) {
+               Logger.error(ex, "An unexpected exception occurred in LocalConnectionInitializerThread");
+          }
+      }
+
+   }
+}

@@ -1,0 +1,37 @@
+package com.bellarex.remoteplay;
+
+import GK.takion.proto.senkusha.Senkusha;
+
+import com.google.protobuf.GeneratedMessageLite;
+
+/**
+ * Builds a Senkusha.MtuCommand with id, requested MTU and a count.
+ */
+public final class MtuCommandBuilder extends GeneratedMessageLite.Builder<Senkusha.MtuCommand, MtuCommandBuilder>
+        implements MtuCommandOrBuilder {
+  public MtuCommandBuilder() {
+    super(Senkusha.MtuCommand.DEFAULT_INSTANCE);
+  }
+
+
+  public MtuCommandBuilder setId2(int value) {
+    copyOnWrite();
+    instance.setId(value);
+    return this;
+  }
+
+  public MtuCommandBuilder setMtuReq3(int value) {
+    copyOnWrite();
+    instance.setMtuReq(value);
+    return this;
+  }
+
+  /**
+   * The num field is always set to 1; other counts need another setter.
+   */
+  public MtuCommandBuilder setNumToOne() {
+    copyOnWrite();
+    instance.setNum(1);
+    return this;
+  }
+}

@@ -1,0 +1,46 @@
+package com.bellarex.remoteplay;
+
+import GK.takion.proto.senkusha.Senkusha;
+
+/**
+ * Builds a Senkusha.SenkushaPayload; the command type and matching sub-command are set separately.
+ */
+public  final class SenkushaPayloadBuilder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+        Senkusha.SenkushaPayload, SenkushaPayloadBuilder> implements
+        SenkushaPayloadOrBuilder {
+  public SenkushaPayloadBuilder() {
+    super(Senkusha.SenkushaPayload.DEFAULT_INSTANCE);
+  }
+
+  /**
+   * Set a command type that matches the sub-command below; nothing here checks they agree.
+   */
+  public SenkushaPayloadBuilder setCommand2(SenkushaCommandType value) {
+    copyOnWrite();
+    instance.setCommand(value);
+    return this;
+  }
+
+  /**
+   * Takes a builder and builds it now; the MTU setters below take finished messages instead.
+   */
+  public SenkushaPayloadBuilder setEchoCommand2(EchoCommandBuilder value) {
+    copyOnWrite();
+    instance.setEchoCommand(value.build());
+    return this;
+  }
+
+  public SenkushaPayloadBuilder setMtuCommand2(Senkusha.MtuCommand value) {
+    copyOnWrite();
+    instance.setMtuCommand(value);
+    return this;
+  }
+
+  public SenkushaPayloadBuilder setClientMtuCommand2(Senkusha.ClientMtuCommand value) {
+    copyOnWrite();
+    instance.setClientMtuCommand(value);
+    return this;
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.bellarex.remoteplay;
+
+/**
+ * Mutable string holder, starting as an empty string.
+ */
+public final class StringBox {
+    public String value = "";
+}

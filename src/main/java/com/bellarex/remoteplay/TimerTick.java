@@ -1,0 +1,23 @@
+package com.bellarex.remoteplay;
+
+import java.util.Objects;
+import java.util.TimerTask;
+
+/**
+ * Each tick reports demo expiry, but only while the connection is still running.
+ */
+final class TimerTick extends TimerTask {
+
+    private StreamConnection owner;
+
+    TimerTick(StreamConnection owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if(owner.running)
+            owner.notifyDemoExpired();
+    }
+}

@@ -1,0 +1,16 @@
+package com.bellarex.remoteplay;
+
+import com.bellarex.remoteplay.message.video.VideoMessage;
+
+/**
+ * Processes video messages; each call reports the outcome as a VideoFrameResult.
+ */
+public abstract class VideoFrameHandler {
+    public abstract VideoFrameResult handleVideoMessage(VideoMessage videoMessage);
+
+    public abstract int getPendingFrames();
+
+    public abstract void reset();
+
+    public abstract void cleanup();
+}

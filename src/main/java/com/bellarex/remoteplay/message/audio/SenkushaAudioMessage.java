@@ -1,0 +1,31 @@
+package com.bellarex.remoteplay.message.audio;
+
+import com.bellarex.remoteplay.ByteWriter;
+
+/**
+ * Audio message with a different bit packing of the unit field and no payload written.
+ */
+public class SenkushaAudioMessage extends AudioMessage {
+
+   public SenkushaAudioMessage() {
+      // Always uses the legacy layout.
+      super(false);
+   }
+   
+   public SenkushaAudioMessage(int packetId, int unitIndex, int totalUnitsInFrame, byte codec) {
+      super(packetId, unitIndex, totalUnitsInFrame, codec, false);
+   }
+
+   @Override
+   public void serializeMessage(ByteWriter writer) {
+      writer.writeShort(this.getPacketId());
+      writer.writeShort(this.getFrameId());
+      // Bits 0-9 hold FEC units, bits 10-20 total units minus one, and bits 21 and up the unit
+      // index.
+      writer.writeInt((this.getFecUnitsInFrame() & 1023) | ((this.getTotalUnitsInFrame() - 1) & 2047) << 10 | (this.getUnitIndex() & '\uffff') << 21);
+      writer.writeByte((byte)((int)this.getCodec()));
+      writer.writeInt(this.getCrypto());
+      writer.writeInt(this.getKeyPos());
+      writer.writeByte((byte)0);
+   }
+}
