@@ -4,16 +4,15 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.BitratePayloadBuilder;
-import com.bellarex.remoteplay.BitratePayloadOrBuilder2;
+import com.bellarex.remoteplay.BitratePayloadOrBuilder;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$BitratePayload, BitratePayloadBuilder> implements BitratePayloadOrBuilder2 {
+public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$BitratePayload, BitratePayloadBuilder> implements BitratePayloadOrBuilder {
     public static final int TOGGLE_FIELD_NUMBER = 1;
     public static final int BITRATECHANGE_FIELD_NUMBER = 2;
     public static final Takion$BitratePayload DEFAULT_INSTANCE;
@@ -61,51 +60,51 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
         this.bitrateChange_ = 0.0f;
     }
 
-    public static Takion$BitratePayload parseFrom(ByteBuffer byteBuffer) {
+    public static Takion$BitratePayload parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
     }
 
-    public static Takion$BitratePayload parseFrom(ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$BitratePayload parseFrom(ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseFrom(ByteString byteString) {
+    public static Takion$BitratePayload parseFrom(ByteString byteString) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString);
     }
 
-    public static Takion$BitratePayload parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$BitratePayload parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseFrom(byte[] bArr) {
+    public static Takion$BitratePayload parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
     }
 
-    public static Takion$BitratePayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$BitratePayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseFrom(InputStream inputStream) {
+    public static Takion$BitratePayload parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$BitratePayload parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$BitratePayload parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseDelimitedFrom(InputStream inputStream) {
+    public static Takion$BitratePayload parseDelimitedFrom(InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$BitratePayload parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$BitratePayload parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseFrom(CodedInputStream codedInputStream) {
+    public static Takion$BitratePayload parseFrom(CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream);
     }
 
-    public static Takion$BitratePayload parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$BitratePayload parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
@@ -117,7 +116,7 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
         return (BitratePayloadBuilder) DEFAULT_INSTANCE.createBuilder(bitratePayload);
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite$MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
         switch (generatedMessageLite$MethodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$BitratePayload();
@@ -135,7 +134,7 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
                     synchronized (Takion$BitratePayload.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            GeneratedMessageLite$DefaultInstanceBasedParser defaultInstanceBasedParser = new GeneratedMessageLite$DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                            DefaultInstanceBasedParser defaultInstanceBasedParser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             parser = defaultInstanceBasedParser;
                             PARSER = defaultInstanceBasedParser;
                         }

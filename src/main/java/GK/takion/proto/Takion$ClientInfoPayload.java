@@ -4,8 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.ClientInfoPayloadBuilder;
 import com.bellarex.remoteplay.ClientInfoPayloadOrBuilder;
@@ -90,51 +89,51 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
         this.keyPos_ = 0;
     }
 
-    public static Takion$ClientInfoPayload parseFrom(ByteBuffer byteBuffer) {
+    public static Takion$ClientInfoPayload parseFrom(ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$ClientInfoPayload parseFrom(ByteBuffer byteBuffer, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(ByteString byteString) {
+    public static Takion$ClientInfoPayload parseFrom(ByteString byteString) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$ClientInfoPayload parseFrom(ByteString byteString, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(byte[] bArr) {
+    public static Takion$ClientInfoPayload parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$ClientInfoPayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(InputStream inputStream) {
+    public static Takion$ClientInfoPayload parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$ClientInfoPayload parseFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseDelimitedFrom(InputStream inputStream) {
+    public static Takion$ClientInfoPayload parseDelimitedFrom(InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) parseDelimitedFrom(DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$ClientInfoPayload parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$ClientInfoPayload parseDelimitedFrom(InputStream inputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) parseDelimitedFrom(DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(CodedInputStream codedInputStream) {
+    public static Takion$ClientInfoPayload parseFrom(CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$ClientInfoPayload parseFrom(CodedInputStream codedInputStream, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
@@ -146,7 +145,7 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
         return (ClientInfoPayloadBuilder) DEFAULT_INSTANCE.createBuilder(clientInfoPayload);
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite$MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
         switch (generatedMessageLite$MethodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$ClientInfoPayload();
@@ -164,7 +163,7 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
                     synchronized (Takion$ClientInfoPayload.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            GeneratedMessageLite$DefaultInstanceBasedParser defaultInstanceBasedParser = new GeneratedMessageLite$DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+                            DefaultInstanceBasedParser defaultInstanceBasedParser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             parser = defaultInstanceBasedParser;
                             PARSER = defaultInstanceBasedParser;
                         }

@@ -4,8 +4,6 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.CorruptFramePayloadBuilder;
@@ -147,7 +145,7 @@ public final class Takion$CorruptFramePayload extends GeneratedMessageLite<Takio
 
     @Override
     protected final Object dynamicMethod(
-            GeneratedMessageLite$MethodToInvoke method,
+            GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -177,7 +175,7 @@ public final class Takion$CorruptFramePayload extends GeneratedMessageLite<Takio
                         parser = PARSER;
                         if (parser == null) {
                             PARSER = parser =
-                                    new GeneratedMessageLite$DefaultInstanceBasedParser<Takion$CorruptFramePayload>(DEFAULT_INSTANCE);
+                                    new DefaultInstanceBasedParser<Takion$CorruptFramePayload>(DEFAULT_INSTANCE);
                         }
                     }
                 }

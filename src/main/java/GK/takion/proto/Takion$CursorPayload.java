@@ -4,8 +4,6 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.CursorPayloadBuilder;
@@ -234,7 +232,7 @@ public final class Takion$CursorPayload extends GeneratedMessageLite<Takion$Curs
 
     @Override
     protected final Object dynamicMethod(
-            GeneratedMessageLite$MethodToInvoke method,
+            GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -269,7 +267,7 @@ public final class Takion$CursorPayload extends GeneratedMessageLite<Takion$Curs
                         parser = PARSER;
                         if (parser == null) {
                             PARSER = parser =
-                                    new GeneratedMessageLite$DefaultInstanceBasedParser<Takion$CursorPayload>(DEFAULT_INSTANCE);
+                                    new DefaultInstanceBasedParser<Takion$CursorPayload>(DEFAULT_INSTANCE);
                         }
                     }
                 }

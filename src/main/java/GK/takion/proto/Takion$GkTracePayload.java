@@ -4,8 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.GkTracePayloadBuilder;
 import com.bellarex.remoteplay.GkTracePayloadOrBuilder;
@@ -80,51 +79,51 @@ public final class Takion$GkTracePayload extends GeneratedMessageLite<Takion$GkT
         this.keyPos_ = 0;
     }
 
-    public static Takion$GkTracePayload parseFrom(ByteBuffer data) {
+    public static Takion$GkTracePayload parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$GkTracePayload parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$GkTracePayload parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$GkTracePayload parseFrom(ByteString data) {
+    public static Takion$GkTracePayload parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$GkTracePayload parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$GkTracePayload parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$GkTracePayload parseFrom(byte[] data) {
+    public static Takion$GkTracePayload parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$GkTracePayload parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$GkTracePayload parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$GkTracePayload parseFrom(InputStream input) {
+    public static Takion$GkTracePayload parseFrom(InputStream input) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$GkTracePayload parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$GkTracePayload parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static Takion$GkTracePayload parseDelimitedFrom(InputStream input) {
+    public static Takion$GkTracePayload parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$GkTracePayload parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$GkTracePayload parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static Takion$GkTracePayload parseFrom(CodedInputStream input) {
+    public static Takion$GkTracePayload parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$GkTracePayload parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$GkTracePayload parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$GkTracePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -132,7 +131,7 @@ public final class Takion$GkTracePayload extends GeneratedMessageLite<Takion$GkT
         return (GkTracePayloadBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite$MethodToInvoke method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$GkTracePayload();
@@ -148,7 +147,7 @@ public final class Takion$GkTracePayload extends GeneratedMessageLite<Takion$GkT
                     synchronized (Takion$GkTracePayload.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new GeneratedMessageLite$DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

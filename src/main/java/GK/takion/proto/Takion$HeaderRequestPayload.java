@@ -4,8 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.HeaderRequestPayloadBuilder;
 import com.bellarex.remoteplay.MediaType2;
@@ -40,51 +39,51 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
         this.type_ = 0;
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(ByteBuffer data) {
+    public static Takion$HeaderRequestPayload parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$HeaderRequestPayload parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(ByteString data) {
+    public static Takion$HeaderRequestPayload parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$HeaderRequestPayload parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(byte[] data) {
+    public static Takion$HeaderRequestPayload parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$HeaderRequestPayload parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(InputStream input) {
+    public static Takion$HeaderRequestPayload parseFrom(InputStream input) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$HeaderRequestPayload parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static Takion$HeaderRequestPayload parseDelimitedFrom(InputStream input) {
+    public static Takion$HeaderRequestPayload parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$HeaderRequestPayload parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$HeaderRequestPayload parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(CodedInputStream input) {
+    public static Takion$HeaderRequestPayload parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$HeaderRequestPayload parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$HeaderRequestPayload parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$HeaderRequestPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -92,7 +91,7 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
         return (HeaderRequestPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite$MethodToInvoke method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$HeaderRequestPayload();
@@ -108,7 +107,7 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
                     synchronized (Takion$HeaderRequestPayload.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new GeneratedMessageLite$DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

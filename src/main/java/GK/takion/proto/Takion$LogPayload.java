@@ -5,9 +5,8 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
-import com.google.protobuf.Internal$ProtobufList;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Internal;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.LogMessageOrBuilder;
 import com.bellarex.remoteplay.LogPayloadBuilder;
@@ -22,7 +21,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
     private static volatile Parser<Takion$LogPayload> PARSER;
     private byte memoizedIsInitialized = 2;
     public static final int MESSAGES_FIELD_NUMBER = 1;
-    private Internal$ProtobufList<Takion$LogMessage> messages_;
+    private Internal.ProtobufList<Takion$LogMessage> messages_;
 
     private Takion$LogPayload() {
         this.messages_ = GeneratedMessageLite.emptyProtobufList();
@@ -49,7 +48,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
     }
 
     private void ensureMessagesIsMutable() {
-        final Internal$ProtobufList<Takion$LogMessage> messages_ = this.messages_;
+        final Internal.ProtobufList<Takion$LogMessage> messages_ = this.messages_;
         if (!messages_.isModifiable()) {
             this.messages_ = GeneratedMessageLite.mutableCopy(messages_);
         }
@@ -87,51 +86,51 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         this.messages_.remove(n);
     }
 
-    public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer) {
+    public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
-    public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
-    public static Takion$LogPayload parseFrom(final ByteString byteString) {
+    public static Takion$LogPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteString);
     }
 
-    public static Takion$LogPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$LogPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$LogPayload parseFrom(final byte[] array) {
+    public static Takion$LogPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, array);
     }
 
-    public static Takion$LogPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$LogPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
-    public static Takion$LogPayload parseFrom(final InputStream inputStream) {
+    public static Takion$LogPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$LogPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$LogPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream) {
+    public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream) {
+    public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
-    public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
@@ -140,10 +139,10 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
     }
 
     public static LogPayloadBuilder newBuilder(final Takion$LogPayload takion$LogPayload) {
-        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder((GeneratedMessageLite)takion$LogPayload);
+        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(takion$LogPayload);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite$MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
         switch (generatedMessageLite$MethodToInvoke) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$LogPayload();
@@ -162,7 +161,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
                 if ((parser = Takion$LogPayload.PARSER) == null) {
                     synchronized (Takion$LogPayload.class) {
                         if ((parser = Takion$LogPayload.PARSER) == null) {
-                            parser = (Takion$LogPayload.PARSER = new GeneratedMessageLite$DefaultInstanceBasedParser((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$LogPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }

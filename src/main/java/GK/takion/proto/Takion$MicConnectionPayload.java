@@ -4,8 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.MicConnectionPayloadBuilder;
 import com.bellarex.remoteplay.MicConnectionPayloadOrBuilder;
@@ -82,51 +81,51 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         this.result_ = false;
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer) {
+    public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final ByteString byteString) {
+    public static Takion$MicConnectionPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicConnectionPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final byte[] array) {
+    public static Takion$MicConnectionPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, array);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicConnectionPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream) {
+    public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream) {
+    public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream) {
+    public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
-    public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
@@ -135,10 +134,10 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
     }
 
     public static MicConnectionPayloadBuilder newBuilder(final Takion$MicConnectionPayload takion$MicConnectionPayload) {
-        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder((GeneratedMessageLite)takion$MicConnectionPayload);
+        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(takion$MicConnectionPayload);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite$MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
         switch (generatedMessageLite$MethodToInvoke) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$MicConnectionPayload();
@@ -157,7 +156,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 if ((parser = Takion$MicConnectionPayload.PARSER) == null) {
                     synchronized (Takion$MicConnectionPayload.class) {
                         if ((parser = Takion$MicConnectionPayload.PARSER) == null) {
-                            parser = (Takion$MicConnectionPayload.PARSER = new GeneratedMessageLite$DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$MicConnectionPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }

@@ -4,8 +4,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.MicCommand;
 import com.bellarex.remoteplay.MicInfoPayloadBuilder;
@@ -124,51 +123,51 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         this.result_ = false;
     }
 
-    public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer) {
+    public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final ByteString byteString) {
+    public static Takion$MicInfoPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicInfoPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final byte[] array) {
+    public static Takion$MicInfoPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, array);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicInfoPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final InputStream inputStream) {
+    public static Takion$MicInfoPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicInfoPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream) {
+    public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream) {
+    public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
-    public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) {
+    public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
         return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
@@ -177,10 +176,10 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
     }
 
     public static MicInfoPayloadBuilder newBuilder(final Takion$MicInfoPayload takion$MicInfoPayload) {
-        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder((GeneratedMessageLite)takion$MicInfoPayload);
+        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(takion$MicInfoPayload);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite$MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
         switch (generatedMessageLite$MethodToInvoke) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$MicInfoPayload();
@@ -199,7 +198,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 if ((parser = Takion$MicInfoPayload.PARSER) == null) {
                     synchronized (Takion$MicInfoPayload.class) {
                         if ((parser = Takion$MicInfoPayload.PARSER) == null) {
-                            parser = (Takion$MicInfoPayload.PARSER = new GeneratedMessageLite$DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$MicInfoPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }

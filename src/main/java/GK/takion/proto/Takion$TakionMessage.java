@@ -6,8 +6,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$DefaultInstanceBasedParser;
-import com.google.protobuf.GeneratedMessageLite$MethodToInvoke;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.AudioCapturePayloadBuilder;
 import com.bellarex.remoteplay.CorruptFramePayloadBuilder;
@@ -1139,51 +1138,51 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         this.bitField0_ &= Integer.MAX_VALUE;
     }
 
-    public static Takion$TakionMessage parseFrom(ByteBuffer data) {
+    public static Takion$TakionMessage parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$TakionMessage parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$TakionMessage parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$TakionMessage parseFrom(ByteString data) {
+    public static Takion$TakionMessage parseFrom(ByteString data) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$TakionMessage parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$TakionMessage parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$TakionMessage parseFrom(byte[] data) {
+    public static Takion$TakionMessage parseFrom(byte[] data) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static Takion$TakionMessage parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$TakionMessage parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
-    public static Takion$TakionMessage parseFrom(InputStream input) {
+    public static Takion$TakionMessage parseFrom(InputStream input) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$TakionMessage parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$TakionMessage parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static Takion$TakionMessage parseDelimitedFrom(InputStream input) {
+    public static Takion$TakionMessage parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$TakionMessage parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$TakionMessage parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static Takion$TakionMessage parseFrom(CodedInputStream input) {
+    public static Takion$TakionMessage parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
-    public static Takion$TakionMessage parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+    public static Takion$TakionMessage parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -1198,7 +1197,7 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private byte memoizedIsInitialized = 2;
 
     @Override
-    protected final Object dynamicMethod(GeneratedMessageLite$MethodToInvoke method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$TakionMessage();
@@ -1253,7 +1252,7 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
                         synchronized (Takion$TakionMessage.class) {
                             parser = PARSER;
                             if (parser == null) {
-                                parser = new GeneratedMessageLite$DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                                parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                                 PARSER = parser;
                             }
                         }

@@ -24,12 +24,10 @@ public final class Takion$VideoCapturePayload extends GeneratedMessageLite<Takio
     private Takion$VideoCapturePayload() {
     }
 
-    @Override 
     public final boolean hasServerSide() {
         return (this.bitField0_ & 1) != 0;
     }
 
-    @Override 
     public final boolean getServerSide() {
         return this.serverSide_;
     }
@@ -44,12 +42,10 @@ public final class Takion$VideoCapturePayload extends GeneratedMessageLite<Takio
         this.serverSide_ = false;
     }
 
-    @Override 
     public final boolean hasIdrperiod() {
         return (this.bitField0_ & 2) != 0;
     }
 
-    @Override 
     public final int getIdrperiod() {
         return this.idrperiod_;
     }

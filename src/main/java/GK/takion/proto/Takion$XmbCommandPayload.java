@@ -27,12 +27,10 @@ public final class Takion$XmbCommandPayload extends GeneratedMessageLite<Takion$
     private Takion$XmbCommandPayload() {
     }
 
-    @Override 
     public final boolean hasCommand() {
         return (this.bitField0_ & 1) != 0;
     }
 
-    @Override 
     public final ToggleMode getCommand() {
         ToggleMode result = ToggleMode.forNumber(this.command_);
         if (result == null) {
@@ -51,12 +49,10 @@ public final class Takion$XmbCommandPayload extends GeneratedMessageLite<Takion$
         this.command_ = 0;
     }
 
-    @Override 
     public final boolean hasPlayerId() {
         return (this.bitField0_ & 2) != 0;
     }
 
-    @Override 
     public final int getPlayerId() {
         return this.playerId_;
     }

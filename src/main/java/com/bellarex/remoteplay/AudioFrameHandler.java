@@ -110,8 +110,8 @@ public final class AudioFrameHandler extends AudioOutput {
     }
 
     /**
-     * Sets up the fallback path; after this, line != null selects the byte-array decode path in
-     * submit and outBuffer is unused.
+     * Sets up the fallback path; after this, outBuffer is null, which selects the byte-array
+     * decode path in submit.
      */
     private void initSourceDataLine(int bufferSize, int internalBufferSize) {
         this.line = openLine(sampleRate, channels, bufferSize);
@@ -184,7 +184,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 if(!opened) {
                     boolean shouldHandle = true;
                     int decodedSamples;
-                    if(line == null) {
+                    if(outBuffer != null) {
                         ByteBuffer input;
                         // The direct input buffer is reused and only reallocated when the unit
                         // size changes.
@@ -229,7 +229,7 @@ public final class AudioFrameHandler extends AudioOutput {
                     }
 
                     if(shouldHandle) {
-                        if(line == null) {
+                        if(outBuffer != null) {
                             if(swapStereo && channels == 2) {
                                 ByteBuffer buffer = outBuffer;
                                 // Swaps left and right 16-bit samples in place; 4 bytes per stereo
@@ -311,7 +311,7 @@ public final class AudioFrameHandler extends AudioOutput {
     }
 
     @Override
-    public final void start() {
+    public final void release() {
         if(opened) {
             return;
         }
@@ -321,7 +321,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 decoder.closeDecoder();
             }
             if (line == null) {
-                super.release();
+                releaseDevice();
             } else {
                 closeLine(line);
             }

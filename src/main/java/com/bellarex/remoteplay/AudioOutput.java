@@ -26,7 +26,7 @@ import org.tinylog.Logger;
 /** Base class for audio output, with Java Sound and OpenAL helpers. */
 public abstract class AudioOutput {
 
-    public abstract void start();
+    public abstract void release();
 
     public abstract void stop();
 
@@ -103,7 +103,7 @@ public abstract class AudioOutput {
      * Must run after init; stops the source before deleting it and its buffers, then destroys the
      * context before closing the device.
      */
-    final void release() {
+    final void releaseDevice() {
         AL10.alSourceStop(this.source);
         AL10.alDeleteSources(this.source);
         for (final Integer buffer : this.buffers) {
@@ -170,7 +170,7 @@ public abstract class AudioOutput {
      * Reopens on the default device with no attributes.
      */
     private void reopenDevice() {
-        SOFTReopenDevice.alcReopenDeviceSOFT(device, null, null);
+        SOFTReopenDevice.alcReopenDeviceSOFT(device, (ByteBuffer) null, (IntBuffer) null);
     }
 
     /**

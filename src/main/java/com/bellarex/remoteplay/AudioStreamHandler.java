@@ -18,43 +18,43 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
      * ring.
      */
     private final Disruptor<AudioBuffer> disruptor;
-    private final StreamContext context;
-    final AudioSink sink;
+    private final StreamSession2 context;
+    final AudioOutput sink;
     private final boolean fecEnabled;
-    private final AudioFecState fecState;
-    private final PacketReader payloadReader;
+    private final HapticFrameHandler fecState;
+    private final PayloadReader payloadReader;
     private final AudioMessage audioMessage;
 
     /**
      * Set from other threads; once stopping or halted is true every event only calls
-     * sink.onStopped().
+     * sink.stop().
      */
     volatile boolean stopping;
     volatile boolean halted;
-    private StreamSession streamState;
+    private StreamStarter streamState;
 
     /**
      * Resets the session's audio and FEC key positions to 0, so the jump check starts from a fresh
      * baseline.
      */
-    public AudioStreamHandler(StreamSession state, Disruptor disruptor, StreamContext context, AudioSink sink, boolean fecEnabled) {
+    public AudioStreamHandler(StreamStarter state, Disruptor disruptor, StreamSession2 context, AudioOutput sink, boolean fecEnabled) {
         this.streamState = state;
         this.stopping = false;
         this.halted = false;
-        state.audioPacketIndex = 0;
-        state.lastAudioKeyPos = 0;
-        state.fecPacketIndex = 0;
-        state.lastFecKeyPos = 0;
+        state.videoFrameCount = 0;
+        state.lastAudioTime = 0;
+        state.audioFrameCount = 0;
+        state.lastFeedbackTime = 0;
         this.disruptor = disruptor;
         this.context = context;
         this.sink = sink;
         this.fecEnabled = fecEnabled;
-        this.fecState = new AudioFecState();
+        this.fecState = new HapticFrameHandler();
         // The reader starts on an empty array and is pointed at each event's bytes by reset(),
         // avoiding one reader per packet.
         byte[] empty = new byte[0];
-        this.payloadReader = new PacketReader(empty, 0, empty.length);
-        this.audioMessage = new AudioMessage(context.audioConfig());
+        this.payloadReader = new PayloadReader(empty, 0, empty.length);
+        this.audioMessage = new AudioMessage(context.isReady());
     }
 
     @Override
@@ -64,57 +64,57 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
         try {
             // Any stop flag turns every later event into an onStopped() call instead of decoding
             // it.
-            if(!this.streamState.audioStopped && !this.halted && !this.stopping) {
+            if(!this.streamState.congestionPaused && !this.halted && !this.stopping) {
                 byte[] data = audioBuffer.data;
                 this.payloadReader.reset(data, data.length);
                 this.audioMessage.deserialize(this.payloadReader);
                 // Units of 80 bytes or less, or FEC turned off, take the plain path with no unit
                 // selection.
                 if(!this.fecEnabled || this.audioMessage.getUnitSize() <= 80) {
-                    StreamSession state = this.streamState;
+                    StreamStarter state = this.streamState;
                     AudioMessage audioMessage = this.audioMessage;
-                    StreamContext streamContext = this.context;
-                    AudioSink audioSink = this.sink;
+                    StreamSession2 streamContext = this.context;
+                    AudioOutput audioSink = this.sink;
                     long keyPos = audioMessage.getKeyPos();
-                    if(!state.audioDisabled) {
-                        long lastKeyPos = state.lastAudioKeyPos;
+                    if(!state.demoExpired) {
+                        long lastKeyPos = state.lastAudioTime;
                         long keyPosDelta = keyPos - lastKeyPos;
                         // A drop of more than four billion from the last key position is read as a
                         // counter reset rather than reordering; the packet is dropped and the
                         // session is told.
                         if(keyPosDelta < -4000000000L) {
-                            state.handleKeyPosReset();
+                            state.notifyDemoExpired();
                             return;
                         }
-                        if(!state.audioDecryptDisabled) {
+                        if(!state.audioProcessingDisabled) {
                             // The payload is decrypted in place at keyPos + 16, so the sink
                             // receives plaintext in the shared message object.
-                            PayloadCipher.crypt(streamContext.cipherContext, keyPos + 16, audioMessage.getAudioPayload());
+                            CipherFactory.encryptInPlace(streamContext.audioKeys, keyPos + 16, audioMessage.getAudioPayload());
                         }
                         // Recorded only after a packet passes the jump check, so a rejected packet
                         // never moves the baseline.
-                        state.lastAudioKeyPos = keyPos;
-                        audioSink.onAudioMessage(audioMessage);
+                        state.lastAudioTime = keyPos;
+                        audioSink.submit(audioMessage);
                         return;
                     }
                     return;
                 }
-                StreamSession session = this.streamState;
+                StreamStarter session = this.streamState;
                 AudioMessage fecMessage = this.audioMessage;
-                StreamContext fecContext = this.context;
-                AudioFecState fec = this.fecState;
+                StreamSession2 fecContext = this.context;
+                HapticFrameHandler fec = this.fecState;
                 long fecKeyPos = fecMessage.getKeyPos();
-                if(!session.audioDisabled) {
-                    long lastFecKeyPos = session.lastFecKeyPos;
+                if(!session.demoExpired) {
+                    long lastFecKeyPos = session.lastFeedbackTime;
                     long fecKeyPosDelta = fecKeyPos - lastFecKeyPos;
                     if(fecKeyPosDelta < -4000000000L) {
-                        session.handleKeyPosReset();
+                        session.notifyDemoExpired();
                         return;
                     }
                     // Unlike the plain path, the FEC path ignores audioDecryptDisabled and always
                     // decrypts.
-                    PayloadCipher.crypt(fecContext.cipherContext, fecKeyPos + 16, fecMessage.getAudioPayload());
-                    session.lastFecKeyPos = fecKeyPos;
+                    CipherFactory.encryptInPlace(fecContext.audioKeys, fecKeyPos + 16, fecMessage.getAudioPayload());
+                    session.lastFeedbackTime = fecKeyPos;
                     AudioMessage unitMessage = fecMessage;
                     int frameId = unitMessage.getFrameId();
                     // Low nibble counts the current units, high nibble counts the older redundant
@@ -133,7 +133,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                         // Past frame 32768 the stream can no longer be at its start, so older
                         // units reaching below frame 0 are no longer skipped.
                         if(frameId > 32768) {
-                            fec.atStart = false;
+                            fec.startingUp = false;
                         }
                         byte[] selectedUnit = null;
                         for(int unit = 0; unit < totalUnits; unit++) {
@@ -144,7 +144,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                                 int fecIndex = unit - fecUnitsInFrame;
                                 // Near the start, older units would point before frame 0 and are
                                 // skipped.
-                                if(fec.atStart && unitMessage.getFrameId() + fecIndex < fecUnitsInFrame2 + 1) {
+                                if(fec.startingUp && unitMessage.getFrameId() + fecIndex < fecUnitsInFrame2 + 1) {
                                     continue;
                                 }
                                 // Older units point backwards: with 2 older units, index 0 is
@@ -177,18 +177,18 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                     // silently.
                     if(packet != null && packet.length == 120) {
                         byte[] audioPacket = packet;
-                        for(StreamListener listener : session.listeners) {
-                            listener.onAudioPacket(audioPacket);
+                        for(StreamControlChannel listener : session.listeners) {
+                            listener.sendRaw(audioPacket);
                         }
                     }
                 }
             } else {
-                this.sink.onStopped();
+                this.sink.stop();
             }
         } catch(Exception e) {
             Exception exc = e;
             Logger.error(exc, "The audio stream handler throw an exception");
-            this.streamState.reportAudioError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, exc.toString()));
+            this.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, exc.toString()));
             // Halting stops the whole disruptor, so audio does not resume after an exception.
             this.disruptor.halt();
         }

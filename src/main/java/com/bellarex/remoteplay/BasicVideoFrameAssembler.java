@@ -1,6 +1,6 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.Takion;
+import GK.takion.proto.Takion$ResolutionPayload;
 
 import com.bellarex.remoteplay.handler.video.VideoFrameData;
 import com.bellarex.remoteplay.handler.video.VideoFrameDataBus;
@@ -25,7 +25,7 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
     private volatile int nextFrameId = -1;
     private final int windowSize;
 
-    private final List<Takion.ResolutionPayload> resolutionPayloads;
+    private final List<Takion$ResolutionPayload> resolutionPayloads;
     private int adaptiveStreamIndex = -1;
     private final VideoFrameDataBus dataBus;
     private final IntSparseArray<VideoFrameData> frameBuffer;
@@ -34,7 +34,7 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
      * @param resolutionPayloads resolution table, indexed by adaptive stream index
      */
     public BasicVideoFrameAssembler(
-            List<Takion.ResolutionPayload> resolutionPayloads, int windowSize, boolean highPriority) {
+            List<Takion$ResolutionPayload> resolutionPayloads, int windowSize, boolean highPriority) {
         this.resolutionPayloads = new ArrayList<>(resolutionPayloads);
         this.frameBuffer = new IntSparseArray<>();
         this.dataBus = VideoFrameDataBus.getInstance();

@@ -15,7 +15,7 @@ import org.tinylog.Logger;
  * Sends datagrams and keeps failure counts so one summary is logged and reported when closed; not
  * thread-safe.
  */
-public final class BroadcastSender {
+public final class BroadcastSender implements AutoCloseable {
     private final String name;
     private final Set<InetAddress> failedAddresses = new HashSet<>();
     int sentCount;

@@ -232,7 +232,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                 if(!opened) {
                     boolean shouldHandle = true;
                     int decodedSamples;
-                    if(line == null) {
+                    if(outBuffer != null) {
                         ByteBuffer input;
                         if(inputBuffer == null || inputBuffer.capacity() != unitSize) {
                             this.inputBuffer = ByteBuffer.allocateDirect(unitSize);
@@ -273,7 +273,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                     }
 
                     if(shouldHandle) {
-                        if(line == null) {
+                        if(outBuffer != null) {
                             if(swapStereo && channels == 2) {
                                 ByteBuffer buffer = outBuffer;
                                 // Swaps left and right 16-bit samples in place, bounded by the
@@ -350,7 +350,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
     }
 
     @Override
-    public final void start() {
+    public final void release() {
         if(opened) {
             return;
         }
@@ -360,7 +360,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                 decoder.closeDecoder();
             }
             if (line == null) {
-                super.release();
+                releaseDevice();
             } else {
                 closeLine(line);
             }

@@ -23,8 +23,8 @@ import org.tinylog.Logger;
 public final class ControlServiceThread extends PSConnectionWorker {
     private final NonClosingSocket controlSocket;
     private final CountDownLatch readyLatch;
-    private final StreamSessionContext streamInfo;
-    private final StreamConfig controlCipher;
+    private final StringBox streamInfo;
+    private final SenkushaCipher controlCipher;
     /**
      * The next outgoing counter. Every encrypted send uses it and then increments it.
      */
@@ -34,7 +34,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
      */
     private int recvCounter;
     private final boolean initiallyBlocked;
-    private final ConnectionCloser closeAction;
+    private final Action closeAction;
     private final Consumer<Consumer<PSConnectionListener>> stateListener;
     private final IntConsumer ctrlHandler1;
     private final IntConsumer ctrlHandler2;
@@ -50,7 +50,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
      */
     private volatile boolean sessionIdReceived;
 
-    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StreamSessionContext streamInfo, StreamConfig controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, ConnectionCloser closeAction, Consumer stateListener, IntConsumer ctrlHandler1, IntConsumer ctrlHandler2, Supplier running) {
+    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox streamInfo, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer ctrlHandler1, IntConsumer ctrlHandler2, Supplier<Boolean> running) {
         this.controlSocket = controlSocket;
         this.readyLatch = readyLatch;
         this.streamInfo = streamInfo;
@@ -199,7 +199,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
                // Tries counters from recvCounter - 32 (never below 0) to recvCounter + 32. For
                // example, counter 10 tries 0 to 42. A match re-anchors the channel, and the
                // end-of-loop increment then moves past it.
-               if (result != null && !isIdentityMessage(result)) {
+               if (result != null && !isValidHeader(result)) {
                   reader = new PayloadReader(buffer, 0, totalRead);
                   reader.skip(8);
                   byte[] encryptedIdentity = reader.readRemainingBytes();
@@ -208,7 +208,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
                   int lastCounter = this.recvCounter + 32;
                   for (; counter <= lastCounter; counter++) {
                      byte[] candidateResult = this.controlCipher.decryptAt(encryptedIdentity, counter);
-                     if (isIdentityMessage(candidateResult)) {
+                     if (isValidHeader(candidateResult)) {
                         Logger.warn("[LocalConnectionServiceHandlerThread]: inbound ctrl counter was {} but the identity message decrypts at {}, re-anchoring the channel", this.recvCounter, counter);
                         this.recvCounter = counter;
                         result = candidateResult;
@@ -244,7 +244,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
               }
               continue;
             case 32872:
-               handleChallenge(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
+               handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
               break;
             case 51:
                // The first session id also ends the wait for a PIN.
@@ -281,7 +281,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
 
                   if (!readableSessionId) {
                      // Fallback id: the current Unix seconds followed by 64 random characters.
-                     sessionId = Long.toString(System.currentTimeMillis() / 1000L) + SecureRandomStrings.randomString(64);
+                     sessionId = Long.toString(System.currentTimeMillis() / 1000L) + SecureRandomStrings.generate(64);
                 }
 
                   this.streamInfo.value = sessionId;

@@ -29,9 +29,9 @@ import org.tinylog.Logger;
  */
 final class ControlStreamThread extends Thread {
     final DatagramChannel channel;
-    private final PacketPublisher primaryQueue;
-    private final PacketPublisher secondaryQueue;
-    final StreamContext context;
+    private final AudioBufferPublisher primaryQueue;
+    private final AudioBufferPublisher secondaryQueue;
+    final StreamSession2 context;
     volatile int controllerConnectAttempts;
     volatile int idrRequestAttempts;
     private final Timer idrTimer;
@@ -43,10 +43,10 @@ final class ControlStreamThread extends Thread {
     final Object controllerLock;
     volatile boolean running;
     final Mac mac;
-    final StreamSession streamState;
+    final StreamStarter streamState;
     private final int streamId;
 
-    ControlStreamThread(StreamSession streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, StreamContext context, int streamId) {
+    ControlStreamThread(StreamStarter streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, StreamSession2 context, int streamId) {
         this.controllerConnectAttempts = 0;
         this.idrRequestAttempts = 0;
         this.idrTimer = new Timer("Idr request timer", true);
@@ -60,8 +60,8 @@ final class ControlStreamThread extends Thread {
         this.mac = new GMac(GCMBlockCipher.newInstance(AESEngine.newInstance()), 32);
         this.streamState = streamState;
         this.channel = datagramChannel;
-        this.primaryQueue = new PacketPublisher(primaryBuffer);
-        this.secondaryQueue = new PacketPublisher(secondaryBuffer);
+        this.primaryQueue = new AudioBufferPublisher(primaryBuffer);
+        this.secondaryQueue = new AudioBufferPublisher(secondaryBuffer);
         this.context = context;
         this.streamId = streamId;
     }
@@ -88,7 +88,7 @@ final class ControlStreamThread extends Thread {
 
             GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
             GMac gMac = new GMac(cipher, 32);
-            PacketReader reader = new PacketReader(byteBuffer);
+            PayloadReader reader = new PayloadReader(byteBuffer);
             ControlMessage controlMessage = new ControlMessage();
             // A timeout of 0 makes read block indefinitely; the loop ends only when the channel is
             // closed or a flag changes.
@@ -112,21 +112,21 @@ final class ControlStreamThread extends Thread {
                                 break;
                             }
                             controlMessage.deserialize(reader);
-                            StreamSession session = thread.streamState;
+                            StreamStarter session = thread.streamState;
                             DatagramChannel datagramChannel = thread.channel;
-                            StreamContext streamContext = thread.context;
+                            StreamSession2 streamContext = thread.context;
                             if(controlMessage.getChunkType() == 0) {
                                 // Only chunk type 0 is acknowledged; chunk type 3 is itself an ack
                                 // and is handled below.
-                                ControlPackets.sendAck(gMac, controlMessage.getSequenceNumber(), datagramChannel.socket(), streamContext, scratch);
+                                TakionProtocol.sendPaddingAck(gMac, controlMessage.getSequenceNumber(), datagramChannel.socket(), streamContext, scratch);
                             }
-                            Takion$TakionMessage takionMessage = ControlPackets.parseTakionMessage(controlMessage.getUnParsedPayload());
+                            Takion$TakionMessage takionMessage = TakionProtocol.parseTakionMessage(controlMessage.getUnParsedPayload());
                             if(takionMessage != null && takionMessage.getType().equals(MessageType.HEARTBEAT)) {
-                                ControlPackets.sendHeartbeat(gMac, datagramChannel.socket(), streamContext, scratch);
+                                TakionProtocol.sendHeartbeat(gMac, datagramChannel.socket(), streamContext, scratch);
                                 break;
                             } else if(takionMessage != null && takionMessage.getType().equals(MessageType.DISCONNECT)) {
-                                Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamSession.describeDisconnect(takionMessage)});
-                                for(StreamListener listener : session.listeners) {
+                                Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamStarter.describeDisconnect(takionMessage)});
+                                for(StreamControlChannel listener : session.listeners) {
                                     // On disconnect the listeners are called with startStream; the
                                     // read loop itself keeps running.
                                     listener.startStream();
@@ -140,8 +140,8 @@ final class ControlStreamThread extends Thread {
                                 if(unParsedPayload.length == 3 && (controllerIndex = unParsedPayload[0] & 255) < session.controllerCount) {
                                     byte firstByte = unParsedPayload[1];
                                     byte secondByte = unParsedPayload[2];
-                                    for(StreamListener listener : session.listeners) {
-                                        listener.onControllerFeedback(controllerIndex, firstByte, secondByte);
+                                    for(StreamControlChannel listener : session.listeners) {
+                                        listener.sendInput(controllerIndex, firstByte, secondByte);
                                     }
                                     break;
                                 } else {
@@ -149,23 +149,23 @@ final class ControlStreamThread extends Thread {
                                 }
                             } else if(takionMessage == null && controlMessage.getPayloadType() == 9) {
                                 byte[] payload = controlMessage.getUnParsedPayload();
-                                StreamSession statusSession = session;
+                                StreamStarter statusSession = session;
                                 if(payload != null) {
                                     if(payload.length >= 5) {
                                         // The first four bytes all being zero means the status was
                                         // cleared, so every controller state is resent; an
                                         // unchanged value resends only the missing ones.
                                         boolean statusCleared = payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 0;
-                                        int previousStatus = statusSession.controllerStatusValue;
-                                        statusSession.controllerStatusValue = ByteUtil.intByteArrayToInt(payload);
+                                        int previousStatus = statusSession.connectionState;
+                                        statusSession.connectionState = ByteUtil.intByteArrayToInt(payload);
                                         if(statusCleared) {
                                             statusSession.resendControllerStates(false);
-                                        } else if(previousStatus == statusSession.controllerStatusValue) {
+                                        } else if(previousStatus == statusSession.connectionState) {
                                             statusSession.resendControllerStates(true);
                                         }
                                     }
                                     byte[] statePayload = payload;
-                                    StreamSession stateSession = statusSession;
+                                    StreamStarter stateSession = statusSession;
                                     if(statePayload != null) {
                                         int offset = 0;
                                         boolean checkActiveFlag = false;
@@ -198,36 +198,36 @@ final class ControlStreamThread extends Thread {
                                                 if(!checkActiveFlag || (statePayload[offset + 7] & 255) != 0) {
                                                     // Controllers not set up yet keep the state until they are.
                                                     if(controllerIndex >= stateSession.controllerCount) {
-                                                        synchronized(stateSession.pendingStateLock) {
-                                                            stateSession.pendingControllerStates[controllerIndex][0] = first;
-                                                            stateSession.pendingControllerStates[controllerIndex][1] = second;
-                                                            stateSession.pendingControllerStates[controllerIndex][2] = third;
-                                                            stateSession.pendingControllerStateSet[controllerIndex] = true;
+                                                        synchronized(stateSession.stateLock) {
+                                                            stateSession.pendingValues[controllerIndex][0] = first;
+                                                            stateSession.pendingValues[controllerIndex][1] = second;
+                                                            stateSession.pendingValues[controllerIndex][2] = third;
+                                                            stateSession.pendingSet[controllerIndex] = true;
                                                         }
                                                     } else {
-                                                        stateSession.applyControllerState(controllerIndex, first, second, third);
+                                                        stateSession.updateState(controllerIndex, first, second, third);
                                                     }
                                                 }
                                             }
                                         }
                                     }
                                     byte[] statusPayload = payload;
-                                    StreamSession indicatorSession = statusSession;
+                                    StreamStarter indicatorSession = statusSession;
                                     if(statusPayload != null && (statusPayload.length == 25 || statusPayload.length == 17)) {
                                         // The status byte sits at 20 in a 25-byte payload and at
                                         // 12 in a 17-byte one; listeners are told only on the
                                         // first value or a change.
                                         byte status = statusPayload.length == 25 ? statusPayload[20] : statusPayload[12];
-                                        if(!indicatorSession.hasStatus || indicatorSession.lastStatus != status) {
-                                            indicatorSession.lastStatus = status;
-                                            indicatorSession.hasStatus = true;
-                                            for(StreamListener listener : indicatorSession.listeners) {
-                                                listener.onStatusChanged(status);
+                                        if(!indicatorSession.sessionFlagA || indicatorSession.sessionTokenA != status) {
+                                            indicatorSession.sessionTokenA = status;
+                                            indicatorSession.sessionFlagA = true;
+                                            for(StreamControlChannel listener : indicatorSession.listeners) {
+                                                listener.sendButton(status);
                                             }
                                         }
                                     }
                                     byte[] secondaryPayload = payload;
-                                    StreamSession secondarySession = statusSession;
+                                    StreamStarter secondarySession = statusSession;
                                     if(secondaryPayload != null) {
                                         byte secondaryStatus;
                                         if(secondaryPayload.length == 25) {
@@ -239,13 +239,13 @@ final class ControlStreamThread extends Thread {
                                             // packet, which is safe because this is the last step.
                                             break;
                                         }
-                                        if(secondarySession.hasSecondaryStatus && secondarySession.lastSecondaryStatus == secondaryStatus) {
+                                        if(secondarySession.sessionFlagB && secondarySession.sessionTokenB == secondaryStatus) {
                                             break;
                                         }
-                                        secondarySession.lastSecondaryStatus = secondaryStatus;
-                                        secondarySession.hasSecondaryStatus = true;
-                                        for(StreamListener listener : secondarySession.listeners) {
-                                            listener.onSecondaryStatusChanged(secondaryStatus);
+                                        secondarySession.sessionTokenB = secondaryStatus;
+                                        secondarySession.sessionFlagB = true;
+                                        for(StreamControlChannel listener : secondarySession.listeners) {
+                                            listener.releaseButton(secondaryStatus);
                                         }
                                         break;
                                     } else {
@@ -286,10 +286,10 @@ final class ControlStreamThread extends Thread {
                                     // An out-of-range controller index goes to controller 0
                                     // instead of being dropped.
                                     int controllerIndex = rawIndex < session.controllerCount ? rawIndex : 0;
-                                    byte firstMode = StreamSession.decodeEffectMode(payload[offset + 1], firstEffect);
-                                    byte secondMode = StreamSession.decodeEffectMode(payload[offset + 2], secondEffect);
-                                    for(StreamListener listener : session.listeners) {
-                                        listener.onControllerEffects(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
+                                    byte firstMode = StreamStarter.selectEffectByte(payload[offset + 1], firstEffect);
+                                    byte secondMode = StreamStarter.selectEffectByte(payload[offset + 2], secondEffect);
+                                    for(StreamControlChannel listener : session.listeners) {
+                                        listener.sendPadReport(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
                                     }
                                     break;
                                 } else {
@@ -307,7 +307,7 @@ final class ControlStreamThread extends Thread {
                                     while(true) {
                                         if(slot >= 4) {
                                             break;
-                                        } else if(session.pendingAckSequences.compareAndSet(slot, sequenceNumber, -1L)) {
+                                        } else if(session.packetTimestamps.compareAndSet(slot, sequenceNumber, -1L)) {
                                             acknowledged = true;
                                             break;
                                         } else {
@@ -315,16 +315,16 @@ final class ControlStreamThread extends Thread {
                                         }
                                     }
                                 }
-                                if(!acknowledged && sequenceNumber == session.idrRequestSequence) {
+                                if(!acknowledged && sequenceNumber == session.lastTimestamp) {
                                     // Setting -1 marks the IDR request as answered, and
                                     // IdrRequestTask then cancels itself.
-                                    session.idrRequestSequence = -1L;
+                                    session.lastTimestamp = -1L;
                                     break;
                                 }
                             }
                             break;
                         case 2:
-                            // Packets for channels 2 and 3 below 23 or 18 bytes are dropped;
+                            // Packets for channels 2 and 3 below 23 or 19 bytes are dropped;
                             // others are copied out because the buffer is reused on the next read.
                             if(limit < 23) {
                                 break;
@@ -333,7 +333,7 @@ final class ControlStreamThread extends Thread {
                                 break;
                             }
                         case 3:
-                            if(limit < 18) {
+                            if(limit < 19) {
                                 break;
                             } else {
                                 thread.secondaryQueue.publish(reader.toByteArray());
@@ -341,12 +341,12 @@ final class ControlStreamThread extends Thread {
                             }
                     }
                 }
-            } while(thread.streamState.running && thread.streamState.currentStreamId == thread.streamId);
+            } while(thread.streamState.running && thread.streamState.connectTombstone == thread.streamId);
         } catch(AsynchronousCloseException e2) {
             Logger.info("Streaming handler will get closed, socket was closed from outside");
         } catch(Exception e3) {
             Logger.error(e3, "An unknown streaming exception occurred in the streaming handler thread");
-            thread.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
+            thread.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
         } finally {
             Logger.info("Stream handler will be closed, finally block is called, isStreamHandlerStarted {}", new Object[]{Boolean.valueOf(this.streamState.running)});
             // Always runs, so the channel is closed and both timers are stopped however the loop
@@ -386,7 +386,7 @@ final class ControlStreamThread extends Thread {
             while(i < 3) {
                 GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
                 GMac gMac = new GMac(cipher, 32);
-                ControlPackets.sendPing(gMac, channel.socket(), context);
+                TakionProtocol.sendDisconnect(gMac, channel.socket(), context);
                 i++;
             }
         } catch(Exception ignored) {
@@ -402,7 +402,7 @@ final class ControlStreamThread extends Thread {
                 long elapsed = System.nanoTime() - this.lastIdrRequestNanos;
                 // A new request goes out only if none is pending or at least 150 ms have passed
                 // since the last one.
-                if(this.streamState.idrRequestSequence == -1L || elapsed >= 150000000) {
+                if(this.streamState.lastTimestamp == -1L || elapsed >= 150000000) {
                     if(this.idrRequestTask != null) {
                         this.idrRequestTask.cancel();
                     }
@@ -416,14 +416,14 @@ final class ControlStreamThread extends Thread {
                     this.idrTimer.schedule(this.idrRequestTask, 66, 150);
                     GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
                     GMac gMac = new GMac(cipher, 32);
-                    this.streamState.idrRequestSequence = ControlPackets.sendIdrRequest(gMac, this.channel.socket(), this.context);
+                    this.streamState.lastTimestamp = TakionProtocol.sendIdrRequest(gMac, this.channel.socket(), this.context);
                 }
             } catch(Exception e) {
                 // Any failure still tries a single send, but its sequence is not stored, so no ack
                 // can clear it.
                 GCMModeCipher fallbackCipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
                 GMac fallbackMac = new GMac(fallbackCipher, 32);
-                ControlPackets.sendIdrRequest(fallbackMac, this.channel.socket(), this.context);
+                TakionProtocol.sendIdrRequest(fallbackMac, this.channel.socket(), this.context);
             }
         }
     }
@@ -431,7 +431,7 @@ final class ControlStreamThread extends Thread {
     final void requestControllerStates(boolean onlyMissing) {
         for(int i = 0; i < this.streamState.controllerCount; i++) {
             // With onlyMissing, only controllers still pending are asked again.
-            if(!onlyMissing || this.streamState.isControllerPending(i)) {
+            if(!onlyMissing || this.streamState.hasTimestamp(i)) {
                 requestControllerState(i);
             }
         }
@@ -439,8 +439,8 @@ final class ControlStreamThread extends Thread {
 
     final void requestControllerState(int controllerIndex) {
         GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
-        long sequence = ControlPackets.sendControllerConnection(new GMac(cipher, 32), this.channel.socket(), this.context, controllerIndex, true, StreamSession.controllerProfile);
+        long sequence = TakionProtocol.sendControllerConnection(new GMac(cipher, 32), this.channel.socket(), this.context, controllerIndex, true, StreamStarter.defaultProfile);
         // The sequence is stored per controller so a later ack can be matched to it.
-        this.streamState.setControllerRequestSequence(controllerIndex, sequence);
+        this.streamState.setTimestamp(controllerIndex, sequence);
     }
 }

@@ -21,14 +21,14 @@ final class ControllerConnectTask extends TimerTask {
             cancel();
             return;
         }
-        StreamSession session = this.streamThread.streamState;
+        StreamStarter session = this.streamThread.streamState;
         int i = 0;
         int pending = 0;
         while (true) {
             // Checks a fixed four slots rather than controllerCount.
             if (i >= 4) {
                 break;
-            } else if (session.isControllerPending(i)) {
+            } else if (session.hasTimestamp(i)) {
                 pending = 1;
                 break;
             } else {

@@ -1,6 +1,6 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.Takion;
+import GK.takion.proto.Takion$ControllerConnectionPayload;
 
 /**
  * Builder whose setters each copy the message before changing it, so a message already built from
@@ -8,13 +8,13 @@ import GK.takion.proto.Takion;
  */
 public final class ControllerConnectionPayloadBuilder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-                Takion.ControllerConnectionPayload, ControllerConnectionPayloadBuilder> implements
+                Takion$ControllerConnectionPayload, ControllerConnectionPayloadBuilder> implements
         ControllerConnectionPayloadOrBuilder {
     public ControllerConnectionPayloadBuilder() {
-        super(Takion.ControllerConnectionPayload.DEFAULT_INSTANCE);
+        super(Takion$ControllerConnectionPayload.DEFAULT_INSTANCE);
     }
 
-    public final ControllerConnectionPayloadBuilder setControllerId2(int value) {
+    public final ControllerConnectionPayloadBuilder setControllerId(int value) {
         // Must run before writing to instance; skipping it would mutate a message that may already
         // be shared.
         copyOnWrite();
@@ -25,13 +25,13 @@ public final class ControllerConnectionPayloadBuilder extends
     /**
      * Each setter returns this so calls can be chained.
      */
-    public final ControllerConnectionPayloadBuilder setConnected2(boolean value) {
+    public final ControllerConnectionPayloadBuilder setConnected(boolean value) {
         copyOnWrite();
         instance.setConnected(value);
         return this;
     }
 
-    public final ControllerConnectionPayloadBuilder setControllerType2(com.bellarex.remoteplay.ControllerType value) {
+    public final ControllerConnectionPayloadBuilder setControllerType(com.bellarex.remoteplay.ControllerType value) {
         copyOnWrite();
         instance.setControllerType(value);
         return this;

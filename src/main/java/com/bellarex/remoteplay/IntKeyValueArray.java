@@ -2,6 +2,8 @@ package com.bellarex.remoteplay;
 
 import com.bellarex.remoteplay.util.ArrayUtil;
 
+import java.util.Arrays;
+
 public final class IntKeyValueArray implements Cloneable {
 
     public int[] keys;
@@ -35,42 +37,38 @@ public final class IntKeyValueArray implements Cloneable {
     }
 
     /**
-     * Searches the specified array of ints for the specified value using the
-     * binary search algorithm.  The array must be sorted (as
-     * by the {@link java.util.Arrays#sort(int[])} method) prior to making this call.
-     * If it is not sorted, the results are undefined. If the range contains
-     * multiple elements with the specified value, the first one is found.
-     *
-     * @param array the sorted array to be searched
-     * @param size  the size of the sorted array
-     * @param value the value to be searched for
-     * @return the index of the search value, if it is contained in the array;
-     * otherwise, {@code (-(<i>insertion point</i>) - 1)}.  The
-     * <i>insertion point</i> is defined as the point at which the
-     * key would be inserted into the array: the index of the first
-     * element greater than the key, or {@code size} if all
-     * elements in the array are less than the specified key.  Note
-     * that this guarantees that the return value will be &gt;= 0 if
-     * and only if the key is found.
+     * The value stored under key, or valueIfKeyNotFound.
      */
-    public static int binarySearch(int[] array, int size, int value) {
-        int hi = size;
-        // Lo starts at -1 and hi at size, so array[lo] < value <= array[hi] holds without reading
-        // outside the array.
-        int lo = -1;
-        while (hi - lo > 1) {
-            // The sum stays below size, so there is no overflow for valid sizes.
-            final int mid = (hi + lo) / 2;
-            if (array[mid] < value)
-                lo = mid;
-            else
-                hi = mid;
+    public int get(int key, int valueIfKeyNotFound) {
+        int i = ArrayUtil.binarySearch(keys, size, key);
+        return i < 0 ? valueIfKeyNotFound : values[i];
+    }
+
+    /**
+     * Puts the pair in key order, replacing the value of a key already there; both arrays grow
+     * together when full.
+     */
+    public void append(int key, int value) {
+        int i = ArrayUtil.binarySearch(keys, size, key);
+        if (i >= 0) {
+            values[i] = value;
+            return;
         }
-        if (hi == size)
-            return ~size; // value not present
-        if (array[hi] == value)
-            return hi; // value found
-        return ~hi; // value not present
+        i = ~i;
+        if (size == keys.length) {
+            int capacity = ArrayUtil.idealIntArraySize(size + 1);
+            keys = Arrays.copyOf(keys, capacity);
+            values = Arrays.copyOf(values, capacity);
+        }
+        System.arraycopy(keys, i, keys, i + 1, size - i);
+        System.arraycopy(values, i, values, i + 1, size - i);
+        keys[i] = key;
+        values[i] = value;
+        size++;
+    }
+
+    public void clear() {
+        size = 0;
     }
 
     @Override

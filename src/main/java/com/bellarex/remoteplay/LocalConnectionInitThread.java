@@ -17,18 +17,18 @@ import org.tinylog.Supplier;
  */
 public final class LocalConnectionInitThread extends Thread {
     private final CountDownLatch startLatch;
-    private final MtuRttProber tester;
+    private final SenkushaNetworkTest tester;
     private final StreamStarter session;
-    private final StreamSessionContext streamInfo;
-    private final StreamConfig controlCipher;
+    private final StringBox streamInfo;
+    private final SenkushaCipher controlCipher;
     private final String ipAddress;
     private final StreamSettings settings;
-    private final ConnectionCloser closeAction;
+    private final Action closeAction;
     private final Consumer<Consumer<PSConnectionListener>> notifier;
     private final Supplier<Boolean> isActive;
     private final int connectMode;
 
-    public LocalConnectionInitThread(CountDownLatch startLatch, MtuRttProber tester, StreamStarter session, StreamSessionContext streamInfo, StreamConfig controlCipher, String ipAddress, StreamSettings settings, ConnectionCloser closeAction, Consumer<Consumer<PSConnectionListener>> notifier, Supplier<Boolean> isActive, int connectMode) {
+    public LocalConnectionInitThread(CountDownLatch startLatch, SenkushaNetworkTest tester, StreamStarter session, StringBox streamInfo, SenkushaCipher controlCipher, String ipAddress, StreamSettings settings, Action closeAction, Consumer<Consumer<PSConnectionListener>> notifier, Supplier<Boolean> isActive, int connectMode) {
         this.startLatch = startLatch;
         this.tester = tester;
         this.session = session;
@@ -58,11 +58,11 @@ public final class LocalConnectionInitThread extends Thread {
          // work.
          if ((Boolean)this.isActive.get()) {
             this.notifier.accept(PSConnectionListener::onPSTestingConnection);
-            MtuRttProber prober = this.tester;
+            SenkushaNetworkTest prober = this.tester;
             SenkushaResult result;
             // A null result means the probe failed, and the settings keep their previous MTU and
             // RTT values.
-            if ((result = MtuRttProber.runSenkushaTest(this.ipAddress, this.settings.isPS5())) != null) {
+            if ((result = SenkushaNetworkTest.runSenkushaTest(this.ipAddress, this.settings.isPS5())) != null) {
                this.settings.setRtt(result.rtt);
                this.settings.setMtuIn(result.inboundMtu);
                this.settings.setMtuOut(result.outboundMtu);

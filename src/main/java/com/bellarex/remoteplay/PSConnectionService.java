@@ -61,10 +61,10 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
     private Thread initializerThread;
     private RemoteConnectionSession remoteConnector;
     private final StreamStarter streamSession;
-    private final MtuRttProber controlState;
+    private final SenkushaNetworkTest controlState;
 
     private PSConnectionService() {
-        this.controlState = new MtuRttProber();
+        this.controlState = new SenkushaNetworkTest();
         this.streamSession = new StreamStarter();
         this.streamSession.listeners.add(this);
         this.listenerExecutor = Executors.newSingleThreadExecutor();
@@ -151,14 +151,14 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Logger.info("Start connecting to console. IP-Address: {}, PS-Registration-Model: {}, Stream-Settings: {}", new Object[]{address, consoleModel, streamSettings});
             // The connector is given notify and hasListeners callbacks, so it can report progress
             // and check whether anyone is listening.
-            LocalConnector connector = new LocalConnector(this::notifyListeners, this::notifyListeners, this::hasListeners);
+            PsSessionConnector connector = new PsSessionConnector(this::setConnectionStatus, this::notifyListeners, this::hasListeners);
             String ipAddress = address.getIpAddress();
             Consumer<StreamSession> setupConsumer = session -> {
                 // The socket is kept in a field so stopStream2 can close it later.
                 controlSocket = session.controlSocket;
                 final NonClosingSocket controlSocketLocal = controlSocket;
                 final String targetHost = session.targetHost;
-                final StreamConfig config = session.config;
+                final SenkushaCipher config = session.config;
                 final StreamSettings streamSettingsLocal = session.streamSettings;
                 final int smartTvIdLocal = session.smartTvId;
                 final int psTypeLocal = session.psType;
@@ -173,7 +173,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 CountDownLatch negotiationLatch = new CountDownLatch(1);
                 // One context object is handed to both threads so they work on the same session
                 // data.
-                StreamSessionContext sessionContext = new StreamSessionContext();
+                StringBox sessionContext = new StringBox();
                 this.initializerThread = new LocalConnectionInitThread(negotiationLatch, this.controlState, this.streamSession, sessionContext, config, targetHost, streamSettingsLocal, () -> {
                         this.stopStream2();
                     }, val -> this.notifyListeners(val), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED), attemptLocal);
@@ -223,9 +223,9 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             // whichever callback fires first.
             CountDownLatch establishedLatch = new CountDownLatch(1);
             CountDownLatch localLatch = new CountDownLatch(1);
-            StreamSessionContext sessionContext = new StreamSessionContext();
+            StringBox sessionContext = new StringBox();
             this.remoteConnector = new RemoteConnectionSession(
-                    this::notifyListeners,
+                    this::setConnectionStatus,
                     this::getConnectionStatus,
                     this::notifyListeners,
                     remoteInitResult -> {
@@ -233,7 +233,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         final DatagramChannel primaryChannelLocal = this.primaryChannel;
                         final InetAddress remoteHostLocal = remoteInitResult.remoteHost;
                         final int portLocal = remoteInitResult.port;
-                        final StreamConfig streamConfigLocal = remoteInitResult.config;
+                        final SenkushaCipher streamConfigLocal = remoteInitResult.config;
                         final int smartTvIdLocal = remoteInitResult.smartTvId;
                         final int psTypeLocal = remoteInitResult.psType;
                         final int streamModeLocal = remoteInitResult.streamMode;
@@ -273,7 +273,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         final DatagramChannel secondaryChannelLocal = this.secondaryChannel;
                         final InetAddress hostLocal = initInfo.host;
                         final int msgSequenceLocal = initInfo.msgSequence;
-                        final StreamConfig configLocal = initInfo.config;
+                        final SenkushaCipher configLocal = initInfo.config;
                         final byte[] secretLocal = initInfo.secret;
                         final int attemptLocal = localAttempt;
                         final StreamSettings settingsLocal = streamSettings;
@@ -329,7 +329,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             int localAttempt = attempt;
             Logger.info("Start remote registration with console");
             this.remoteConnector = new RemoteConnectionSession(
-                    this::notifyListeners,
+                    this::setConnectionStatus,
                     this::getConnectionStatus,
                     this::notifyListeners,
                     ignored -> {
@@ -422,7 +422,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 try {
                     // The audio is sent on the caller's thread, not a new one. Any send failure is
                     // dropped, so one lost frame does not interrupt the caller.
-                    PacketSender.sendAudio(handler.mac, handler.channel.socket(), handler.remoteAddress, audioMessage);
+                    TakionProtocol.sendAudio(handler.mac, handler.channel.socket(), handler.context, audioMessage);
                 } catch (Exception e) {
                 }
             }
@@ -507,7 +507,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                                 // Nothing is scheduled unless the stream is established and the
                                 // handler is running. The check is made under controllerLock, so
                                 // it matches the scheduling below.
-                                if (!handler.streamState.established || !handler.running) {
+                                if (!handler.streamState.running || !handler.running) {
                                     return;
                                 }
                                 // Any earlier connect task is cancelled, so only one task runs on
@@ -552,11 +552,11 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     if (pad >= 0 && pad < 4) {
                         ControlStreamThread handler = session.streamHandler;
                         if (handler != null) {
-                            // padCount only grows, to the highest joined index plus one. Joining
+                            // controllerCount only grows, to the highest joined index plus one. Joining
                             // pad 2 makes it at least 3.
-                            session.padCount = Math.max(session.padCount, pad + 1);
+                            session.controllerCount = Math.max(session.controllerCount, pad + 1);
                             session.openFeedbackGate(pad);
-                            handler.addPad(pad);
+                            handler.requestControllerState(pad);
                             FeedbackDataBus.getInstance(pad)
                                     .offerFeedbackHistoryState(PadIdentity.presenceEvent(pad, true));
                         }
@@ -602,7 +602,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                             GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
                             // A 32-bit GMac is built for each call to sign the pad-off state sent
                             // to the console.
-                            PacketSender.sendPadState(new GMac(cipher, 32), handler.channel.socket(), handler.remoteAddress, pad, false, PadMode.NOTSET);
+                            TakionProtocol.sendControllerConnection(new GMac(cipher, 32), handler.channel.socket(), handler.context, pad, false, ControllerType.NOTSET);
                             FeedbackDataBus.getInstance(pad)
                                     .offerFeedbackHistoryState(PadIdentity.presenceEvent(pad, false));
                         }
@@ -638,7 +638,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
         // The profile byte is computed before the pad check and written after the pad in the
         // payload.
         byte profile = ResponseMessages.toWireId(StreamStarter.getDefaultProfile());
-        UserRequests.checkPad(pad);
+        Validators.requireUserId(pad);
         // Online id in the first 8 bytes, low byte first, then pad and profile.
         byte[] payload = new byte[16];
         for (int index = 0; index < 8; index++) {
@@ -659,8 +659,8 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
         if (!isPadInRange(pad, "passcode")) {
             return;
         }
-        UserRequests.checkPad(pad);
-        UserRequests.checkPasscode(passcode);
+        Validators.requireUserId(pad);
+        Validators.requirePasscode(passcode);
         // The passcode is encoded as US-ASCII, one byte per character. Non-ASCII characters are
         // replaced by the charset's substitute byte.
         byte[] bytes = passcode.getBytes(StandardCharsets.US_ASCII);
@@ -695,9 +695,9 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         new Object[]{pad, 3});
                 return;
             }
-            // This grows padCount the same way a join does, so a pad the console raises on its own
+            // This grows controllerCount the same way a join does, so a pad the console raises on its own
             // is counted.
-            session.padCount = Math.max(session.padCount, pad + 1);
+            session.controllerCount = Math.max(session.controllerCount, pad + 1);
             session.openFeedbackGate(pad);
         }
     }
@@ -849,7 +849,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             this.interruptWorkerThreads();
             if (this.controlSocket != null) {
                 try {
-                    this.controlSocket.close();
+                    this.controlSocket.closeSocket();
                     this.controlSocket = null;
                 } catch (IOException e) {
                 }
@@ -871,22 +871,22 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             StreamStarter session = this.streamSession;
             Logger.info("Called stop stream connection");
             session.stopAll();
-            synchronized (session.padLock) {
-                // All four pad slots are cleared under padLock, so readers never see a half-reset
+            synchronized (session.stateLock) {
+                // All four pad slots are cleared under stateLock, so readers never see a half-reset
                 // pad.
                 for (int index = 0; index < 4; index++) {
-                    session.padStates[index][0] = 0;
-                    session.padStates[index][1] = 0;
-                    session.padStates[index][2] = 0;
-                    session.padActive[index] = false;
-                    session.padReady[index] = false;
+                    session.stateValues[index][0] = 0;
+                    session.stateValues[index][1] = 0;
+                    session.stateValues[index][2] = 0;
+                    session.stateSet[index] = false;
+                    session.pendingSet[index] = false;
                 }
             }
             // Both sequence counters restart at 1 for the next stream.
-            session.streamSequence = 1;
-            session.streamStarted = false;
-            session.feedbackSequence = 1;
-            session.feedbackStarted = false;
+            session.sessionTokenA = 1;
+            session.sessionFlagA = false;
+            session.sessionTokenB = 1;
+            session.sessionFlagB = false;
             // The remote connector is disconnected and dropped. A local connection leaves it null,
             // so this is skipped.
             if (this.remoteConnector != null) {

@@ -164,7 +164,7 @@ public abstract class PSConnectionWorker extends Thread {
         int pad = data[0] & 0xff;
         int result = data[1] & 0xff;
         Logger.info("[PSConnectionServiceThread]: Console answered the {} of pad {} with {} ({})",
-                op, pad, result, ResultCodeNames.describePadResult(result));
+                op, pad, result, ResponseMessages.describeRegisterResult(result));
         dispatcher.accept(joining ? listener -> listener.onPSPadJoinResult(pad, result)
                                   : listener -> listener.onPSPadLeaveResult(pad, result));
     }
@@ -180,7 +180,7 @@ public abstract class PSConnectionWorker extends Thread {
         int pad = data[0] & 0xff;
         int result = data[1] & 0xff;
         Logger.info("[PSConnectionServiceThread]: Console answered the PS5 join of pad {} with {} ({})",
-                pad, result, ResultCodeNames.describeUserJoinResult(result));
+                pad, result, ResponseMessages.describeSeatStatus(result));
 
         // Only result 0 counts as joined; result 3 additionally raises a passcode request after
         // the general result.

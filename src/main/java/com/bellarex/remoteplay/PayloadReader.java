@@ -58,6 +58,15 @@ public final class PayloadReader {
         return ByteUtil.intByteArrayToUnsignedInt(buffer.get(), buffer.get(), buffer.get(), buffer.get());
     }
 
+    /**
+     * A copy of the bytes from the position to the limit; the position does not move.
+     */
+    public final byte[] toByteArray() {
+        byte[] data = new byte[buffer.remaining()];
+        buffer.duplicate().get(data);
+        return data;
+    }
+
     public final byte[] readRemainingBytes() {
         return readBytes(buffer.remaining());
     }

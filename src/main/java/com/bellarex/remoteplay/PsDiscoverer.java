@@ -400,7 +400,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
             });
             psnThread.setDaemon(true);
             psnThread.start();
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", 987, ignoreVersion, deviceType, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", 987, ignoreVersion, DeviceType.PS4, pollStatus);
         }
     }
 

@@ -61,7 +61,7 @@ public final class RemoteConnectionContext {
       this.verboseLogging = verboseLogging;
       // Splits one 32-character random string into a 16-character key and a 16-character IV. Each
       // becomes 16 bytes only if every character encodes to a single UTF-8 byte.
-      String aesSecret = CipherFactory.randomString(32);
+      String aesSecret = SecureRandomStrings.generate(32);
       String keyPart = aesSecret.substring(0, 16);
       String ivPart = aesSecret.substring(16, 32);
       this.aesKey = keyPart.getBytes(StandardCharsets.UTF_8);

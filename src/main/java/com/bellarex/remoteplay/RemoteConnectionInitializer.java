@@ -38,7 +38,7 @@ public final class RemoteConnectionInitializer extends Thread {
    private final StringBox sessionContext;
    private final CountDownLatch completionLatch;
    private final Action connectionCloser;
-   private final StreamConnection streamStarter;
+   private final StreamStarter streamStarter;
    private final StreamSettings settings;
    private final SenkushaNetworkTest mtuProber;
    private final int port;
@@ -49,7 +49,7 @@ public final class RemoteConnectionInitializer extends Thread {
       CountDownLatch takionReadyLatch,
       CountDownLatch completionLatch,
       SenkushaNetworkTest senkushaNetworkTest,
-      StreamConnection streamStarter,
+      StreamStarter streamStarter,
       StringBox sessionContext,
       SenkushaCipher streamConfig,
       DatagramChannel channel,
@@ -120,7 +120,7 @@ public final class RemoteConnectionInitializer extends Thread {
                }
 
                Logger.info("Start Senkusha");
-               SenkushaContext senkushaContext = this.mtuProber.runTest(this.channel.socket(), remoteAddress, this.settings.isPS5());
+               SenkushaResult senkushaContext = this.mtuProber.runTest(this.channel.socket(), remoteAddress, this.settings.isPS5());
                // A null result leaves the RTT and MTU values already in settings unchanged, so the
                // stream falls back to those defaults.
                if (senkushaContext != null) {

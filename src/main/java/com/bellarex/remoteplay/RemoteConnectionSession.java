@@ -34,24 +34,24 @@ import org.tinylog.Supplier;
 
 /**
  * Runs one remote connection attempt: NAT/STUN and UPnP discovery, the mobile push server lookup,
- * then hand-off to RemotePlaySignaling.
+ * then hand-off to RemoteSessionConnector.
  */
 public final class RemoteConnectionSession {
    private final Consumer<ConnectionState> connectionStateSetter;
    private final Supplier<ConnectionState> connectionStateGetter;
    private final Consumer<Consumer<PSConnectionListener>> listenerManager;
    private final Consumer<RemotePlayConnection> remoteSessionHandler;
-   private final Consumer<RudpConnection> rudpConnectionConsumer;
+   private final Consumer<StreamConnection2> rudpConnectionConsumer;
    private final Function<Integer, Boolean> initTokenValidator;
    private final int initToken;
-   private RemotePlaySignaling activeSession;
+   private RemoteSessionConnector activeSession;
 
    public RemoteConnectionSession(
       Consumer<ConnectionState> connectionStateSetter,
       Supplier<ConnectionState> connectionStateGetter,
       Consumer<Consumer<PSConnectionListener>> notifyListener,
       Consumer<RemotePlayConnection> remoteSessionHandler,
-      Consumer<RudpConnection> rudpConnectionConsumer,
+      Consumer<StreamConnection2> rudpConnectionConsumer,
       Function<Integer, Boolean> initTokenValidator,
       int initToken
    ) {
@@ -78,7 +78,7 @@ public final class RemoteConnectionSession {
          // Holds only the UPnP external addresses that were reported successfully. It stays empty
          // when no device answers.
          Set<InetAddress> externalIpAddresses = new HashSet<>();
-         networkInfo = NatTraversal.performFullStunTest();
+         networkInfo = StunNetworkProbe.performFullStunTest();
          NatUtil natService = NatUtil.getInstance(HttpUtil.getConsoleOkHttpClient());
          Set<NatDevice> natDevices = natService.discoverNatDevices();
          if (natDevices.isEmpty()) {
@@ -123,7 +123,7 @@ public final class RemoteConnectionSession {
             accessInfo, UUID.randomUUID().toString(), registrationModel, streamSettings, networkInfo, natDevices, externalIpAddresses, enableVerboseLogging
          );
          this.listenerManager.accept(PSConnectionListener::onPSRemoteConnecting);
-         this.activeSession = new RemotePlaySignaling(
+         this.activeSession = new RemoteSessionConnector(
             mobilePushServerInfo.getFqdn(),
             context,
             streamSettings.isVerboseLoggingEnabled(),
@@ -162,7 +162,7 @@ public final class RemoteConnectionSession {
     */
    public final void disconnect() {
       if (this.activeSession != null) {
-         this.activeSession.close();
+         this.activeSession.execute();
          this.activeSession = null;
       }
    }
@@ -204,6 +204,7 @@ public final class RemoteConnectionSession {
                this.connectionStateSetter.accept(ConnectionState.DISCONNECTED);
                int code = result.code();
                Logger.error("[REMOTE CONNECTION]: Mobile push response did not contain fqdn");
+               mobilePushResponse = null;
                this.listenerManager
                   .accept(
                      listener -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Mobile push request failed"))

@@ -1541,6 +1541,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 closeSocket();
             } else {
                 final String message = Integer.toString(registResult.responseCode);
+                this.stateListener.accept(ConnectionState.DISCONNECTED);
                 this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.REGIST_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
                 execute();
             }
@@ -1558,10 +1559,13 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             final PSRegistrationModel oldModel = this.session.registrationModel;
             final PSRegistrationModel model = new PSRegistrationModel(nickname, nickname, address, registKey, rpKey, oldModel.getOnlineId(), oldModel.getAccountId(), oldModel.isPS5());
 
+            // The attempt ends here, so the service is left free for the next connect.
+            this.stateListener.accept(ConnectionState.DISCONNECTED);
             this.errorDispatcher.accept((listener) -> listener.onPSRemoteRegistration(model));
             execute();
         } else if (!this.session.registrationModel.isPS5() && registResult.nickname != null && !registResult.nickname.trim().equalsIgnoreCase(this.session.registrationModel.getNickname().trim())) {
             Logger.warn("[PSN WEBSOCKET]: The PS4 is not locally registered");
+            this.stateListener.accept(ConnectionState.DISCONNECTED);
             this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.PLAYSTATION_4_NOT_REGISTERED_LOCALLY)));
             execute();
         } else {
@@ -1583,6 +1587,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 } else {
                     final int code = sessionInit.responseCode;
                     final String message = sessionInit.failedReason;
+                    this.stateListener.accept(ConnectionState.DISCONNECTED);
                     this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.SESSION_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
                     execute();
                 }
@@ -1607,6 +1612,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                     closeSocket();
                 } else {
                     final String message = Integer.toString(ctrl.responseCode);
+                    this.stateListener.accept(ConnectionState.DISCONNECTED);
                     this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.CTRL_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
                     execute();
                 }
@@ -1663,6 +1669,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 final String natTypeUnknown = (this.ownNatType > 0 ? "Own NAT Type " + this.ownNatType : "Own NAT Type unknown");
                 final String natTypeInfo = remoteNatTypeInfo + "\n" + natTypeUnknown;
 
+                this.stateListener.accept(ConnectionState.DISCONNECTED);
                 this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.HOLE_PUNCH_NOT_SUCCESSFUL, natTypeInfo)));
 
                 execute();

@@ -1,8 +1,8 @@
 package com.bellarex.remoteplay;
 
-import com.google.protobuf.Internal$EnumVerifier;
+import com.google.protobuf.Internal;
 
-public final class ResponseCodeVerifier implements Internal$EnumVerifier {
+public final class ResponseCodeVerifier implements Internal.EnumVerifier {
    private ResponseCodeVerifier() {
    }
 

@@ -80,54 +80,63 @@ public final class RudpClient {
       RegistParams request = new RegistParams(senkushaContext, PIN, isPS5, context.registrationModel.getAccountId(), holePunchResult.matchingLocalIpEndpoint);
       ExchangeResult durtionData = this.exchange(new RegistRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingLocalPort, true);
       if (durtionData != null && durtionData.payload != null) {
-         String responseString = new String(durtionData.payload, StandardCharsets.UTF_8);
-         HttpStatusCode statusCode = HttpUtil.getStatusCode(responseString);
-         if (!Objects.equals(HttpStatusCode.OK, statusCode)) {
-            Logger.warn("Remote regist status code was not OK. Status code: {}", statusCode);
-            return new RegistResult(statusCode.code);
-         } else {
-            // Only the body after the HTTP headers is encrypted, and it is decrypted from cipher
-            // position 0.
-            byte[] decryptedRegistResponse = senkushaContext.decryptAt(HttpUtil.getBodyPayload(durtionData.payload), 0);
-            Map<String, String> httpHeaders = HttpUtil.getHttpHeaders(decryptedRegistResponse);
-            String nickname;
-            if (isPS5) {
-               nickname = httpHeaders.get("PS5-Nickname");
-            } else {
-               nickname = httpHeaders.get("PS4-Nickname");
-            }
-
-            String registKey;
-            if (isPS5) {
-               registKey = httpHeaders.get("PS5-RegistKey");
-            } else {
-               registKey = httpHeaders.get("PS4-RegistKey");
-            }
-
-            if (registKey == null) {
-               Logger.warn("Regist key not found in remote regist http headers. Headers: {}", httpHeaders.keySet());
-               return null;
-            } else {
-               String rpKey = httpHeaders.get("RP-Key");
-               if (rpKey == null) {
-                  Logger.warn("RP-Key not found in remote regist http headers. Headers: {}", httpHeaders.keySet());
-                  return null;
-               } else {
-                  String psMac;
-                  // The PS5 header is tried first, then the PS4 one; if both are missing an empty
-                  // MAC is returned rather than failing.
-                  if ((psMac = httpHeaders.get("PS5-Mac")) == null && (psMac = httpHeaders.get("PS4-Mac")) == null) {
-                     Logger.warn("PS Mac not found in remote regist http headers. Headers: {}", httpHeaders.keySet());
-                     psMac = "";
-                  }
-
-                  return new RegistResult(registKey, rpKey, nickname == null ? "unknown" : nickname, psMac);
-               }
-            }
-         }
+         return readRegistResponse(durtionData.payload, senkushaContext, isPS5);
       } else {
          Logger.warn("Remote regist was not successful");
          return null;
+      }
+   }
+
+   /**
+    * Reads a regist reply (status line, then a body encrypted with the regist cipher); the LAN
+    * pairing of ConsoleRegistrationHandler reads its reply here too. Returns null on missing
+    * headers, or a status-only result when the status is not OK.
+    */
+   static RegistResult readRegistResponse(byte[] response, SenkushaCipher senkushaContext, boolean isPS5) {
+      String responseString = new String(response, StandardCharsets.UTF_8);
+      HttpStatusCode statusCode = HttpUtil.getStatusCode(responseString);
+      if (!Objects.equals(HttpStatusCode.OK, statusCode)) {
+         Logger.warn("Remote regist status code was not OK. Status code: {}", statusCode);
+         return new RegistResult(statusCode.code);
+      } else {
+         // Only the body after the HTTP headers is encrypted, and it is decrypted from cipher
+         // position 0.
+         byte[] decryptedRegistResponse = senkushaContext.decryptAt(HttpUtil.getBodyPayload(response), 0);
+         Map<String, String> httpHeaders = HttpUtil.getHttpHeaders(decryptedRegistResponse);
+         String nickname;
+         if (isPS5) {
+            nickname = httpHeaders.get("PS5-Nickname");
+         } else {
+            nickname = httpHeaders.get("PS4-Nickname");
+         }
+
+         String registKey;
+         if (isPS5) {
+            registKey = httpHeaders.get("PS5-RegistKey");
+         } else {
+            registKey = httpHeaders.get("PS4-RegistKey");
+         }
+
+         if (registKey == null) {
+            Logger.warn("Regist key not found in remote regist http headers. Headers: {}", httpHeaders.keySet());
+            return null;
+         } else {
+            String rpKey = httpHeaders.get("RP-Key");
+            if (rpKey == null) {
+               Logger.warn("RP-Key not found in remote regist http headers. Headers: {}", httpHeaders.keySet());
+               return null;
+            } else {
+               String psMac;
+               // The PS5 header is tried first, then the PS4 one; if both are missing an empty
+               // MAC is returned rather than failing.
+               if ((psMac = httpHeaders.get("PS5-Mac")) == null && (psMac = httpHeaders.get("PS4-Mac")) == null) {
+                  Logger.warn("PS Mac not found in remote regist http headers. Headers: {}", httpHeaders.keySet());
+                  psMac = "";
+               }
+
+               return new RegistResult(registKey, rpKey, nickname == null ? "unknown" : nickname, psMac);
+            }
+         }
       }
    }
 

@@ -10,8 +10,8 @@ import org.tinylog.Logger;
 
 public final class SenkushaNetworkTest {
 
-    public static SenkushaContext runSenkushaTest(final String host, boolean handshake) {
-        SenkushaContext result = null;
+    public static SenkushaResult runSenkushaTest(final String host, boolean handshake) {
+        SenkushaResult result = null;
         try {
             // Uses UDP port 9297; a failure to resolve the host ends the whole test with null.
             InetSocketAddress remote = new InetSocketAddress(InetAddress.getByName(host), 9297);
@@ -44,8 +44,8 @@ public final class SenkushaNetworkTest {
     /**
      * Runs on the caller's socket and never closes it; only the disconnect message is sent.
      */
-    public static SenkushaContext runTest(final DatagramSocket socket, final InetSocketAddress remote, boolean handshake) {
-        SenkushaContext result = null;
+    public static SenkushaResult runTest(final DatagramSocket socket, final InetSocketAddress remote, boolean handshake) {
+        SenkushaResult result = null;
         try {
             for (int i = 0; i < 3; i++) {
                 result = attemptTest(socket, remote, handshake, i, false);
@@ -64,8 +64,8 @@ public final class SenkushaNetworkTest {
      * Steps run in order: init, the optional takion request, big bang, RTT, then incoming and
      * outbound MTU; any null ends this attempt.
      */
-    private static SenkushaContext attemptTest(DatagramSocket socket, InetSocketAddress remote, boolean handshake, int retryCount, boolean closeSocket) throws IOException, InterruptedException {
-        SenkushaContext context = null;
+    private static SenkushaResult attemptTest(DatagramSocket socket, InetSocketAddress remote, boolean handshake, int retryCount, boolean closeSocket) throws IOException, InterruptedException {
+        SenkushaResult context = null;
         try {
             // Send the init control message
             context = SenkushaHandshake.connect(socket, remote);
@@ -82,7 +82,7 @@ public final class SenkushaNetworkTest {
 
             if (handshake) {
                 // Request the takion protocol
-                context = SenkushaHandshake.requestTakion(socket, remote, context);
+                context = SenkushaHandshake.requestTakionProtocol(socket, remote, context);
                 if (context == null) {
                     if (closeSocket) {
                         socket.disconnect();
@@ -95,7 +95,7 @@ public final class SenkushaNetworkTest {
                 }
             }
 
-            context = SenkushaHandshake.sendBigBang(socket, remote, context);
+            context = SenkushaHandshake.exchangeBang(socket, remote, context);
             if (context == null) {
                 if (closeSocket) {
                     socket.disconnect();
@@ -128,12 +128,12 @@ public final class SenkushaNetworkTest {
                 testTimeout = 500;
 
             // Probes packet sizes from 576 to 1454 bytes.
-            context = SenkushaHandshake.testIncomingMtu(socket, remote, context, 576,
+            context = SenkushaHandshake.measureInboundMtu(socket, remote, context, 576,
                             1454, testTimeout);
             if (context == null) {
                 Logger.warn("Senkusha performIncomingTest was not successful");
             } else {
-                context = SenkushaHandshake.testOutboundMtu(socket, remote, context, 576,
+                context = SenkushaHandshake.measureOutboundMtu(socket, remote, context, 576,
                         1454, testTimeout);
                 if (context == null) {
                     Logger.warn("Senkusha performOutboundTest was not successful");

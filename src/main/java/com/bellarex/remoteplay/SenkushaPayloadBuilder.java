@@ -1,16 +1,18 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.senkusha.Senkusha;
+import GK.takion.proto.senkusha.Senkusha$ClientMtuCommand;
+import GK.takion.proto.senkusha.Senkusha$MtuCommand;
+import GK.takion.proto.senkusha.Senkusha$SenkushaPayload;
 
 /**
  * Builds a Senkusha.SenkushaPayload; the command type and matching sub-command are set separately.
  */
 public  final class SenkushaPayloadBuilder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-        Senkusha.SenkushaPayload, SenkushaPayloadBuilder> implements
+        Senkusha$SenkushaPayload, SenkushaPayloadBuilder> implements
         SenkushaPayloadOrBuilder {
   public SenkushaPayloadBuilder() {
-    super(Senkusha.SenkushaPayload.DEFAULT_INSTANCE);
+    super(Senkusha$SenkushaPayload.DEFAULT_INSTANCE);
   }
 
   /**
@@ -31,13 +33,13 @@ public  final class SenkushaPayloadBuilder extends
     return this;
   }
 
-  public SenkushaPayloadBuilder setMtuCommand2(Senkusha.MtuCommand value) {
+  public SenkushaPayloadBuilder setMtuCommand2(Senkusha$MtuCommand value) {
     copyOnWrite();
     instance.setMtuCommand(value);
     return this;
   }
 
-  public SenkushaPayloadBuilder setClientMtuCommand2(Senkusha.ClientMtuCommand value) {
+  public SenkushaPayloadBuilder setClientMtuCommand2(Senkusha$ClientMtuCommand value) {
     copyOnWrite();
     instance.setClientMtuCommand(value);
     return this;

@@ -33,16 +33,16 @@ public final class SessionPayloads {
     }
 
     // Newer protocols derive two key offsets from the top five bits of bytes 0 and 7 of ecdhSyn.
-    public static StreamConfig createCipher(String version, byte[] ecdhSecret, byte[] ecdhSyn) {
+    public static SenkushaCipher createCipher(String version, byte[] ecdhSecret, byte[] ecdhSyn) {
         // Each offset is the top five bits (0 to 31) times 112, so 0 to 3472; a first byte of 0xFF
         // gives 31 * 112 = 3472. ecdhSyn must hold at least 8 bytes on these paths.
         if (version.equals("1.0")) {
-            return SecureRandomStrings.createPs5Cipher(ecdhSecret, ecdhSyn,
+            return SecureRandomStrings.createSessionCipherPs5(ecdhSecret, ecdhSyn,
                     ((ecdhSyn[0] & 0xFF) >> 3) * 112,
                     ((ecdhSyn[7] & 0xFF) >> 3) * 112);
         }
         if (version.equals("10.0")) {
-            return SecureRandomStrings.createPs4Cipher(ecdhSecret, ecdhSyn,
+            return SecureRandomStrings.createSessionCipherPs4(ecdhSecret, ecdhSyn,
                     ((ecdhSyn[0] & 0xFF) >> 3) * 112,
                     ((ecdhSyn[7] & 0xFF) >> 3) * 112);
         }
@@ -65,7 +65,7 @@ public final class SessionPayloads {
      * Newer versions use a 10-byte prefix and a 6-byte tail; the legacy one uses 9 and 7 bytes, so
      * both carry 16 bytes around the UUID.
      */
-    public static String buildInitPayload(StreamConfig cipher, String version, int keyPosition) {
+    public static String buildInitPayload(SenkushaCipher cipher, String version, int keyPosition) {
         if (version.equals("1.0") || version.equals("10.0")) {
             return Base64.getEncoder().encodeToString(
                     cipher.encryptAt(ByteUtil.concatenateArrays(
@@ -95,7 +95,7 @@ public final class SessionPayloads {
      * The host name is sent NUL-terminated; the byte array appended after the text supplies that
      * terminator.
      */
-    public static String buildHostNamePayload(StreamConfig cipher, String version, int keyPosition) {
+    public static String buildHostNamePayload(SenkushaCipher cipher, String version, int keyPosition) {
         if (version.equals("1.0") || version.equals("10.0")) {
             return Base64.getEncoder().encodeToString(
                     cipher.encryptAt(ByteUtil.concatenateArrays(
@@ -111,7 +111,7 @@ public final class SessionPayloads {
                 ), keyPosition));
     }
 
-    public static String buildCodecPayload(StreamConfig cipher, StreamSettings settings, int keyPosition) {
+    public static String buildCodecPayload(SenkushaCipher cipher, StreamSettings settings, int keyPosition) {
         byte[] payload;
         // Only a PS5 setting can pick codec values 2 or 3; HDR without HEVC falls through to 1,
         // the same as every non-PS5 setting.

@@ -44,8 +44,8 @@ public enum StreamConfigType
         }
     }
 
-    public static StreamConfigTypeVerifier internalGetVerifier() {
-        return StreamConfigTypeVerifier.INSTANCE;
+    public static ResponseCodeVerifier internalGetVerifier() {
+        return ResponseCodeVerifier.INSTANCE;
     }
 
     StreamConfigType(int value) {

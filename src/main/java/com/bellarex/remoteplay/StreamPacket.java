@@ -70,7 +70,7 @@ public final class StreamPacket {
       buffer.writeShort(this.sequence);
       buffer.writeShort(this.flags);
       // timestamp as 8 big-endian bytes
-      buffer.buffer.putBytes((byte)((int)(this.timestamp >> 56)), (byte)((int)(this.timestamp >> 48)), (byte)((int)(this.timestamp >> 40)), (byte)((int)(this.timestamp >> 32)), (byte)((int)(this.timestamp >> 24)), (byte)((int)((this.timestamp & 16711680L) >> 16)), (byte)((int)((this.timestamp & 65280L) >> 8)), (byte)((int)(this.timestamp & 255L)));
+      buffer.buffer.writeLong((byte)((int)(this.timestamp >> 56)), (byte)((int)(this.timestamp >> 48)), (byte)((int)(this.timestamp >> 40)), (byte)((int)(this.timestamp >> 32)), (byte)((int)(this.timestamp >> 24)), (byte)((int)((this.timestamp & 16711680L) >> 16)), (byte)((int)((this.timestamp & 65280L) >> 8)), (byte)((int)(this.timestamp & 255L)));
       buffer.writeBytes(this.extra);
       buffer.writeShort(this.extraLength);
       buffer.writeBytes(this.reserved);

@@ -51,7 +51,7 @@ public final class StreamStarter  {
     final AtomicLongArray packetTimestamps = new AtomicLongArray(4);
 
     volatile int connectionState = 1;
-    long lastTimestamp = -1;
+    volatile long lastTimestamp = -1;
 
     {
         for (int i = 0; i < 4; i++) {
@@ -88,6 +88,8 @@ public final class StreamStarter  {
     AudioStreamHandler audioHandler;
     volatile int connectToken = 0;
     volatile int connectTombstone = 0;
+    // Pads below this count are in play; pad 0 is the session's own controller.
+    volatile int controllerCount = 1;
 
     StreamStarter() {
         this.listeners = new ArrayList<>();
@@ -98,7 +100,7 @@ public final class StreamStarter  {
      * attempts stop at the next check. The init token must still equal connectPath, or the call
      * returns false before claiming a stamp.
      */
-    public final boolean connectStream(String sessionId, String host, StreamConfig config, StreamSettings settings, int connectPath) {
+    public final boolean connectStream(String sessionId, String host, SenkushaCipher config, StreamSettings settings, int connectPath) {
 
         if (connectToken != connectPath) {
             Logger.info("Abort standard connection because init token is different, path {}", 0);
@@ -153,7 +155,7 @@ public final class StreamStarter  {
         return success;
     }
 
-    public final boolean connectRemote(DatagramChannel channel, InetSocketAddress serverAddress, String sessionId, StreamConfig streamConfig, StreamSettings streamSettings, int connectPath) {
+    public final boolean connectRemote(DatagramChannel channel, InetSocketAddress serverAddress, String sessionId, SenkushaCipher streamConfig, StreamSettings streamSettings, int connectPath) {
 
         if (connectToken != connectPath) {
             Logger.info("Abort remote connection because init token is different, path {}", 0);
@@ -215,7 +217,7 @@ public final class StreamStarter  {
         return defaultProfile;
     }
 
-    private boolean attemptConnect(DatagramChannel channel, InetSocketAddress serverAddress, String sessionId, StreamConfig streamConfig, StreamSettings streamSettings, int retryCount, boolean lastRetry, int myStamp, int connectPath) throws IOException, InterruptedException {
+    private boolean attemptConnect(DatagramChannel channel, InetSocketAddress serverAddress, String sessionId, SenkushaCipher streamConfig, StreamSettings streamSettings, int retryCount, boolean lastRetry, int myStamp, int connectPath) throws IOException, InterruptedException {
         // The stamp and token are checked again on entry because a newer connect may have started
         // during the previous attempt's sleep.
         if (connectTombstone != myStamp) {
@@ -236,7 +238,7 @@ public final class StreamStarter  {
 
         boolean started = false;
         try {
-            StreamSession connectionController;
+            StreamSession2 connectionController;
             // Each handshake step returns the session for the next step, or null on failure. A
             // failure sleeps 150 ms and reports false so the caller can retry.
             if ((connectionController = TakionProtocol.initControl(channel.socket(), serverAddress)) == null) {
@@ -413,7 +415,7 @@ public final class StreamStarter  {
     }
 
     @SuppressWarnings("CatchMayIgnoreException")
-    private Thread createCongestionThread(DatagramChannel channel, StreamSession connectionController, VideoFrameAssembler videoHandler, CongestionAudioFrameHandler audioHandler) {
+    private Thread createCongestionThread(DatagramChannel channel, StreamSession2 connectionController, VideoFrameAssembler videoHandler, CongestionAudioFrameHandler audioHandler) {
         Thread thread = new Thread(() -> {
 
             byte[] congestionPackage = new byte[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -497,7 +499,7 @@ public final class StreamStarter  {
     }
 
     @SuppressWarnings({"BusyWait", "CatchMayIgnoreException", "Java8ArrayEquals"})
-    private Thread createFeedbackThread(DatagramChannel channel, StreamSession connectionController) {
+    private Thread createFeedbackThread(DatagramChannel channel, StreamSession2 connectionController) {
         Thread thread = new Thread(() -> {
 
             // The counter starts at 256, so the very first feedback send already advances
@@ -620,7 +622,7 @@ public final class StreamStarter  {
         if ((videoHandlerInst = this.videoHandler) != null) {
             try {
                 videoHandlerInst.stopped = true;
-                videoHandlerInst.frameTracker.release();
+                videoHandlerInst.frameTracker.cleanup();
                 this.videoHandler = null;
             } catch (Exception e) {}
         }
@@ -746,6 +748,30 @@ public final class StreamStarter  {
     private void notifyStateReset(int param1, byte param2, byte param3, byte param4) {
         for (StreamControlChannel psStreamController : this.listeners) {
             psStreamController.sendTriggerState(param1, param2, param3, param4);
+        }
+    }
+
+    final void resendControllerStates(boolean onlyMissing) {
+        ControlStreamThread streamHandlerInst;
+        if ((streamHandlerInst = this.streamHandler) != null) {
+            streamHandlerInst.requestControllerStates(onlyMissing);
+        }
+    }
+
+    /**
+     * A joined pad gets the state the console sent for it before it was in play.
+     */
+    final void openFeedbackGate(int pad) {
+        flushPendingState(pad);
+    }
+
+    /**
+     * A pad that leaves forgets its state, so a later join reports the console's state anew.
+     */
+    final void closeFeedbackGate(int pad) {
+        synchronized (stateLock) {
+            stateSet[pad] = false;
+            pendingSet[pad] = false;
         }
     }
 

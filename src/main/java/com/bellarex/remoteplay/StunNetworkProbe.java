@@ -141,7 +141,7 @@ public final class StunNetworkProbe
 				final PacketWriter writer = new PacketWriter();
 				do
 				{
-					writer.buffer.position = 0;
+					writer.buffer.count = 0;
 					final byte[] buf = new byte[88];
 					final DatagramPacket packet = new DatagramPacket(buf, 0, buf.length);
 
@@ -285,7 +285,7 @@ public final class StunNetworkProbe
 		for (int i = 0; i < 3; i++)
 		{
 			synLatch.reset();
-			writer.buffer.position = 0;
+			writer.buffer.count = 0;
 
 			final StreamPacket streamPacket = new StreamPacket(streamPacketKey, authKey, applicationId, remoteApplicationId, StreamPacketTimestamp);
 			streamPacket.write(writer);
@@ -807,7 +807,7 @@ public final class StunNetworkProbe
 		return localAddress;
 	}
 
-	private static InetAddress resolveLocalAddress(SocketAddress remoteAddress)
+	static InetAddress resolveLocalAddress(SocketAddress remoteAddress)
 	{
 		InetAddress localAddress = null;
 		try

@@ -1,6 +1,6 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.Takion;
+import GK.takion.proto.Takion$TakionMessage;
 
 /**
  * Builds the outer Takion.TakionMessage; each setter fills one field and returns this for
@@ -8,10 +8,10 @@ import GK.takion.proto.Takion;
  */
 public  final class TakionMessageBuilder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-        Takion.TakionMessage, TakionMessageBuilder> implements
+        Takion$TakionMessage, TakionMessageBuilder> implements
         TakionMessageOrBuilder {
   public TakionMessageBuilder() {
-    super(Takion.TakionMessage.DEFAULT_INSTANCE);
+    super(Takion$TakionMessage.DEFAULT_INSTANCE);
   }
 
 
@@ -19,7 +19,7 @@ public  final class TakionMessageBuilder extends
    * copyOnWrite must run before touching instance, so messages already built from this builder
    * stay unchanged.
    */
-  public TakionMessageBuilder setType2(MessageType value) {
+  public TakionMessageBuilder setType(MessageType value) {
     copyOnWrite();
     instance.setType(value);
     return this;
@@ -28,31 +28,31 @@ public  final class TakionMessageBuilder extends
   /**
    * The payload builder is built at call time; later edits to it do not reach this message.
    */
-  public TakionMessageBuilder setBigPayload2(BigPayloadBuilder value) {
+  public TakionMessageBuilder setBigPayload(BigPayloadBuilder value) {
     copyOnWrite();
     instance.setBigPayload(value.build());
     return this;
   }
 
-  public TakionMessageBuilder setCorruptPayload2(CorruptFramePayloadBuilder value) {
+  public TakionMessageBuilder setCorruptPayload(CorruptFramePayloadBuilder value) {
     copyOnWrite();
     instance.setCorruptPayload(value.build());
     return this;
   }
 
-  public TakionMessageBuilder setDisconnectPayload2(DisconnectPayloadBuilder value) {
+  public TakionMessageBuilder setDisconnectPayload(DisconnectPayloadBuilder value) {
     copyOnWrite();
     instance.setDisconnectPayload(value.build());
     return this;
   }
 
-  public TakionMessageBuilder setSenkushaPayload2(SenkushaPayloadBuilder value) {
+  public TakionMessageBuilder setSenkushaPayload(SenkushaPayloadBuilder value) {
     copyOnWrite();
     instance.setSenkushaPayload(value.build());
     return this;
   }
 
-  public TakionMessageBuilder setControllerConnectionPayload2(ControllerConnectionPayloadBuilder value) {
+  public TakionMessageBuilder setControllerConnectionPayload(ControllerConnectionPayloadBuilder value) {
     copyOnWrite();
     instance.setControllerConnectionPayload(value.build());
     return this;
@@ -61,7 +61,7 @@ public  final class TakionMessageBuilder extends
   /**
    * Same snapshot rule: the request builder's state is copied in when this is called.
    */
-  public TakionMessageBuilder setTakionProtocolRequest2(TakionProtocolRequestPayloadBuilder value) {
+  public TakionMessageBuilder setTakionProtocolRequest(TakionProtocolRequestPayloadBuilder value) {
     copyOnWrite();
     instance.setTakionProtocolRequest(value.build());
     return this;

@@ -359,7 +359,7 @@ public final class TakionProtocol {
                 (byte) 0,
                 (byte) 1,
                 (short) (12 + takionBuffer.length),
-                session.currentSequenceNumber(),
+                session.getSequenceNumber(),
                 65536L
         );
         takionControlMessage.setUnParsedPayload(takionBuffer);
@@ -870,7 +870,7 @@ public final class TakionProtocol {
         final long fCounter = counter;
         PacketWriter pt = new PacketWriter(feedbackMessage.getExpectedWriteMessageSize());
         feedbackMessage.serialize(pt);
-        byte[] data = pt.output.toByteArray();
+        byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
                 fCounter
         );
@@ -906,7 +906,7 @@ public final class TakionProtocol {
         final long fCounter = counter;
         PacketWriter pt = new PacketWriter(feedbackHistoryMessage.getExpectedWriteMessageSize());
         feedbackHistoryMessage.serialize(pt);
-        byte[] data = pt.output.toByteArray();
+        byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
                 fCounter
         );
@@ -968,9 +968,8 @@ public final class TakionProtocol {
                                  final AudioMessage audioMessage) {
         long counter = session.nextCounter();
 
-        // Audio uses its own in-place encryption at counter + 16, matching the offset used for
-        // feedback.
-        CipherFactory.encryptAudioInPlace(
+        // Audio is encrypted in place at counter + 16 with the same keystream as feedback.
+        CipherFactory.encryptInPlace(
                 session.audioKeys,
                 counter + 16L,
                 audioMessage.getAudioPayload()
@@ -980,7 +979,7 @@ public final class TakionProtocol {
         final long fCounter = counter;
         PacketWriter pt = new PacketWriter(audioMessage.getExpectedWriteMessageSize());
         audioMessage.serialize(pt);
-        byte[] data = pt.output.toByteArray();
+        byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
                 fCounter
         );
@@ -1392,7 +1391,7 @@ public final class TakionProtocol {
     private static byte[] serializeControl(final ControlMessage message) {
         final PacketWriter pt = new PacketWriter(message.getExpectedWriteMessageSize());
         message.serialize(pt);
-        return pt.output.toByteArray();
+        return pt.buffer.toByteArray();
     }
 
     private static byte[] encodeControl(

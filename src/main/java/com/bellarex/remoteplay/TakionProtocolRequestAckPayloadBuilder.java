@@ -1,6 +1,6 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.Takion;
+import GK.takion.proto.Takion$TakionProtocolRequestAckPayload;
 
 /**
  * Builds a Takion.TakionProtocolRequestAckPayload; with no setters it always yields the default
@@ -8,10 +8,10 @@ import GK.takion.proto.Takion;
  */
 public  final class TakionProtocolRequestAckPayloadBuilder extends
         com.google.protobuf.GeneratedMessageLite.Builder<
-                Takion.TakionProtocolRequestAckPayload, TakionProtocolRequestAckPayloadBuilder> implements
+                Takion$TakionProtocolRequestAckPayload, TakionProtocolRequestAckPayloadBuilder> implements
         TakionProtocolRequestAckPayloadOrBuilder {
   public TakionProtocolRequestAckPayloadBuilder() {
-    super(Takion.TakionProtocolRequestAckPayload.DEFAULT_INSTANCE);
+    super(Takion$TakionProtocolRequestAckPayload.DEFAULT_INSTANCE);
   }
 
 }

@@ -1,16 +1,16 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.Takion;
+import GK.takion.proto.Takion$TakionProtocolRequestPayload;
 
 import com.google.protobuf.GeneratedMessageLite;
 
 /**
  * Builds a Takion.TakionProtocolRequestPayload listing the Takion versions this side offers.
  */
-public final class TakionProtocolRequestPayloadBuilder extends GeneratedMessageLite.Builder<Takion.TakionProtocolRequestPayload, TakionProtocolRequestPayloadBuilder>
+public final class TakionProtocolRequestPayloadBuilder extends GeneratedMessageLite.Builder<Takion$TakionProtocolRequestPayload, TakionProtocolRequestPayloadBuilder>
         implements TakionProtocolRequestPayloadOrBuilder {
   public TakionProtocolRequestPayloadBuilder() {
-    super(Takion.TakionProtocolRequestPayload.DEFAULT_INSTANCE);
+    super(Takion$TakionProtocolRequestPayload.DEFAULT_INSTANCE);
   }
 
 

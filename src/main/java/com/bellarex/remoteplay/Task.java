@@ -1,8 +1,8 @@
 package com.bellarex.remoteplay;
 
 /**
- * A unit of work run through execute2.
+ * A unit of work run through execute.
  */
 public interface Task {
-    public void execute2();
+    public void execute();
 }

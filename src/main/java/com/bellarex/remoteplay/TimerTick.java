@@ -8,9 +8,9 @@ import java.util.TimerTask;
  */
 final class TimerTick extends TimerTask {
 
-    private StreamConnection owner;
+    private StreamStarter owner;
 
-    TimerTick(StreamConnection owner) {
+    TimerTick(StreamStarter owner) {
         Objects.requireNonNull(owner);
         this.owner = owner;
     }

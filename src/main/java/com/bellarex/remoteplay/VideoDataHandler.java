@@ -60,7 +60,7 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
       this.nonce = new byte[16];
    }
 
-   public final void onEvent(Object event, long sequence, boolean endOfBatch) {
+   public final void onEvent(AudioBuffer event, long sequence, boolean endOfBatch) {
       AudioBuffer audioBuffer = (AudioBuffer)event;
 
       try {
@@ -95,7 +95,7 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
                SessionKeys videoKeys = streamContext.videoKeys;
                int prevSequence = session.sequenceCounter;
                // The payload is decrypted in place, using keyPos + 16 as the key-stream position.
-               SecureRandomStrings.decryptVideoPayload(videoKeys, keyPos + 16L, message.getVideoPayload());
+               CipherFactory.encryptInPlace(videoKeys, keyPos + 16L, message.getVideoPayload());
                // Updated only after decryption, so a packet that fails decryption leaves the
                // previous reference time.
                session.lastVideoTime = keyPos;

@@ -1,6 +1,6 @@
 package com.bellarex.remoteplay;
 
-import GK.takion.proto.Takion;
+import GK.takion.proto.Takion$ResolutionPayload;
 
 import com.bellarex.remoteplay.handler.video.VideoFrameData;
 import com.bellarex.remoteplay.handler.video.VideoFrameDataBus;
@@ -38,7 +38,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
 
     private final VideoFrameDataBus dataBus;
     private final IntSparseArray<VideoFrameData> frameBuffer;
-    private final List<Takion.ResolutionPayload> resolutionPayloads;
+    private final List<Takion$ResolutionPayload> resolutionPayloads;
 
     private final long reportIntervalNanos;
     private long lastReportNanos = -1L;
@@ -48,7 +48,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
      * @param resolutionPayloads resolution table, indexed by adaptive stream index
      */
     public VideoFrameAssembler(
-            List<Takion.ResolutionPayload> resolutionPayloads, int windowSize, boolean highPriority) {
+            List<Takion$ResolutionPayload> resolutionPayloads, int windowSize, boolean highPriority) {
         // Copy taken so later changes to the caller's list cannot move the index range checked per
         // message.
         this.resolutionPayloads = new ArrayList<>(resolutionPayloads);

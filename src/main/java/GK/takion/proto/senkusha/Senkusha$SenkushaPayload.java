@@ -36,12 +36,10 @@ public final class Senkusha$SenkushaPayload extends GeneratedMessageLite<Senkush
     private Senkusha$SenkushaPayload() {
     }
 
-    @Override
     public final boolean hasCommand() {
         return ((bitField0_ & 0x00000001) != 0);
     }
 
-    @Override
     public final SenkushaCommandType getCommand() {
         SenkushaCommandType result = SenkushaCommandType.forNumber(command_);
         return result == null ? SenkushaCommandType.ECHO_COMMAND : result;
@@ -57,12 +55,10 @@ public final class Senkusha$SenkushaPayload extends GeneratedMessageLite<Senkush
         command_ = 0;
     }
 
-    @Override
     public final boolean hasEchoCommand() {
         return ((bitField0_ & 0x00000002) != 0);
     }
 
-    @Override
     public final Senkusha$EchoCommand getEchoCommand() {
         return echoCommand_ == null ? Senkusha$EchoCommand.getDefaultInstance() : echoCommand_;
     }
@@ -88,12 +84,10 @@ public final class Senkusha$SenkushaPayload extends GeneratedMessageLite<Senkush
         bitField0_ = (bitField0_ & ~0x00000002);
     }
 
-    @Override
     public final boolean hasMtuCommand() {
         return ((bitField0_ & 0x00000004) != 0);
     }
 
-    @Override
     public final Senkusha$MtuCommand getMtuCommand() {
         return mtuCommand_ == null ? Senkusha$MtuCommand.getDefaultInstance() : mtuCommand_;
     }
@@ -119,12 +113,10 @@ public final class Senkusha$SenkushaPayload extends GeneratedMessageLite<Senkush
         bitField0_ = (bitField0_ & ~0x00000004);
     }
 
-    @Override
     public final boolean hasBandwidthCommand() {
         return ((bitField0_ & 0x00000008) != 0);
     }
 
-    @Override
     public final Senkusha$BandwidthCommand getBandwidthCommand() {
         return bandwidthCommand_ == null ? Senkusha$BandwidthCommand.getDefaultInstance() : bandwidthCommand_;
     }
@@ -150,12 +142,10 @@ public final class Senkusha$SenkushaPayload extends GeneratedMessageLite<Senkush
         bitField0_ = (bitField0_ & ~0x00000008);
     }
 
-    @Override
     public final boolean hasClientMtuCommand() {
         return ((bitField0_ & 0x00000010) != 0);
     }
 
-    @Override
     public final Senkusha$ClientMtuCommand getClientMtuCommand() {
         return clientMtuCommand_ == null ? Senkusha$ClientMtuCommand.getDefaultInstance() : clientMtuCommand_;
     }

@@ -1,7 +1,7 @@
 package com.bellarex.remoteplay.message;
 
-import com.bellarex.remoteplay.ByteReader;
-import com.bellarex.remoteplay.ByteWriter;
+import com.bellarex.remoteplay.PayloadReader;
+import com.bellarex.remoteplay.PacketWriter;
 
 /**
  * Base for wire messages whose first byte packs type in the low nibble and subtype in the high
@@ -31,16 +31,16 @@ public abstract class MessageBase implements Message {
 	   return this.useTakion20;
    }
 
-   protected abstract void serializeMessage(ByteWriter writer);
+   protected abstract void serializeMessage(PacketWriter writer);
 
-   protected abstract void deserializeMessage(ByteReader reader);
+   protected abstract void deserializeMessage(PayloadReader reader);
 
-   public void serialize(ByteWriter writer) {
+   public void serialize(PacketWriter writer) {
       writer.writeByte(this.getMergedTypeSubTypeByte());
       this.serializeMessage(writer);
    }
 
-   public void deserialize(ByteReader reader) {
+   public void deserialize(PayloadReader reader) {
       // The raw first byte is kept so subclasses can test its flag bits after the split.
       this.originalValue = reader.buffer.get();
       this.setTypeAndSubTypeByByte(this.originalValue);

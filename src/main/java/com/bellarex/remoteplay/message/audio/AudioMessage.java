@@ -1,7 +1,7 @@
 package com.bellarex.remoteplay.message.audio;
 
-import com.bellarex.remoteplay.ByteReader;
-import com.bellarex.remoteplay.ByteWriter;
+import com.bellarex.remoteplay.PayloadReader;
+import com.bellarex.remoteplay.PacketWriter;
 import com.bellarex.remoteplay.message.MessageBase;
 
 /**
@@ -62,7 +62,7 @@ public class AudioMessage extends MessageBase {
    }
 
    @Override
-   public void serializeMessage(ByteWriter writer) {
+   public void serializeMessage(PacketWriter writer) {
       if (this.useTakion20) {
          serializeMessageNew(writer);
       } else {
@@ -70,7 +70,7 @@ public class AudioMessage extends MessageBase {
       }
    }
 
-   private void serializeMessageNew(ByteWriter writer) {
+   private void serializeMessageNew(PacketWriter writer) {
       writer.writeShort(this.streamId & 0xFFFF);
       writer.writeShort(this.headerWord16 & 0xFFFF);
       writer.writeInt((long) this.packetId & 0xFFFFFFFFL);
@@ -91,7 +91,7 @@ public class AudioMessage extends MessageBase {
       writer.writeBytes(this.audioPayload);
    }
 
-   private void serializeMessageLegacy(ByteWriter writer) {
+   private void serializeMessageLegacy(PacketWriter writer) {
       writer.writeShort(this.packetId);
       writer.writeShort(this.frameId);
       writer.writeInt((this.fecUnitsInFrame & 0xFFFF)
@@ -108,7 +108,7 @@ public class AudioMessage extends MessageBase {
    }
 
    @Override
-   public void deserializeMessage(ByteReader reader) {
+   public void deserializeMessage(PayloadReader reader) {
       if (useTakion20) {
          deserializeMessageNew(reader);
       } else {
@@ -116,7 +116,7 @@ public class AudioMessage extends MessageBase {
       }
    }
 
-   private void deserializeMessageNew(ByteReader reader) {
+   private void deserializeMessageNew(PayloadReader reader) {
       // Bit 4 of the first byte is the lowest subtype bit and marks three extra header bytes.
       boolean isExtended = ((originalValue >> 4) & 0x1) != 0;
       streamId = reader.readUnsignedShort();
@@ -142,7 +142,7 @@ public class AudioMessage extends MessageBase {
       fecUnitsInFrame = (unitSize & 0xFF) << 8 | ((totalUnitsInFrame - Math.min(1, totalUnitsInFrame)) & 0xF) << 4 | Math.min(1, totalUnitsInFrame) & 0xF;
    }
 
-   private void deserializeMessageLegacy(ByteReader reader) {
+   private void deserializeMessageLegacy(PayloadReader reader) {
       boolean isExtended = ((originalValue >> 4) & 0x1) != 0;
       packetId = reader.readUnsignedShort();
       frameId = reader.readUnsignedShort();

@@ -1,6 +1,6 @@
 package com.bellarex.remoteplay.message.audio;
 
-import com.bellarex.remoteplay.ByteWriter;
+import com.bellarex.remoteplay.PacketWriter;
 
 /**
  * Audio message with a different bit packing of the unit field and no payload written.
@@ -17,7 +17,7 @@ public class SenkushaAudioMessage extends AudioMessage {
    }
 
    @Override
-   public void serializeMessage(ByteWriter writer) {
+   public void serializeMessage(PacketWriter writer) {
       writer.writeShort(this.getPacketId());
       writer.writeShort(this.getFrameId());
       // Bits 0-9 hold FEC units, bits 10-20 total units minus one, and bits 21 and up the unit

@@ -1,7 +1,7 @@
 package com.bellarex.remoteplay.message.control;
 
-import com.bellarex.remoteplay.ByteReader;
-import com.bellarex.remoteplay.ByteWriter;
+import com.bellarex.remoteplay.PayloadReader;
+import com.bellarex.remoteplay.PacketWriter;
 import com.bellarex.remoteplay.message.MessageBase;
 
 /**
@@ -39,7 +39,7 @@ public class ControlMessage extends MessageBase {
    }
 
    @Override
-   public void serializeMessage(ByteWriter writer) {
+   public void serializeMessage(PacketWriter writer) {
       writer.writeInt(this.tag);
       writer.writeInt(this.crypto);
       writer.writeInt(this.keyPos);
@@ -60,7 +60,7 @@ public class ControlMessage extends MessageBase {
    }
 
    @Override
-   public void deserializeMessage(ByteReader reader) {
+   public void deserializeMessage(PayloadReader reader) {
       this.tag = reader.readUnsignedInt();
       this.crypto = reader.readUnsignedInt();
       this.keyPos = reader.readUnsignedInt();

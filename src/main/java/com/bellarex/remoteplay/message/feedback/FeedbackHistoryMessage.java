@@ -1,7 +1,7 @@
 package com.bellarex.remoteplay.message.feedback;
 
-import com.bellarex.remoteplay.ByteReader;
-import com.bellarex.remoteplay.ByteWriter;
+import com.bellarex.remoteplay.PayloadReader;
+import com.bellarex.remoteplay.PacketWriter;
 import com.bellarex.remoteplay.message.MessageBase;
 
 /**
@@ -69,7 +69,7 @@ public class FeedbackHistoryMessage extends MessageBase {
    }
 
    @Override
-   public void serializeMessage(ByteWriter writer) {
+   public void serializeMessage(PacketWriter writer) {
       if (this.useTakion20){
          serializeMessageNew(writer);
       } else {
@@ -77,7 +77,7 @@ public class FeedbackHistoryMessage extends MessageBase {
       }
    }
 
-   private void serializeMessageLegacy(ByteWriter writer) {
+   private void serializeMessageLegacy(PacketWriter writer) {
       writer.writeShort(this.feedbackSequenceNumber);
       writer.writeByte(this.empty);
       // The key position is written before crypto, the reverse of the setter's argument order.
@@ -86,7 +86,7 @@ public class FeedbackHistoryMessage extends MessageBase {
       writer.writeBytes(this.feedbackHistoryPayload);
    }
 
-   private void serializeMessageNew(ByteWriter writer) {
+   private void serializeMessageNew(PacketWriter writer) {
       // the new format starts with two zero words before the legacy fields
       writer.writeInt(0L);
       writer.writeInt(0L);
@@ -98,6 +98,6 @@ public class FeedbackHistoryMessage extends MessageBase {
    }
 
    @Override
-   public void deserializeMessage(ByteReader reader) {
+   public void deserializeMessage(PayloadReader reader) {
    }
 }

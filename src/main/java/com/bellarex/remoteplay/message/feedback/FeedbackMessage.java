@@ -1,7 +1,7 @@
 package com.bellarex.remoteplay.message.feedback;
 
-import com.bellarex.remoteplay.ByteReader;
-import com.bellarex.remoteplay.ByteWriter;
+import com.bellarex.remoteplay.PayloadReader;
+import com.bellarex.remoteplay.PacketWriter;
 import com.bellarex.remoteplay.message.MessageBase;
 
 /**
@@ -66,7 +66,7 @@ public class FeedbackMessage extends MessageBase {
    }
 
    @Override
-   public void serializeMessage(ByteWriter writer) {
+   public void serializeMessage(PacketWriter writer) {
       if (this.useTakion20) {
          serializeMessageNew(writer);
       } else {
@@ -74,7 +74,7 @@ public class FeedbackMessage extends MessageBase {
       }
    }
 
-   private void serializeMessageLegacy(ByteWriter writer) {
+   private void serializeMessageLegacy(PacketWriter writer) {
       writer.writeShort(this.feedbackSequenceNumber);
       writer.writeByte(this.empty);
       // The key position comes before crypto on the wire.
@@ -83,7 +83,7 @@ public class FeedbackMessage extends MessageBase {
       writer.writeBytes(this.feedbackPayload);
    }
 
-   private void serializeMessageNew(ByteWriter writer) {
+   private void serializeMessageNew(PacketWriter writer) {
 
       // the new format starts with two zero words before the legacy fields
       writer.writeInt(0L);
@@ -96,6 +96,6 @@ public class FeedbackMessage extends MessageBase {
    }
 
    @Override
-   public void deserializeMessage(ByteReader reader) {
+   public void deserializeMessage(PayloadReader reader) {
    }
 }

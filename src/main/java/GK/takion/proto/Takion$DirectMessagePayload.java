@@ -1,0 +1,69 @@
+package GK.takion.proto;
+
+import com.bellarex.remoteplay.DirectMessagePayloadBuilder;
+import com.bellarex.remoteplay.DirectMessagePayloadOrBuilder;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
+
+/**
+ * Takion message with no fields: no caller sets or reads one. Fields it receives are kept as
+ * unknown fields.
+ */
+public final class Takion$DirectMessagePayload extends GeneratedMessageLite<Takion$DirectMessagePayload, DirectMessagePayloadBuilder> implements DirectMessagePayloadOrBuilder {
+    private Takion$DirectMessagePayload() {}
+
+    public static DirectMessagePayloadBuilder newBuilder() {
+        return DEFAULT_INSTANCE.createBuilder();
+    }
+
+    public static DirectMessagePayloadBuilder newBuilder(Takion$DirectMessagePayload prototype) {
+        return DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    private byte memoizedIsInitialized = 2;
+
+    @Override
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new Takion$DirectMessagePayload();
+            case NEW_BUILDER:
+                return new DirectMessagePayloadBuilder();
+            case BUILD_MESSAGE_INFO: {
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0000", null);
+            }
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER: {
+                Parser<Takion$DirectMessagePayload> parser = PARSER;
+                if (parser == null) {
+                    synchronized (Takion$DirectMessagePayload.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            PARSER = parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return parser;
+            }
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return memoizedIsInitialized;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                memoizedIsInitialized = (byte) (arg0 == null ? 0 : 1);
+                return null;
+        }
+        throw new UnsupportedOperationException();
+    }
+
+    public static final Takion$DirectMessagePayload DEFAULT_INSTANCE;
+    private static volatile Parser<Takion$DirectMessagePayload> PARSER;
+
+    static {
+        DEFAULT_INSTANCE = new Takion$DirectMessagePayload();
+        GeneratedMessageLite.registerDefaultInstance(Takion$DirectMessagePayload.class, DEFAULT_INSTANCE);
+    }
+
+    public static Takion$DirectMessagePayload getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+}

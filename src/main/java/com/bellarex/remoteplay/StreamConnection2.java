@@ -1,0 +1,25 @@
+package com.bellarex.remoteplay;
+
+import java.net.InetAddress;
+import java.nio.channels.DatagramChannel;
+
+/**
+ * The stream channel found by the second hole punch, handed from RemoteSessionConnector to
+ * PSConnectionService: the console's address and stream port, the control cipher and the NAT
+ * keep-alive packet.
+ */
+public final class StreamConnection2 {
+   public final DatagramChannel channel;
+   public final SenkushaCipher config;
+   public final InetAddress host;
+   public final int msgSequence;
+   public final byte[] secret;
+
+   public StreamConnection2(DatagramChannel channel, SenkushaCipher config, InetAddress host, int msgSequence, byte[] secret) {
+      this.channel = channel;
+      this.config = config;
+      this.host = host;
+      this.msgSequence = msgSequence;
+      this.secret = secret;
+   }
+}

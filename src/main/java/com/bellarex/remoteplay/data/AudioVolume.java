@@ -1,0 +1,9 @@
+package com.bellarex.remoteplay.data;
+
+public enum AudioVolume {
+    MUTED,
+    LOW,
+    MEDIUM,
+    HIGH,
+    MAXIMUM
+}
