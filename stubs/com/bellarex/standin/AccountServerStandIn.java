@@ -34,10 +34,13 @@ public final class AccountServerStandIn implements AutoCloseable {
     /** Every request, added once it has been answered. */
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    /** The remote-play part: push server, session manager, STUN; see {@link RemotePlaySessions}. */
+    public final RemotePlaySessions remotePlay;
 
     public AccountServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        remotePlay = new RemotePlaySessions(this);
     }
 
     public void start() {
@@ -59,7 +62,14 @@ public final class AccountServerStandIn implements AutoCloseable {
         int status = 404;
         String answer = "{}";
         try {
-            if (path.equals("/api/cloudAssistedNavigation/v2/users/me/clients")) {
+            RemotePlaySessions.Reply reply = remotePlay.answer(request);
+            if (reply != null) {
+                status = reply.status();
+                answer = reply.body();
+                if (reply.location() != null) {
+                    exchange.getResponseHeaders().set("Location", reply.location());
+                }
+            } else if (path.equals("/api/cloudAssistedNavigation/v2/users/me/clients")) {
                 JSONArray list = new JSONArray();
                 clients.forEach((name, duid) -> list.put(new JSONObject().put("duid", duid).put("device", new JSONObject().put("name", name))));
                 status = 200;
@@ -67,8 +77,12 @@ public final class AccountServerStandIn implements AutoCloseable {
             } else if (path.equals("/api/cloudAssistedNavigation/v2/users/me/commands")) {
                 String duid = new JSONObject(body).getJSONObject("commandDetail").getString("duid");
                 status = clients.containsValue(duid) ? 200 : 404;
+                if (status == 200) {
+                    remotePlay.wake(body);
+                }
             } else if (path.matches("/userProfile/v1/users/[^/]+/remoteConsole/wakeUp")) {
                 status = 200;
+                remotePlay.wake(body);
             }
         } catch (RuntimeException e) {
             Logger.warn(e, "Account server stand-in could not read {}", exchange.getRequestURI());
@@ -86,6 +100,7 @@ public final class AccountServerStandIn implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        remotePlay.close();
     }
 
     public static void main(String[] args) throws Exception {

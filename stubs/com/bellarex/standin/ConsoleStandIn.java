@@ -31,13 +31,25 @@ public final class ConsoleStandIn implements AutoCloseable {
     public final String hostId = HexFormat.of().withUpperCase().toHexDigits(ThreadLocalRandom.current().nextLong());
     /** Hex whose decoded text is hex; the wake-up credential is that text read as a number. */
     public volatile String registKey;
+    /** Hex; the session cipher's key, issued with the registration key at pairing. */
+    public volatile String rpKey;
     public volatile boolean awake;
     /** One line per message that arrived, in arrival order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final List<AutoCloseable> parts = new ArrayList<>();
+    /** The UDP port of remote play (hole punch, reliable UDP); see {@link RemotePlayResponder}. */
+    RemotePlayResponder remotePlay;
+    /** The session the last session init opened; see {@link SessionResponder}. */
+    volatile SessionResponder session;
+    /** The media stream of the last Takion session, and what its client sent back; see {@link StreamSender}. */
+    public volatile StreamSender stream;
+    /** The network test's limits: the largest datagrams (IP size) it lets in and out, and its echo delay in ms. */
+    public final int mtuIn;
+    public final int mtuOut;
+    public final int echoDelay;
 
-    /** Takes the options of {@link #main}: {@code --name --type --pin --regist-key --bind}. */
+    /** Takes the options of {@link #main}: {@code --name --type --pin --regist-key --bind}, and {@code --mtu-in --mtu-out --echo-delay}. */
     public ConsoleStandIn(String... args) {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -48,10 +60,17 @@ public final class ConsoleStandIn implements AutoCloseable {
         pin = options.getOrDefault("--pin", "12345678");
         registKey = options.get("--regist-key");
         bindAddress = options.getOrDefault("--bind", "127.0.0.1");
+        mtuIn = Integer.parseInt(options.getOrDefault("--mtu-in", "1454"));
+        mtuOut = Integer.parseInt(options.getOrDefault("--mtu-out", "1454"));
+        echoDelay = Integer.parseInt(options.getOrDefault("--echo-delay", "0"));
     }
 
     public void start() throws Exception {
         parts.add(new DiscoveryResponder(this));
+        parts.add(remotePlay = new RemotePlayResponder(this));
+        parts.add(new ConsoleTcpServer(this));
+        parts.add(new SenkushaResponder(this));
+        parts.add(new TakionResponder(this));
         Logger.info("Console stand-in {} ({}) on {}", name, type, bindAddress);
     }
 
@@ -80,6 +99,19 @@ public final class ConsoleStandIn implements AutoCloseable {
             }
         }
         parts.clear();
+        stopStream();
+        SessionResponder current = session;
+        if (current != null) {
+            current.close();
+        }
+    }
+
+    void stopStream() {
+        StreamSender current = stream;
+        stream = null;
+        if (current != null) {
+            current.close();
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -44,6 +44,8 @@ final class ConsoleTcpServer implements AutoCloseable {
     private boolean dispatch(Request request, Socket socket) throws IOException {
         return switch (request.path()) {
             case "/sie/ps5/rp/sess/rgst", "/sie/ps4/rp/sess/rgst" -> PairingResponder.answer(console, request, socket);
+            case "/sie/ps5/rp/sess/init", "/sie/ps4/rp/sess/init", "/sce/rp/session" -> SessionResponder.init(console, request, socket);
+            case "/sie/ps5/rp/sess/ctrl", "/sie/ps4/rp/sess/ctrl", "/sce/rp/session/ctrl" -> SessionResponder.ctrl(console, request, socket);
             default -> {
                 socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 yield false;

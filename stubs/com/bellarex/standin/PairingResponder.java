@@ -2,6 +2,7 @@ package com.bellarex.standin;
 
 import com.bellarex.remoteplay.SecureRandomStrings;
 import com.bellarex.remoteplay.SenkushaCipher;
+import com.bellarex.remoteplay.data.DeviceType;
 import com.bellarex.remoteplay.util.ByteUtil;
 import com.bellarex.remoteplay.util.HexUtil;
 import com.bellarex.remoteplay.util.HttpUtil;
@@ -37,7 +38,7 @@ final class PairingResponder {
 
     /** The whole HTTP reply to a regist body, with the regist cipher made from nonce. */
     static byte[] answer(ConsoleStandIn console, byte[] body, byte[] nonce) {
-        boolean isPS5 = "PS5".equals(console.type);
+        boolean isPS5 = console.type == DeviceType.PS5;
         SenkushaCipher cipher = null;
         Map<String, String> headers = Map.of();
         if (body.length > 480) {

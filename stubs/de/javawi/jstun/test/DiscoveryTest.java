@@ -23,6 +23,7 @@ import java.util.concurrent.ThreadLocalRandom;
  * The NAT-only test asks for the mapped address once. The full test also classifies the mapping: when the
  * server names an OTHER-ADDRESS (RFC 5780) it asks that address, then the first address on the other port,
  * and a mapping that changes with the destination is a symmetric NAT (type 3) with the port step as stride.
+ * The meaning of the tests' boolean is not in the code (the callers pass true); here it keeps the channel open.
  */
 public final class DiscoveryTest {
     public static final String SERVER_PROPERTY = "remoteplay.stunServer";

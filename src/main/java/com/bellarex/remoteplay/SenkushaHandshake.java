@@ -168,7 +168,7 @@ public final class SenkushaHandshake {
      */
     public static SenkushaResult requestTakionProtocol(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
         // Only version 9 is offered. The server's chosen version is read from its acknowledgement.
-        TakionProtocolRequestBuilder takionProtocolRequestPayloadBuilt = Takion$TakionProtocolRequestPayload.newBuilder()
+        TakionProtocolRequestPayloadBuilder takionProtocolRequestPayloadBuilt = Takion$TakionProtocolRequestPayload.newBuilder()
                 .addSupportedTakionVersion(9);
 
         Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
@@ -311,10 +311,10 @@ public final class SenkushaHandshake {
         // queueDepth must already hold the server version from requestTakionProtocol, otherwise
         // whatever default it has is sent.
         BigPayloadBuilder bigPayloadBuilt = Takion$BigPayload.newBuilder()
-                .setClientVersion2(result.queueDepth)
-                .setSessionKey2("")
-                .setLaunchSpecBytes2(ByteString.copyFrom("", StandardCharsets.UTF_8))
-                .setEncryptedKey2(ByteString.copyFrom(ecdh_epubkey));
+                .setClientVersion(result.queueDepth)
+                .setSessionKey("")
+                .setLaunchSpecBytes(ByteString.copyFrom("", StandardCharsets.UTF_8))
+                .setEncryptedKey(ByteString.copyFrom(ecdh_epubkey));
 
         Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
                 .setBigPayload(bigPayloadBuilt)
@@ -1062,7 +1062,7 @@ public final class SenkushaHandshake {
                 // The frame's timestamp is System.nanoTime() at receipt, so this difference is the
                 // round trip in nanoseconds. For example, sending at t and receiving at
                 // t+12,000,000 gives a 12 ms sample.
-                result.receivedAt = result.timestamp - timeDiff; // Round-trip time in nano seconds
+                result.receivedAt = result.tag - timeDiff; // Round-trip time in nano seconds
                 break;
             }
 
@@ -1094,7 +1094,7 @@ public final class SenkushaHandshake {
             }
 
             if (result.hasMessage()) {
-                result.receivedAt = result.timestamp - timeDiff; // Round-trip time in nano seconds
+                result.receivedAt = result.tag - timeDiff; // Round-trip time in nano seconds
                 break;
             }
 

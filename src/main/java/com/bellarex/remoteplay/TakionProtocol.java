@@ -1051,7 +1051,7 @@ public final class TakionProtocol {
             final DatagramSocket socket,
             final StreamSession2 session) {
         // The reason string is fixed. The message is sent once with no wait for an answer.
-        disconnectPayloadBuilder.setReason("Client Disconnecting");
+        disconnectPayloadBuilder.withReason("Client Disconnecting");
         final Takion$TakionMessage takionMessageDisconnect = disconnectMessageBuilder
                 .setDisconnectPayload(disconnectPayloadBuilder)
                 .setType(MessageType.DISCONNECT)
