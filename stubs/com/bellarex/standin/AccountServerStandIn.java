@@ -40,7 +40,7 @@ public final class AccountServerStandIn implements AutoCloseable {
     public AccountServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
-        remotePlay = new RemotePlaySessions(this);
+        remotePlay = new RemotePlaySessions(this, port);
     }
 
     public void start() {

@@ -20,7 +20,8 @@ import org.tinylog.Logger;
  * <p>
  * Run: {@code java -cp target/classes:$(cat cp.txt) com.bellarex.standin.ConsoleStandIn --name NAME
  * --type PS5|PS4 --pin 12345678 --regist-key HEX --bind ADDR}; tests pass the same options to the
- * constructor.
+ * constructor. {@code --account-server PORT --duid DUID} also starts the account-server stand-in with this
+ * console attached for remote play.
  */
 public final class ConsoleStandIn implements AutoCloseable {
 
@@ -44,6 +45,8 @@ public final class ConsoleStandIn implements AutoCloseable {
     volatile SessionResponder session;
     /** The media stream of the last Takion session, and what its client sent back; see {@link StreamSender}. */
     public volatile StreamSender stream;
+    /** The events a run asks the console to send, and its answers to the client's commands; see {@link ConsoleControls}. */
+    public final ConsoleControls controls = new ConsoleControls(this);
     /** The network test's limits: the largest datagrams (IP size) it lets in and out, and its echo delay in ms. */
     public final int mtuIn;
     public final int mtuOut;
@@ -118,6 +121,7 @@ public final class ConsoleStandIn implements AutoCloseable {
         ConsoleStandIn console = new ConsoleStandIn(args);
         console.start();
         Runtime.getRuntime().addShutdownHook(new Thread(console::close));
+        RemotePlaySessions.startAccountServer(console, args);
         Thread.currentThread().join();
     }
 }

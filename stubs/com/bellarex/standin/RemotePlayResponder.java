@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ import org.tinylog.Logger;
 final class RemotePlayResponder implements AutoCloseable {
 
     private final ConsoleStandIn console;
-    private final DatagramSocket socket;
+    final DatagramSocket socket;
     private final int sid = ThreadLocalRandom.current().nextInt(5000, 25000);
     private final byte[] skey = ByteUtil.getRandomBytes(20);
     private final byte[] localHashedId = ByteUtil.getRandomBytes(20);
@@ -45,6 +46,10 @@ final class RemotePlayResponder implements AutoCloseable {
     private volatile byte[] nonce;
     private byte[] lastRequest;
     private byte[] lastReply;
+    /** The remote session the last session init on this port opened; see {@link RemoteSession}. */
+    volatile RemoteSession remoteSession;
+    /** The console's session messages to the client, relayed by the account server (set when it wakes the console). */
+    volatile Consumer<JSONObject> signaling;
 
     RemotePlayResponder(ConsoleStandIn console) throws IOException {
         this.console = console;
@@ -67,6 +72,11 @@ final class RemotePlayResponder implements AutoCloseable {
 
     /** The connRequest of the console's OFFER: one LOCAL candidate, this port on the console's address. */
     JSONObject connRequest() {
+        return connRequest(socket, sid, skey, localHashedId);
+    }
+
+    /** The connRequest of an OFFER for a port of the console: one LOCAL candidate, the socket's address and port. */
+    static JSONObject connRequest(DatagramSocket socket, int sid, byte[] skey, byte[] localHashedId) {
         return new JSONObject().put("sid", sid).put("peerSid", 0).put("skey", Base64.getEncoder().encodeToString(skey)).put("natType", 2)
                 .put("candidate", new JSONArray().put(new JSONObject().put("type", "LOCAL").put("addr", socket.getLocalAddress().getHostAddress())
                         .put("mappedAddr", "0.0.0.0").put("port", socket.getLocalPort()).put("mappedPort", 0)))
@@ -81,7 +91,7 @@ final class RemotePlayResponder implements AutoCloseable {
                 socket.receive(packet);
                 byte[] data = Arrays.copyOf(buffer, packet.getLength());
                 if (data.length >= 88 && new PayloadReader(data, 0, 4).readUnsignedInt() == 0x06000000L) {
-                    answerHolePunch(data, packet.getAddress(), packet.getPort());
+                    answerHolePunch(console, socket, sid, skey, localHashedId, data, packet.getAddress(), packet.getPort());
                 } else if (data.length >= 8 && new PayloadReader(data, 2, 4).readUnsignedInt() == 0x244F244FL) {
                     answerReliable(data, packet.getSocketAddress());
                 }
@@ -95,7 +105,8 @@ final class RemotePlayResponder implements AutoCloseable {
         }
     }
 
-    private void answerHolePunch(byte[] data, InetAddress source, int sourcePort) throws IOException {
+    /** The answer to a hole-punch packet for the port of this socket, whose OFFER named sid, skey and localHashedId. */
+    static void answerHolePunch(ConsoleStandIn console, DatagramSocket socket, int sid, byte[] skey, byte[] localHashedId, byte[] data, InetAddress source, int sourcePort) throws IOException {
         PayloadReader reader = new PayloadReader(data, 0, data.length);
         reader.readUnsignedInt();
         byte[] clientKey = reader.readBytes(20);
@@ -132,11 +143,13 @@ final class RemotePlayResponder implements AutoCloseable {
             // A request sent again (its answer was late) gets the same answer, not a second registration.
             if (!Arrays.equals(request, lastRequest)) {
                 lastRequest = request;
-                lastReply = answerRequest(request);
+                lastReply = answerRequest(request, source);
             }
             reply = new RudpPacket(PacketType.Message, ByteUtil.concatenateArrays(ByteUtil.toShortByteArray(serverSequence + 1), lastReply));
         } else if (packet.sequence == PacketType.Confirmation.code) {
             reply = new RudpPacket(PacketType.Finish, new byte[4]);
+        } else if (packet.sequence == PacketType.Message.code && remoteSession != null) {
+            remoteSession.receive(packet.payload);
         }
         if (reply != null) {
             byte[] bytes = SessionPacketBuilder.serialize(reply);
@@ -145,7 +158,7 @@ final class RemotePlayResponder implements AutoCloseable {
     }
 
     /** The HTTP answer to a request that came in a reliable-UDP message. */
-    private byte[] answerRequest(byte[] request) {
+    private byte[] answerRequest(byte[] request, SocketAddress source) {
         int headEnd = 0;
         while (headEnd + 4 <= request.length && !new String(request, headEnd, 4, StandardCharsets.ISO_8859_1).equals("\r\n\r\n")) {
             headEnd++;
@@ -156,11 +169,19 @@ final class RemotePlayResponder implements AutoCloseable {
         if (requestLine.contains("/rp/sess/rgst") && nonce != null) {
             return PairingResponder.answer(console, body, nonce);
         }
+        byte[] remote = RemoteSession.answer(console, this, requestLine, request, source);
+        if (remote != null) {
+            return remote;
+        }
         return "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
     }
 
     @Override
     public void close() {
         socket.close();
+        RemoteSession current = remoteSession;
+        if (current != null) {
+            current.close();
+        }
     }
 }

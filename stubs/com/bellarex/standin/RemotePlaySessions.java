@@ -24,8 +24,9 @@ import org.tinylog.Logger;
  * ({@code remotePlaySessions}, {@code sessionMessage}, {@code members/me}), the PS4 profile base URL
  * and the public address, and runs a STUN responder. For the console attached with {@link #attach} it
  * relays the console's side of the signaling over the push socket: after the wake command (PS5) or
- * wake-up (PS4) for the session, the PS4 member, {@code customData1} and the console's OFFER; a RESULT
- * for every OFFER and ACCEPT the client sends. With {@link #refuseSessions} set it refuses to open
+ * wake-up (PS4) for the session, the PS4 member, {@code customData1} and the console's OFFER, later
+ * the session messages the console sends (its stream port's OFFER and ACCEPT); a RESULT for every
+ * OFFER and ACCEPT the client sends; {@code remotePlaySession:deleted} once the client leaves. With {@link #refuseSessions} set it refuses to open
  * sessions.
  */
 public final class RemotePlaySessions implements AutoCloseable {
@@ -40,7 +41,7 @@ public final class RemotePlaySessions implements AutoCloseable {
 
     private final AccountServerStandIn server;
     private final PushNotificationServer push = new PushNotificationServer();
-    private final StunResponder stun = new StunResponder();
+    private final StunResponder stun;
     /** Pushes leave in the order they were decided, after the reply that caused them. */
     private final ExecutorService pusher = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "remote-play-pusher");
@@ -52,8 +53,33 @@ public final class RemotePlaySessions implements AutoCloseable {
     private volatile String sessionId = "";
     private volatile String pushContextId = "";
 
-    RemotePlaySessions(AccountServerStandIn server) throws IOException {
+    /** The STUN responder takes the UDP port of the same number as the server's TCP port (0: any). */
+    RemotePlaySessions(AccountServerStandIn server, int port) throws IOException {
         this.server = server;
+        this.stun = new StunResponder(port);
+    }
+
+    /**
+     * With {@code --account-server PORT [--duid DUID]} among a console stand-in's options, starts the
+     * account-server stand-in on that port with this console attached (duid default {@code duid-NAME}).
+     */
+    static void startAccountServer(ConsoleStandIn console, String... args) throws IOException {
+        String port = null;
+        String duid = "duid-" + console.name;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--account-server")) {
+                port = args[i + 1];
+            } else if (args[i].equals("--duid")) {
+                duid = args[i + 1];
+            }
+        }
+        if (port != null) {
+            AccountServerStandIn accountServer = new AccountServerStandIn(Integer.parseInt(port));
+            accountServer.remotePlay.attach(console, duid);
+            accountServer.start();
+            Logger.info("Remote play: HttpUtil setting {}, STUN setting {}, console duid {}", accountServer.baseAddress(), accountServer.remotePlay.stunServer(), duid);
+            Runtime.getRuntime().addShutdownHook(new Thread(accountServer::close));
+        }
     }
 
     /** The console the account's remote-play sessions reach, known to the account by this duid. */
@@ -105,6 +131,8 @@ public final class RemotePlaySessions implements AutoCloseable {
             }
             return new Reply(200, "{}", null);
         } else if (path.equals(SESSIONS + "/" + sessionId + "/members/me") && request.method().equals("DELETE")) {
+            // The client was the last member: the session ends.
+            push("psn:sessionManager:sys:remotePlaySession:deleted", new JSONObject());
             return new Reply(200, "{}", null);
         }
         return null;
@@ -127,6 +155,7 @@ public final class RemotePlaySessions implements AutoCloseable {
         if (target == null || sessionId.isEmpty() || !sessionId.equals(params.optString("sessionId"))) {
             return;
         }
+        target.remotePlay.signaling = this::pushSessionMessage;
         byte[] customData1 = target.remotePlay.startSession(Base64.getDecoder().decode(params.getString("data1")), Base64.getDecoder().decode(params.getString("data2")));
         if (target.type == DeviceType.PS4) {
             push("psn:sessionManager:sys:rps:members:created", new JSONObject().put("members",

@@ -25,6 +25,11 @@ final class SenkushaResponder extends TakionEndpoint {
         super(console, new DatagramSocket(new InetSocketAddress(InetAddress.getByName(console.bindAddress), 9297)));
     }
 
+    /** The same service on a socket another part reads: the remote stream port ({@link RemoteStreamPort}). */
+    SenkushaResponder(ConsoleStandIn console, DatagramSocket socket) {
+        super(console, socket, false);
+    }
+
     @Override
     void onMessage(ControlMessage chunk, Takion$TakionMessage message, int datagrams) throws IOException {
         if (message != null && MessageType.BIG.equals(message.getType())) {

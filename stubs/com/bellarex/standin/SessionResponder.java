@@ -34,8 +34,10 @@ final class SessionResponder implements AutoCloseable {
     final SenkushaCipher cipher;
     final String sessionId = HexUtil.hexlify(ByteUtil.getRandomBytes(16));
     private volatile Socket control;
+    /** The counter of the console's next control frame with a payload. */
+    private int counter;
 
-    private SessionResponder(ConsoleStandIn console, SenkushaCipher cipher) {
+    SessionResponder(ConsoleStandIn console, SenkushaCipher cipher) {
         this.console = console;
         this.cipher = cipher;
     }
@@ -99,8 +101,7 @@ final class SessionResponder implements AutoCloseable {
             byte[] plain = new byte[48];
             plain[0] = (byte) id.length;
             System.arraycopy(id, 0, plain, 1, id.length);
-            int counter = 0;
-            send(socket, 51, cipher.encryptAt(plain, counter++));
+            send(51, plain);
             socket.setSoTimeout(10000);
             InputStream in = socket.getInputStream();
             while (true) {
@@ -117,7 +118,9 @@ final class SessionResponder implements AutoCloseable {
                 int length = ByteUtil.intByteArrayToInt(header[0], header[1], header[2], header[3]);
                 int command = ByteUtil.shortByteArrayToUnsignedShort(header[4], header[5]);
                 byte[] payload = in.readNBytes(length);
-                console.record(String.format("ctrl 0x%04x %s", command, length > 0 ? HexUtil.hexlify(cipher.decryptAt(payload, clientCounter++)) : ""));
+                byte[] received = length > 0 ? cipher.decryptAt(payload, clientCounter++) : new byte[0];
+                console.record(String.format("ctrl 0x%04x %s", command, HexUtil.hexlify(received)));
+                console.controls.answer(this, command, received);
             }
         } catch (IOException | InterruptedException e) {
             if (control != null) {
@@ -126,6 +129,15 @@ final class SessionResponder implements AutoCloseable {
         } finally {
             close();
         }
+    }
+
+    /** A control frame to the client, its payload (if any) encrypted at the console's next counter. */
+    synchronized void send(int command, byte[] plain) throws IOException {
+        Socket socket = control;
+        if (socket == null) {
+            throw new IOException("The control channel is closed");
+        }
+        send(socket, command, plain.length == 0 ? plain : cipher.encryptAt(plain, counter++));
     }
 
     private static void send(Socket socket, int command, byte[] encrypted) throws IOException {

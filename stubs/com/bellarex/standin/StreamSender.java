@@ -49,7 +49,7 @@ public final class StreamSender implements AutoCloseable {
     static final int SOURCE_UNITS = 3;
     private static final int TICK_MS = 10;
 
-    private final TakionResponder endpoint;
+    final TakionResponder endpoint;
     private final boolean takion20;
     private final SessionKeys videoKeys;
     private final SessionKeys audioKeys;

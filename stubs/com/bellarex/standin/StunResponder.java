@@ -18,8 +18,9 @@ final class StunResponder implements AutoCloseable {
 
     private final DatagramSocket socket;
 
-    StunResponder() throws IOException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    /** Port 0 takes any free port. */
+    StunResponder(int port) throws IOException {
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread thread = new Thread(this::run, "stun-responder");
         thread.setDaemon(true);
         thread.start();

@@ -49,11 +49,18 @@ abstract class TakionEndpoint implements AutoCloseable {
     private int chunkCount;
 
     TakionEndpoint(ConsoleStandIn console, DatagramSocket socket) {
+        this(console, socket, true);
+    }
+
+    /** Without a reader of its own, another part reads the socket and hands datagrams to {@link #receive}. */
+    TakionEndpoint(ConsoleStandIn console, DatagramSocket socket, boolean reader) {
         this.console = console;
         this.socket = socket;
-        Thread thread = new Thread(this::run, "standin-udp-" + socket.getLocalPort());
-        thread.setDaemon(true);
-        thread.start();
+        if (reader) {
+            Thread thread = new Thread(this::run, "standin-udp-" + socket.getLocalPort());
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     /** A Takion DATA message of the client, with the number of datagrams it came in. */
@@ -68,17 +75,21 @@ abstract class TakionEndpoint implements AutoCloseable {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
                 socket.receive(packet);
-                byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
-                if (data.length > 0 && data[0] == 0) {
-                    onControl(data, packet.getSocketAddress());
-                } else if (data.length > 0) {
-                    onMedia(data, packet.getSocketAddress());
-                }
+                receive(Arrays.copyOf(packet.getData(), packet.getLength()), packet.getSocketAddress());
             } catch (IOException | RuntimeException e) {
                 if (!socket.isClosed()) {
                     Logger.warn(e, "Console stand-in could not answer on UDP {}", socket.getLocalPort());
                 }
             }
+        }
+    }
+
+    /** One datagram of the client: a control packet or media. */
+    final void receive(byte[] data, SocketAddress from) throws IOException {
+        if (data.length > 0 && data[0] == 0) {
+            onControl(data, from);
+        } else if (data.length > 0) {
+            onMedia(data, from);
         }
     }
 
@@ -141,7 +152,13 @@ abstract class TakionEndpoint implements AutoCloseable {
 
     /** A DATA chunk with flags 1: the payload type byte 0, then the protobuf message. */
     final void sendMessage(byte[] message) throws IOException {
+        sendMessage((byte) 0, message);
+    }
+
+    /** A DATA chunk with flags 1 whose first byte is the given payload type (7 rumble, 9 pad info, 11 trigger effects). */
+    final synchronized void sendMessage(byte payloadType, byte[] message) throws IOException {
         byte[] payload = new byte[message.length + 1];
+        payload[0] = payloadType;
         System.arraycopy(message, 0, payload, 1, message.length);
         send(control((byte) 0, (byte) 1, sequence++, payload));
     }

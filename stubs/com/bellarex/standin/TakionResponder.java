@@ -45,6 +45,11 @@ final class TakionResponder extends TakionEndpoint {
         super(console, new DatagramSocket(new InetSocketAddress(InetAddress.getByName(console.bindAddress), 9296)));
     }
 
+    /** The same service on a socket another part reads: the remote stream port ({@link RemoteStreamPort}). */
+    TakionResponder(ConsoleStandIn console, DatagramSocket socket) {
+        super(console, socket, false);
+    }
+
     @Override
     void onMessage(ControlMessage chunk, Takion$TakionMessage message, int datagrams) throws IOException {
         SessionResponder session = console.session;
@@ -88,6 +93,9 @@ final class TakionResponder extends TakionEndpoint {
         } else if (message != null && MessageType.HEARTBEAT.equals(message.getType()) && stream != null) {
             stream.heartbeats.incrementAndGet();
         }
+        if (message != null) {
+            console.controls.onStreamMessage(message);
+        }
         if (message != null && MessageType.DISCONNECT.equals(message.getType()) && session != null) {
             console.record("UDP 9296 disconnect");
             console.stopStream();
@@ -105,6 +113,7 @@ final class TakionResponder extends TakionEndpoint {
 
     @Override
     void onMedia(byte[] datagram, SocketAddress from) {
+        console.controls.onStreamMedia(this, datagram);
         StreamSender stream = console.stream;
         if (stream != null) {
             stream.onMedia(datagram);

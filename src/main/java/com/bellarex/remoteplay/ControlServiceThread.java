@@ -41,6 +41,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
     private final Supplier<Boolean> running;
     /**
      * Serialises writes, so frames sent from different threads do not interleave on the socket.
+     * Encrypted sends also take their counter under it, so frames go out in counter order.
      */
     private final Object writeLock = new Object();
     private boolean canDisplay = false;
@@ -176,10 +177,6 @@ public final class ControlServiceThread extends PSConnectionWorker {
                          this.stateListener.accept(PSConnectionListener::onPSLoginNotPossible);
                     }
                   }
-
-                  // Together with the increment at the end of the loop, a result message with a
-                  // payload advances the counter by two.
-                  ++this.recvCounter;
               }
               break;
             case 10:
@@ -325,11 +322,13 @@ public final class ControlServiceThread extends PSConnectionWorker {
       // The identity is UTF-8 encoded, encrypted, and appended to the fixed PIN response header.
       byte[] identityData = identity.getBytes(StandardCharsets.UTF_8);
       byte[] header = RpConstants.PIN_RESPONSE_PACKET;
-      byte[] encryptedIdentity = this.controlCipher.encryptAt(identityData, this.sendCounter++);
-      byte[] message = ByteUtil.concatenateArrays(header, encryptedIdentity);
 
       try {
+         synchronized (this.writeLock) {
+         byte[] encryptedIdentity = this.controlCipher.encryptAt(identityData, this.sendCounter++);
+         byte[] message = ByteUtil.concatenateArrays(header, encryptedIdentity);
          this.writeBytes(message);
+         }
       } catch (IOException ex) {
           Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending profile Pin");
       }
@@ -339,8 +338,10 @@ public final class ControlServiceThread extends PSConnectionWorker {
    @Override
    public final void connect() {
       try {
-         byte[] encrypted = this.controlCipher.encryptAt(new byte[2], this.sendCounter++);
-         this.writeBytes(ByteUtil.concatenateArrays(RpConstants.MICROPHONE_REQUEST, encrypted));
+         synchronized (this.writeLock) {
+            byte[] encrypted = this.controlCipher.encryptAt(new byte[2], this.sendCounter++);
+            this.writeBytes(ByteUtil.concatenateArrays(RpConstants.MICROPHONE_REQUEST, encrypted));
+         }
       } catch (IOException ex) {
           Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending microphone request");
      }
@@ -352,8 +353,10 @@ public final class ControlServiceThread extends PSConnectionWorker {
       try {
          // The two byte arrays differ only at index 2: 0 when ready, 1 when not.
          byte[] status = ready ? new byte[]{(byte) 0, (byte) 1, (byte) 0, (byte) 89} : new byte[]{(byte) 0, (byte) 1, (byte) 1, (byte) 89};
-         byte[] encrypted = this.controlCipher.encryptAt(status, this.sendCounter++);
-         this.writeBytes(ByteUtil.concatenateArrays(RpConstants.MICROPHONE_STATUS, encrypted));
+         synchronized (this.writeLock) {
+            byte[] encrypted = this.controlCipher.encryptAt(status, this.sendCounter++);
+            this.writeBytes(ByteUtil.concatenateArrays(RpConstants.MICROPHONE_STATUS, encrypted));
+         }
       } catch (IOException ex) {
           Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An IOException exception occurred while sending microphone status");
      }

@@ -695,7 +695,7 @@ public final class SenkushaHandshake {
         int probeMtu = 1454;
         int inboundMtu = 1454;
         int mtuCommandId = 0;
-        while (highserver > lowserver) {
+        while (highserver >= lowserver) {
             boolean videoReceived = false;
             for (int attempt = 0; attempt < 3; attempt++) {
                 Senkusha$MtuCommand mtuCommand = (Senkusha$MtuCommand) Senkusha$MtuCommand.newBuilder()
@@ -909,7 +909,7 @@ public final class SenkushaHandshake {
 
         // ── Binary search (client → server) with audio echo packets ─────────
         int outboundMtu = probeMtu;
-        while (highClient > lowClient) {
+        while (highClient >= lowClient) {
             boolean echoReceived = false;
             for (int attempt = 0; attempt < 3; attempt++) {
                 byte[] audioMessageArray = serializeAudioMessage(new SenkushaAudioMessage(0, attempt, 2048, (byte) -1));

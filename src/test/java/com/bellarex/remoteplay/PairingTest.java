@@ -1,12 +1,18 @@
 package com.bellarex.remoteplay;
 
+import com.bellarex.remoteplay.connection.PSConnectionHandler;
+import com.bellarex.remoteplay.connection.PSConnectionListener;
 import com.bellarex.remoteplay.data.DeviceType;
+import com.bellarex.remoteplay.data.PsIpAddress;
 import com.bellarex.remoteplay.registration.PSRegistrationHandler;
 import com.bellarex.remoteplay.registration.PSRegistrationListener;
 import com.bellarex.remoteplay.registration.PSRegistrationModel;
+import com.bellarex.remoteplay.setting.StreamSettings;
 import com.bellarex.standin.ConsoleStandIn;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -59,7 +65,7 @@ class PairingTest {
     }
 
     @Test
-    void theRightPinGivesAModelWhoseKeyWakesTheConsole() throws Exception {
+    void theRightPinGivesAModelThatWakesTheConsoleAndOpensASession() throws Exception {
         String ip = DiscoveryTest.loopbackAddress();
         try (ConsoleStandIn standIn = new ConsoleStandIn("--name", "Den", "--type", "PS5", "--pin", "12345678", "--bind", ip)) {
             standIn.start();
@@ -72,6 +78,26 @@ class PairingTest {
 
             assertEquals("wakeup sent " + ip + " true", DiscoveryTest.run("wake", ip, model.getRegistrationKey(), "PS5"));
             assertTrue(standIn.awake);
+
+            ConnectionServiceBuilder.initializeLib();
+            PSConnectionHandler connection = ConnectionServiceBuilder.buildConnectionService();
+            BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+            PSConnectionListener listener = LanConnectTest.recorder(calls);
+            connection.registerListener(listener);
+            try {
+                connection.connectRemotePlay(new PsIpAddress(ip), model, new StreamSettings(true, false));
+                String call;
+                do {
+                    call = LanConnectTest.next(calls);
+                } while (call != null && !call.equals("onPSConnect") && !call.startsWith("onPSConnectionError"));
+                assertEquals("onPSConnect", call);
+            } finally {
+                connection.disconnectRemotePlay();
+                for (int i = 0; i < 50 && connection.isRemotePlaySessionActive(); i++) {
+                    Thread.sleep(100);
+                }
+                connection.unregisterListener(listener);
+            }
         }
     }
 
