@@ -33,8 +33,8 @@ import org.bouncycastle.crypto.modes.GCMBlockCipher;
  * row); a pad join (8) with 0x8008 [pad, 0] (1 for a pad already in), a leave (9) with 0x8009
  * [pad, 0]; a user join (104) with 0x8068 [pad, 0] for an account of {@link #accounts} without a
  * passcode, [pad, 3] for one with, and identity message 97 for an unknown one; a passcode (0x8064)
- * with 0x8068 [pad, 0] when it is the one that pad's join waits for, or 100 [pad] to ask again. Rest mode (0x50) puts the console to
- * rest and ends the session.
+ * with 0x8068 [pad, 0] when it is the one that pad's join waits for, or 100 [pad] to ask again. Rest mode (0x50)
+ * ends the session.
  * <p>
  * Stream (UDP 9296), on the endpoint of the running stream: rumble (payload type 7), pad info with
  * LED colour and intensities (9), trigger effects (11), a 120-byte haptic audio unit, DISCONNECT.
@@ -176,7 +176,6 @@ public final class ConsoleControls {
                 }
             }
             case 0x50 -> {
-                console.awake = false;
                 console.stopStream();
                 session.close();
             }

@@ -154,7 +154,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
     }
 
     @Override
-    public final void submit(AudioMessage message) {
+    public final synchronized void submit(AudioMessage message) {
         //Update audio device state
         if(initialized) {
             refreshDevices();
@@ -350,10 +350,13 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
     }
 
     @Override
-    public final void release() {
+    public final synchronized void release() {
         if(opened) {
             return;
         }
+        // The stop path halts the audio consumer without waiting for it: set under the same lock
+        // as submit, so a packet still in flight neither decodes nor plays once these are gone.
+        opened = true;
 
         try {
             if(decoder != null) {

@@ -125,8 +125,11 @@ public final class RemoteConnectionService extends PSConnectionWorker {
                     continue;
                 }
 
+                // Only a message holding one whole frame is read; anything else on the channel (a
+                // late reply of the exchange, a finish) is passed over.
                 RudpPacket message = SessionPacketBuilder.parsePacket(Arrays.copyOf(buffer, packet.getLength()));
-                if (message.sequence != PacketType.Message.code || message.payload.length < 2 + RpConstants.CTRL_PACKET_HEADER_SIZE) {
+                if (message.sequence != PacketType.Message.code || message.payload.length < 2 + RpConstants.CTRL_PACKET_HEADER_SIZE
+                        || ByteUtil.intByteArrayToInt(message.payload[2], message.payload[3], message.payload[4], message.payload[5]) != message.payload.length - 2 - RpConstants.CTRL_PACKET_HEADER_SIZE) {
                     continue;
                 }
 
@@ -156,9 +159,8 @@ public final class RemoteConnectionService extends PSConnectionWorker {
      * One frame after the two sequence bytes; every frame with a payload uses one inbound counter.
      */
     private void handleFrame(byte[] message) throws IOException {
-        int length = ByteUtil.intByteArrayToInt(message[2], message[3], message[4], message[5]);
         int commandType = ByteUtil.shortByteArrayToUnsignedShort(message[6], message[7]);
-        byte[] encrypted = Arrays.copyOfRange(message, 10, Math.min(message.length, 10 + Math.max(length, 0)));
+        byte[] encrypted = Arrays.copyOfRange(message, 2 + RpConstants.CTRL_PACKET_HEADER_SIZE, message.length);
         byte[] decrypted = encrypted.length == 0 ? null : this.controlCipher.decryptAt(encrypted, this.recvCounter);
         if (this.verbose) {
             Logger.debug("[RemoteConnectionServiceThread]: ctrl message 0x{} with {} payload bytes", Integer.toHexString(commandType), encrypted.length);
