@@ -177,7 +177,7 @@ public final class ConsoleControls {
             }
             case 0x50 -> {
                 console.stopStream();
-                session.close();
+                session.end();
             }
             default -> {
             }

@@ -153,6 +153,21 @@ final class SessionResponder implements AutoCloseable {
         socket.getOutputStream().flush();
     }
 
+    /**
+     * Ends the control channel from the console's side: the client sees its end, and what it sent
+     * before it closes its side is still read.
+     */
+    void end() {
+        Socket socket = control;
+        try {
+            if (socket != null) {
+                socket.shutdownOutput();
+            }
+        } catch (IOException e) {
+            close();
+        }
+    }
+
     /** Ends the control channel, so the client learns the session is over. */
     @Override
     public void close() {

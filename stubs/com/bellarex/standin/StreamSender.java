@@ -34,15 +34,15 @@ import org.tinylog.Logger;
 
 /**
  * The console stand-in's media stream on UDP 9296 (in place of the console's encoder and packetizer),
- * started once the stream info is out. Every 10 ms it sends one Opus frame (Concentus, the audio
+ * started once the handshake is over (the client's stream info ack is acked). Every 10 ms it sends one Opus frame (Concentus, the audio
  * header's channels, rate and frame size, constant bit rate so each unit stays within the 80 bytes of
  * the client's plain audio path); every third tick a video frame (consecutive frame ids, an Annex-B
  * start code first, {@link #SOURCE_UNITS} source units each with its 2-byte padding prefix and one
  * Cauchy parity unit from {@link CauchyReedSolomonCodec#encode}); every second a heartbeat. Frames for
  * which {@link #losesUnit} holds go out without their second source unit, so the client rebuilds it
  * from the parity. Payloads are encrypted with the stream keys at keyPos+16, in the layout of the
- * Takion version agreed (2.0 from version 20). What the client sends back is recorded: acks,
- * congestion reports (with a good MAC), feedback.
+ * Takion version agreed (2.0 from version 20). What the client sends back is recorded here: acks,
+ * heartbeats, congestion reports (with a good MAC); its feedback and mic audio by {@link ConsoleControls}.
  */
 public final class StreamSender implements AutoCloseable {
 
@@ -76,8 +76,6 @@ public final class StreamSender implements AutoCloseable {
     public final List<int[]> congestionReports = new CopyOnWriteArrayList<>();
     public final AtomicInteger acks = new AtomicInteger();
     public final AtomicInteger heartbeats = new AtomicInteger();
-    public final AtomicInteger feedback = new AtomicInteger();
-    public final AtomicInteger audioFrames = new AtomicInteger();
 
     StreamSender(TakionResponder endpoint) {
         this.endpoint = endpoint;
@@ -222,31 +220,23 @@ public final class StreamSender implements AutoCloseable {
         return writer.buffer.toByteArray();
     }
 
-    /** A datagram of the client that is not a control packet. */
+    /** A datagram of the client that is not a control packet: congestion reports (type 5) are taken here. */
     void onMedia(byte[] datagram) {
-        switch (datagram[0] & 15) {
-            case 5 -> {
-                if (datagram.length < 15) {
-                    return;
-                }
-                // The MAC was taken over the report with bytes 7..14 zero, under the audio keys at the counter in 11..14.
-                byte[] check = Arrays.copyOf(datagram, datagram.length);
-                Arrays.fill(check, 7, 15, (byte) 0);
-                long counter = ByteUtil.intByteArrayToUnsignedInt(datagram[11], datagram[12], datagram[13], datagram[14]);
-                CipherFactory.applyMac(gMac, audioKeys, counter, check, 7, new byte[16]);
-                if (Arrays.equals(check, 7, 11, datagram, 7, 11)) {
-                    int received = ByteUtil.shortByteArrayToUnsignedShort(datagram[3], datagram[4]);
-                    int lost = ByteUtil.shortByteArrayToUnsignedShort(datagram[5], datagram[6]);
-                    congestionReports.add(new int[]{received, lost});
-                    Logger.debug("Console stand-in got a congestion report: {} received, {} lost", received, lost);
-                } else {
-                    Logger.warn("Console stand-in got a congestion report with a wrong MAC");
-                }
-            }
-            case 1, 6 -> feedback.incrementAndGet();
-            case 3 -> audioFrames.incrementAndGet();
-            default -> {
-            }
+        if ((datagram[0] & 15) != 5 || datagram.length < 15) {
+            return;
+        }
+        // The MAC was taken over the report with bytes 7..14 zero, under the audio keys at the counter in 11..14.
+        byte[] check = Arrays.copyOf(datagram, datagram.length);
+        Arrays.fill(check, 7, 15, (byte) 0);
+        long counter = ByteUtil.intByteArrayToUnsignedInt(datagram[11], datagram[12], datagram[13], datagram[14]);
+        CipherFactory.applyMac(gMac, audioKeys, counter, check, 7, new byte[16]);
+        if (Arrays.equals(check, 7, 11, datagram, 7, 11)) {
+            int received = ByteUtil.shortByteArrayToUnsignedShort(datagram[3], datagram[4]);
+            int lost = ByteUtil.shortByteArrayToUnsignedShort(datagram[5], datagram[6]);
+            congestionReports.add(new int[]{received, lost});
+            Logger.debug("Console stand-in got a congestion report: {} received, {} lost", received, lost);
+        } else {
+            Logger.warn("Console stand-in got a congestion report with a wrong MAC");
         }
     }
 

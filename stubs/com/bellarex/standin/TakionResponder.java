@@ -99,7 +99,7 @@ final class TakionResponder extends TakionEndpoint {
         if (message != null && MessageType.DISCONNECT.equals(message.getType()) && session != null) {
             console.record("UDP 9296 disconnect");
             console.stopStream();
-            session.close();
+            session.end();
         }
     }
 

@@ -24,15 +24,6 @@ public final class Takion$BangPayload extends GeneratedMessageLite<Takion$BangPa
         return (bitField0_ & 0x1) != 0;
     }
 
-    public final int getServerVersion() {
-        return serverVersion_;
-    }
-
-    private void setServerVersion(int value) {
-        serverVersion_ = value;
-        bitField0_ |= 0x1;
-    }
-
     public static final int VERSIONACCEPTED_FIELD_NUMBER = 2;
     private boolean versionAccepted_;
 
@@ -40,29 +31,11 @@ public final class Takion$BangPayload extends GeneratedMessageLite<Takion$BangPa
         return (bitField0_ & 0x2) != 0;
     }
 
-    public final boolean getVersionAccepted() {
-        return versionAccepted_;
-    }
-
-    private void setVersionAccepted(boolean value) {
-        versionAccepted_ = value;
-        bitField0_ |= 0x2;
-    }
-
     public static final int ENCRYPTEDKEYACCEPTED_FIELD_NUMBER = 3;
     private boolean encryptedKeyAccepted_;
 
     public final boolean hasEncryptedKeyAccepted() {
         return (bitField0_ & 0x4) != 0;
-    }
-
-    public final boolean getEncryptedKeyAccepted() {
-        return encryptedKeyAccepted_;
-    }
-
-    private void setEncryptedKeyAccepted(boolean value) {
-        encryptedKeyAccepted_ = value;
-        bitField0_ |= 0x4;
     }
 
     public static final int ECDHPUBKEY_FIELD_NUMBER = 4;
@@ -76,12 +49,6 @@ public final class Takion$BangPayload extends GeneratedMessageLite<Takion$BangPa
         return ecdhPubKey_;
     }
 
-    private void setEcdhPubKey(ByteString value) {
-        value.getClass();
-        ecdhPubKey_ = value;
-        bitField0_ |= 0x8;
-    }
-
     public static final int ECDHSIG_FIELD_NUMBER = 5;
     private ByteString ecdhSig_;
 
@@ -91,12 +58,6 @@ public final class Takion$BangPayload extends GeneratedMessageLite<Takion$BangPa
 
     public final ByteString getEcdhSig() {
         return ecdhSig_;
-    }
-
-    private void setEcdhSig(ByteString value) {
-        value.getClass();
-        ecdhSig_ = value;
-        bitField0_ |= 0x10;
     }
 
     public static BangPayloadBuilder newBuilder() {

@@ -23,10 +23,6 @@ public final class Takion$BigPayload extends GeneratedMessageLite<Takion$BigPayl
     public static final int CLIENTVERSION_FIELD_NUMBER = 1;
     private int clientVersion_;
 
-    public final boolean hasClientVersion() {
-        return (bitField0_ & 0x1) != 0;
-    }
-
     public final int getClientVersion() {
         return clientVersion_;
     }
@@ -38,10 +34,6 @@ public final class Takion$BigPayload extends GeneratedMessageLite<Takion$BigPayl
 
     public static final int SESSIONKEY_FIELD_NUMBER = 2;
     private String sessionKey_;
-
-    public final boolean hasSessionKey() {
-        return (bitField0_ & 0x2) != 0;
-    }
 
     public final String getSessionKey() {
         return sessionKey_;
@@ -55,10 +47,6 @@ public final class Takion$BigPayload extends GeneratedMessageLite<Takion$BigPayl
 
     public static final int LAUNCHSPEC_FIELD_NUMBER = 3;
     private String launchSpec_;
-
-    public final boolean hasLaunchSpec() {
-        return (bitField0_ & 0x4) != 0;
-    }
 
     public final String getLaunchSpec() {
         return launchSpec_;
@@ -76,10 +64,6 @@ public final class Takion$BigPayload extends GeneratedMessageLite<Takion$BigPayl
         return (bitField0_ & 0x8) != 0;
     }
 
-    public final ByteString getEncryptedKey() {
-        return encryptedKey_;
-    }
-
     public final void setEncryptedKey(ByteString value) {
         value.getClass();
         encryptedKey_ = value;
@@ -88,10 +72,6 @@ public final class Takion$BigPayload extends GeneratedMessageLite<Takion$BigPayl
 
     public static final int ECDHPUBKEY_FIELD_NUMBER = 5;
     private ByteString ecdhPubKey_;
-
-    public final boolean hasEcdhPubKey() {
-        return (bitField0_ & 0x10) != 0;
-    }
 
     public final ByteString getEcdhPubKey() {
         return ecdhPubKey_;
@@ -105,10 +85,6 @@ public final class Takion$BigPayload extends GeneratedMessageLite<Takion$BigPayl
 
     public static final int ECDHSIG_FIELD_NUMBER = 6;
     private ByteString ecdhSig_;
-
-    public final boolean hasEcdhSig() {
-        return (bitField0_ & 0x20) != 0;
-    }
 
     public final ByteString getEcdhSig() {
         return ecdhSig_;

@@ -18,10 +18,6 @@ public final class Takion$ControllerConnectionPayload extends GeneratedMessageLi
     public static final int CONTROLLERID_FIELD_NUMBER = 1;
     private int controllerId_;
 
-    public final boolean hasControllerId() {
-        return (bitField0_ & 0x1) != 0;
-    }
-
     public final int getControllerId() {
         return controllerId_;
     }
@@ -34,10 +30,6 @@ public final class Takion$ControllerConnectionPayload extends GeneratedMessageLi
     public static final int CONNECTED_FIELD_NUMBER = 2;
     private boolean connected_;
 
-    public final boolean hasConnected() {
-        return (bitField0_ & 0x2) != 0;
-    }
-
     public final boolean getConnected() {
         return connected_;
     }
@@ -49,10 +41,6 @@ public final class Takion$ControllerConnectionPayload extends GeneratedMessageLi
 
     public static final int CONTROLLERTYPE_FIELD_NUMBER = 3;
     private int controllerType_;
-
-    public final boolean hasControllerType() {
-        return (bitField0_ & 0x4) != 0;
-    }
 
     public final ControllerType getControllerType() {
         ControllerType result = ControllerType.forNumber(controllerType_);

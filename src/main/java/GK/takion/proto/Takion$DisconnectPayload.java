@@ -44,12 +44,6 @@ public final class Takion$DisconnectPayload extends GeneratedMessageLite<Takion$
         return extendedInfo_ == null ? Takion$EventCode.getDefaultInstance() : extendedInfo_;
     }
 
-    private void setExtendedInfo(Takion$EventCode value) {
-        value.getClass();
-        extendedInfo_ = value;
-        bitField0_ |= 0x2;
-    }
-
     public static DisconnectPayloadBuilder newBuilder() {
         return DEFAULT_INSTANCE.createBuilder();
     }

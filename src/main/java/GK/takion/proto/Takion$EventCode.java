@@ -29,12 +29,6 @@ public final class Takion$EventCode extends GeneratedMessageLite<Takion$EventCod
         return eventCode_;
     }
 
-    private void setEventCode(String value) {
-        value.getClass();
-        eventCode_ = value;
-        bitField0_ |= 0x1;
-    }
-
     public static final int NAME_FIELD_NUMBER = 2;
     private String name_;
 
@@ -46,12 +40,6 @@ public final class Takion$EventCode extends GeneratedMessageLite<Takion$EventCod
         return name_;
     }
 
-    private void setName(String value) {
-        value.getClass();
-        name_ = value;
-        bitField0_ |= 0x2;
-    }
-
     public static final int DESCRIPTION_FIELD_NUMBER = 3;
     private String description_;
 
@@ -61,12 +49,6 @@ public final class Takion$EventCode extends GeneratedMessageLite<Takion$EventCod
 
     public final String getDescription() {
         return description_;
-    }
-
-    private void setDescription(String value) {
-        value.getClass();
-        description_ = value;
-        bitField0_ |= 0x4;
     }
 
     public static EventCodeBuilder newBuilder() {

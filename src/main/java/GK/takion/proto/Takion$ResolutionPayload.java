@@ -20,50 +20,22 @@ public final class Takion$ResolutionPayload extends GeneratedMessageLite<Takion$
     public static final int WIDTH_FIELD_NUMBER = 1;
     private int width_;
 
-    public final boolean hasWidth() {
-        return (bitField0_ & 0x1) != 0;
-    }
-
     public final int getWidth() {
         return width_;
-    }
-
-    private void setWidth(int value) {
-        width_ = value;
-        bitField0_ |= 0x1;
     }
 
     public static final int HEIGHT_FIELD_NUMBER = 2;
     private int height_;
 
-    public final boolean hasHeight() {
-        return (bitField0_ & 0x2) != 0;
-    }
-
     public final int getHeight() {
         return height_;
-    }
-
-    private void setHeight(int value) {
-        height_ = value;
-        bitField0_ |= 0x2;
     }
 
     public static final int VIDEOHEADER_FIELD_NUMBER = 3;
     private ByteString videoHeader_;
 
-    public final boolean hasVideoHeader() {
-        return (bitField0_ & 0x4) != 0;
-    }
-
     public final ByteString getVideoHeader() {
         return videoHeader_;
-    }
-
-    private void setVideoHeader(ByteString value) {
-        value.getClass();
-        videoHeader_ = value;
-        bitField0_ |= 0x4;
     }
 
     public static ResolutionPayloadBuilder newBuilder() {

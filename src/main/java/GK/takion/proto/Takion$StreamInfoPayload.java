@@ -28,22 +28,6 @@ public final class Takion$StreamInfoPayload extends GeneratedMessageLite<Takion$
         return resolution_;
     }
 
-    public final int getResolutionCount() {
-        return resolution_.size();
-    }
-
-    public final Takion$ResolutionPayload getResolution(int index) {
-        return resolution_.get(index);
-    }
-
-    private void addResolution(Takion$ResolutionPayload value) {
-        value.getClass();
-        if (!resolution_.isModifiable()) {
-            resolution_ = GeneratedMessageLite.mutableCopy(resolution_);
-        }
-        resolution_.add(value);
-    }
-
     public static final int AUDIOHEADER_FIELD_NUMBER = 2;
     private ByteString audioHeader_;
 
@@ -53,12 +37,6 @@ public final class Takion$StreamInfoPayload extends GeneratedMessageLite<Takion$
 
     public final ByteString getAudioHeader() {
         return audioHeader_;
-    }
-
-    private void setAudioHeader(ByteString value) {
-        value.getClass();
-        audioHeader_ = value;
-        bitField0_ |= 0x1;
     }
 
     public static StreamInfoPayloadBuilder newBuilder() {

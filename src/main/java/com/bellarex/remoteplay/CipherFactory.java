@@ -1,11 +1,8 @@
 package com.bellarex.remoteplay;
 
 import java.math.BigInteger;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
-
-import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.CipherParameters;
@@ -61,11 +58,8 @@ public final class CipherFactory {
     /** Placeholder signature: HMAC-SHA256 under the placeholder signing key over nonce and key; null on failure. */
     public static byte[] signPublicKey(byte[] nonce, byte[] publicKey) {
         try {
-            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(SIGNING_KEY, "HmacSHA256"));
-            mac.update(nonce);
-            return mac.doFinal(publicKey);
-        } catch (GeneralSecurityException e) {
+            return SecureRandomStrings.hmacSha256(SIGNING_KEY, nonce, publicKey);
+        } catch (IllegalStateException e) {
             return null;
         }
     }

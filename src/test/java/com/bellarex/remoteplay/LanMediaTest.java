@@ -77,6 +77,8 @@ class LanMediaTest {
                 for (int i = 0; i < 50 && handler.isRemotePlaySessionActive(); i++) {
                     Thread.sleep(100);
                 }
+                // disconnectRemotePlay's own stop comes 150 ms after the call, and would end the next test's session.
+                Thread.sleep(300);
                 handler.unregisterListener(listener);
             }
         }

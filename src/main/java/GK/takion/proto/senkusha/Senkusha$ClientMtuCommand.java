@@ -17,10 +17,6 @@ public final class Senkusha$ClientMtuCommand extends GeneratedMessageLite<Senkus
     public static final int ID_FIELD_NUMBER = 1;
     private int id_;
 
-    public final boolean hasId() {
-        return (bitField0_ & 0x1) != 0;
-    }
-
     public final int getId() {
         return id_;
     }
@@ -32,10 +28,6 @@ public final class Senkusha$ClientMtuCommand extends GeneratedMessageLite<Senkus
 
     public static final int STATE_FIELD_NUMBER = 2;
     private boolean state_;
-
-    public final boolean hasState() {
-        return (bitField0_ & 0x2) != 0;
-    }
 
     public final boolean getState() {
         return state_;
@@ -49,10 +41,6 @@ public final class Senkusha$ClientMtuCommand extends GeneratedMessageLite<Senkus
     public static final int MTUREQ_FIELD_NUMBER = 3;
     private int mtuReq_;
 
-    public final boolean hasMtuReq() {
-        return (bitField0_ & 0x4) != 0;
-    }
-
     public final int getMtuReq() {
         return mtuReq_;
     }
@@ -64,10 +52,6 @@ public final class Senkusha$ClientMtuCommand extends GeneratedMessageLite<Senkus
 
     public static final int MTUDOWN_FIELD_NUMBER = 4;
     private int mtuDown_;
-
-    public final boolean hasMtuDown() {
-        return (bitField0_ & 0x8) != 0;
-    }
 
     public final int getMtuDown() {
         return mtuDown_;
