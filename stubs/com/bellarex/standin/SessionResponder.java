@@ -160,7 +160,7 @@ final class SessionResponder implements AutoCloseable {
     void end() {
         Socket socket = control;
         try {
-            if (socket != null) {
+            if (socket != null && !socket.isOutputShutdown()) {
                 socket.shutdownOutput();
             }
         } catch (IOException e) {

@@ -34,11 +34,12 @@ import org.tinylog.Logger;
 
 /**
  * The console stand-in's media stream on UDP 9296 (in place of the console's encoder and packetizer),
- * started once the handshake is over (the client's stream info ack is acked). Every 10 ms it sends one Opus frame (Concentus, the audio
- * header's channels, rate and frame size, constant bit rate so each unit stays within the 80 bytes of
- * the client's plain audio path); every third tick a video frame (consecutive frame ids, an Annex-B
- * start code first, {@link #SOURCE_UNITS} source units each with its 2-byte padding prefix and one
- * Cauchy parity unit from {@link CauchyReedSolomonCodec#encode}); every second a heartbeat. Frames for
+ * started once the handshake is over (the client's stream info ack is acked). Every 10 ms it sends one
+ * Opus frame (Concentus, the audio header's channels, rate and frame size, constant bit rate so each
+ * unit stays within the 80 bytes of the client's plain audio path); every third tick a video frame
+ * (consecutive frame ids, an Annex-B start code first, {@link #SOURCE_UNITS} source units each with
+ * its 2-byte padding prefix and one Cauchy parity unit from {@link CauchyReedSolomonCodec#encode});
+ * every second a heartbeat. Frames for
  * which {@link #losesUnit} holds go out without their second source unit, so the client rebuilds it
  * from the parity. Payloads are encrypted with the stream keys at keyPos+16, in the layout of the
  * Takion version agreed (2.0 from version 20). What the client sends back is recorded here: acks,
