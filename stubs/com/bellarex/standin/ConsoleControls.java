@@ -49,9 +49,10 @@ public final class ConsoleControls {
     public final Map<Long, String> accounts = new ConcurrentHashMap<>();
 
     private final ConsoleStandIn console;
+    /** The pads in play, the passcode a user join waits for (by pad) and the wrong PINs, of the session they belong to. */
     private final Set<Integer> pads = ConcurrentHashMap.newKeySet();
-    /** The passcode a user join waits for, by pad. */
     private final Map<Integer, String> passcodes = new ConcurrentHashMap<>();
+    private SessionResponder padSession;
     private int wrongPins;
     private long hapticKeyPos;
     private int hapticFrameId;
@@ -134,6 +135,12 @@ public final class ConsoleControls {
 
     /** Answers one control frame of the client, given with its payload decrypted. */
     void answer(SessionResponder session, int command, byte[] payload) throws IOException {
+        if (session != padSession) {
+            padSession = session;
+            pads.clear();
+            passcodes.clear();
+            wrongPins = 0;
+        }
         switch (command) {
             case 0x8004 -> {
                 if (new String(payload, StandardCharsets.UTF_8).equals(loginPin)) {
