@@ -6,7 +6,6 @@ import GK.takion.proto.Takion$TakionMessage;
 
 import com.bellarex.remoteplay.CipherFactory;
 import com.bellarex.remoteplay.MessageType;
-import com.bellarex.remoteplay.PacketWriter;
 import com.bellarex.remoteplay.PayloadReader;
 import com.bellarex.remoteplay.SessionKeys;
 import com.bellarex.remoteplay.message.audio.AudioMessage;
@@ -29,7 +28,7 @@ import org.bouncycastle.crypto.modes.GCMBlockCipher;
  * send during a session, and its answers to the client's control commands.
  * <p>
  * Control channel (TCP 9295): display status (1, 22) and a PIN request (4) when asked; a PIN
- * (0x8004) is answered with 5 [1] when it is not {@link #loginPin} ([2] at the third wrong one in a
+ * (0x8004) is answered with 5 [1] when it is not {@link #LOGIN_PIN} ([2] at the third wrong one in a
  * row); a pad join (8) with 0x8008 [pad, 0] (1 for a pad already in), a leave (9) with 0x8009
  * [pad, 0]; a user join (104) with 0x8068 [pad, 0] for an account of {@link #accounts} without a
  * passcode, [pad, 3] for one with, and identity message 97 for an unknown one; a passcode (0x8064)
@@ -44,7 +43,7 @@ import org.bouncycastle.crypto.modes.GCMBlockCipher;
 public final class ConsoleControls {
 
     /** The profile PIN the console asks for with command 4: a plain choice of this stand-in. */
-    public volatile String loginPin = "1234";
+    private static final String LOGIN_PIN = "1234";
     /** The accounts the console knows, by online id, with the 4-digit passcode each needs ("" for none). */
     public final Map<Long, String> accounts = new ConcurrentHashMap<>();
 
@@ -112,17 +111,10 @@ public final class ConsoleControls {
     /** One 120-byte haptic unit as an audio packet of that unit size, encrypted with the audio keys. */
     public void hapticAudio(byte[] unit) throws IOException {
         TakionResponder endpoint = endpoint();
-        byte[] payload = unit.clone();
         long keyPos = hapticKeyPos;
-        hapticKeyPos += payload.length;
-        CipherFactory.encryptInPlace(endpoint.audioKeys, keyPos + 16, payload);
-        AudioMessage message = new AudioMessage(endpoint.version >= 20);
+        hapticKeyPos += unit.length;
         int frameId = hapticFrameId++ & 0xFFFF;
-        message.setUp(frameId, frameId, 0, 1, payload.length << 8 | 1, (byte) 0, payload, false);
-        message.setCryptoAndKeyPos(0, keyPos);
-        PacketWriter writer = new PacketWriter();
-        message.serialize(writer);
-        endpoint.send(writer.buffer.toByteArray());
+        endpoint.send(StreamSender.audioPacket(endpoint.audioKeys, endpoint.version >= 20, frameId, frameId, keyPos, unit.clone()));
     }
 
     /** A Takion DISCONNECT with the reason; the media stream stops, the control channel is left to the client. */
@@ -143,7 +135,7 @@ public final class ConsoleControls {
         }
         switch (command) {
             case 0x8004 -> {
-                if (new String(payload, StandardCharsets.UTF_8).equals(loginPin)) {
+                if (new String(payload, StandardCharsets.UTF_8).equals(LOGIN_PIN)) {
                     wrongPins = 0;
                 } else {
                     session.send(5, new byte[]{(byte) (++wrongPins >= 3 ? 2 : 1)});
@@ -224,7 +216,7 @@ public final class ConsoleControls {
     }
 
     /** "mac ok" when the 4-byte MAC at the offset is the one the counter and the audio keys give. */
-    private static String macCheck(SessionKeys keys, byte[] datagram, int at, long counter) {
+    static String macCheck(SessionKeys keys, byte[] datagram, int at, long counter) {
         byte[] check = datagram.clone();
         CipherFactory.applyMac(new GMac(GCMBlockCipher.newInstance(AESEngine.newInstance()), 32), keys, counter, check, at, new byte[16]);
         return Arrays.equals(check, at, at + 4, datagram, at, at + 4) ? "mac ok" : "mac bad";

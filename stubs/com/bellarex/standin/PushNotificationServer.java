@@ -51,10 +51,6 @@ final class PushNotificationServer implements AutoCloseable {
         return serverSocket.getLocalPort();
     }
 
-    boolean hasOpenSocket() {
-        return !sockets.isEmpty();
-    }
-
     /** Sends one text frame (server frames are not masked) to every open socket. */
     void push(String text) {
         byte[] payload = text.getBytes(StandardCharsets.UTF_8);

@@ -25,11 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.macs.GMac;
-import org.bouncycastle.crypto.modes.GCMBlockCipher;
 import org.tinylog.Logger;
 
 /**
@@ -42,8 +38,8 @@ import org.tinylog.Logger;
  * every second a heartbeat. Frames for
  * which {@link #losesUnit} holds go out without their second source unit, so the client rebuilds it
  * from the parity. Payloads are encrypted with the stream keys at keyPos+16, in the layout of the
- * Takion version agreed (2.0 from version 20). What the client sends back is recorded here: acks,
- * heartbeats, congestion reports (with a good MAC); its feedback and mic audio by {@link ConsoleControls}.
+ * Takion version agreed (2.0 from version 20). Of what the client sends back, its congestion reports
+ * (with a good MAC) are recorded here; its feedback and mic audio by {@link ConsoleControls}.
  */
 public final class StreamSender implements AutoCloseable {
 
@@ -61,7 +57,6 @@ public final class StreamSender implements AutoCloseable {
     private final int sampleRate;
     private final short[] pcm;
     private final byte[] opus = new byte[80];
-    private final GMac gMac = new GMac(GCMBlockCipher.newInstance(AESEngine.newInstance()), 32);
     private int tick;
     private int frameId;
     private int audioFrameId;
@@ -75,8 +70,6 @@ public final class StreamSender implements AutoCloseable {
     private final Map<Integer, byte[]> frames = new ConcurrentHashMap<>();
     /** Received and lost counts of each congestion report whose MAC is right. */
     public final List<int[]> congestionReports = new CopyOnWriteArrayList<>();
-    public final AtomicInteger acks = new AtomicInteger();
-    public final AtomicInteger heartbeats = new AtomicInteger();
 
     StreamSender(TakionResponder endpoint) {
         this.endpoint = endpoint;
@@ -145,15 +138,22 @@ public final class StreamSender implements AutoCloseable {
         byte[] unit = Arrays.copyOf(opus, length);
         long keyPos = audioKeyPos;
         audioKeyPos = (audioKeyPos + unit.length) & 0xFFFFFFFFL;
-        CipherFactory.encryptInPlace(audioKeys, keyPos + 16, unit);
-        AudioMessage message = new AudioMessage(takion20);
-        // One unit of this frame and none of earlier ones: unit size, 0 backward, 1 forward.
-        message.setUp(audioPacketId++, audioFrameId, 0, 1, unit.length << 8 | 1, (byte) 0, unit, false);
-        message.setCryptoAndKeyPos(0, keyPos);
+        endpoint.send(audioPacket(audioKeys, takion20, audioPacketId++, audioFrameId, keyPos, unit));
         audioFrameId = (audioFrameId + 1) & 0xFFFF;
+    }
+
+    /**
+     * An audio packet of one unit of this frame and none of earlier ones (unit size, 0 backward,
+     * 1 forward), the unit encrypted in place at keyPos+16.
+     */
+    static byte[] audioPacket(SessionKeys keys, boolean takion20, int packetId, int frameId, long keyPos, byte[] unit) {
+        CipherFactory.encryptInPlace(keys, keyPos + 16, unit);
+        AudioMessage message = new AudioMessage(takion20);
+        message.setUp(packetId, frameId, 0, 1, unit.length << 8 | 1, (byte) 0, unit, false);
+        message.setCryptoAndKeyPos(0, keyPos);
         PacketWriter writer = new PacketWriter();
         message.serialize(writer);
-        endpoint.send(writer.buffer.toByteArray());
+        return writer.buffer.toByteArray();
     }
 
     private void sendVideo() throws IOException {
@@ -226,12 +226,11 @@ public final class StreamSender implements AutoCloseable {
         if ((datagram[0] & 15) != 5 || datagram.length < 15) {
             return;
         }
-        // The MAC was taken over the report with bytes 7..14 zero, under the audio keys at the counter in 11..14.
-        byte[] check = Arrays.copyOf(datagram, datagram.length);
-        Arrays.fill(check, 7, 15, (byte) 0);
+        // The MAC at 7 was taken with bytes 7..14 zero, under the audio keys at the counter in 11..14.
+        byte[] check = datagram.clone();
+        Arrays.fill(check, 11, 15, (byte) 0);
         long counter = ByteUtil.intByteArrayToUnsignedInt(datagram[11], datagram[12], datagram[13], datagram[14]);
-        CipherFactory.applyMac(gMac, audioKeys, counter, check, 7, new byte[16]);
-        if (Arrays.equals(check, 7, 11, datagram, 7, 11)) {
+        if (ConsoleControls.macCheck(audioKeys, check, 7, counter).equals("mac ok")) {
             int received = ByteUtil.shortByteArrayToUnsignedShort(datagram[3], datagram[4]);
             int lost = ByteUtil.shortByteArrayToUnsignedShort(datagram[5], datagram[6]);
             congestionReports.add(new int[]{received, lost});

@@ -135,14 +135,9 @@ abstract class TakionEndpoint implements AutoCloseable {
                     onMessage(chunk, message, datagrams);
                 }
             }
-            case 3 -> onAck(chunk.getSequenceNumber());
             default -> {
             }
         }
-    }
-
-    /** A DATA_ACK of the client. */
-    void onAck(long sequenceNumber) {
     }
 
     /** A DATA_ACK of the given sequence number. */

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * reply the client waits for, and both sides derive the same stream keys. Stream info follows at
  * once: the resolution the launch text asks for and a 14-byte audio header. Every other DATA is
  * acked; a DISCONNECT also ends the control channel and the stream. Once the client's stream info
- * ack is acked, {@link StreamSender} streams media; the client's acks and media go to it.
+ * ack is acked, {@link StreamSender} streams media; the client's media go to it.
  */
 final class TakionResponder extends TakionEndpoint {
 
@@ -86,12 +86,9 @@ final class TakionResponder extends TakionEndpoint {
             return;
         }
         ack(chunk.getSequenceNumber());
-        StreamSender stream = console.stream;
-        if (message != null && MessageType.STREAMINFOACK.equals(message.getType()) && stream == null) {
+        if (message != null && MessageType.STREAMINFOACK.equals(message.getType()) && console.stream == null) {
             // The client's last handshake message is acked: the stream starts.
             console.stream = new StreamSender(this);
-        } else if (message != null && MessageType.HEARTBEAT.equals(message.getType()) && stream != null) {
-            stream.heartbeats.incrementAndGet();
         }
         if (message != null) {
             console.controls.onStreamMessage(message);
@@ -100,14 +97,6 @@ final class TakionResponder extends TakionEndpoint {
             console.record("UDP 9296 disconnect");
             console.stopStream();
             session.end();
-        }
-    }
-
-    @Override
-    void onAck(long sequenceNumber) {
-        StreamSender stream = console.stream;
-        if (stream != null) {
-            stream.acks.incrementAndGet();
         }
     }
 

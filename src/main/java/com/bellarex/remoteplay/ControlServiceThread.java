@@ -20,7 +20,7 @@ import org.tinylog.Logger;
  * Reads the TCP control channel. Each message is an 8-byte header, with the payload length in
  * bytes 0 to 3 and the command in bytes 4 and 5, followed by the encrypted payload.
  */
-public final class ControlServiceThread extends PSConnectionWorker {
+public class ControlServiceThread extends PSConnectionWorker {
     private final NonClosingSocket controlSocket;
     private final CountDownLatch readyLatch;
     private final StringBox streamInfo;
@@ -33,12 +33,12 @@ public final class ControlServiceThread extends PSConnectionWorker {
      * Must match the console's counter, or inbound payloads decrypt to the wrong bytes.
      */
     private int recvCounter;
-    private final boolean initiallyBlocked;
-    private final Action closeAction;
-    private final Consumer<Consumer<PSConnectionListener>> stateListener;
+    final boolean initiallyBlocked;
+    final Action closeAction;
+    final Consumer<Consumer<PSConnectionListener>> stateListener;
     private final IntConsumer ctrlHandler1;
     private final IntConsumer ctrlHandler2;
-    private final Supplier<Boolean> running;
+    final Supplier<Boolean> running;
     /**
      * Serialises writes, so frames sent from different threads do not interleave on the socket.
      * Encrypted sends also take their counter under it, so frames go out in counter order.
@@ -46,6 +46,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
     private final Object writeLock = new Object();
     private boolean canDisplay = false;
     private boolean cannotDisplay = false;
+    private boolean waitingForPin = false;
     /**
      * Only the first session-id message is handled. Later ones are ignored.
      */
@@ -67,7 +68,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void run() {
+   public void run() {
       try {
          try {
             this.setPriority(4);
@@ -80,7 +81,6 @@ public final class ControlServiceThread extends PSConnectionWorker {
          InputStream inputStream = this.controlSocket.getInputStream();
          int totalRead = 0;
          byte[] buffer = new byte[512];
-         boolean waitingForPin = false;
          if (this.initiallyBlocked) {
              this.stateListener.accept(PSConnectionListener::onPSStreamCannotBeDisplayed);
         }
@@ -134,6 +134,30 @@ public final class ControlServiceThread extends PSConnectionWorker {
               } while(totalRead < type + 8);
            }
 
+            this.handleMessage(buffer, type, totalRead);
+        } while(this.running.get());
+      } catch (SocketTimeoutException ex) {
+          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: The connection to the PS timed out");
+      } catch (Exception ex) {
+          if (this.running.get()) {
+               Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An unexpected exception occurred in LocalConnectionServiceHandlerThread");
+          }
+      } finally {
+          // Counting down here means waiters are never left blocked if the loop fails before a
+          // session id arrives.
+          this.readyLatch.countDown();
+      }
+
+      // Also runs after the end-of-stream path, so listeners may receive onPSDisconnect twice.
+      this.closeAction.run();
+      this.stateListener.accept(PSConnectionListener::onPSDisconnect);
+   }
+
+   /**
+    * Handles one message, the 8-byte header and its payload of type bytes in buffer (totalRead
+    * bytes in all); the remote control channel hands its messages here too.
+    */
+   final void handleMessage(byte[] buffer, int type, int totalRead) throws IOException {
             // Unsigned 16-bit command. For example, 0x8008 is 32776.
             int commandType = ByteUtil.shortByteArrayToUnsignedShort(buffer[4], buffer[5]);
             PayloadReader reader;
@@ -141,7 +165,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
             case 1:
                // Needs at least one payload byte.
                if (totalRead < 9) {
-                   continue;
+                   return;
               }
 
                reader = new PayloadReader(buffer, 0, totalRead);
@@ -239,7 +263,7 @@ public final class ControlServiceThread extends PSConnectionWorker {
                  }
                  break;
               }
-              continue;
+              return;
             case 32872:
                handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
               break;
@@ -299,22 +323,6 @@ public final class ControlServiceThread extends PSConnectionWorker {
             if (type > 0) {
                 ++this.recvCounter;
            }
-        } while(this.running.get());
-      } catch (SocketTimeoutException ex) {
-          Logger.error(ex, "[LocalConnectionServiceHandlerThread]: The connection to the PS timed out");
-      } catch (Exception ex) {
-          if (this.running.get()) {
-               Logger.error(ex, "[LocalConnectionServiceHandlerThread]: An unexpected exception occurred in LocalConnectionServiceHandlerThread");
-          }
-      } finally {
-          // Counting down here means waiters are never left blocked if the loop fails before a
-          // session id arrives.
-          this.readyLatch.countDown();
-      }
-
-      // Also runs after the end-of-stream path, so listeners may receive onPSDisconnect twice.
-      this.closeAction.run();
-      this.stateListener.accept(PSConnectionListener::onPSDisconnect);
    }
 
    @Override
@@ -402,14 +410,12 @@ public final class ControlServiceThread extends PSConnectionWorker {
          // The header carries the length of the encrypted payload, not of the plain one.
          byte[] header = RpConstants.buildCtrlHeader(ctrlMessageType, encrypted.length);
          byte[] frame = ByteUtil.concatenateArrays(header, encrypted);
-         OutputStream outputStream = this.controlSocket.getOutputStream();
-         outputStream.write(frame);
-         outputStream.flush();
+         this.writeBytes(frame);
       }
 
    }
 
-   private void writeBytes(byte[] data) throws IOException {
+   void writeBytes(byte[] data) throws IOException {
       synchronized(this.writeLock) {
          OutputStream outputStream = this.controlSocket.getOutputStream();
          outputStream.write(data, 0, data.length);

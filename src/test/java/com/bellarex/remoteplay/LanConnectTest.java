@@ -10,6 +10,7 @@ import com.bellarex.remoteplay.util.HexUtil;
 import com.bellarex.standin.ConsoleStandIn;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,12 +55,33 @@ class LanConnectTest {
         return calls.poll(15, TimeUnit.SECONDS);
     }
 
+    /** A started PS5 stand-in on the address that holds REGIST_KEY and RP_KEY, with the further options. */
+    static ConsoleStandIn standIn(String ip, String... options) throws Exception {
+        String[] args = Arrays.copyOf(new String[]{"--bind", ip, "--regist-key", REGIST_KEY}, 4 + options.length);
+        System.arraycopy(options, 0, args, 4, options.length);
+        ConsoleStandIn standIn = new ConsoleStandIn(args);
+        standIn.rpKey = RP_KEY;
+        standIn.start();
+        return standIn;
+    }
+
+    /**
+     * Disconnects and waits for the session's end, then past disconnectRemotePlay's own stop: it
+     * comes 150 ms after the call, and the session may end before it (the console closes its side
+     * on the client's DISCONNECT), so it would tear down a session the next test starts.
+     */
+    static void disconnect(PSConnectionHandler handler) throws InterruptedException {
+        handler.disconnectRemotePlay();
+        for (int i = 0; i < 50 && handler.isRemotePlaySessionActive(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+    }
+
     @Test
     void aConnectReachesOnPSConnectWithTheNetworkTestsMeasuresOfTheStandIn() throws Exception {
         String ip = DiscoveryTest.loopbackAddress();
-        try (ConsoleStandIn standIn = new ConsoleStandIn("--bind", ip, "--regist-key", REGIST_KEY, "--mtu-in", "1200", "--mtu-out", "1100", "--echo-delay", "5")) {
-            standIn.rpKey = RP_KEY;
-            standIn.start();
+        try (ConsoleStandIn _ = standIn(ip, "--mtu-in", "1200", "--mtu-out", "1100", "--echo-delay", "5")) {
             ConnectionServiceBuilder.initializeLib();
             PSConnectionHandler handler = ConnectionServiceBuilder.buildConnectionService();
             BlockingQueue<String> calls = new LinkedBlockingQueue<>();
@@ -76,10 +98,7 @@ class LanConnectTest {
                 assertEquals(1100, settings.getMtuOut());
                 assertTrue(settings.getRtt() >= 5 && settings.getRtt() < 100, "rtt " + settings.getRtt());
             } finally {
-                handler.disconnectRemotePlay();
-                for (int i = 0; i < 50 && handler.isRemotePlaySessionActive(); i++) {
-                    Thread.sleep(100);
-                }
+                disconnect(handler);
                 handler.unregisterListener(listener);
             }
             assertFalse(handler.isRemotePlaySessionActive());
@@ -89,9 +108,7 @@ class LanConnectTest {
     @Test
     void aStandInThatRefusesTheSessionInitGivesSessionResponseWasNotSuccessful() throws Exception {
         String ip = DiscoveryTest.loopbackAddress();
-        try (ConsoleStandIn standIn = new ConsoleStandIn("--bind", ip, "--regist-key", REGIST_KEY)) {
-            standIn.rpKey = RP_KEY;
-            standIn.start();
+        try (ConsoleStandIn _ = standIn(ip)) {
             ConnectionServiceBuilder.initializeLib();
             PSConnectionHandler handler = ConnectionServiceBuilder.buildConnectionService();
             BlockingQueue<String> calls = new LinkedBlockingQueue<>();

@@ -19,7 +19,6 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.Test;
 
 import static com.bellarex.remoteplay.LanConnectTest.REGIST_KEY;
-import static com.bellarex.remoteplay.LanConnectTest.RP_KEY;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -34,9 +33,7 @@ class LanMediaTest {
     @Test
     void videoFramesTheResolutionAudioAndCongestionReportsFlow() throws Exception {
         String ip = DiscoveryTest.loopbackAddress();
-        try (ConsoleStandIn standIn = new ConsoleStandIn("--bind", ip, "--regist-key", REGIST_KEY)) {
-            standIn.rpKey = RP_KEY;
-            standIn.start();
+        try (ConsoleStandIn standIn = LanConnectTest.standIn(ip)) {
             ConnectionServiceBuilder.initializeLib();
             PSConnectionHandler handler = ConnectionServiceBuilder.buildConnectionService();
             BlockingQueue<String> calls = new LinkedBlockingQueue<>();
@@ -73,12 +70,7 @@ class LanMediaTest {
                 assertTrue(calls.stream().noneMatch(c -> c.startsWith("onPSRuntimeStreamError")), calls.toString());
             } finally {
                 VideoFrameDataBus.getInstance().removeResolutionPayloadListener(resolutionListener);
-                handler.disconnectRemotePlay();
-                for (int i = 0; i < 50 && handler.isRemotePlaySessionActive(); i++) {
-                    Thread.sleep(100);
-                }
-                // disconnectRemotePlay's own stop comes 150 ms after the call, and would end the next test's session.
-                Thread.sleep(300);
+                LanConnectTest.disconnect(handler);
                 handler.unregisterListener(listener);
             }
         }

@@ -27,7 +27,6 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import static com.bellarex.remoteplay.LanConnectTest.REGIST_KEY;
-import static com.bellarex.remoteplay.LanConnectTest.RP_KEY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -51,9 +50,7 @@ class LanSessionControlsTest {
 
     @BeforeAll
     void connect() throws Exception {
-        standIn = new ConsoleStandIn("--bind", ip, "--regist-key", REGIST_KEY);
-        standIn.rpKey = RP_KEY;
-        standIn.start();
+        standIn = LanConnectTest.standIn(ip);
         ConnectionServiceBuilder.initializeLib();
         handler = ConnectionServiceBuilder.buildConnectionService();
         open(handler, listener, calls, ip);
@@ -61,10 +58,7 @@ class LanSessionControlsTest {
 
     @AfterAll
     void close() throws Exception {
-        handler.disconnectRemotePlay();
-        for (int i = 0; i < 50 && handler.isRemotePlaySessionActive(); i++) {
-            Thread.sleep(100);
-        }
+        LanConnectTest.disconnect(handler);
         handler.unregisterListener(listener);
         standIn.close();
     }
@@ -110,7 +104,10 @@ class LanSessionControlsTest {
         return null;
     }
 
-    /** Waits for the end of the session: onPSDisconnect within 3 s, the session inactive, the teardown settled. */
+    /**
+     * Waits for the end of the session: onPSDisconnect within 3 s, the session inactive, then past the
+     * teardown's own stop 150 ms after the call (see {@link LanConnectTest#disconnect}).
+     */
     private void ended() throws InterruptedException {
         long start = System.nanoTime();
         await(calls, "onPSDisconnect");
@@ -270,9 +267,7 @@ class LanSessionControlsTest {
     /** dispose() in a JVM of its own: exits 0 once it has ended a live session with the stand-in. */
     public static void main(String[] args) throws Exception {
         String ip = DiscoveryTest.loopbackAddress();
-        try (ConsoleStandIn standIn = new ConsoleStandIn("--bind", ip, "--regist-key", REGIST_KEY)) {
-            standIn.rpKey = RP_KEY;
-            standIn.start();
+        try (ConsoleStandIn standIn = LanConnectTest.standIn(ip)) {
             ConnectionServiceBuilder.initializeLib();
             PSConnectionHandler handler = ConnectionServiceBuilder.buildConnectionService();
             BlockingQueue<String> calls = new LinkedBlockingQueue<>();

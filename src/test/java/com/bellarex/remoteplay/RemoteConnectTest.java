@@ -6,7 +6,6 @@ import com.bellarex.remoteplay.data.PsRemoteAccessInformation;
 import com.bellarex.remoteplay.handler.video.VideoFrameDataBus;
 import com.bellarex.remoteplay.registration.PSRegistrationModel;
 import com.bellarex.remoteplay.setting.StreamSettings;
-import com.bellarex.remoteplay.util.HttpUtil;
 import com.bellarex.standin.AccountServerStandIn;
 import com.bellarex.standin.ConsoleStandIn;
 
@@ -67,16 +66,9 @@ class RemoteConnectTest {
     void remoteConnectStreamsVideoAndDisconnectLeavesTheSession() throws Exception {
         try (ConsoleStandIn console = new ConsoleStandIn("--name", "Den", "--type", "PS5", "--bind", DiscoveryTest.loopbackAddress());
              AccountServerStandIn accountServer = new AccountServerStandIn(0)) {
-            console.start();
-            accountServer.remotePlay.attach(console, "duid-den");
-            accountServer.start();
-            System.setProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY, accountServer.baseAddress());
-            System.setProperty(de.javawi.jstun.test.DiscoveryTest.SERVER_PROPERTY, accountServer.remotePlay.stunServer());
             BlockingQueue<RemotePairingTest.Event> events = new LinkedBlockingQueue<>();
             PSConnectionListener listener = RemotePairingTest.recorder(events);
-            ConnectionServiceBuilder.initializeLib();
-            PSConnectionHandler service = ConnectionServiceBuilder.buildConnectionService();
-            service.registerListener(listener);
+            PSConnectionHandler service = RemotePairingTest.startService(console, accountServer, listener);
             VideoFrameDataBus.getInstance().getVideoDataQueue().clear();
             try {
                 assertEquals(List.of("onPSNatTesting", "onPSRemoteConnecting", "onPSLinking", "onPSTestingConnection", "onPSConnecting", "onPSTakionVersionUsed", "onPSConnect"),
@@ -93,9 +85,7 @@ class RemoteConnectTest {
                 assertNotNull(event);
                 assertFalse(service.isRemotePlaySessionActive());
             } finally {
-                service.unregisterListener(listener);
-                System.clearProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY);
-                System.clearProperty(de.javawi.jstun.test.DiscoveryTest.SERVER_PROPERTY);
+                RemotePairingTest.stopService(service, listener);
             }
         }
     }

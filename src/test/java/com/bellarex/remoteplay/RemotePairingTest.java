@@ -57,6 +57,25 @@ class RemotePairingTest {
         return seen;
     }
 
+    /** Starts both stand-ins (the console known as duid-den), points the library at them and returns the service with the listener. */
+    static PSConnectionHandler startService(ConsoleStandIn console, AccountServerStandIn accountServer, PSConnectionListener listener) throws Exception {
+        console.start();
+        accountServer.remotePlay.attach(console, "duid-den");
+        accountServer.start();
+        System.setProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY, accountServer.baseAddress());
+        System.setProperty(de.javawi.jstun.test.DiscoveryTest.SERVER_PROPERTY, accountServer.remotePlay.stunServer());
+        ConnectionServiceBuilder.initializeLib();
+        PSConnectionHandler service = ConnectionServiceBuilder.buildConnectionService();
+        service.registerListener(listener);
+        return service;
+    }
+
+    static void stopService(PSConnectionHandler service, PSConnectionListener listener) {
+        service.unregisterListener(listener);
+        System.clearProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY);
+        System.clearProperty(de.javawi.jstun.test.DiscoveryTest.SERVER_PROPERTY);
+    }
+
     /** The client for the README: {@code PS5|PS4 DUID} pairs remotely once and prints the callbacks. */
     public static void main(String[] args) throws Exception {
         BlockingQueue<Event> events = new LinkedBlockingQueue<>();
@@ -76,16 +95,9 @@ class RemotePairingTest {
     void remotePairingGetsTheIssuedKeyAndLeavesTheServiceFreeForARefusedNextAttempt() throws Exception {
         try (ConsoleStandIn console = new ConsoleStandIn("--name", "Den", "--type", "PS5", "--bind", DiscoveryTest.loopbackAddress());
              AccountServerStandIn accountServer = new AccountServerStandIn(0)) {
-            console.start();
-            accountServer.remotePlay.attach(console, "duid-den");
-            accountServer.start();
-            System.setProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY, accountServer.baseAddress());
-            System.setProperty(de.javawi.jstun.test.DiscoveryTest.SERVER_PROPERTY, accountServer.remotePlay.stunServer());
             BlockingQueue<Event> events = new LinkedBlockingQueue<>();
             PSConnectionListener listener = recorder(events);
-            ConnectionServiceBuilder.initializeLib();
-            PSConnectionHandler service = ConnectionServiceBuilder.buildConnectionService();
-            service.registerListener(listener);
+            PSConnectionHandler service = startService(console, accountServer, listener);
             try {
                 List<Event> pairing = registerRemotely(service, events, "duid-den", true);
                 assertEquals(List.of("onPSNatTesting", "onPSRemoteConnecting", "onPSLinking", "onPSRemoteRegistration"), pairing.stream().map(Event::name).toList());
@@ -102,9 +114,7 @@ class RemotePairingTest {
                 assertEquals(ErrorType.REMOTE_CONNECTION_ERROR, error.getErrorType());
                 assertEquals(403, error.getErrorCode());
             } finally {
-                service.unregisterListener(listener);
-                System.clearProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY);
-                System.clearProperty(de.javawi.jstun.test.DiscoveryTest.SERVER_PROPERTY);
+                stopService(service, listener);
             }
         }
     }

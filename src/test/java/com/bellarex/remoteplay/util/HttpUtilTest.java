@@ -52,7 +52,7 @@ class HttpUtilTest {
         OkHttpClient client = HttpUtil.getOkHttpClient().newBuilder().dns(host -> { throw new UnknownHostException(host); }).build();
         System.setProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY, base);
         try {
-            try (Response response = client.newCall(new Request.Builder().url("https://web.np.playstation.com/api/v2/clients?limit=5").build()).execute()) {
+            try (Response response = client.newCall(new Request.Builder().url("https://accounts.example.invalid/api/v2/clients?limit=5").build()).execute()) {
                 assertEquals(204, response.code());
             }
             // A loopback address keeps its own port, so it is not redirected.
@@ -63,6 +63,6 @@ class HttpUtilTest {
             System.clearProperty(HttpUtil.ACCOUNT_SERVER_PROPERTY);
             server.stop(0);
         }
-        assertEquals(List.of("web.np.playstation.com /api/v2/clients?limit=5", "127.0.0.1:" + server.getAddress().getPort() + " /direct"), seen);
+        assertEquals(List.of("accounts.example.invalid /api/v2/clients?limit=5", "127.0.0.1:" + server.getAddress().getPort() + " /direct"), seen);
     }
 }
