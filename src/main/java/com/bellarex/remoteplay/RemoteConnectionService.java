@@ -37,7 +37,8 @@ public final class RemoteConnectionService extends ControlServiceThread {
      */
     private final CountDownLatch establishedLatch;
     /**
-     * Counted down by the initializer when its network test has finished.
+     * The initializer's completion latch, counted down when its network test has finished; this
+     * class is the waiter it signals.
      */
     private final CountDownLatch testedLatch;
     /**
