@@ -27,9 +27,9 @@ import org.bouncycastle.crypto.modes.GCMBlockCipher;
  * The console stand-in's session controls (in place of the console's): the events a run asks it to
  * send during a session, and its answers to the client's control commands.
  * <p>
- * Control channel (TCP 9295): display status (1, 22) and a PIN request (4) when asked; a PIN
- * (0x8004) is answered with 5 [1] when it is not {@link #LOGIN_PIN} ([2] at the third wrong one in a
- * row); a pad join (8) with 0x8008 [pad, 0] (1 for a pad already in), a leave (9) with 0x8009
+ * Control channel (TCP 9295): display status (1, 22), a PIN request (4) or any frame when asked; a
+ * PIN (0x8004) is answered with 5 [1] when it is not {@link #LOGIN_PIN} ([2] at the third wrong one
+ * in a row); a pad join (8) with 0x8008 [pad, 0] (1 for a pad already in), a leave (9) with 0x8009
  * [pad, 0]; a user join (104) with 0x8068 [pad, 0] for an account of {@link #accounts} without a
  * passcode, [pad, 3] for one with, and identity message 97 for an unknown one; a passcode (0x8064)
  * with 0x8068 [pad, 0] when it is the one that pad's join waits for, or 100 [pad] to ask again. Rest mode (0x50)
@@ -73,6 +73,11 @@ public final class ConsoleControls {
     /** Asks for the profile PIN (command 4). */
     public void requestPin() throws IOException {
         session().send(4, new byte[0]);
+    }
+
+    /** A control frame of any command with the payload given, encrypted as the others are. */
+    public void sendControl(int command, byte[] payload) throws IOException {
+        session().send(command, payload);
     }
 
     /** Rumble of the pad's two motors (payload type 7). */

@@ -27,10 +27,11 @@ import org.tinylog.Logger;
  * What the console stand-in's two Takion UDP services share (in place of the console's network
  * test on 9297 and stream on 9296): one thread reads the socket and every reply leaves from it, so
  * it comes from the port the client's connected socket expects. INIT gets INIT_ACK, COOKIE gets
- * COOKIE_ACK, the PS5 protocol request gets the highest version offered; other DATA goes to
- * {@link #onMessage}, other datagrams to {@link #onMedia}. Packets are built with the library's
- * {@link ControlMessage}; protobuf replies are written by the field numbers of its message classes.
- * The client checks no MAC on what it receives, so none is sent.
+ * COOKIE_ACK, the PS5 protocol request gets the highest version offered; a DATA_ACK is recorded
+ * with the sequence number it acks; other DATA goes to {@link #onMessage}, other datagrams to
+ * {@link #onMedia}. Packets are built with the library's {@link ControlMessage}; protobuf replies
+ * are written by the field numbers of its message classes. The client checks no MAC on what it
+ * receives, so none is sent.
  */
 abstract class TakionEndpoint implements AutoCloseable {
 
@@ -110,6 +111,7 @@ abstract class TakionEndpoint implements AutoCloseable {
                 send(control((byte) 2, (byte) 0, CONSOLE_TAG, payload));
             }
             case 10 -> send(control((byte) 11, (byte) 0, 0, null));
+            case 3 -> console.record("UDP " + socket.getLocalPort() + " ack " + chunk.getSequenceNumber());
             case 0 -> {
                 chunks.write(data, 25, data.length - 25);
                 chunkCount++;

@@ -25,11 +25,11 @@ import org.json.JSONObject;
 /**
  * The console stand-in's stream service on UDP 9296 (in place of the console's). The BIG carries
  * the client's key and, in the launch text (XORed with the session cipher's keystream at counter
- * 0), its nonce; the BANG answers with the stand-in's own key signed for that nonce, once for each
- * reply the client waits for, and both sides derive the same stream keys. Stream info follows at
- * once: the resolution the launch text asks for and a 14-byte audio header. Every other DATA is
- * acked; a DISCONNECT also ends the control channel and the stream. Once the client's stream info
- * ack is acked, {@link StreamSender} streams media; the client's media go to it.
+ * 0), its nonce; the BANG answers with the stand-in's own key signed for that nonce, and both
+ * sides derive the same stream keys. Stream info follows at once: the resolution the launch text
+ * asks for and a 14-byte audio header. Every other DATA is acked; a DISCONNECT also ends the
+ * control channel and the stream. Once the client's stream info ack is acked, {@link StreamSender}
+ * streams media; the client's media go to it.
  */
 final class TakionResponder extends TakionEndpoint {
 
@@ -69,11 +69,7 @@ final class TakionResponder extends TakionEndpoint {
             audioKeys = CipherFactory.deriveAudioCipher(nonce, secret);
             videoKeys = CipherFactory.deriveVideoCipher(nonce, secret);
             console.record("UDP 9296 big payload, session id " + (session.sessionId.equals(big.getSessionKey()) ? "matches" : "differs"));
-            byte[] bang = bang(publicKey, CipherFactory.signPublicKey(nonce, publicKey));
-            // A client that sent its BIG in several datagrams waits for one reply more than that.
-            for (int i = datagrams == 1 ? 1 : datagrams + 1; i > 0; i--) {
-                sendMessage(bang);
-            }
+            sendMessage(bang(publicKey, CipherFactory.signPublicKey(nonce, publicKey)));
             byte[] resolution = proto(out -> {
                 out.writeUInt32(Takion$ResolutionPayload.WIDTH_FIELD_NUMBER, launch.getInt("width"));
                 out.writeUInt32(Takion$ResolutionPayload.HEIGHT_FIELD_NUMBER, launch.getInt("height"));

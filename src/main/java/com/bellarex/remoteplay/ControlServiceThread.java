@@ -85,6 +85,7 @@ public class ControlServiceThread extends PSConnectionWorker {
              this.stateListener.accept(PSConnectionListener::onPSStreamCannotBeDisplayed);
         }
 
+         readLoop:
          do {
             totalRead = inputStream.read(buffer, 0, 8);
             // continue jumps to the loop condition, so the loop ends only once running reports
@@ -105,7 +106,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                       Logger.info("Input stream returned end of stream. Closing connection");
                       this.closeAction.run();
                       this.stateListener.accept(PSConnectionListener::onPSDisconnect);
-                      break;
+                      continue readLoop;
                   }
 
                   totalRead += newBytes;
@@ -113,8 +114,11 @@ public class ControlServiceThread extends PSConnectionWorker {
            }
 
             int type = ByteUtil.intByteArrayToInt(buffer[0], buffer[1], buffer[2], buffer[3]);
-            // A length larger than the 512-byte buffer is skipped without reading its payload.
-            if (type > buffer.length) {
+            // A payload longer than the 504 bytes the buffer holds after the header is skipped
+            // unread; it still uses an inbound counter.
+            if (type > buffer.length - 8) {
+                inputStream.skipNBytes(type);
+                ++this.recvCounter;
                 continue;
            }
 
@@ -127,7 +131,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                       Logger.info("Input stream returned end of stream. Closing connection");
                       this.closeAction.run();
                       this.stateListener.accept(PSConnectionListener::onPSDisconnect);
-                      break;
+                      continue readLoop;
                   }
 
                   totalRead += newBytes;
@@ -243,7 +247,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                handleIdentityMessage(result, this.stateListener);
               break;
             case 22:
-               // Needs two payload bytes. Shorter messages continue without advancing recvCounter.
+               // Needs two payload bytes. Shorter messages are skipped but still advance recvCounter.
                if (totalRead >= 10) {
                   reader = new PayloadReader(buffer, 0, totalRead);
                   reader.skip(8);
@@ -263,7 +267,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                  }
                  break;
               }
-              return;
+              break;
             case 32872:
                handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
               break;

@@ -149,8 +149,8 @@ public final class PsSessionConnector {
                 }
 
                 // Allows at most two extra tries at the same version. retryCount is a field, not a
-                // parameter, so it is shared across calls. It returns to 0 only when a failure is
-                // finally reported.
+                // parameter, so it is shared across calls. It returns to 0 when the session request
+                // succeeds or a failure is finally reported.
                 if (header_RP_Application_Reason != null && header_RP_Application_Reason.equals("80108b10") && retryCount < 2) {
                     // Retry with the same version
                     retryCount++;
@@ -169,11 +169,14 @@ public final class PsSessionConnector {
                 // Resetting here lets a later connect attempt get its own two same-version
                 // retries.
                 retryCount = 0;
+                sessionResponse.close();
                 listenerDispatcher.accept(l -> l.onPSConnectionError(new PSConnectionErrorInfo(sessionResponse.code(), ErrorType.SESSION_RESPONSE_WAS_NOT_SUCCESSFUL, header_RP_Application_Reason)));
                 return;
             }
 
             String header_RP_Nonce = sessionResponse.header("RP-Nonce");
+            sessionResponse.close();
+            retryCount = 0;
             if (header_RP_Nonce == null) {
                 Logger.info("[STANDARD CONNECTION]: Session request was successful but RP-Nonce was missing. URL: {}", reqSessionUrl);
                 this.stateSink.accept(ConnectionState.DISCONNECTED);
@@ -250,6 +253,11 @@ public final class PsSessionConnector {
                     this.stateSink.accept(ConnectionState.DISCONNECTED);
                     Logger.info("[STANDARD CONNECTION]: Session ctrl request was not successful. Response-Code: {}", ctrlResponse.code());
                     listenerDispatcher.accept(l -> l.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.CTRL_RESPONSE_WAS_NOT_SUCCESSFUL, Integer.toString(ctrlResponse.code()))));
+                    ctrlResponse.close();
+                    try {
+                        ctrlSocket.closeSocket();
+                    } catch (Exception ignored) {
+                    }
                     return;
                 }
 
@@ -401,11 +409,14 @@ public final class PsSessionConnector {
                 // If error persist
                 this.stateSink.accept(ConnectionState.DISCONNECTED);
                 retryCount = 0;
+                sessionResponse.close();
                 listenerDispatcher.accept(l -> l.onPSConnectionError(new PSConnectionErrorInfo(sessionResponse.code(), ErrorType.SESSION_RESPONSE_WAS_NOT_SUCCESSFUL, header_RP_Application_Reason)));
                 return;
             }
 
             String header_RP_Nonce = sessionResponse.header("RP-Nonce");
+            sessionResponse.close();
+            retryCount = 0;
             if (header_RP_Nonce == null) {
                 Logger.info("[STANDARD CONNECTION]: Session request was successful but RP-Nonce was missing. URL: {}", reqSessionUrl);
                 this.stateSink.accept(ConnectionState.DISCONNECTED);
@@ -471,6 +482,11 @@ public final class PsSessionConnector {
                     this.stateSink.accept(ConnectionState.DISCONNECTED);
                     Logger.info("[STANDARD CONNECTION]: Session ctrl request was not successful. Response-Code: {}", ctrlResponse.code());
                     listenerDispatcher.accept(l -> l.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.CTRL_RESPONSE_WAS_NOT_SUCCESSFUL, Integer.toString(ctrlResponse.code()))));
+                    ctrlResponse.close();
+                    try {
+                        ctrlSocket.closeSocket();
+                    } catch (Exception ignored) {
+                    }
                     return;
                 }
 

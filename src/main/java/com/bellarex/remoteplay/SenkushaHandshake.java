@@ -246,7 +246,7 @@ public final class SenkushaHandshake {
                 (byte) 3,
                 (byte) 0,
                 (short) (12 + RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD.length),
-                result.remoteTag,
+                takionProtocolControlMessageResultMessage.getSequenceNumber(),
                 102400L
         );
 

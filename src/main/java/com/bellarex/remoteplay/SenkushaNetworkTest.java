@@ -17,7 +17,7 @@ public final class SenkushaNetworkTest {
             InetSocketAddress remote = new InetSocketAddress(InetAddress.getByName(host), 9297);
             // Makes up to three attempts, each with a new socket on an ephemeral local port.
             for (int i = 0; i < 3; i++) {
-                DatagramSocket socket;
+                DatagramSocket socket = null;
                 try {
                     socket = new DatagramSocket(new InetSocketAddress(0));
                     socket.connect(remote);
@@ -26,6 +26,8 @@ public final class SenkushaNetworkTest {
                     socket.setSoTimeout(100);
                     socket.setReceiveBufferSize(64*1024);
                 } catch(IOException e) {
+                    if (socket != null)
+                        socket.close();
                     Thread.sleep(500);
                     continue;
                 }
@@ -37,7 +39,9 @@ public final class SenkushaNetworkTest {
             Logger.error(e,"An UnknownHostException occurred while performing senkusha network test");
         } catch (IOException e) {
             Logger.error(e,"An IOException occurred while performing senkusha network test");
-        } catch (InterruptedException ignored) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return result;
     }
 
@@ -56,7 +60,9 @@ public final class SenkushaNetworkTest {
             Logger.error(e,"An UnknownHostException occurred while performing senkusha network test");
         } catch (IOException e) {
             Logger.error(e,"An IOException occurred while performing senkusha network test");
-        } catch (InterruptedException ignored) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return result;
     }
 

@@ -120,7 +120,7 @@ public final class StreamStarter  {
             // and uses up that attempt without calling attemptConnect.
             for (int i = 0; i < 3; i++) {
 
-                DatagramChannel channel;
+                DatagramChannel channel = null;
                 try {
                     channel = DatagramChannel.open();
                     channel.connect(serverAddress);
@@ -131,6 +131,9 @@ public final class StreamStarter  {
                     channel.socket().setSoTimeout(1000);
                     channel.setOption(StandardSocketOptions.SO_RCVBUF, 512 * 1024);
                 } catch (IOException e) {
+                    if (channel != null) {
+                        channel.close();
+                    }
                     Thread.sleep(500);
                     continue;
                 }
@@ -222,10 +225,16 @@ public final class StreamStarter  {
         // during the previous attempt's sleep.
         if (connectTombstone != myStamp) {
             Logger.warn("Tombstone was different, abort connection");
+            if (lastRetry) {
+                channel.close();
+            }
             return false;
         }
         if (connectToken != connectPath) {
             Logger.info("Abort connection because init token is different, path {}", 1);
+            if (lastRetry) {
+                channel.close();
+            }
             return false;
         }
 

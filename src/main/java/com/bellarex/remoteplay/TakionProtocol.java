@@ -253,7 +253,7 @@ public final class TakionProtocol {
                 (byte) 3,
                 (byte) 0,
                 (short) (12 + RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD.length),
-                session.remoteTag,
+                takionProtocolRequestAckMessage.getSequenceNumber(),
                 102400L
         );
         controlMessagePadding.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
@@ -392,7 +392,6 @@ public final class TakionProtocol {
             int chunkRemoteTakionChunkStartAt = chunkPayloadSize;
             int amount = takionBuffer.length;
             boolean send = false;
-            int n = 1;
             // Worked example with a 3000-byte takionBuffer and 1401-byte chunks: 1401 and 1401 go
             // out with chunk flags 0 and no wait. After that 198 remain, so send turns true and
             // the final 198 bytes go out with flags 1 and a wait for the reply. Only this last
@@ -400,9 +399,6 @@ public final class TakionProtocol {
             do {
                 dataBuffer = new byte[chunkRemoteTakionChunkStartAt];
                 System.arraycopy(takionBuffer, sendoffDataPosition, dataBuffer, 0, dataBuffer.length);
-                // n counts the chunks sent plus one. It is passed as the number of matching
-                // replies the final exchange waits for.
-                n++;
                 final short chunkMessageSize = (short) (12 + dataBuffer.length);
                 // send becomes true only after the previous iteration found that the rest fits in
                 // one chunk, so only the final chunk carries flags 1.
@@ -421,7 +417,7 @@ public final class TakionProtocol {
                             socket,
                             controlAddress,
                             serializeControl(lastChunkMessage),
-                            n,
+                            1,
                             ControlMessageFilters.toFunctionList(ctrl -> { final Takion$TakionMessage t = parseTakionMessage(ctrl.getUnParsedPayload()); return t != null && isBangMessage(t); })
                     );
                 } else {

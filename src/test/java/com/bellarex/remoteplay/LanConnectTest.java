@@ -11,6 +11,7 @@ import com.bellarex.standin.ConsoleStandIn;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +103,26 @@ class LanConnectTest {
                 handler.unregisterListener(listener);
             }
             assertFalse(handler.isRemotePlaySessionActive());
+        }
+    }
+
+    @Test
+    void theConsolesProtocolAckIsAckedByItsSequenceNumber() throws Exception {
+        String ip = DiscoveryTest.loopbackAddress();
+        try (ConsoleStandIn standIn = standIn(ip)) {
+            ConnectionServiceBuilder.initializeLib();
+            PSConnectionHandler handler = ConnectionServiceBuilder.buildConnectionService();
+            BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+            PSConnectionListener listener = recorder(calls);
+            try {
+                connect(handler, listener, ip, REGIST_KEY, new StreamSettings(true, false));
+                LanSessionControlsTest.await(calls, "onPSConnect");
+                // On both ports the protocol ack is the stand-in's first DATA after INIT: sequence 1.
+                assertTrue(standIn.requests.containsAll(List.of("UDP 9297 ack 1", "UDP 9296 ack 1")), standIn.requests.toString());
+            } finally {
+                disconnect(handler);
+                handler.unregisterListener(listener);
+            }
         }
     }
 

@@ -159,6 +159,15 @@ class LanSessionControlsTest {
 
     @Test
     @Order(3)
+    void aControlFrameLongerThanTheClientsBufferIsPassedOverAndTheNextOneRead() throws Exception {
+        // 600 payload bytes do not fit the 512-byte buffer; the display status after it decrypts only with the counter it took.
+        standIn.controls.sendControl(0x0200, new byte[600]);
+        standIn.controls.sendDisplayStatus(0);
+        await(calls, "onPSStreamCanBeDisplayed");
+    }
+
+    @Test
+    @Order(4)
     void padsJoinAndLeaveAndOfferedFeedbackReachesTheConsole() throws Exception {
         handler.sendControllerConnection();
         assertNotNull(awaitRecord(standIn, "UDP 9296 controller connection pad 0 connected true"));
@@ -176,7 +185,7 @@ class LanSessionControlsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void aUserJoinNeedingAPasscodeIsAskedForItAndItsAnswerReachesTheConsole() throws Exception {
         standIn.controls.accounts.put(1001L, "5678");
         handler.joinUser(1001L, 2);
@@ -191,7 +200,7 @@ class LanSessionControlsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void microphoneRequestsAndAFrameReachTheConsole() throws Exception {
         handler.sendMicrophoneRequest();
         handler.sendMicrophoneStatus(true);
@@ -206,7 +215,7 @@ class LanSessionControlsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void anIdrRequestReachesTheConsoleAndAnotherOnResume() throws Exception {
         long before = recorded("UDP 9296 idr request");
         handler.requestIdrFrame();
@@ -227,7 +236,7 @@ class LanSessionControlsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void disconnectAndRestModeEndTheSessionPromptly() throws Exception {
         BlockingQueue<String> otherCalls = new LinkedBlockingQueue<>();
         PSConnectionListener other = LanConnectTest.recorder(otherCalls);
@@ -245,7 +254,7 @@ class LanSessionControlsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void aDisconnectFromTheConsoleEndsTheSession() throws Exception {
         open(handler, listener, calls, ip);
         standIn.controls.disconnect("Console shutting down");
@@ -253,7 +262,7 @@ class LanSessionControlsTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void disposeEndsALiveSession() throws Exception {
         Path log = Files.createTempFile("dispose", ".log");
         Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

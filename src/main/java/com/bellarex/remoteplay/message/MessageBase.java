@@ -54,7 +54,7 @@ public abstract class MessageBase implements Message {
 
    private void setTypeAndSubTypeByByte(byte mergedTypeSubTypeByte) {
       this.type = (byte)(mergedTypeSubTypeByte & 15);
-      // Arithmetic shift keeps the sign, so a first byte of 0x93 yields subtype -7, not 9.
-      this.subType = (byte)(mergedTypeSubTypeByte >> 4);
+      // Masked before the shift so the sign is not kept: a first byte of 0x93 yields subtype 9.
+      this.subType = (byte)((mergedTypeSubTypeByte & 255) >> 4);
    }
 }

@@ -46,9 +46,8 @@ public class ControlMessage extends MessageBase {
       writer.writeByte(this.chunkType);
       writer.writeByte(this.chunkFlags);
       writer.writeShort(this.payloadSize);
-      // Writing uses a threshold of more than 4 while reading uses 8 or more, so sizes 5 to 7
-      // serialize the pair but are not read back as one.
-      if (this.payloadSize > 4) {
+      // The same threshold as reading, 8 or more, so a written pair is always read back.
+      if (this.payloadSize >= 8) {
          writer.writeInt(this.sequenceNumber);
          writer.writeInt(this.classValue);
       }
