@@ -127,8 +127,8 @@ final class ControlStreamThread extends Thread {
                             } else if(takionMessage != null && takionMessage.getType().equals(MessageType.DISCONNECT)) {
                                 Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamStarter.describeDisconnect(takionMessage)});
                                 for(StreamControlChannel listener : session.listeners) {
-                                    // On disconnect the listeners are called with startStream; the
-                                    // read loop itself keeps running.
+                                    // startStream is the listeners' teardown: PSConnectionService stops
+                                    // the stream there, which also ends this read loop.
                                     listener.startStream();
                                 }
                                 break;
