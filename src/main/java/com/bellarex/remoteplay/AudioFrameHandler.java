@@ -175,7 +175,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 if (startingUp && message.getFrameId() + diff < backwardErasureCorrectionUnits + 1) {
                     continue;
                 }
-                id = frameId - (backwardErasureCorrectionUnits + diff);
+                id = frameId - (backwardErasureCorrectionUnits - diff);
             }
 
             // a frame is old unless it is the expected next one or newer than the last one (ids wrap at 65535)

@@ -148,8 +148,8 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                                     continue;
                                 }
                                 // Older units point backwards: with 2 older units, index 0 is
-                                // frameId - 2 and index 1 is frameId - 3.
-                                unitFrameId = frameId - (fecUnitsInFrame2 + fecIndex);
+                                // frameId - 2 and index 1 is frameId - 1.
+                                unitFrameId = frameId - (fecUnitsInFrame2 - fecIndex);
                             }
                             // Take the unit if it is the expected next frame, nothing was taken yet,
                             // or it lies ahead of the last taken frame (with wraparound).

@@ -6,6 +6,7 @@ import com.bellarex.remoteplay.message.audio.AudioMessage;
 import io.github.jaredmdobson.concentus.OpusApplication;
 import io.github.jaredmdobson.concentus.OpusEncoder;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,5 +49,61 @@ class AudioFrameHandlerTest {
         } finally {
             handler.release();
         }
+    }
+
+    @Test
+    void aMessageOfTwoOlderUnitsPlaysTheFramesOfBoth() throws Exception {
+        byte[] header = {2, 16, 0, 0, (byte) 0xBB, (byte) 0x80, 0, 0, 0x01, (byte) 0xE0, 0, 0, 0, 1};
+        CongestionAudioFrameHandler handler = new CongestionAudioFrameHandler(header, 19200, false, AudioVolume.MAXIMUM, false, false);
+        OpusEncoder encoder = new OpusEncoder(48000, 2, OpusApplication.OPUS_APPLICATION_AUDIO);
+        encoder.setUseVBR(false);
+        byte[] packet = new byte[400];
+        int length = encoder.encode(new short[960], 0, 480, packet, 0, packet.length);
+        try {
+            // Frame 10 with no current unit and the units of frames 8 and 9 (0x20: 0 current, 2 older).
+            byte[] payload = new byte[length * 2];
+            System.arraycopy(packet, 0, payload, 0, length);
+            System.arraycopy(packet, 0, payload, length, length);
+            AudioMessage message = new AudioMessage(false);
+            message.setUp(10, 10, 0, 2, length << 8 | 0x20, (byte) 0, payload, false);
+            List<Integer> free = new ArrayList<>(handler.buffers);
+            handler.submit(message);
+            free.removeAll(handler.buffers);
+            assertEquals(2, free.size());
+        } finally {
+            handler.release();
+        }
+    }
+
+    @Test
+    void theFecPathPassesOnTheUnitOfEachNextFrame() throws Exception {
+        StreamStarter state = new StreamStarter();
+        List<Integer> sent = new ArrayList<>();
+        state.listeners.add((StreamControlChannel) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{StreamControlChannel.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendRaw")) {
+                sent.add((int) ((byte[]) args[0])[0]);
+            }
+            return null;
+        }));
+        StreamSession2 context = new StreamSession2(0, 0);
+        context.audioKeys = CipherFactory.deriveAudioCipher(new byte[16], new byte[32]);
+        AudioStreamHandler handler = new AudioStreamHandler(state, null, context, null, true);
+        // Frames 2 and 3 at the stream's start, each with no current unit and the 120-byte units of the two frames before it.
+        for (int frameId = 2; frameId < 4; frameId++) {
+            byte[] payload = new byte[240];
+            Arrays.fill(payload, 0, 120, (byte) (frameId - 2));
+            Arrays.fill(payload, 120, 240, (byte) (frameId - 1));
+            CipherFactory.encryptInPlace(context.audioKeys, frameId * 240 + 16, payload);
+            AudioMessage message = new AudioMessage(false);
+            message.setUp(frameId, frameId, 0, 2, 120 << 8 | 0x20, (byte) 0, payload, false);
+            message.setCryptoAndKeyPos(0, frameId * 240);
+            PacketWriter writer = new PacketWriter();
+            message.serialize(writer);
+            AudioBuffer buffer = new AudioBuffer();
+            buffer.data = writer.buffer.toByteArray();
+            handler.onEvent(buffer, frameId, true);
+        }
+        // Frame 0's unit is skipped at the start.
+        assertEquals(List.of(1, 2), sent);
     }
 }
