@@ -172,8 +172,8 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
                 int key = val.getFrameId();
                 if (isSeqAfter(key, lastFrameId)) {
                     int windowStartId = key - (windowSize - 1);
-                    // A negative start maps to 65535 only; other wrapped starts are not computed.
-                    windowStartId = (windowStartId < 0) ? 0xFFFF : windowStartId;
+                    // A negative start wraps past 0; e.g. frame 1 with window 4 gives 65534.
+                    windowStartId = (windowStartId < 0) ? windowStartId + 0xFFFF + 1 : windowStartId;
 
                     // prefer the ready frame at the start of that window
                     VideoFrameData windowStart = frameBuffer.get(windowStartId);
@@ -204,7 +204,8 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
                             for (int j = 0; j < frameBuffer.size(); j++) {
                                 VideoFrameData curVal = frameBuffer.valueAt(j);
                                 int currFrameId = curVal.getFrameId();
-                                if (curVal.isReady() && isSeqAfter(currFrameId, queueHead)) {
+                                if (curVal.isReady() && isSeqAfter(currFrameId, this.lastFrameId)
+                                        && (currLastFrame == null || isSeqAfter(queueHead, currFrameId))) {
                                     currLastFrame = curVal;
                                     queueHead = currFrameId;
                                 }
@@ -297,10 +298,10 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
     private static boolean isSeqAfter(int a, int b) {
         // Equal ids count as after.
         if (a == b) return true;
-        int forward = (b - a) % 65535;
-        if (forward < 0) forward += 65535;
-        int backward = (a - b) % 65535;
-        if (backward < 0) backward += 65535;
+        int forward = (b - a) % 65536;
+        if (forward < 0) forward += 65536;
+        int backward = (a - b) % 65536;
+        if (backward < 0) backward += 65536;
         return forward > backward;
     }
 }

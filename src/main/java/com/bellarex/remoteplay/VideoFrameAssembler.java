@@ -257,8 +257,8 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                 // triggers the skip.
                 if (isSeqAfter(key, nextFrameId)) {
                     int windowStartId = key - (windowSize - 1);
-                    // A negative start maps to 65535 only; other wrapped starts are not computed.
-                    windowStartId = (windowStartId < 0) ? 0xFFFF : windowStartId;
+                    // A negative start wraps past 0; e.g. frame 1 with window 4 gives 65534.
+                    windowStartId = (windowStartId < 0) ? windowStartId + 0xFFFF + 1 : windowStartId;
 
                     // prefer the ready frame at the start of that window
                     VideoFrameData windowStart = frameBuffer.get(windowStartId);
@@ -283,9 +283,9 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                             for (int j = 0; j < frameBuffer.size(); j++) {
                                 VideoFrameData curVal = frameBuffer.valueAt(j);
                                 int currFrameId = curVal.getFrameId();
-                                // Picks the furthest-ahead ready frame after the head, not the
-                                // nearest one.
-                                if (curVal.isReady() && isSeqAfter(currFrameId, queueHead)) {
+                                // Picks the nearest ready frame after the head.
+                                if (curVal.isReady() && isSeqAfter(currFrameId, this.nextFrameId)
+                                        && (currLastFrame == null || isSeqAfter(queueHead, currFrameId))) {
                                     currLastFrame = curVal;
                                     queueHead = currFrameId;
                                 }
@@ -359,10 +359,10 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
     private static boolean isSeqAfter(int a, int b) {
         // Equal ids count as after.
         if (a == b) return true;
-        int forward = (b - a) % 65535;
-        if (forward < 0) forward += 65535;
-        int backward = (a - b) % 65535;
-        if (backward < 0) backward += 65535;
+        int forward = (b - a) % 65536;
+        if (forward < 0) forward += 65536;
+        int backward = (a - b) % 65536;
+        if (backward < 0) backward += 65536;
         // True when a is nearer going forward from b than going back; e.g. a=2, b=65534 is after.
         return forward > backward;
     }
