@@ -27,6 +27,7 @@ public final class VideoFrameData {
     private int finalFrameSize;
     private boolean isReady;
     private boolean overlayUnitGenContributed;
+    private boolean recovered;
 
     public VideoFrameData(int frameId, int expectedSourceUnits, int expectedFecUnits, int bufferSizePerUnit, int adaptiveStreamIndex) {
         this.frameId = frameId;
@@ -188,9 +189,9 @@ public final class VideoFrameData {
      */
     public final boolean getVideoFrameData(ByteBuffer videoData) {
         final boolean bForwardErrorCorrectionFinished;
-        // Recovery runs only when source units are missing; it must finish before reading, because
-        // data still holds null slots until then.
-        if (this.sourceUnitsReceived < this.expectedSourceUnits) {
+        // Recovery runs only when source units are missing and were not rebuilt yet; it must finish
+        // before reading, because data still holds null slots until then.
+        if (!this.recovered && this.sourceUnitsReceived < this.expectedSourceUnits) {
             bForwardErrorCorrectionFinished = performForwardErrorCorrection();
             if (!bForwardErrorCorrectionFinished) {
                 return false;
@@ -210,7 +211,7 @@ public final class VideoFrameData {
 
     public final byte[] getVideoFrameData() {
         final boolean bForwardErrorCorrectionFinished;
-        if (this.sourceUnitsReceived < this.expectedSourceUnits) {
+        if (!this.recovered && this.sourceUnitsReceived < this.expectedSourceUnits) {
             bForwardErrorCorrectionFinished = performForwardErrorCorrection();
             if (!bForwardErrorCorrectionFinished) {
                 return null;
@@ -415,6 +416,7 @@ public final class VideoFrameData {
                 this.finalFrameSize += dataLength;
             }
         }
+        this.recovered = success;
         return success;
     }
 }

@@ -42,6 +42,18 @@ class VideoFrameDataTest {
     }
 
     @Test
+    void aRebuiltFrameReadsTheSameWhenAskedForAgain() {
+        byte[][] units = {{0, 0, 0, 0, 0, 1}, {0, 0, 0x65, 1, 2, 3}};
+        byte[][] parity = new byte[1][6];
+        CauchyReedSolomonCodec.getCauchyReedSolomonCodec(2, 1, 6).encode(units, parity);
+        VideoFrameData frame = new VideoFrameData(7, 2, 1, 6, 0);
+        frame.addVideoFrameData(units[0], 6, 0);
+        frame.addVideoFrameData(parity[0], 6, 2);
+        byte[] first = frame.getVideoFrameData();
+        assertArrayEquals(first, frame.getVideoFrameData());
+    }
+
+    @Test
     void afterAWindowSkipTheAssemblerOffersEveryReadyFrameInOrder() {
         assertEquals(List.of(0, 2, 3, 5), offeredAfterAWindowSkip(new VideoFrameAssembler(List.of(), 4, false)));
     }
