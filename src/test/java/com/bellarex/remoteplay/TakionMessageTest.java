@@ -11,6 +11,7 @@ import GK.takion.proto.senkusha.Senkusha$EchoCommand;
 import GK.takion.proto.senkusha.Senkusha$MtuCommand;
 import GK.takion.proto.senkusha.Senkusha$SenkushaPayload;
 import com.bellarex.remoteplay.data.RpConstants;
+import com.bellarex.remoteplay.message.audio.SenkushaAudioMessage;
 import com.bellarex.remoteplay.util.HexUtil;
 import com.google.protobuf.ByteString;
 import org.junit.jupiter.api.Test;
@@ -125,5 +126,12 @@ class TakionMessageTest {
         assertNull(TakionProtocol.parseTakionMessage(HexUtil.unhexlify("1200")));
         assertNull(TakionProtocol.parseTakionMessage(HexUtil.unhexlify("087f")));
         assertNull(TakionProtocol.parseTakionMessage(new byte[0]));
+    }
+
+    @Test
+    void aSenkushaAudioMessageCarriesItsPacketIdAheadOfFrameIdZero() {
+        PacketWriter writer = new PacketWriter();
+        new SenkushaAudioMessage(5, 1, 2048, (byte) -1).serialize(writer);
+        assertEquals("0300050000", HexUtil.hexlify(Arrays.copyOf(writer.buffer.toByteArray(), 5)));
     }
 }

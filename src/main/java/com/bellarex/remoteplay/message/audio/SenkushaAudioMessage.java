@@ -13,7 +13,8 @@ public class SenkushaAudioMessage extends AudioMessage {
    }
    
    public SenkushaAudioMessage(int packetId, int unitIndex, int totalUnitsInFrame, byte codec) {
-      super(packetId, unitIndex, totalUnitsInFrame, codec, false);
+      super(false);
+      this.setUp(packetId, 0, unitIndex, totalUnitsInFrame, 0, codec, null, false);
    }
 
    @Override
