@@ -64,11 +64,11 @@ public final class VideoFrameDataBus {
             // no update can slip in between registering and replaying.
             this.resolutionPayloadListeners.add(new WeakReference<>(listener));
             if (this.resolutionPayload != null) {
-                this.notifyResolutionPayloadListener(
+                listener.accept(this.getVideoHeaderInfo(
                     this.resolutionPayload,
                     this.currentIndex,
                     this.resolutionPayloads
-                );
+                ));
             }
         }
     }

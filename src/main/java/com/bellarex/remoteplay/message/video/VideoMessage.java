@@ -108,9 +108,8 @@ public class VideoMessage extends MessageBase {
         // skip unused header bytes
         reader.skip(2);
 
-        // The byte is sign-extended before the shift, so a set top bit gives a negative index,
-        // unlike the masked form in the new layout.
-        adaptiveStreamIndex = (byte) (reader.buffer.get() >> 5);
+        // Takes the top three bits of the byte, giving an index from 0 to 7.
+        adaptiveStreamIndex = (byte) ((reader.buffer.get() & 0xFF) >> 5);
 
         if (extendedHeader) {
             // skip the extended header bytes
