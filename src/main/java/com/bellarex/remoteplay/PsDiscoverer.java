@@ -65,12 +65,12 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
     }
 
     @Override
-    public final void registerListener(PSDiscoveryListener listener) {
+    public final synchronized void registerListener(PSDiscoveryListener listener) {
         listeners.add(new WeakReference<>(listener));
     }
 
     @Override
-    public final void unregisterListener(PSDiscoveryListener listener) {
+    public final synchronized void unregisterListener(PSDiscoveryListener listener) {
         Iterator<WeakReference<PSDiscoveryListener>> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             PSDiscoveryListener storedListener = iterator.next().get();
@@ -770,9 +770,10 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
 
     /**
      * Calls every live listener in registration order and drops the ones that have already been
-     * garbage collected.
+     * garbage collected. Searches and wake-ups notify from their own threads, so the list is only
+     * touched while holding this object's lock.
      */
-    private void notifyListeners(Consumer<PSDiscoveryListener> consumer) {
+    private synchronized void notifyListeners(Consumer<PSDiscoveryListener> consumer) {
         // Unsubscribe listeners which were instantiated somewhere and not correctly unsubscribed
         ListIterator<WeakReference<PSDiscoveryListener>> listenerIterator = listeners.listIterator();
         while (listenerIterator.hasNext()) {

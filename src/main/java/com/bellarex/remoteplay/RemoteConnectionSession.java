@@ -66,7 +66,8 @@ public final class RemoteConnectionSession {
 
    /**
     * Any failure leaves the state DISCONNECTED, notifies listeners, and closes the STUN channel
-    * and any active signaling session.
+    * and any active signaling session. An attempt that ends before a signaling session takes the
+    * STUN channel over closes it as well.
     */
    public final void connect(
       PsRemoteAccessInformation accessInfo, PSRegistrationModel registrationModel, StreamSettings streamSettings, boolean enableVerboseLogging
@@ -154,6 +155,16 @@ public final class RemoteConnectionSession {
          }
 
          this.disconnect();
+      } finally {
+         // Until a signaling session holds it, nothing else closes the STUN channel: the early
+         // returns above leave it to this block.
+         if (this.activeSession == null && networkInfo != null && networkInfo.getDatagramChannel() != null) {
+            try {
+               networkInfo.getDatagramChannel().close();
+            } catch (Exception closeException) {
+               Logger.warn(closeException, "the stun datagram socket could not be closed gracefully");
+            }
+         }
       }
    }
 

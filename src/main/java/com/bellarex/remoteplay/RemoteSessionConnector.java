@@ -243,12 +243,29 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         // no longer depends on signaling.
         if (!this.state.equals(SignalingState.SignalingConnected)) {
             // A failure is reported only when the socket never opened. Failures after opening
-            // close the STUN channel but raise no error here.
+            // close the sockets but raise no error here.
             if (!this.opened && this.timeoutCheck.apply(this.timeoutCheckArg)) {
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                 final int responseCode = response == null ? -1 : response.code();
                 this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(responseCode, ErrorType.REMOTE_WEB_SOCKET_ERROR, "WebSocket on failure")));
+            }
+
+            // onClosed does not follow a failure, so the sockets it would close are closed here.
+            if (this.session.natTraversalState != null) {
+                try {
+                    this.session.natTraversalState.channel.close();
+                } catch (final Exception e) {
+                    Logger.warn(e, "the rudp socket could not be closed gracefully");
+                }
+            }
+
+            if (this.session.datagramChannel != null) {
+                try {
+                    this.session.datagramChannel.close();
+                } catch (final Exception e) {
+                    Logger.warn(e, "the streaming socket could not be closed gracefully");
+                }
             }
 
             final DatagramChannel stunChannel = this.session.getDatagramChannel();
@@ -261,6 +278,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 }
             }
         }
+
+        stopWriteExecutor();
     }
 
     @Override
@@ -744,7 +763,11 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                 final String payload = data.payload.replace("ver=1.0, type=text, body=", "");
                                 final EndpointPayload body = JsonUtil.getObjectForJson(payload, EndpointPayload.class);
 
-                                if (Objects.equals("OFFER", body.getAction()) || Objects.equals("ACCEPT", body.getAction())) {
+                                if (body == null) {
+                                    Logger.error("[PSN WEBSOCKET]: SessionMessage payload could not be parsed. Payload {}", payload);
+
+                                    closeSocket();
+                                } else if (Objects.equals("OFFER", body.getAction()) || Objects.equals("ACCEPT", body.getAction())) {
                                     sendResultMessage(body.getReqId());
                                 } else if (Objects.equals("RESULT", body.getAction()) && body.getError() == 0 && body.getReqId() == 2) {
                                     Logger.info("[PSN WEBSOCKET]: Start remote play protocol");
@@ -792,7 +815,11 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                 final String payload = data.payload.replace("ver=1.0, type=text, body=", "");
                                 final EndpointPayload body = JsonUtil.getObjectForJson(payload, EndpointPayload.class);
 
-                                if (Objects.equals("OFFER", body.getAction()) || Objects.equals("ACCEPT", body.getAction())) {
+                                if (body == null) {
+                                    Logger.error("[PSN WEBSOCKET]: SessionMessage payload could not be parsed. Payload {}", payload);
+
+                                    closeSocket();
+                                } else if (Objects.equals("OFFER", body.getAction()) || Objects.equals("ACCEPT", body.getAction())) {
                                     sendResultMessage(body.getReqId());
 
                                     // The streaming session counts as connected only once both the
@@ -848,6 +875,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                             if (localPort <= 0) {
                                                 Logger.error("[PSN WEBSOCKET]: Streaming socket was not bound correctly");
+                                                // Kept in the session, so that the cleanup after the close closes it.
+                                                this.session.datagramChannel = channel;
                                                 closeSocket();
                                                 return;
                                             }
@@ -916,7 +945,11 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                 final String payload = data.payload.replace("ver=1.0, type=text, body=", "");
                                 final EndpointPayload body = JsonUtil.getObjectForJson(payload, EndpointPayload.class);
 
-                                if (Objects.equals("OFFER", body.getAction()) || Objects.equals("ACCEPT", body.getAction())) {
+                                if (body == null) {
+                                    Logger.error("[PSN WEBSOCKET]: SessionMessage payload could not be parsed. Payload {}", payload);
+
+                                    closeSocket();
+                                } else if (Objects.equals("OFFER", body.getAction()) || Objects.equals("ACCEPT", body.getAction())) {
                                     sendResultMessage(body.getReqId());
                                 } else if (Objects.equals("RESULT", body.getAction()) && body.getError() != 0) {
                                     Logger.warn("[PSN WEBSOCKET]: Offer with req id {} request was not accepted", body.getReqId());

@@ -33,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.tinylog.Logger;
 
@@ -126,6 +127,7 @@ public final class StunNetworkProbe
 		}
 
 		final CountDownLatch threadFinished = new CountDownLatch(1);
+		final AtomicBoolean stopListening = new AtomicBoolean();
 		final EditableCountDownLatch synLatch = new EditableCountDownLatch(1);
 		// Holds the unadvertised endpoints the peer punched from. The listener thread adds to it
 		// and the send loop reads it.
@@ -151,8 +153,8 @@ public final class StunNetworkProbe
 
 					streamPacketLength = packet.getLength();
 					// Datagrams shorter than 88 bytes are dropped but the loop keeps listening.
-					// Only a zero-length datagram, or an IOException such as the 3500 ms receive
-					// timeout, ends the thread.
+					// Only a zero-length datagram, an IOException such as the 3500 ms receive
+					// timeout, or the stop after 20 s ends the thread.
 					if (streamPacketLength >= 88)
 					{
 						final StreamPacket streamPacket = new StreamPacket();
@@ -266,7 +268,7 @@ public final class StunNetworkProbe
 							synLatch.countDown();
 						}
 					}
-				} while (streamPacketLength > 0);
+				} while (streamPacketLength > 0 && !stopListening.get());
 			}
 			catch (IOException ignored)
 			{
@@ -372,7 +374,7 @@ public final class StunNetworkProbe
 					{
 						if (isUnadvertised(new ArrayList<>(remoteCandidates), candidate.getAddr(), candidate.getPort()))
 						{
-							remoteCandidates.addAll(observedCandidates);
+							remoteCandidates.add(candidate);
 						}
 					}
 				}
@@ -387,7 +389,8 @@ public final class StunNetworkProbe
 		try
 		{
 			// The listener only ends after 3.5 s without any datagram, so this wait covers that
-			// idle period. After 20 s the thread is interrupted and the result is returned as it
+			// idle period. After 20 s the thread is told to stop once its current receive returns
+			// (an interrupt would close the caller's channel) and the result is returned as it
 			// stands.
 			finished = threadFinished.await(20, TimeUnit.SECONDS);
 		}
@@ -398,7 +401,7 @@ public final class StunNetworkProbe
 		if (!finished)
 		{
 			Logger.warn("[Hole-Punching]: Rudp hole punch receive thread was not finished.");
-			listenThread.interrupt();
+			stopListening.set(true);
 		}
 
 		return result;
@@ -604,8 +607,8 @@ public final class StunNetworkProbe
 		NetworkInfo info = null;
 		// Tries the servers in order until one returns a usable result. Error and inconclusive
 		// results close their channel and are discarded. A blocked-UDP result is kept only until
-		// the next server overwrites it, so it is returned only when it comes from the last
-		// server. If no server gives a result, the method returns null.
+		// the next server is tried, which closes its channel, so it is returned only when it comes
+		// from the last server. If no server gives a result, the method returns null.
 		for (Map.Entry<String, Integer> stunServer : stunServers.entrySet())
 		{
 			try
@@ -613,6 +616,12 @@ public final class StunNetworkProbe
 				final String server = stunServer.getKey();
 				final int port = stunServer.getValue();
 				final DiscoveryTest test = new DiscoveryTest(server, port);
+				// Only a blocked-UDP result is left over from the previous server: its channel is
+				// closed before the next result replaces it.
+				if (info != null && info.getDatagramChannel() != null)
+				{
+					info.getDatagramChannel().close();
+				}
 				info = test.performFullStunNetworkTest(true);
 
 				if (info == null || info.isError())
@@ -694,6 +703,12 @@ public final class StunNetworkProbe
 				final String server = stunServer.getKey();
 				final int port = stunServer.getValue();
 				final DiscoveryTest test = new DiscoveryTest(server, port);
+				// Only a blocked-UDP result is left over from the previous server: its channel is
+				// closed before the next result replaces it.
+				if (info != null && info.getDatagramChannel() != null)
+				{
+					info.getDatagramChannel().close();
+				}
 				info = test.performNatOnlyStunNetworkTest(true);
 
 				if (info == null || info.isError())
@@ -810,16 +825,14 @@ public final class StunNetworkProbe
 	static InetAddress resolveLocalAddress(SocketAddress remoteAddress)
 	{
 		InetAddress localAddress = null;
-		try
+		try (DatagramSocket localSocket = new DatagramSocket())
 		{
 			// Connecting a UDP socket sends nothing. It only makes the OS pick the route, which
 			// exposes the local interface address. Any failure gives null.
-			DatagramSocket localSocket = new DatagramSocket();
 			localSocket.connect(remoteAddress);
 
 			localAddress = localSocket.getLocalAddress();
 			localSocket.disconnect();
-			localSocket.close();
 		}
 		catch (Exception ignored)
 		{

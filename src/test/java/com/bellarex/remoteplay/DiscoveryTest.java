@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -168,6 +169,30 @@ class DiscoveryTest {
             assertEquals("wakeup sent " + ip + " true", run("wake", ip, KEY, "PS5"));
             assertTrue(standIn.awake);
         }
+    }
+
+    @Test
+    void aListenerRegisteredWhileAWakeUpNotifiesCostsTheOthersNoCallback() throws Exception {
+        PSDiscoveryHandler handler = DiscoverServiceBuilder.buildDiscoverService();
+        Outcome first = new Outcome();
+        Outcome second = new Outcome();
+        CountDownLatch notifying = new CountDownLatch(1);
+        CountDownLatch registered = new CountDownLatch(1);
+        // The first listener's callback holds the notification until the registration below is done (at most 1 s).
+        first.thenRun(() -> {
+            notifying.countDown();
+            try {
+                registered.await(1, TimeUnit.SECONDS);
+            } catch (InterruptedException _) {
+            }
+        });
+        handler.registerListener(first);
+        handler.registerListener(second);
+        handler.wakeUpPS(loopbackAddress(), "7a7a", DeviceType.PS5, true, true);
+        assertTrue(notifying.await(10, TimeUnit.SECONDS));
+        handler.registerListener(new Outcome());
+        registered.countDown();
+        assertEquals("error MALFORMED_REGISTRATION_KEY", second.get(10, TimeUnit.SECONDS));
     }
 
     @Test

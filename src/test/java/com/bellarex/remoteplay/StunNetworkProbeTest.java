@@ -5,7 +5,11 @@ import de.javawi.jstun.test.NetworkInfo;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.util.ArrayList;
+import java.util.Base64;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -46,6 +50,30 @@ class StunNetworkProbeTest {
             assertEquals(40000, info.getPublicPort());
             assertTrue(info.getDatagramChannel().isOpen());
             info.getDatagramChannel().close();
+        }
+    }
+
+    @Test
+    void aPeerStillSendingAfterTheHolePunchWaitLeavesTheChannelOpen() throws Exception {
+        try (DatagramChannel channel = DatagramChannel.open().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+             DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            // A short datagram every second keeps the hole punch's listener receiving past its 20 s wait.
+            Thread.ofPlatform().daemon().start(() -> {
+                try {
+                    while (channel.isOpen()) {
+                        peer.send(new DatagramPacket(new byte[1], 1, channel.getLocalAddress()));
+                        Thread.sleep(1000);
+                    }
+                } catch (Exception _) {
+                }
+            });
+            String key = Base64.getEncoder().encodeToString(new byte[20]);
+
+            StunNetworkProbe.performHolePunch(channel, new ArrayList<>(), key, 1, key, 2, 0);
+            // Past the peer's next datagram, which the listener may still take.
+            Thread.sleep(1500);
+
+            assertTrue(channel.isOpen());
         }
     }
 
