@@ -92,10 +92,7 @@ class PairingTest {
                 } while (call != null && !call.equals("onPSConnect") && !call.startsWith("onPSConnectionError"));
                 assertEquals("onPSConnect", call);
             } finally {
-                connection.disconnectRemotePlay();
-                for (int i = 0; i < 50 && connection.isRemotePlaySessionActive(); i++) {
-                    Thread.sleep(100);
-                }
+                LanConnectTest.disconnect(connection);
                 connection.unregisterListener(listener);
             }
         }
