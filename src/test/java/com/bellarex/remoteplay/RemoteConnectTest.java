@@ -178,10 +178,7 @@ class RemoteConnectTest {
                 String holePunch = console.requests.stream().filter(request -> request.startsWith("remote hole punch from ")).findFirst().orElseThrow();
                 assertTrue(portFreed(Integer.parseInt(holePunch.substring(holePunch.lastIndexOf(':') + 1))));
             } finally {
-                service.disconnectRemotePlay();
-                for (int i = 0; i < 50 && service.isRemotePlaySessionActive(); i++) {
-                    Thread.sleep(100);
-                }
+                LanConnectTest.disconnect(service);
                 RemotePairingTest.stopService(service, listener);
             }
         }
