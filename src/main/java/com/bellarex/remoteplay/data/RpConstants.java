@@ -58,16 +58,16 @@ public final class RpConstants {
     public static final byte[] REST_MODE_PACKAGE = HexUtil.unhexlify("0000000000500000");
 
     /**
-     * Builds the 8-byte header matching CTRL_PACKET_HEADER_SIZE: type ID as 4 big-endian bytes,
-     * the low 16 bits of frameId big-endian, then two zero bytes. Example: frameId 0x1234, type
-     * 0x1FE gives 00 00 01 FE 12 34 00 00. Higher frameId bits are dropped, so IDs above
-     * MAX_FRAME_ID wrap.
+     * Builds the 8-byte header matching CTRL_PACKET_HEADER_SIZE: the payload length as 4
+     * big-endian bytes, the low 16 bits of the message type big-endian, then two zero bytes.
+     * Example: type 0x30, length 2 gives 00 00 00 02 00 30 00 00, as in MICROPHONE_REQUEST.
+     * Higher type bits are dropped.
      */
-    public static byte[] buildCtrlHeader(int frameId, int packageTypeId) {
+    public static byte[] buildCtrlHeader(int messageType, int payloadLength) {
 
         return new byte[]{
-                (byte) (packageTypeId >>> 24), (byte) (packageTypeId >>> 16), (byte) (packageTypeId >>> 8), (byte) packageTypeId,
-                (byte) (frameId >>> 8), (byte) frameId,
+                (byte) (payloadLength >>> 24), (byte) (payloadLength >>> 16), (byte) (payloadLength >>> 8), (byte) payloadLength,
+                (byte) (messageType >>> 8), (byte) messageType,
                 0x00, 0x00
         };
     }
