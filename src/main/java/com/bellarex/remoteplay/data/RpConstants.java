@@ -19,7 +19,7 @@ public final class RpConstants {
     public static final int PS5_DISCOVERY_PORT = 9302;
     public static final int PS5_WAKE_UP_PORT = 9302;
     /**
-     * Largest value that fits the two frame ID bytes of the control header.
+     * Largest frame ID; frame IDs are two bytes.
      */
     public static final int MAX_FRAME_ID = 65535;
     public static final int MAX_UDP_PACKET_SIZE = 65000;
