@@ -80,8 +80,8 @@ public class RecentPlayedGame {
 
         if (accountId != otherData.accountId) return false;
         if (isPS5 != otherData.isPS5) return false;
-        if (!(Objects.equals(localizedName, otherData.localizedName))) return false;
-        if (!(Objects.equals(localizedImageUrl, otherData.localizedImageUrl))) return false;
+        if (!Objects.equals(localizedName, otherData.localizedName)) return false;
+        if (!Objects.equals(localizedImageUrl, otherData.localizedImageUrl)) return false;
         return Objects.equals(category, otherData.category);
     }
 
