@@ -102,7 +102,7 @@ public enum ClientMetricType
 
   static {
     // value map is created but not kept
-    new ClientMetricType$1();
+    new ClientMetricTypeMap();
   }
 
   /**
