@@ -41,7 +41,7 @@ public enum ControllerType
 
     static {
         // value map is created but not kept
-        new ControllerType$1();
+        new ControllerTypeMap();
     }
 
     public final int getNumber() {
