@@ -15,7 +15,7 @@ public enum StreamConfigType
 
     static {
         // Creates the number lookup map when the enum is loaded.
-        new EnumValueFinder();
+        new StreamConfigTypeMap();
     }
 
     @Override

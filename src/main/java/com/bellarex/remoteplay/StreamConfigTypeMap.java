@@ -2,8 +2,8 @@ package com.bellarex.remoteplay;
 
 import com.google.protobuf.Internal;
 
-public final class EnumValueFinder implements Internal.EnumLiteMap<StreamConfigType> {
-    EnumValueFinder() {
+public final class StreamConfigTypeMap implements Internal.EnumLiteMap<StreamConfigType> {
+    StreamConfigTypeMap() {
     }
 
     /**
