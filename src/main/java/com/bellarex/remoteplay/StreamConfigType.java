@@ -44,8 +44,8 @@ public enum StreamConfigType
         }
     }
 
-    public static ResponseCodeVerifier internalGetVerifier() {
-        return ResponseCodeVerifier.INSTANCE;
+    public static StreamConfigTypeVerifier internalGetVerifier() {
+        return StreamConfigTypeVerifier.INSTANCE;
     }
 
     StreamConfigType(int value) {

@@ -2,11 +2,11 @@ package com.bellarex.remoteplay;
 
 import com.google.protobuf.Internal;
 
-public final class ResponseCodeVerifier implements Internal.EnumVerifier {
-   private ResponseCodeVerifier() {
+public final class StreamConfigTypeVerifier implements Internal.EnumVerifier {
+   private StreamConfigTypeVerifier() {
    }
 
-   static final ResponseCodeVerifier INSTANCE = new ResponseCodeVerifier();
+   static final StreamConfigTypeVerifier INSTANCE = new StreamConfigTypeVerifier();
 
    /**
     * True only when the number maps to a known StreamConfigType.
