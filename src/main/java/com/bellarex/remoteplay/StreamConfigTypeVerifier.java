@@ -12,7 +12,6 @@ public final class StreamConfigTypeVerifier implements Internal.EnumVerifier {
     * True only when the number maps to a known StreamConfigType.
     */
    public final boolean isInRange(int number) {
-      StreamConfigType result = StreamConfigType.forNumber(number);
-      return result != null;
+      return StreamConfigType.forNumber(number) != null;
    }
 }
