@@ -9,6 +9,6 @@ import com.google.protobuf.GeneratedMessageLite;
  */
 public final class AudioStatePayloadBuilder extends GeneratedMessageLite.Builder<Takion$AudioStatePayload, AudioStatePayloadBuilder> implements AudioStatePayloadOrBuilder {
     public AudioStatePayloadBuilder() {
-          super(Takion$AudioStatePayload.DEFAULT_INSTANCE);
-        }
-   }
+        super(Takion$AudioStatePayload.DEFAULT_INSTANCE);
+    }
+}
