@@ -13,7 +13,7 @@ public final class EchoCommandBuilder extends GeneratedMessageLite.Builder<Senku
     super(Senkusha$EchoCommand.DEFAULT_INSTANCE);
   }
 
-  public EchoCommandBuilder setState3(boolean value) {
+  public EchoCommandBuilder setState(boolean value) {
     copyOnWrite();
     instance.setState(value);
     return this;

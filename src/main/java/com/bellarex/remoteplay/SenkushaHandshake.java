@@ -440,7 +440,7 @@ public final class SenkushaHandshake {
     public static SenkushaResult measureRtt(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
         // Echo enable
         EchoCommandBuilder echoCommand3 = Senkusha$EchoCommand.newBuilder()
-                .setState3(true);
+                .setState(true);
 
         SenkushaPayloadBuilder senkushaPayload3 = Senkusha$SenkushaPayload.newBuilder()
                 .setEchoCommand2(echoCommand3)
@@ -574,7 +574,7 @@ public final class SenkushaHandshake {
 
         // Echo disable
         EchoCommandBuilder echoCommand = Senkusha$EchoCommand.newBuilder()
-                .setState3(false);
+                .setState(false);
 
         SenkushaPayloadBuilder senkushaPayload = Senkusha$SenkushaPayload.newBuilder()
                 .setEchoCommand2(echoCommand)

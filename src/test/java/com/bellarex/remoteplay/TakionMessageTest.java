@@ -80,7 +80,7 @@ class TakionMessageTest {
 
         Takion$TakionMessage echo = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(Senkusha$SenkushaPayload.newBuilder()
-                        .setEchoCommand2(Senkusha$EchoCommand.newBuilder().setState3(true))
+                        .setEchoCommand2(Senkusha$EchoCommand.newBuilder().setState(true))
                         .setCommand2(SenkushaCommandType.ECHO_COMMAND))
                 .setType(MessageType.SENKUSHA)
                 .build();
