@@ -443,8 +443,8 @@ public final class SenkushaHandshake {
                 .setState(true);
 
         SenkushaPayloadBuilder senkushaPayload3 = Senkusha$SenkushaPayload.newBuilder()
-                .setEchoCommand2(echoCommand3)
-                .setCommand2(SenkushaCommandType.ECHO_COMMAND);
+                .setEchoCommand(echoCommand3)
+                .setCommand(SenkushaCommandType.ECHO_COMMAND);
 
         Takion$TakionMessage takionMessage3 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload3)
@@ -577,8 +577,8 @@ public final class SenkushaHandshake {
                 .setState(false);
 
         SenkushaPayloadBuilder senkushaPayload = Senkusha$SenkushaPayload.newBuilder()
-                .setEchoCommand2(echoCommand)
-                .setCommand2(SenkushaCommandType.ECHO_COMMAND);
+                .setEchoCommand(echoCommand)
+                .setCommand(SenkushaCommandType.ECHO_COMMAND);
 
         Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload)
@@ -705,8 +705,8 @@ public final class SenkushaHandshake {
                         .build();
 
                 SenkushaPayloadBuilder mtuSenkushaPayload = Senkusha$SenkushaPayload.newBuilder()
-                        .setMtuCommand2(mtuCommand)
-                        .setCommand2(SenkushaCommandType.MTU_COMMAND);
+                        .setMtuCommand(mtuCommand)
+                        .setCommand(SenkushaCommandType.MTU_COMMAND);
 
                 Takion$TakionMessage mtuTakionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
                         .setSenkushaPayload(mtuSenkushaPayload)
@@ -846,8 +846,8 @@ public final class SenkushaHandshake {
                 .build();
 
         SenkushaPayloadBuilder senkushaPayload2 = Senkusha$SenkushaPayload.newBuilder()
-                .setClientMtuCommand2(clientMtuCommandBuilt)
-                .setCommand2(SenkushaCommandType.CLIENT_MTU_COMMAND);
+                .setClientMtuCommand(clientMtuCommandBuilt)
+                .setCommand(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
         Takion$TakionMessage takionMessage2 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload2)
@@ -945,8 +945,8 @@ public final class SenkushaHandshake {
                 .build();
 
         SenkushaPayloadBuilder finalSenkushaPayload = Senkusha$SenkushaPayload.newBuilder()
-                .setClientMtuCommand2(finalClientMtuCommandBuilt)
-                .setCommand2(SenkushaCommandType.CLIENT_MTU_COMMAND);
+                .setClientMtuCommand(finalClientMtuCommandBuilt)
+                .setCommand(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
         Takion$TakionMessage finalTakionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(finalSenkushaPayload)

@@ -18,7 +18,7 @@ public  final class SenkushaPayloadBuilder extends
   /**
    * Set a command type that matches the sub-command below; nothing here checks they agree.
    */
-  public SenkushaPayloadBuilder setCommand2(SenkushaCommandType value) {
+  public SenkushaPayloadBuilder setCommand(SenkushaCommandType value) {
     copyOnWrite();
     instance.setCommand(value);
     return this;
@@ -27,19 +27,19 @@ public  final class SenkushaPayloadBuilder extends
   /**
    * Takes a builder and builds it now; the MTU setters below take finished messages instead.
    */
-  public SenkushaPayloadBuilder setEchoCommand2(EchoCommandBuilder value) {
+  public SenkushaPayloadBuilder setEchoCommand(EchoCommandBuilder value) {
     copyOnWrite();
     instance.setEchoCommand(value.build());
     return this;
   }
 
-  public SenkushaPayloadBuilder setMtuCommand2(Senkusha$MtuCommand value) {
+  public SenkushaPayloadBuilder setMtuCommand(Senkusha$MtuCommand value) {
     copyOnWrite();
     instance.setMtuCommand(value);
     return this;
   }
 
-  public SenkushaPayloadBuilder setClientMtuCommand2(Senkusha$ClientMtuCommand value) {
+  public SenkushaPayloadBuilder setClientMtuCommand(Senkusha$ClientMtuCommand value) {
     copyOnWrite();
     instance.setClientMtuCommand(value);
     return this;

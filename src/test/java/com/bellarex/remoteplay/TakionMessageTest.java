@@ -80,8 +80,8 @@ class TakionMessageTest {
 
         Takion$TakionMessage echo = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(Senkusha$SenkushaPayload.newBuilder()
-                        .setEchoCommand2(Senkusha$EchoCommand.newBuilder().setState(true))
-                        .setCommand2(SenkushaCommandType.ECHO_COMMAND))
+                        .setEchoCommand(Senkusha$EchoCommand.newBuilder().setState(true))
+                        .setCommand(SenkushaCommandType.ECHO_COMMAND))
                 .setType(MessageType.SENKUSHA)
                 .build();
         assertArrayEquals(HexUtil.unhexlify("080c7206080012020801"), echo.toByteArray());
@@ -94,8 +94,8 @@ class TakionMessageTest {
                 .build();
         Senkusha$MtuCommand mtu = parse(Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(Senkusha$SenkushaPayload.newBuilder()
-                        .setMtuCommand2(mtuCommand)
-                        .setCommand2(SenkushaCommandType.MTU_COMMAND))
+                        .setMtuCommand(mtuCommand)
+                        .setCommand(SenkushaCommandType.MTU_COMMAND))
                 .setType(MessageType.SENKUSHA)
                 .build()).getSenkushaPayload().getMtuCommand();
         assertEquals(List.of(3, 1454, 1), List.of(mtu.getId(), mtu.getMtuReq(), mtu.getNum()));
@@ -108,8 +108,8 @@ class TakionMessageTest {
                 .build();
         Senkusha$ClientMtuCommand clientMtu = parse(Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(Senkusha$SenkushaPayload.newBuilder()
-                        .setClientMtuCommand2(clientMtuCommand)
-                        .setCommand2(SenkushaCommandType.CLIENT_MTU_COMMAND))
+                        .setClientMtuCommand(clientMtuCommand)
+                        .setCommand(SenkushaCommandType.CLIENT_MTU_COMMAND))
                 .setType(MessageType.SENKUSHA)
                 .build()).getSenkushaPayload().getClientMtuCommand();
         assertEquals(List.of(1, 1400, 1300, true),
