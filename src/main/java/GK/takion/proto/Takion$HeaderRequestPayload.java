@@ -7,7 +7,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 import com.bellarex.remoteplay.HeaderRequestPayloadBuilder;
-import com.bellarex.remoteplay.MediaType2;
+import com.bellarex.remoteplay.MediaType;
 import com.bellarex.remoteplay.HeaderRequestPayloadOrBuilder;
 
 import java.io.InputStream;
@@ -24,12 +24,12 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
         return (this.bitField0_ & 1) != 0;
     }
 
-    public final MediaType2 getType() {
-        MediaType2 result = MediaType2.forNumber(this.type_);
-        return result == null ? MediaType2.AUDIO : result;
+    public final MediaType getType() {
+        MediaType result = MediaType.forNumber(this.type_);
+        return result == null ? MediaType.AUDIO : result;
     }
 
-    private void setType(MediaType2 value) {
+    private void setType(MediaType value) {
         this.type_ = value.getNumber();
         this.bitField0_ |= 1;
     }
@@ -98,7 +98,7 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
             case NEW_BUILDER:
                 return new HeaderRequestPayloadBuilder();
             case BUILD_MESSAGE_INFO:
-                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0001\u1d0c\u0000", new Object[]{"bitField0_", "type_", MediaType2.getVerifier()});
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u0001\u0001\u1d0c\u0000", new Object[]{"bitField0_", "type_", MediaType.getVerifier()});
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

@@ -9,10 +9,10 @@ public final class MediaTypeVerifier implements Internal.EnumVerifier {
             INSTANCE = new MediaTypeVerifier();
 
     /**
-     * Checks against MediaType2, so only 0 and 1 are in range.
+     * Checks against MediaType, so only 0 and 1 are in range.
      */
     @Override
     public boolean isInRange(int number) {
-        return MediaType2.forNumber(number) != null;
+        return MediaType.forNumber(number) != null;
     }
 }

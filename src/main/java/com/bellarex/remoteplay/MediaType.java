@@ -3,10 +3,9 @@ package com.bellarex.remoteplay;
 import com.google.protobuf.Internal;
 
 /**
- * Wire numbers are fixed as AUDIO=0 and VIDEO=1. Its verifier class is named MediaTypeVerifier,
- * without the 2.
+ * Wire numbers are fixed as AUDIO=0 and VIDEO=1.
  */
-public enum MediaType2
+public enum MediaType
         implements Internal.EnumLite {
     /**
      * <code>AUDIO = 0;</code>
@@ -20,7 +19,7 @@ public enum MediaType2
 
     static {
         // The value map is created but not kept.
-        new MediaType2Map();
+        new MediaTypeMap();
     }
 
     @Override
@@ -32,7 +31,7 @@ public enum MediaType2
      * @param value The number of the enum to look for.
      * @return The enum associated with the given number.
      */
-    public static MediaType2 forNumber(int value) {
+    public static MediaType forNumber(int value) {
         switch (value) {
             case 0: return AUDIO;
             case 1: return VIDEO;
@@ -47,7 +46,7 @@ public enum MediaType2
 
     private final int value;
 
-    private MediaType2(int value) {
+    private MediaType(int value) {
         this.value = value;
     }
 }
