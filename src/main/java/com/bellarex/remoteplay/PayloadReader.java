@@ -78,7 +78,7 @@ public final class PayloadReader {
     /**
      * The argument is a relative offset, not an absolute position; going past the limit throws.
      */
-    public final void skip(int position) {
-        buffer.position(buffer.position() + position);
+    public final void skip(int offset) {
+        buffer.position(buffer.position() + offset);
     }
 }
