@@ -128,7 +128,7 @@ public final class ExpandableByteArrayStream extends OutputStream {
      *
      * @return  the current contents of this output stream, as a byte array.
      */
-    public byte toByteArray()[] {
+    public byte[] toByteArray() {
         return Arrays.copyOf(data, count);
     }
 
