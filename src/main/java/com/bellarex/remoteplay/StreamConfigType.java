@@ -15,7 +15,7 @@ public enum StreamConfigType
 
     static {
         // Creates the number lookup map when the enum is loaded.
-        new EnumValueFinder();
+        new StreamConfigTypeMap();
     }
 
     @Override
@@ -44,8 +44,8 @@ public enum StreamConfigType
         }
     }
 
-    public static ResponseCodeVerifier internalGetVerifier() {
-        return ResponseCodeVerifier.INSTANCE;
+    public static StreamConfigTypeVerifier internalGetVerifier() {
+        return StreamConfigTypeVerifier.INSTANCE;
     }
 
     StreamConfigType(int value) {
