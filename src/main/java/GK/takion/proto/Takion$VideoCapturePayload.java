@@ -137,14 +137,11 @@ public final class Takion$VideoCapturePayload extends GeneratedMessageLite<Takio
             case GET_PARSER: {
                 Parser<Takion$VideoCapturePayload> parser = PARSER;
                 if (parser == null) {
-                    Class<Takion$VideoCapturePayload> cls = Takion$VideoCapturePayload.class;
-                    synchronized (cls) {
-                        Parser<Takion$VideoCapturePayload> parser2 = PARSER;
-                        parser = parser2;
-                        if (parser2 == null) {
-                            Parser<Takion$VideoCapturePayload> parser22 = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
-                            parser = parser22;
-                            PARSER = parser22;
+                    synchronized (Takion$VideoCapturePayload.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
                         }
                     }
                 }

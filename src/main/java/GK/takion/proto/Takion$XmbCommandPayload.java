@@ -144,14 +144,11 @@ public final class Takion$XmbCommandPayload extends GeneratedMessageLite<Takion$
             case GET_PARSER: {
                 Parser<Takion$XmbCommandPayload> parser = PARSER;
                 if (parser == null) {
-                    Class<Takion$XmbCommandPayload> cls = Takion$XmbCommandPayload.class;
-                    synchronized (cls) {
-                        Parser<Takion$XmbCommandPayload> parser2 = PARSER;
-                        parser = parser2;
-                        if (parser2 == null) {
-                            Parser<Takion$XmbCommandPayload> parser22 = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
-                            parser = parser22;
-                            PARSER = parser22;
+                    synchronized (Takion$XmbCommandPayload.class) {
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
                         }
                     }
                 }
