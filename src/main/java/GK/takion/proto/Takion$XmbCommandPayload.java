@@ -158,11 +158,7 @@ public final class Takion$XmbCommandPayload extends GeneratedMessageLite<Takion$
                 return Byte.valueOf(this.memoizedIsInitialized);
             }
             case SET_MEMOIZED_IS_INITIALIZED: {
-                byte b = 1;
-                if (arg0 == null) {
-                    b = 0;
-                }
-                this.memoizedIsInitialized = b;
+                this.memoizedIsInitialized = (byte) (arg0 == null ? 0 : 1);
                 return null;
             }
             default: {
