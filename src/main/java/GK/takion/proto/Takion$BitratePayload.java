@@ -116,8 +116,8 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
         return (BitratePayloadBuilder) DEFAULT_INSTANCE.createBuilder(bitratePayload);
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$BitratePayload();
             case NEW_BUILDER:

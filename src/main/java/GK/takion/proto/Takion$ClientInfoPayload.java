@@ -145,8 +145,8 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
         return (ClientInfoPayloadBuilder) DEFAULT_INSTANCE.createBuilder(clientInfoPayload);
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$ClientInfoPayload();
             case NEW_BUILDER:
@@ -173,7 +173,7 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
             case GET_MEMOIZED_IS_INITIALIZED:
                 return Byte.valueOf(this.memoizedIsInitialized);
             case SET_MEMOIZED_IS_INITIALIZED:
-                this.memoizedIsInitialized = (byte) (obj == null ? 0 : 1);
+                this.memoizedIsInitialized = (byte) (arg0 == null ? 0 : 1);
                 return null;
             default:
                 throw null;

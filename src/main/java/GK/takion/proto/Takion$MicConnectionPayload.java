@@ -137,8 +137,8 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(takion$MicConnectionPayload);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$MicConnectionPayload();
             }
@@ -166,7 +166,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 return this.memoizedIsInitialized;
             }
             case SET_MEMOIZED_IS_INITIALIZED: {
-                this.memoizedIsInitialized = (byte)((o == null) ? 0 : 1);
+                this.memoizedIsInitialized = (byte)((arg0 == null) ? 0 : 1);
                 return null;
             }
             default: {

@@ -179,8 +179,8 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(takion$MicInfoPayload);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$MicInfoPayload();
             }
@@ -208,7 +208,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 return this.memoizedIsInitialized;
             }
             case SET_MEMOIZED_IS_INITIALIZED: {
-                this.memoizedIsInitialized = (byte)((o == null) ? 0 : 1);
+                this.memoizedIsInitialized = (byte)((arg0 == null) ? 0 : 1);
                 return null;
             }
             default: {
