@@ -161,7 +161,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
                 if ((parser = Takion$LogPayload.PARSER) == null) {
                     synchronized (Takion$LogPayload.class) {
                         if ((parser = Takion$LogPayload.PARSER) == null) {
-                            parser = (Takion$LogPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$LogPayload.PARSER = new DefaultInstanceBasedParser<>(Takion$LogPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }

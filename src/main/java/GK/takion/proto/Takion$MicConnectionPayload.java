@@ -156,7 +156,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 if ((parser = Takion$MicConnectionPayload.PARSER) == null) {
                     synchronized (Takion$MicConnectionPayload.class) {
                         if ((parser = Takion$MicConnectionPayload.PARSER) == null) {
-                            parser = (Takion$MicConnectionPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$MicConnectionPayload.PARSER = new DefaultInstanceBasedParser<>(Takion$MicConnectionPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }

@@ -198,7 +198,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 if ((parser = Takion$MicInfoPayload.PARSER) == null) {
                     synchronized (Takion$MicInfoPayload.class) {
                         if ((parser = Takion$MicInfoPayload.PARSER) == null) {
-                            parser = (Takion$MicInfoPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$MicInfoPayload.PARSER = new DefaultInstanceBasedParser<>(Takion$MicInfoPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }
