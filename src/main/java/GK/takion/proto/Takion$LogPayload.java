@@ -74,7 +74,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
 
     private void addAllMessages(final Iterable<? extends Takion$LogMessage> iterable) {
         this.ensureMessagesIsMutable();
-        AbstractMessageLite.addAll((Iterable)iterable, (List)this.messages_);
+        AbstractMessageLite.addAll(iterable, this.messages_);
     }
 
     private void clearMessages() {
@@ -151,7 +151,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
                 return new LogPayloadBuilder();
             }
             case BUILD_MESSAGE_INFO: {
-                return GeneratedMessageLite.newMessageInfo(Takion$LogPayload.DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0001\u0001\u041b", (Object[])new Object[] { "messages_", Takion$LogMessage.class });
+                return GeneratedMessageLite.newMessageInfo(Takion$LogPayload.DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0001\u0001\u041b", new Object[] { "messages_", Takion$LogMessage.class });
             }
             case GET_DEFAULT_INSTANCE: {
                 return Takion$LogPayload.DEFAULT_INSTANCE;

@@ -146,7 +146,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 return new MicConnectionPayloadBuilder();
             }
             case BUILD_MESSAGE_INFO: {
-                return GeneratedMessageLite.newMessageInfo(Takion$MicConnectionPayload.DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0002\u0001\u1504\u0000\u0002\u1507\u0001\u0003\u1007\u0002", (Object[])new Object[] { "bitField0_", "controllerId_", "connected_", "result_" });
+                return GeneratedMessageLite.newMessageInfo(Takion$MicConnectionPayload.DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0002\u0001\u1504\u0000\u0002\u1507\u0001\u0003\u1007\u0002", new Object[] { "bitField0_", "controllerId_", "connected_", "result_" });
             }
             case GET_DEFAULT_INSTANCE: {
                 return Takion$MicConnectionPayload.DEFAULT_INSTANCE;

@@ -188,7 +188,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 return new MicInfoPayloadBuilder();
             }
             case BUILD_MESSAGE_INFO: {
-                return GeneratedMessageLite.newMessageInfo(Takion$MicInfoPayload.DEFAULT_INSTANCE, "\u0001\u0005\u0000\u0001\u0001\u0005\u0005\u0000\u0000\u0001\u0001\u1d0c\u0000\u0002\u100b\u0001\u0003\u1007\u0002\u0004\u1007\u0003\u0005\u1007\u0004", (Object[])new Object[] { "bitField0_", "micInfoType_", MicCommand.getVerifier(), "controllerId_", "connected_", "muted_", "result_" });
+                return GeneratedMessageLite.newMessageInfo(Takion$MicInfoPayload.DEFAULT_INSTANCE, "\u0001\u0005\u0000\u0001\u0001\u0005\u0005\u0000\u0000\u0001\u0001\u1d0c\u0000\u0002\u100b\u0001\u0003\u1007\u0002\u0004\u1007\u0003\u0005\u1007\u0004", new Object[] { "bitField0_", "micInfoType_", MicCommand.getVerifier(), "controllerId_", "connected_", "muted_", "result_" });
             }
             case GET_DEFAULT_INSTANCE: {
                 return Takion$MicInfoPayload.DEFAULT_INSTANCE;
