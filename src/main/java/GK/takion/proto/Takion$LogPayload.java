@@ -39,12 +39,12 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         return this.messages_.size();
     }
 
-    public final Takion$LogMessage getMessages(final int n) {
-        return this.messages_.get(n);
+    public final Takion$LogMessage getMessages(final int index) {
+        return this.messages_.get(index);
     }
 
-    public final LogMessageOrBuilder getMessagesOrBuilder(final int n) {
-        return this.messages_.get(n);
+    public final LogMessageOrBuilder getMessagesOrBuilder(final int index) {
+        return this.messages_.get(index);
     }
 
     private void ensureMessagesIsMutable() {
@@ -54,22 +54,22 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         }
     }
 
-    private void setMessages(final int n, final Takion$LogMessage takion$LogMessage) {
-        takion$LogMessage.getClass();
+    private void setMessages(final int index, final Takion$LogMessage value) {
+        value.getClass();
         this.ensureMessagesIsMutable();
-        this.messages_.set(n, takion$LogMessage);
+        this.messages_.set(index, value);
     }
 
-    private void addMessages(final Takion$LogMessage takion$LogMessage) {
-        takion$LogMessage.getClass();
+    private void addMessages(final Takion$LogMessage value) {
+        value.getClass();
         this.ensureMessagesIsMutable();
-        this.messages_.add(takion$LogMessage);
+        this.messages_.add(value);
     }
 
-    private void addMessages(final int n, final Takion$LogMessage takion$LogMessage) {
-        takion$LogMessage.getClass();
+    private void addMessages(final int index, final Takion$LogMessage value) {
+        value.getClass();
         this.ensureMessagesIsMutable();
-        this.messages_.add(n, takion$LogMessage);
+        this.messages_.add(index, value);
     }
 
     private void addAllMessages(final Iterable<? extends Takion$LogMessage> iterable) {
@@ -81,9 +81,9 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         this.messages_ = GeneratedMessageLite.emptyProtobufList();
     }
 
-    private void removeMessages(final int n) {
+    private void removeMessages(final int index) {
         this.ensureMessagesIsMutable();
-        this.messages_.remove(n);
+        this.messages_.remove(index);
     }
 
     public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
@@ -138,8 +138,8 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static LogPayloadBuilder newBuilder(final Takion$LogPayload takion$LogPayload) {
-        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(takion$LogPayload);
+    public static LogPayloadBuilder newBuilder(final Takion$LogPayload prototype) {
+        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
