@@ -133,8 +133,8 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static MicConnectionPayloadBuilder newBuilder(final Takion$MicConnectionPayload takion$MicConnectionPayload) {
-        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(takion$MicConnectionPayload);
+    public static MicConnectionPayloadBuilder newBuilder(final Takion$MicConnectionPayload prototype) {
+        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {

@@ -175,8 +175,8 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static MicInfoPayloadBuilder newBuilder(final Takion$MicInfoPayload takion$MicInfoPayload) {
-        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(takion$MicInfoPayload);
+    public static MicInfoPayloadBuilder newBuilder(final Takion$MicInfoPayload prototype) {
+        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
