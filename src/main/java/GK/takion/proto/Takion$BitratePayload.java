@@ -76,12 +76,12 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+    public static Takion$BitratePayload parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
     }
 
-    public static Takion$BitratePayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    public static Takion$BitratePayload parseFrom(byte[] bytes, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes, extensionRegistryLite);
     }
 
     public static Takion$BitratePayload parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {

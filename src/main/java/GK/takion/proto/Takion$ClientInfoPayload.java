@@ -105,12 +105,12 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+    public static Takion$ClientInfoPayload parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    public static Takion$ClientInfoPayload parseFrom(byte[] bytes, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes, extensionRegistryLite);
     }
 
     public static Takion$ClientInfoPayload parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
