@@ -124,8 +124,8 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
                 return new BitratePayloadBuilder();
             case BUILD_MESSAGE_INFO:
                 // Field names and encoded field layout for the protobuf runtime
-                Object[] objArr = {"bitField0_", "toggle_", "bitrateChange_"};
-                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0002\u0000\u0001\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u1007\u0000\u0002\u1001\u0001", objArr);
+                Object[] objects = {"bitField0_", "toggle_", "bitrateChange_"};
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0002\u0000\u0001\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u1007\u0000\u0002\u1001\u0001", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:

@@ -153,8 +153,8 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
                 return new ClientInfoPayloadBuilder();
             case BUILD_MESSAGE_INFO:
                 // Field names and encoded field layout for the protobuf runtime
-                Object[] objArr = {"bitField0_", "sessionKey_", "gcmTag_", "keyPos_"};
-                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0001\u0001\u1508\u0000\u0002\u100b\u0001\u0003\u100b\u0002", objArr);
+                Object[] objects = {"bitField0_", "sessionKey_", "gcmTag_", "keyPos_"};
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0001\u0001\u1508\u0000\u0002\u100b\u0001\u0003\u100b\u0002", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
