@@ -87,51 +87,51 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
     }
 
     public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteString);
     }
 
     public static Takion$LogPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, array);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, array);
     }
 
     public static Takion$LogPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$LogPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
+        return parseDelimitedFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return parseDelimitedFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
     public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
     public static LogPayloadBuilder newBuilder() {

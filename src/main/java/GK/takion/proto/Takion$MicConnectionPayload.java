@@ -82,51 +82,51 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, array);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, array);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
+        return parseDelimitedFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return parseDelimitedFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
     public static MicConnectionPayloadBuilder newBuilder() {

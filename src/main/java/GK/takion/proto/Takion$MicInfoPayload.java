@@ -124,51 +124,51 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString);
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, array);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, array);
     }
 
     public static Takion$MicInfoPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicInfoPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
+        return parseDelimitedFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return parseDelimitedFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
     public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
     public static MicInfoPayloadBuilder newBuilder() {
