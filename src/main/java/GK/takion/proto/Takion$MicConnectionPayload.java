@@ -35,9 +35,9 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return this.controllerId_;
     }
 
-    private void setControllerId(final int controllerId_) {
+    private void setControllerId(final int value) {
         this.bitField0_ |= 0x1;
-        this.controllerId_ = controllerId_;
+        this.controllerId_ = value;
     }
 
     private void clearControllerId() {
@@ -53,9 +53,9 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return this.connected_;
     }
 
-    private void setConnected(final boolean connected_) {
+    private void setConnected(final boolean value) {
         this.bitField0_ |= 0x2;
-        this.connected_ = connected_;
+        this.connected_ = value;
     }
 
     private void clearConnected() {
@@ -71,9 +71,9 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return this.result_;
     }
 
-    private void setResult(final boolean result_) {
+    private void setResult(final boolean value) {
         this.bitField0_ |= 0x4;
-        this.result_ = result_;
+        this.result_ = value;
     }
 
     private void clearResult() {

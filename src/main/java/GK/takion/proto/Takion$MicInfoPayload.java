@@ -59,9 +59,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.controllerId_;
     }
 
-    private void setControllerId(final int controllerId_) {
+    private void setControllerId(final int value) {
         this.bitField0_ |= 0x2;
-        this.controllerId_ = controllerId_;
+        this.controllerId_ = value;
     }
 
     private void clearControllerId() {
@@ -77,9 +77,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.connected_;
     }
 
-    private void setConnected(final boolean connected_) {
+    private void setConnected(final boolean value) {
         this.bitField0_ |= 0x4;
-        this.connected_ = connected_;
+        this.connected_ = value;
     }
 
     private void clearConnected() {
@@ -95,9 +95,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.muted_;
     }
 
-    private void setMuted(final boolean muted_) {
+    private void setMuted(final boolean value) {
         this.bitField0_ |= 0x8;
-        this.muted_ = muted_;
+        this.muted_ = value;
     }
 
     private void clearMuted() {
@@ -113,9 +113,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.result_;
     }
 
-    private void setResult(final boolean result_) {
+    private void setResult(final boolean value) {
         this.bitField0_ |= 0x10;
-        this.result_ = result_;
+        this.result_ = value;
     }
 
     private void clearResult() {

@@ -33,9 +33,9 @@ public final class Takion$OverlayPayload extends GeneratedMessageLite<Takion$Ove
 
     public final boolean getEnable() {return enable_; }
 
-    private void setEnable(boolean enable_) {
+    private void setEnable(boolean value) {
         bitField0_ |= 1;
-        this.enable_ = enable_;
+        this.enable_ = value;
     }
 
     private void clearEnable() {
@@ -49,9 +49,9 @@ public final class Takion$OverlayPayload extends GeneratedMessageLite<Takion$Ove
 
     public final boolean getToggle() {return toggle_; }
 
-    private void setToggle(boolean toggle_) {
+    private void setToggle(boolean value) {
         bitField0_ |= 2;
-        this.toggle_ = toggle_;
+        this.toggle_ = value;
     }
 
     private void clearToggle() {
@@ -68,8 +68,8 @@ public final class Takion$OverlayPayload extends GeneratedMessageLite<Takion$Ove
         return (result == null) ? OverlayCorner.TOP_LEFT : result;
     }
 
-    private void setLocation(OverlayCorner location_) {
-        this.location_ = location_.getNumber();
+    private void setLocation(OverlayCorner value) {
+        this.location_ = value.getNumber();
         bitField0_ |= 4;
     }
 
@@ -84,9 +84,9 @@ public final class Takion$OverlayPayload extends GeneratedMessageLite<Takion$Ove
 
     public final int getLevel() {return level_; }
 
-    private void setLevel(int level_) {
+    private void setLevel(int value) {
         bitField0_ |= 8;
-        this.level_ = level_;
+        this.level_ = value;
     }
 
     private void clearLevel() {

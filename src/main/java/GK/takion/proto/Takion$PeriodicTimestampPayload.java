@@ -33,10 +33,10 @@ public final class Takion$PeriodicTimestampPayload extends GeneratedMessageLite<
         return this.periodicTsInfo_;
     }
 
-    private void setPeriodicTsInfo(ByteString periodicTsInfo_) {
-        Objects.requireNonNull(periodicTsInfo_);
+    private void setPeriodicTsInfo(ByteString value) {
+        Objects.requireNonNull(value);
         bitField0_ |= 1;
-        this.periodicTsInfo_ = periodicTsInfo_;
+        this.periodicTsInfo_ = value;
     }
 
     private void clearPeriodicTsInfo() {
