@@ -135,11 +135,11 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
     }
 
     public static LogPayloadBuilder newBuilder() {
-        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder();
+        return Takion$LogPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
     public static LogPayloadBuilder newBuilder(final Takion$LogPayload prototype) {
-        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(prototype);
+        return Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {

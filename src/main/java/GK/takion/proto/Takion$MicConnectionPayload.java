@@ -130,11 +130,11 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
     }
 
     public static MicConnectionPayloadBuilder newBuilder() {
-        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder();
+        return Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
     public static MicConnectionPayloadBuilder newBuilder(final Takion$MicConnectionPayload prototype) {
-        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(prototype);
+        return Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {

@@ -172,11 +172,11 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
     }
 
     public static MicInfoPayloadBuilder newBuilder() {
-        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder();
+        return Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
     public static MicInfoPayloadBuilder newBuilder(final Takion$MicInfoPayload prototype) {
-        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(prototype);
+        return Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
