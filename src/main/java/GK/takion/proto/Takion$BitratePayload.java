@@ -76,12 +76,12 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
         return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$BitratePayload parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+    public static Takion$BitratePayload parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
     }
 
-    public static Takion$BitratePayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    public static Takion$BitratePayload parseFrom(byte[] bytes, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return (Takion$BitratePayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes, extensionRegistryLite);
     }
 
     public static Takion$BitratePayload parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
@@ -116,16 +116,16 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
         return (BitratePayloadBuilder) DEFAULT_INSTANCE.createBuilder(bitratePayload);
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$BitratePayload();
             case NEW_BUILDER:
                 return new BitratePayloadBuilder();
             case BUILD_MESSAGE_INFO:
                 // Field names and encoded field layout for the protobuf runtime
-                Object[] objArr = {"bitField0_", "toggle_", "bitrateChange_"};
-                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0002\u0000\u0001\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u1007\u0000\u0002\u1001\u0001", objArr);
+                Object[] objects = {"bitField0_", "toggle_", "bitrateChange_"};
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0002\u0000\u0001\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u1007\u0000\u0002\u1001\u0001", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
@@ -134,9 +134,8 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
                     synchronized (Takion$BitratePayload.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            DefaultInstanceBasedParser defaultInstanceBasedParser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
-                            parser = defaultInstanceBasedParser;
-                            PARSER = defaultInstanceBasedParser;
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
                         }
                     }
                 }

@@ -105,12 +105,12 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
         return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr);
+    public static Takion$ClientInfoPayload parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
     }
 
-    public static Takion$ClientInfoPayload parseFrom(byte[] bArr, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bArr, extensionRegistryLite);
+    public static Takion$ClientInfoPayload parseFrom(byte[] bytes, ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+        return (Takion$ClientInfoPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes, extensionRegistryLite);
     }
 
     public static Takion$ClientInfoPayload parseFrom(InputStream inputStream) throws InvalidProtocolBufferException {
@@ -145,16 +145,16 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
         return (ClientInfoPayloadBuilder) DEFAULT_INSTANCE.createBuilder(clientInfoPayload);
     }
 
-    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, Object obj, Object obj2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new Takion$ClientInfoPayload();
             case NEW_BUILDER:
                 return new ClientInfoPayloadBuilder();
             case BUILD_MESSAGE_INFO:
                 // Field names and encoded field layout for the protobuf runtime
-                Object[] objArr = {"bitField0_", "sessionKey_", "gcmTag_", "keyPos_"};
-                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0001\u0001\u1508\u0000\u0002\u100b\u0001\u0003\u100b\u0002", objArr);
+                Object[] objects = {"bitField0_", "sessionKey_", "gcmTag_", "keyPos_"};
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0001\u0001\u1508\u0000\u0002\u100b\u0001\u0003\u100b\u0002", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
@@ -163,9 +163,8 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
                     synchronized (Takion$ClientInfoPayload.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            DefaultInstanceBasedParser defaultInstanceBasedParser = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
-                            parser = defaultInstanceBasedParser;
-                            PARSER = defaultInstanceBasedParser;
+                            parser = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
                         }
                     }
                 }
@@ -173,7 +172,7 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
             case GET_MEMOIZED_IS_INITIALIZED:
                 return Byte.valueOf(this.memoizedIsInitialized);
             case SET_MEMOIZED_IS_INITIALIZED:
-                this.memoizedIsInitialized = (byte) (obj == null ? 0 : 1);
+                this.memoizedIsInitialized = (byte) (arg0 == null ? 0 : 1);
                 return null;
             default:
                 throw null;

@@ -39,12 +39,12 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         return this.messages_.size();
     }
 
-    public final Takion$LogMessage getMessages(final int n) {
-        return this.messages_.get(n);
+    public final Takion$LogMessage getMessages(final int index) {
+        return this.messages_.get(index);
     }
 
-    public final LogMessageOrBuilder getMessagesOrBuilder(final int n) {
-        return this.messages_.get(n);
+    public final LogMessageOrBuilder getMessagesOrBuilder(final int index) {
+        return this.messages_.get(index);
     }
 
     private void ensureMessagesIsMutable() {
@@ -54,96 +54,96 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
         }
     }
 
-    private void setMessages(final int n, final Takion$LogMessage takion$LogMessage) {
-        takion$LogMessage.getClass();
+    private void setMessages(final int index, final Takion$LogMessage value) {
+        value.getClass();
         this.ensureMessagesIsMutable();
-        this.messages_.set(n, takion$LogMessage);
+        this.messages_.set(index, value);
     }
 
-    private void addMessages(final Takion$LogMessage takion$LogMessage) {
-        takion$LogMessage.getClass();
+    private void addMessages(final Takion$LogMessage value) {
+        value.getClass();
         this.ensureMessagesIsMutable();
-        this.messages_.add(takion$LogMessage);
+        this.messages_.add(value);
     }
 
-    private void addMessages(final int n, final Takion$LogMessage takion$LogMessage) {
-        takion$LogMessage.getClass();
+    private void addMessages(final int index, final Takion$LogMessage value) {
+        value.getClass();
         this.ensureMessagesIsMutable();
-        this.messages_.add(n, takion$LogMessage);
+        this.messages_.add(index, value);
     }
 
     private void addAllMessages(final Iterable<? extends Takion$LogMessage> iterable) {
         this.ensureMessagesIsMutable();
-        AbstractMessageLite.addAll((Iterable)iterable, (List)this.messages_);
+        AbstractMessageLite.addAll(iterable, this.messages_);
     }
 
     private void clearMessages() {
         this.messages_ = GeneratedMessageLite.emptyProtobufList();
     }
 
-    private void removeMessages(final int n) {
+    private void removeMessages(final int index) {
         this.ensureMessagesIsMutable();
-        this.messages_.remove(n);
+        this.messages_.remove(index);
     }
 
     public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static Takion$LogPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteString);
     }
 
     public static Takion$LogPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, array);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, array);
     }
 
     public static Takion$LogPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$LogPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
+        return parseDelimitedFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$LogPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return parseDelimitedFrom(Takion$LogPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
     public static Takion$LogPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$LogPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$LogPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
     public static LogPayloadBuilder newBuilder() {
-        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder();
+        return Takion$LogPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static LogPayloadBuilder newBuilder(final Takion$LogPayload takion$LogPayload) {
-        return (LogPayloadBuilder)Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(takion$LogPayload);
+    public static LogPayloadBuilder newBuilder(final Takion$LogPayload prototype) {
+        return Takion$LogPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$LogPayload();
             }
@@ -151,7 +151,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
                 return new LogPayloadBuilder();
             }
             case BUILD_MESSAGE_INFO: {
-                return GeneratedMessageLite.newMessageInfo(Takion$LogPayload.DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0001\u0001\u041b", (Object[])new Object[] { "messages_", Takion$LogMessage.class });
+                return GeneratedMessageLite.newMessageInfo(Takion$LogPayload.DEFAULT_INSTANCE, "\u0001\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0001\u0001\u041b", new Object[] { "messages_", Takion$LogMessage.class });
             }
             case GET_DEFAULT_INSTANCE: {
                 return Takion$LogPayload.DEFAULT_INSTANCE;
@@ -161,7 +161,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
                 if ((parser = Takion$LogPayload.PARSER) == null) {
                     synchronized (Takion$LogPayload.class) {
                         if ((parser = Takion$LogPayload.PARSER) == null) {
-                            parser = (Takion$LogPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$LogPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$LogPayload.PARSER = new DefaultInstanceBasedParser<>(Takion$LogPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }
@@ -171,7 +171,7 @@ public final class Takion$LogPayload extends GeneratedMessageLite<Takion$LogPayl
                 return this.memoizedIsInitialized;
             }
             case SET_MEMOIZED_IS_INITIALIZED: {
-                this.memoizedIsInitialized = (byte)((o == null) ? 0 : 1);
+                this.memoizedIsInitialized = (byte)((arg0 == null) ? 0 : 1);
                 return null;
             }
             default: {

@@ -35,9 +35,9 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return this.controllerId_;
     }
 
-    private void setControllerId(final int controllerId_) {
+    private void setControllerId(final int value) {
         this.bitField0_ |= 0x1;
-        this.controllerId_ = controllerId_;
+        this.controllerId_ = value;
     }
 
     private void clearControllerId() {
@@ -53,9 +53,9 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return this.connected_;
     }
 
-    private void setConnected(final boolean connected_) {
+    private void setConnected(final boolean value) {
         this.bitField0_ |= 0x2;
-        this.connected_ = connected_;
+        this.connected_ = value;
     }
 
     private void clearConnected() {
@@ -71,9 +71,9 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
         return this.result_;
     }
 
-    private void setResult(final boolean result_) {
+    private void setResult(final boolean value) {
         this.bitField0_ |= 0x4;
-        this.result_ = result_;
+        this.result_ = value;
     }
 
     private void clearResult() {
@@ -82,63 +82,63 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, array);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, array);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
+        return parseDelimitedFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicConnectionPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return parseDelimitedFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
     public static Takion$MicConnectionPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicConnectionPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicConnectionPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
     public static MicConnectionPayloadBuilder newBuilder() {
-        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder();
+        return Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static MicConnectionPayloadBuilder newBuilder(final Takion$MicConnectionPayload takion$MicConnectionPayload) {
-        return (MicConnectionPayloadBuilder)Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(takion$MicConnectionPayload);
+    public static MicConnectionPayloadBuilder newBuilder(final Takion$MicConnectionPayload prototype) {
+        return Takion$MicConnectionPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$MicConnectionPayload();
             }
@@ -146,7 +146,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 return new MicConnectionPayloadBuilder();
             }
             case BUILD_MESSAGE_INFO: {
-                return GeneratedMessageLite.newMessageInfo(Takion$MicConnectionPayload.DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0002\u0001\u1504\u0000\u0002\u1507\u0001\u0003\u1007\u0002", (Object[])new Object[] { "bitField0_", "controllerId_", "connected_", "result_" });
+                return GeneratedMessageLite.newMessageInfo(Takion$MicConnectionPayload.DEFAULT_INSTANCE, "\u0001\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0002\u0001\u1504\u0000\u0002\u1507\u0001\u0003\u1007\u0002", new Object[] { "bitField0_", "controllerId_", "connected_", "result_" });
             }
             case GET_DEFAULT_INSTANCE: {
                 return Takion$MicConnectionPayload.DEFAULT_INSTANCE;
@@ -156,7 +156,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 if ((parser = Takion$MicConnectionPayload.PARSER) == null) {
                     synchronized (Takion$MicConnectionPayload.class) {
                         if ((parser = Takion$MicConnectionPayload.PARSER) == null) {
-                            parser = (Takion$MicConnectionPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicConnectionPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$MicConnectionPayload.PARSER = new DefaultInstanceBasedParser<>(Takion$MicConnectionPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public final class Takion$MicConnectionPayload extends GeneratedMessageLite<Taki
                 return this.memoizedIsInitialized;
             }
             case SET_MEMOIZED_IS_INITIALIZED: {
-                this.memoizedIsInitialized = (byte)((o == null) ? 0 : 1);
+                this.memoizedIsInitialized = (byte)((arg0 == null) ? 0 : 1);
                 return null;
             }
             default: {

@@ -59,9 +59,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.controllerId_;
     }
 
-    private void setControllerId(final int controllerId_) {
+    private void setControllerId(final int value) {
         this.bitField0_ |= 0x2;
-        this.controllerId_ = controllerId_;
+        this.controllerId_ = value;
     }
 
     private void clearControllerId() {
@@ -77,9 +77,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.connected_;
     }
 
-    private void setConnected(final boolean connected_) {
+    private void setConnected(final boolean value) {
         this.bitField0_ |= 0x4;
-        this.connected_ = connected_;
+        this.connected_ = value;
     }
 
     private void clearConnected() {
@@ -95,9 +95,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.muted_;
     }
 
-    private void setMuted(final boolean muted_) {
+    private void setMuted(final boolean value) {
         this.bitField0_ |= 0x8;
-        this.muted_ = muted_;
+        this.muted_ = value;
     }
 
     private void clearMuted() {
@@ -113,9 +113,9 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
         return this.result_;
     }
 
-    private void setResult(final boolean result_) {
+    private void setResult(final boolean value) {
         this.bitField0_ |= 0x10;
-        this.result_ = result_;
+        this.result_ = value;
     }
 
     private void clearResult() {
@@ -124,63 +124,63 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer);
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteBuffer, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteString byteString) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString);
     }
 
     public static Takion$MicInfoPayload parseFrom(final ByteString byteString, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, byteString, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final byte[] array) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, array);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, array);
     }
 
     public static Takion$MicInfoPayload parseFrom(final byte[] array, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, array, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicInfoPayload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
+        return parseDelimitedFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream);
     }
 
     public static Takion$MicInfoPayload parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)parseDelimitedFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
+        return parseDelimitedFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, inputStream, extensionRegistryLite);
     }
 
     public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream);
     }
 
     public static Takion$MicInfoPayload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
-        return (Takion$MicInfoPayload)GeneratedMessageLite.parseFrom((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
+        return GeneratedMessageLite.parseFrom(Takion$MicInfoPayload.DEFAULT_INSTANCE, codedInputStream, extensionRegistryLite);
     }
 
     public static MicInfoPayloadBuilder newBuilder() {
-        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder();
+        return Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static MicInfoPayloadBuilder newBuilder(final Takion$MicInfoPayload takion$MicInfoPayload) {
-        return (MicInfoPayloadBuilder)Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(takion$MicInfoPayload);
+    public static MicInfoPayloadBuilder newBuilder(final Takion$MicInfoPayload prototype) {
+        return Takion$MicInfoPayload.DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
-    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke generatedMessageLite$MethodToInvoke, final Object o, final Object o2) {
-        switch (generatedMessageLite$MethodToInvoke) {
+    protected final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
+        switch (method) {
             case NEW_MUTABLE_INSTANCE: {
                 return new Takion$MicInfoPayload();
             }
@@ -188,7 +188,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 return new MicInfoPayloadBuilder();
             }
             case BUILD_MESSAGE_INFO: {
-                return GeneratedMessageLite.newMessageInfo(Takion$MicInfoPayload.DEFAULT_INSTANCE, "\u0001\u0005\u0000\u0001\u0001\u0005\u0005\u0000\u0000\u0001\u0001\u1d0c\u0000\u0002\u100b\u0001\u0003\u1007\u0002\u0004\u1007\u0003\u0005\u1007\u0004", (Object[])new Object[] { "bitField0_", "micInfoType_", MicCommand.getVerifier(), "controllerId_", "connected_", "muted_", "result_" });
+                return GeneratedMessageLite.newMessageInfo(Takion$MicInfoPayload.DEFAULT_INSTANCE, "\u0001\u0005\u0000\u0001\u0001\u0005\u0005\u0000\u0000\u0001\u0001\u1d0c\u0000\u0002\u100b\u0001\u0003\u1007\u0002\u0004\u1007\u0003\u0005\u1007\u0004", new Object[] { "bitField0_", "micInfoType_", MicCommand.getVerifier(), "controllerId_", "connected_", "muted_", "result_" });
             }
             case GET_DEFAULT_INSTANCE: {
                 return Takion$MicInfoPayload.DEFAULT_INSTANCE;
@@ -198,7 +198,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 if ((parser = Takion$MicInfoPayload.PARSER) == null) {
                     synchronized (Takion$MicInfoPayload.class) {
                         if ((parser = Takion$MicInfoPayload.PARSER) == null) {
-                            parser = (Takion$MicInfoPayload.PARSER = new DefaultInstanceBasedParser((GeneratedMessageLite)Takion$MicInfoPayload.DEFAULT_INSTANCE));
+                            parser = (Takion$MicInfoPayload.PARSER = new DefaultInstanceBasedParser<>(Takion$MicInfoPayload.DEFAULT_INSTANCE));
                         }
                     }
                 }
@@ -208,7 +208,7 @@ public final class Takion$MicInfoPayload extends GeneratedMessageLite<Takion$Mic
                 return this.memoizedIsInitialized;
             }
             case SET_MEMOIZED_IS_INITIALIZED: {
-                this.memoizedIsInitialized = (byte)((o == null) ? 0 : 1);
+                this.memoizedIsInitialized = (byte)((arg0 == null) ? 0 : 1);
                 return null;
             }
             default: {
