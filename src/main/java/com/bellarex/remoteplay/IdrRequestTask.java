@@ -26,7 +26,7 @@ final class IdrRequestTask extends TimerTask {
         } else if(this.streamThread.streamState.lastTimestamp == -1L) {
             cancel();
         } else if(this.streamThread.idrRequestAttempts >= 3) {
-            Logger.warn("No answer received when sending idr request message. Tried {} times", new Object[]{Integer.valueOf(this.streamThread.idrRequestAttempts)});
+            Logger.warn("No answer received when sending idr request message. Tried {} times", this.streamThread.idrRequestAttempts);
             cancel();
         } else {
             this.streamThread.idrRequestAttempts++;
