@@ -43,7 +43,7 @@ public final class AudioFrameHandler extends AudioOutput {
     private int decodeErrors;
 
     /**
-     * When disabled is true, opened is set, no decoder or output is created, and submit only
+     * When disabled is true, released is set, no decoder or output is created, and submit only
      * tracks frame ids.
      */
     public AudioFrameHandler(byte[] headerData, int buffer, boolean fallback, AudioVolume volume, boolean swapStereo, boolean disabled) {
@@ -51,7 +51,7 @@ public final class AudioFrameHandler extends AudioOutput {
         this.decodeErrors = 0;
         this.volume = volume;
         this.swapStereo = swapStereo;
-        this.opened = disabled;
+        this.released = disabled;
         PayloadReader payloadReader = new PayloadReader(headerData, 0, headerData.length);
         // Header layout as read here: channel count byte, bits byte, then three unsigned ints for
         // sample rate, frame size and one more value that is skipped.
@@ -181,7 +181,7 @@ public final class AudioFrameHandler extends AudioOutput {
             // a frame is old unless it is the expected next one or newer than the last one (ids wrap at 65535)
             boolean isOldFrame = id != nextFrameId && nextFrameId != -1 && (lastFrameId == id || Math.floorMod(lastFrameId - id, 65535) <= Math.floorMod(id - lastFrameId, 65535));
             if (!isOldFrame) {
-                if(!opened) {
+                if(!released) {
                     boolean shouldHandle = true;
                     int decodedSamples;
                     if(outBuffer != null) {
@@ -312,12 +312,12 @@ public final class AudioFrameHandler extends AudioOutput {
 
     @Override
     public final synchronized void release() {
-        if(opened) {
+        if(released) {
             return;
         }
         // The stop path halts the audio consumer without waiting for it: set under the same lock
         // as submit, so a packet still in flight neither decodes nor plays once these are gone.
-        opened = true;
+        released = true;
 
         try {
             if(decoder != null) {

@@ -33,7 +33,7 @@ public abstract class AudioOutput {
     public abstract void submit(AudioMessage audioMessage);
 
     AudioVolume volume;
-    boolean opened;
+    boolean released;
 
     /**
      * Opens a signed 16-bit little-endian PCM line. Returns null on any failure instead of

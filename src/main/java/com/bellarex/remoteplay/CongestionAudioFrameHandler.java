@@ -67,7 +67,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
         this.lastReportMillis = -1L;
         this.volume = volume;
         this.swapStereo = swapStereo;
-        this.opened = disabled;
+        this.released = disabled;
 
         PayloadReader payloadReader = new PayloadReader(headerData, 0, headerData.length);
         this.channels = payloadReader.buffer.get();
@@ -229,7 +229,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
             // a frame is old unless it is the expected next one or newer than the last one (ids wrap at 65535)
             boolean isOldFrame = id != nextFrameId && nextFrameId != -1 && (lastFrameId == id || Math.floorMod(lastFrameId - id, 65535) <= Math.floorMod(id - lastFrameId, 65535));
             if (!isOldFrame) {
-                if(!opened) {
+                if(!released) {
                     boolean shouldHandle = true;
                     int decodedSamples;
                     if(outBuffer != null) {
@@ -351,12 +351,12 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
 
     @Override
     public final synchronized void release() {
-        if(opened) {
+        if(released) {
             return;
         }
         // The stop path halts the audio consumer without waiting for it: set under the same lock
         // as submit, so a packet still in flight neither decodes nor plays once these are gone.
-        opened = true;
+        released = true;
 
         try {
             if(decoder != null) {
