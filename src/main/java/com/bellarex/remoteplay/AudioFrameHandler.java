@@ -87,7 +87,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 this.intBuffer = BufferUtils.createIntBuffer(1);
                 // Device refresh in submit runs only when the current device supports
                 // ALC_SOFT_reopen_device.
-                this.initialized = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
+                this.reopenSupported = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
                 if(!AudioVolume.MAXIMUM.equals(volume)) {
                     try {
                         AL10.alSourcef(source, AL10.AL_GAIN, volumeGain());
@@ -138,7 +138,7 @@ public final class AudioFrameHandler extends AudioOutput {
 
     @Override
     public final synchronized void submit(AudioMessage message) {
-        if(initialized) {
+        if(reopenSupported) {
             refreshDevices();
         }
         int frameId = message.getFrameId();

@@ -70,7 +70,7 @@ public abstract class AudioOutput {
     int bufferCount = 10;
     int source;
     final Queue<Integer> buffers = new LinkedList<>();
-    boolean initialized;
+    boolean reopenSupported;
 
     /**
      * Opens the default OpenAL device, makes its context current on this thread, and creates one

@@ -99,7 +99,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
 
                     this.outBuffer = ByteBuffer.allocateDirect(internalBufferSize);
                     this.intBuffer = BufferUtils.createIntBuffer(1);
-                    this.initialized = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
+                    this.reopenSupported = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
                     if(!AudioVolume.MAXIMUM.equals(volume)) {
                         try {
                             AL10.alSourcef(source, AL10.AL_GAIN, volumeGain());
@@ -156,7 +156,7 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
     @Override
     public final synchronized void submit(AudioMessage message) {
         //Update audio device state
-        if(initialized) {
+        if(reopenSupported) {
             refreshDevices();
         }
 
