@@ -160,9 +160,9 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
             /*
             Frame id at the end of the reorder window
              */
-            int lastFrameId = this.lastFrameId + windowSize;
+            int windowEndId = this.lastFrameId + windowSize;
             // Wraps past 65535; e.g. next expected 65534 with window 4 gives 2.
-            lastFrameId = (lastFrameId > 0xFFFF) ? lastFrameId - 0xFFFF - 1 : lastFrameId;
+            windowEndId = (windowEndId > 0xFFFF) ? windowEndId - 0xFFFF - 1 : windowEndId;
 
             /*
                 Look for a buffered frame beyond the window end
@@ -170,7 +170,7 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
             for (int i = 0; i < frameBuffer.size(); i++) {
                 VideoFrameData val = frameBuffer.valueAt(i);
                 int key = val.getFrameId();
-                if (isSeqAfter(key, lastFrameId)) {
+                if (isSeqAfter(key, windowEndId)) {
                     int windowStartId = key - (windowSize - 1);
                     // A negative start wraps past 0; e.g. frame 1 with window 4 gives 65534.
                     windowStartId = (windowStartId < 0) ? windowStartId + 0xFFFF + 1 : windowStartId;

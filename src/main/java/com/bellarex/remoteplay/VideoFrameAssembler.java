@@ -243,9 +243,9 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
             /*
             Frame id at the end of the reorder window
              */
-            int nextFrameId = this.nextFrameId + windowSize;
+            int windowEndId = this.nextFrameId + windowSize;
             // Wraps past 65535; e.g. expected 65534 with window 4 gives 2.
-            nextFrameId = (nextFrameId > 0xFFFF) ? nextFrameId - 0xFFFF - 1 : nextFrameId;
+            windowEndId = (windowEndId > 0xFFFF) ? windowEndId - 0xFFFF - 1 : windowEndId;
 
             /*
                 Look for a buffered frame beyond the window end
@@ -255,7 +255,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                 int key = val.getFrameId();
                 // isSeqAfter also returns true for equal ids, so a frame exactly at the window end
                 // triggers the skip.
-                if (isSeqAfter(key, nextFrameId)) {
+                if (isSeqAfter(key, windowEndId)) {
                     int windowStartId = key - (windowSize - 1);
                     // A negative start wraps past 0; e.g. frame 1 with window 4 gives 65534.
                     windowStartId = (windowStartId < 0) ? windowStartId + 0xFFFF + 1 : windowStartId;
