@@ -17,12 +17,8 @@ import java.util.List;
  * removed from the buffer.
  */
 public final class BasicVideoFrameAssembler extends VideoFrameHandler {
-    /**
-     * Here lastFrameId holds the next expected id and nextFrameId the last offered id; the names
-     * are swapped against VideoFrameAssembler.
-     */
-    private volatile int lastFrameId = -1;
     private volatile int nextFrameId = -1;
+    private volatile int lastFrameId = -1;
     private final int windowSize;
 
     private final List<Takion$ResolutionPayload> resolutionPayloads;
@@ -126,7 +122,7 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
     @Override
     public final int getPendingFrames() {
         // Returns the next expected frame id, not a count.
-        return lastFrameId;
+        return nextFrameId;
     }
 
     /**
@@ -134,8 +130,8 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
      */
     @Override
     public final void reset() {
-        nextFrameId = -1;
         lastFrameId = -1;
+        nextFrameId = -1;
         frameBuffer.clear();
     }
 
@@ -156,11 +152,11 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
         /*
          first frame or the expected next frame: offer it directly
         */
-        if ((lastFrameId != -1) && (lastFrameId != frameIndex)) {
+        if ((nextFrameId != -1) && (nextFrameId != frameIndex)) {
             /*
             Frame id at the end of the reorder window
              */
-            int windowEndId = this.lastFrameId + windowSize;
+            int windowEndId = this.nextFrameId + windowSize;
             // Wraps past 65535; e.g. next expected 65534 with window 4 gives 2.
             windowEndId = (windowEndId > 0xFFFF) ? windowEndId - 0xFFFF - 1 : windowEndId;
 
@@ -199,12 +195,12 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
                             discardStaleFrames();
 
                             currLastFrame = null;
-                            int queueHead = this.lastFrameId;
+                            int queueHead = this.nextFrameId;
                             // look for further ready frames after the new head
                             for (int j = 0; j < frameBuffer.size(); j++) {
                                 VideoFrameData curVal = frameBuffer.valueAt(j);
                                 int currFrameId = curVal.getFrameId();
-                                if (curVal.isReady() && isSeqAfter(currFrameId, this.lastFrameId)
+                                if (curVal.isReady() && isSeqAfter(currFrameId, this.nextFrameId)
                                         && (currLastFrame == null || isSeqAfter(queueHead, currFrameId))) {
                                     currLastFrame = curVal;
                                     queueHead = currFrameId;
@@ -231,7 +227,7 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
         setLastFrameId(frameIndex);
         discardStaleFrames();
 
-        videoFrameData = frameBuffer.get(lastFrameId);
+        videoFrameData = frameBuffer.get(nextFrameId);
         while ((videoFrameData != null && videoFrameData.isReady())) {
             boolean processed = dataBus.offerVideoData(videoFrameData);
             if (!processed) {
@@ -240,29 +236,29 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
             videoFrameData.contributeUnitGenerationOnce();
             // Removes by the expected id, which equals this frame's id since it was fetched by
             // that key.
-            frameBuffer.remove(lastFrameId);
+            frameBuffer.remove(nextFrameId);
             setLastFrameId(videoFrameData.getFrameId());
-            videoFrameData = frameBuffer.get(lastFrameId);
+            videoFrameData = frameBuffer.get(nextFrameId);
         }
 
         return VideoFrameResult.FRAME_PROCESSED;
     }
 
     /**
-     * Stores the processed frame id and sets {@link #lastFrameId} to the one
+     * Stores the processed frame id and sets {@link #nextFrameId} to the one
      * after it, wrapping after 65535.
      */
     private void setLastFrameId(int frameId) {
-        // Stores the offered id; lastFrameId becomes the one after it.
-        nextFrameId = frameId;
-        lastFrameId = nextFrameId + 1;
-        if (lastFrameId > 65535) {
-            lastFrameId = lastFrameId - 65535 - 1;
+        // Stores the offered id; nextFrameId becomes the one after it.
+        lastFrameId = frameId;
+        nextFrameId = lastFrameId + 1;
+        if (nextFrameId > 65535) {
+            nextFrameId = nextFrameId - 65535 - 1;
         }
     }
 
     /**
-     * Removes buffered frames older than {@link #lastFrameId}.
+     * Removes buffered frames older than {@link #nextFrameId}.
      */
     private void discardStaleFrames() {
         // Removing while iterating forward skips the entry shifted into slot i; it is caught on a
@@ -280,17 +276,17 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
     }
 
     /**
-     * Wrap-aware "is {@code frameId} strictly older than {@link #lastFrameId}?".
+     * Wrap-aware "is {@code frameId} strictly older than {@link #nextFrameId}?".
      */
     private boolean isFrameOutdated(int frameId) {
         // Before any frame is offered, and for the expected id itself, nothing counts as outdated.
-        if ((frameId == lastFrameId) || (lastFrameId == -1)) return false;
+        if ((frameId == nextFrameId) || (nextFrameId == -1)) return false;
 
         // Distances use modulus 65535 while ids wrap at 65536, so distances across the wrap are
         // off by one.
-        int backward = (nextFrameId - frameId) % 65535; // bwd distance
+        int backward = (lastFrameId - frameId) % 65535; // bwd distance
         if (backward < 0) backward += 65535;
-        int forward = (frameId - nextFrameId) % 65535; // fwd distance
+        int forward = (frameId - lastFrameId) % 65535; // fwd distance
         if (forward < 0) forward += 65535;
 
         return backward <= forward;
