@@ -61,8 +61,6 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
    }
 
    public final void onEvent(AudioBuffer event, long sequence, boolean endOfBatch) {
-      AudioBuffer audioBuffer = (AudioBuffer)event;
-
       try {
          // While paused or stopped, packets are dropped and the tracker is reset, so partial
          // frames from before the pause are not continued.
@@ -71,20 +69,13 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
             return;
          }
 
-         byte[] data = audioBuffer.data;
+         byte[] data = event.data;
          // The reader and the message are reused across events, and each event rebinds them to the
          // new buffer.
          this.packetBuffer.reset(data, data.length);
          this.videoMessage.deserialize(this.packetBuffer);
-         StreamStarter session = this.session;
-         Mac mac = this.mac;
-         VideoMessage message = this.videoMessage;
-         DatagramChannel channel = this.channel;
-         StreamSession2 streamContext = this.streamContext;
-        VideoFrameHandler frameTracker = this.frameTracker;
-         byte[] nonce = this.nonce;
          long keyPos;
-         long delta = (keyPos = message.getKeyPos()) - session.lastVideoTime;
+         long delta = (keyPos = videoMessage.getKeyPos()) - session.lastVideoTime;
          if (!session.demoExpired) {
             // A key position more than 4,000,000,000 behind the last one triggers
             // notifyDemoExpired instead of decryption. Once demoExpired is set, no packet is
@@ -93,14 +84,13 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
                session.notifyDemoExpired();
             } else {
                SessionKeys videoKeys = streamContext.videoKeys;
-               int prevSequence = session.sequenceCounter;
                // The payload is decrypted in place, using keyPos + 16 as the key-stream position.
-               CipherFactory.encryptInPlace(videoKeys, keyPos + 16L, message.getVideoPayload());
+               CipherFactory.encryptInPlace(videoKeys, keyPos + 16L, videoMessage.getVideoPayload());
                // Updated only after decryption, so a packet that fails decryption leaves the
                // previous reference time.
                session.lastVideoTime = keyPos;
                int pendingBefore = frameTracker.getPendingFrames();
-               VideoFrameResult result = frameTracker.handleVideoMessage(message);
+               VideoFrameResult result = frameTracker.handleVideoMessage(videoMessage);
                int pendingAfter = frameTracker.getPendingFrames();
                if (StreamVideoTelemetry.isEnabled()) {
                   // The pending counts before and after handleVideoMessage give how far the
