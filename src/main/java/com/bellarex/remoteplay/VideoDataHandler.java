@@ -96,11 +96,11 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
                   // The pending counts before and after handleVideoMessage give how far the
                   // expected frame id moved.
                   int forwardExpectedDelta = FrameIdDistance.forwardExpectedDelta(pendingBefore, pendingAfter);
-                  boolean equals = VideoFrameResult.FRAME_LOST.equals(result);
-                  if (forwardExpectedDelta > 0 && (VideoFrameResult.FRAME_PROCESSED.equals(result) || equals)) {
+                  boolean frameLost = VideoFrameResult.FRAME_LOST.equals(result);
+                  if (forwardExpectedDelta > 0 && (VideoFrameResult.FRAME_PROCESSED.equals(result) || frameLost)) {
                      StreamVideoTelemetry.noteNonCongestionFrameAdvance(forwardExpectedDelta, false);
                   }
-                  if (equals) {
+                  if (frameLost) {
                      StreamVideoTelemetry.noteNonCongestionFrameAdvance(0, true);
                   }
                }
