@@ -120,8 +120,7 @@ public final class BasicVideoFrameAssembler extends VideoFrameHandler {
     }
 
     @Override
-    public final int getPendingFrames() {
-        // Returns the next expected frame id, not a count.
+    public final int getNextFrameId() {
         return nextFrameId;
     }
 

@@ -89,13 +89,13 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
                // Updated only after decryption, so a packet that fails decryption leaves the
                // previous reference time.
                session.lastVideoTime = keyPos;
-               int pendingBefore = frameTracker.getPendingFrames();
+               int expectedBefore = frameTracker.getNextFrameId();
                VideoFrameResult result = frameTracker.handleVideoMessage(videoMessage);
-               int pendingAfter = frameTracker.getPendingFrames();
+               int expectedAfter = frameTracker.getNextFrameId();
                if (StreamVideoTelemetry.isEnabled()) {
-                  // The pending counts before and after handleVideoMessage give how far the
-                  // expected frame id moved.
-                  int forwardExpectedDelta = FrameIdDistance.forwardExpectedDelta(pendingBefore, pendingAfter);
+                  // The expected frame ids before and after handleVideoMessage give how far it
+                  // moved.
+                  int forwardExpectedDelta = FrameIdDistance.forwardExpectedDelta(expectedBefore, expectedAfter);
                   boolean frameLost = VideoFrameResult.FRAME_LOST.equals(result);
                   if (forwardExpectedDelta > 0 && (VideoFrameResult.FRAME_PROCESSED.equals(result) || frameLost)) {
                      StreamVideoTelemetry.noteNonCongestionFrameAdvance(forwardExpectedDelta, false);
@@ -104,10 +104,10 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
                      StreamVideoTelemetry.noteNonCongestionFrameAdvance(0, true);
                   }
                }
-               // A corrupt-frame report is sent only if frames are still pending. It carries the
-               // pending counts from before and after.
-               if (VideoFrameResult.FRAME_LOST.equals(result) && pendingAfter > 0) {
-                  TakionProtocol.sendCorruptFrame(mac, channel.socket(), streamContext, pendingBefore, pendingAfter, nonce);
+               // A corrupt-frame report is sent only while the expected id is above 0. It carries
+               // the expected ids from before and after.
+               if (VideoFrameResult.FRAME_LOST.equals(result) && expectedAfter > 0) {
+                  TakionProtocol.sendCorruptFrame(mac, channel.socket(), streamContext, expectedBefore, expectedAfter, nonce);
                }
             }
          }

@@ -205,8 +205,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
     }
 
     @Override
-    public final int getPendingFrames() {
-        // Returns the next expected frame id, not a count.
+    public final int getNextFrameId() {
         return nextFrameId;
     }
 

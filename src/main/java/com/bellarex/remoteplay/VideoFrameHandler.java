@@ -8,7 +8,7 @@ import com.bellarex.remoteplay.message.video.VideoMessage;
 public abstract class VideoFrameHandler {
     public abstract VideoFrameResult handleVideoMessage(VideoMessage videoMessage);
 
-    public abstract int getPendingFrames();
+    public abstract int getNextFrameId();
 
     public abstract void reset();
 
