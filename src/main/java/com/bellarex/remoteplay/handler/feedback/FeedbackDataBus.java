@@ -116,10 +116,10 @@ public final class FeedbackDataBus {
             newFeedbackState[0] = (byte) 6;
             // Offsets 18..25 are in the tag-shifted buffer; each value keeps only its low 16 bits,
             // high byte first.
-            addLittleEndianValueToBuffer(LT, 18, newFeedbackState);
-            addLittleEndianValueToBuffer(RT, 20, newFeedbackState);
-            addLittleEndianValueToBuffer(TPAD, 22, newFeedbackState);
-            addLittleEndianValueToBuffer(MIC, 24, newFeedbackState);
+            addBigEndianValueToBuffer(LT, 18, newFeedbackState);
+            addBigEndianValueToBuffer(RT, 20, newFeedbackState);
+            addBigEndianValueToBuffer(TPAD, 22, newFeedbackState);
+            addBigEndianValueToBuffer(MIC, 24, newFeedbackState);
             FEEDBACK_DATA_QUEUE.offer(newFeedbackState);
         }
     }
@@ -155,10 +155,10 @@ public final class FeedbackDataBus {
 
             // Written after the motion block, so offsets 18..25 always carry the trigger, touchpad
             // and mic values.
-            addLittleEndianValueToBuffer(LT, 18, newFeedbackState);
-            addLittleEndianValueToBuffer(RT, 20, newFeedbackState);
-            addLittleEndianValueToBuffer(TPAD, 22, newFeedbackState);
-            addLittleEndianValueToBuffer(MIC, 24, newFeedbackState);
+            addBigEndianValueToBuffer(LT, 18, newFeedbackState);
+            addBigEndianValueToBuffer(RT, 20, newFeedbackState);
+            addBigEndianValueToBuffer(TPAD, 22, newFeedbackState);
+            addBigEndianValueToBuffer(MIC, 24, newFeedbackState);
             FEEDBACK_DATA_QUEUE.offer(newFeedbackState);
         }
     }
@@ -201,8 +201,7 @@ public final class FeedbackDataBus {
         targetBuffer[offset + 1] = high;
     }
 
-    // Writes the high byte first.
-    private void addLittleEndianValueToBuffer(int paramShort, int offset, byte[] targetBuffer) {
+    private void addBigEndianValueToBuffer(int paramShort, int offset, byte[] targetBuffer) {
         byte high = (byte) (paramShort >> 8);
         byte low = (byte) paramShort;
         targetBuffer[offset] = high;
