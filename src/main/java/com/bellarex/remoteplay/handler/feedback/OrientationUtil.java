@@ -16,7 +16,7 @@ public final class OrientationUtil {
      */
     public static int compressOrientation(Orientation orientation) {
 
-        float[] orientationArray = new float[]{(float) orientation.getX(), (float) orientation.getY(), (float) orientation.getZ(), (float) orientation.getW()};
+        float[] orientationArray = new float[]{orientation.getX(), orientation.getY(), orientation.getZ(), orientation.getW()};
 
         int largestIndex = 0;
         for (int i = 1; i < 4; i++) {
@@ -35,12 +35,12 @@ public final class OrientationUtil {
 
             // Non-largest components of a unit quaternion cannot exceed sqrt(1/2) in magnitude, so
             // clamping only trims rounding error.
-            value = value < -0.70710677F ? -0.70710677F : value;
-            value = value > 0.70710677F ? 0.70710677F : value;
+            value = value < -M_SQRT1_2 ? -M_SQRT1_2 : value;
+            value = value > M_SQRT1_2 ? M_SQRT1_2 : value;
 
             // 361.33 is 511/(2*sqrt(1/2)): -0.7071 maps to 0, 0 to 255, 0.7071 to 511, filling 9
             // bits.
-            int compressed = (int) ((value + 0.70710677F) * 361.33157F);
+            int compressed = (int) ((value + M_SQRT1_2) * 361.33157F);
             result |= compressed << (3 + i * 9);
         }
 
@@ -129,11 +129,9 @@ public final class OrientationUtil {
         if (value < previousValue + fuzzThreshold / 2.0F && value > previousValue - fuzzThreshold / 2.0F) {
             return previousValue;
         } else if (value < previousValue + fuzzThreshold && value > previousValue - fuzzThreshold) {
-            float weightedValue = previousValue * previousWeight + value * (1.0F - previousWeight);
-            return weightedValue;
+            return previousValue * previousWeight + value * (1.0F - previousWeight);
         } else if (value < previousValue + (fuzzThreshold * 2.0F) && value > previousValue - (fuzzThreshold * 2.0F)) {
-            float weightedValue = previousValue * previousWeight2x + value * (1.0F - previousWeight2x);
-            return weightedValue;
+            return previousValue * previousWeight2x + value * (1.0F - previousWeight2x);
         } else {
             return value;
         }
