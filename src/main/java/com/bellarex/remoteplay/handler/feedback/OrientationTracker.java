@@ -11,7 +11,7 @@ public class OrientationTracker {
     /**
      * Starts at x=w=sqrt(1/2), a 90 degree rotation about X; reset restores the same value.
      */
-    private final Orientation orientation = new Orientation(0.70710677F, 0.0F, 0.0F, 0.70710677F);
+    private final Orientation orientation = new Orientation(SIN_1_4_PI, 0.0F, 0.0F, COS_1_4_PI);
     private long timestamp = 0L;
     private long sampleIndex = 0L;
     private static final float BETA_DEFAULT = 0.05F;
@@ -46,10 +46,10 @@ public class OrientationTracker {
         this.gyro.setX(0.0F);
         this.gyro.setY(0.0F);
         this.gyro.setZ(0.0F);
-        this.orientation.setX(0.70710677F);
+        this.orientation.setX(SIN_1_4_PI);
         this.orientation.setY(0.0F);
         this.orientation.setZ(0.0F);
-        this.orientation.setW(0.70710677F);
+        this.orientation.setW(COS_1_4_PI);
         this.timestamp = 0L;
         this.sampleIndex = 0L;
     }
