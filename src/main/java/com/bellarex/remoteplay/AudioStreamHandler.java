@@ -59,13 +59,11 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
 
     @Override
     public final void onEvent(AudioBuffer event, long sequence, boolean endOfBatch) {
-        AudioBuffer audioBuffer = event;
-
         try {
             // Any stop flag turns every later event into an onStopped() call instead of decoding
             // it.
             if(!this.streamState.congestionPaused && !this.halted && !this.stopping) {
-                byte[] data = audioBuffer.data;
+                byte[] data = event.data;
                 this.payloadReader.reset(data, data.length);
                 this.audioMessage.deserialize(this.payloadReader);
                 // Units of 80 bytes or less, or FEC turned off, take the plain path with no unit
@@ -172,13 +170,11 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                     } else {
                         newPacketPayload = null;
                     }
-                    byte[] packet = newPacketPayload;
                     // Only 120-byte units reach the listeners; any other unit size is dropped
                     // silently.
-                    if(packet != null && packet.length == 120) {
-                        byte[] audioPacket = packet;
+                    if(newPacketPayload != null && newPacketPayload.length == 120) {
                         for(StreamControlChannel listener : session.listeners) {
-                            listener.sendRaw(audioPacket);
+                            listener.sendRaw(newPacketPayload);
                         }
                     }
                 }
@@ -186,9 +182,8 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                 this.sink.stop();
             }
         } catch(Exception e) {
-            Exception exc = e;
-            Logger.error(exc, "The audio stream handler throw an exception");
-            this.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, exc.toString()));
+            Logger.error(e, "The audio stream handler throw an exception");
+            this.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, e.toString()));
             // Halting stops the whole disruptor, so audio does not resume after an exception.
             this.disruptor.halt();
         }
