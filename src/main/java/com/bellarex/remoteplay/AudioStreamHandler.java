@@ -113,21 +113,20 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                     // decrypts.
                     CipherFactory.encryptInPlace(fecContext.audioKeys, fecKeyPos + 16, fecMessage.getAudioPayload());
                     session.lastFeedbackTime = fecKeyPos;
-                    AudioMessage unitMessage = fecMessage;
-                    int frameId = unitMessage.getFrameId();
+                    int frameId = fecMessage.getFrameId();
                     // Low nibble counts the current units, high nibble counts the older redundant
                     // units; e.g. 0x21 gives 1 current and 2 older.
-                    int fecUnitsInFrame = unitMessage.getFecUnitsInFrame() & 15;
-                    int fecUnitsInFrame2 = (unitMessage.getFecUnitsInFrame() >> 4) & 15;
-                    int unitSize = unitMessage.getUnitSize();
-                    int totalUnits = fecUnitsInFrame + fecUnitsInFrame2;
-                    byte[] audioPayload = unitMessage.getAudioPayload();
+                    int forwardErasureCorrectionUnits = fecMessage.getFecUnitsInFrame() & 15;
+                    int backwardErasureCorrectionUnits = (fecMessage.getFecUnitsInFrame() >> 4) & 15;
+                    int unitSize = fecMessage.getUnitSize();
+                    int totalUnits = forwardErasureCorrectionUnits + backwardErasureCorrectionUnits;
+                    byte[] audioPayload = fecMessage.getAudioPayload();
                     byte[] newPacketPayload;
                     // The payload is skipped unless both nibble counts add up to the stated total
                     // and the payload is exactly that many units long.
-                    if(totalUnits != unitMessage.getTotalUnitsInFrame()) {
+                    if(totalUnits != fecMessage.getTotalUnitsInFrame()) {
                         newPacketPayload = null;
-                    } else if(unitSize * unitMessage.getTotalUnitsInFrame() == audioPayload.length) {
+                    } else if(unitSize * fecMessage.getTotalUnitsInFrame() == audioPayload.length) {
                         // Past frame 32768 the stream can no longer be at its start, so older
                         // units reaching below frame 0 are no longer skipped.
                         if(frameId > 32768) {
@@ -136,18 +135,18 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                         byte[] selectedUnit = null;
                         for(int unit = 0; unit < totalUnits; unit++) {
                             int unitFrameId;
-                            if(unit < fecUnitsInFrame) {
+                            if(unit < forwardErasureCorrectionUnits) {
                                 unitFrameId = frameId + unit;
                             } else {
-                                int fecIndex = unit - fecUnitsInFrame;
+                                int fecIndex = unit - forwardErasureCorrectionUnits;
                                 // Near the start, older units would point before frame 0 and are
                                 // skipped.
-                                if(fec.startingUp && unitMessage.getFrameId() + fecIndex < fecUnitsInFrame2 + 1) {
+                                if(fec.startingUp && fecMessage.getFrameId() + fecIndex < backwardErasureCorrectionUnits + 1) {
                                     continue;
                                 }
                                 // Older units point backwards: with 2 older units, index 0 is
                                 // frameId - 2 and index 1 is frameId - 1.
-                                unitFrameId = frameId - (fecUnitsInFrame2 - fecIndex);
+                                unitFrameId = frameId - (backwardErasureCorrectionUnits - fecIndex);
                             }
                             // Take the unit if it is the expected next frame, nothing was taken yet,
                             // or it lies ahead of the last taken frame (with wraparound).
