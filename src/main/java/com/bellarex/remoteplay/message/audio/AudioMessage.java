@@ -54,7 +54,7 @@ public class AudioMessage extends MessageBase {
       this.fecUnitsInFrame = fecUnitsInFrame;
       // The unit size is taken from the high byte of fecUnitsInFrame; for example 0x0A12 gives 10.
       this.unitSize = this.fecUnitsInFrame >> 8;
-      this.codec = (long)codec;
+      this.codec = codec;
       this.crypto = 0L;
       this.keyPos = 0L;
       this.audioPayload = audioPayload;
@@ -73,7 +73,7 @@ public class AudioMessage extends MessageBase {
    private void serializeMessageNew(PacketWriter writer) {
       writer.writeShort(this.streamId & 0xFFFF);
       writer.writeShort(this.headerWord16 & 0xFFFF);
-      writer.writeInt((long) this.packetId & 0xFFFFFFFFL);
+      writer.writeInt(this.packetId & 0xFFFFFFFFL);
       // The word before frameId holds frameId minus one, and frameId 0 wraps to 0xFFFF.
       writer.writeShort((this.frameId - 1) & 0xFFFF);
       writer.writeShort(this.frameId & 0xFFFF);
@@ -83,7 +83,7 @@ public class AudioMessage extends MessageBase {
          | 2;
       writer.writeInt(unitFrameIndex);
       // Only the low byte of codec reaches the wire.
-      writer.writeByte((byte)(int) this.codec);
+      writer.writeByte((byte) this.codec);
       writer.writeInt(this.crypto);
       writer.writeInt(this.keyPos);
       writer.writeByte((byte) 0);
@@ -97,7 +97,7 @@ public class AudioMessage extends MessageBase {
       writer.writeInt((this.fecUnitsInFrame & 0xFFFF)
             | ((totalUnitsInFrame - 1) & 0xFF) << 16
             | ((unitIndex & 0xFF) << 24));
-      writer.writeByte((byte)(int) this.codec);
+      writer.writeByte((byte) this.codec);
       writer.writeInt(this.crypto);
       writer.writeInt(this.keyPos);
       writer.writeByte((byte) 0);
@@ -152,7 +152,7 @@ public class AudioMessage extends MessageBase {
       // The low 16 bits keep their own fields and the unit size comes from the high byte.
       fecUnitsInFrame = (int)(unitFrameIndex & 0xFFFF);
       unitSize = fecUnitsInFrame >> 8;
-      codec = (long) reader.buffer.get();
+      codec = reader.buffer.get();
       crypto = reader.readUnsignedInt();
       keyPos = reader.readUnsignedInt();
       reader.skip(1);

@@ -23,8 +23,8 @@ public class SenkushaAudioMessage extends AudioMessage {
       writer.writeShort(this.getFrameId());
       // Bits 0-9 hold FEC units, bits 10-20 total units minus one, and bits 21 and up the unit
       // index.
-      writer.writeInt((this.getFecUnitsInFrame() & 1023) | ((this.getTotalUnitsInFrame() - 1) & 2047) << 10 | (this.getUnitIndex() & '\uffff') << 21);
-      writer.writeByte((byte)((int)this.getCodec()));
+      writer.writeInt((this.getFecUnitsInFrame() & 1023) | ((this.getTotalUnitsInFrame() - 1) & 2047) << 10 | (this.getUnitIndex() & 0xFFFF) << 21);
+      writer.writeByte((byte) this.getCodec());
       writer.writeInt(this.getCrypto());
       writer.writeInt(this.getKeyPos());
       writer.writeByte((byte)0);
