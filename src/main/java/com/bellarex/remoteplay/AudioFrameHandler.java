@@ -103,7 +103,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 initSourceDataLine(buffer, internalBufferSize);
             }
         }
-        // The template has six placeholders but six arguments, so the trailing "buffer size" text
+        // The template has five placeholders for six arguments, so the trailing "buffer size" text
         // gets no value.
         Logger.info("Initialized {}, outBuffer size: {}, channels: {}, bits: {}, sampleRate: {}, buffer size", "AudioFrameHandler", internalBufferSize, this.channels, bits, this.sampleRate, buffer);
 
