@@ -23,7 +23,7 @@ public final class VideoFrameData {
     private final byte[][] totalData;
     private int sourceUnitsReceived = 0;
     private int fecUnitsReceived = 0;
-    private int totalFramesReceived = 0;
+    private int totalUnitsReceived = 0;
     private int finalFrameSize;
     private boolean isReady;
     private boolean overlayUnitGenContributed;
@@ -69,7 +69,7 @@ public final class VideoFrameData {
             // expectedSourceUnits * 2 to get the payload size.
             this.finalFrameSize += dataLength;
             this.sourceUnitsReceived++;
-            this.totalFramesReceived++;
+            this.totalUnitsReceived++;
         } else {
             final int relativeCodingIndex = unitId - this.expectedSourceUnits;
             if (relativeCodingIndex < 0 || relativeCodingIndex >= this.expectedFecUnits) {
@@ -82,7 +82,7 @@ public final class VideoFrameData {
             this.coding[relativeCodingIndex] = new byte[this.bufferSizePerUnit];
             System.arraycopy(data, 0, this.coding[relativeCodingIndex], 0, dataLength);
             this.fecUnitsReceived++;
-            this.totalFramesReceived++;
+            this.totalUnitsReceived++;
         }
 
         // Ready once any expectedSourceUnits units have arrived, source or FEC; with 4 source and
@@ -112,8 +112,8 @@ public final class VideoFrameData {
             this.totalData[unitId] = new byte[0];
             // The cap keeps a unit counted by both add methods from pushing the total above
             // totalExpectedUnits.
-            if (this.totalFramesReceived < this.totalExpectedUnits) {
-                this.totalFramesReceived++;
+            if (this.totalUnitsReceived < this.totalExpectedUnits) {
+                this.totalUnitsReceived++;
             }
         } else {
             final int relativeCodingIndex = unitId - this.expectedSourceUnits;
@@ -126,8 +126,8 @@ public final class VideoFrameData {
             }
 
             this.totalData[unitId] = new byte[0];
-            if (this.totalFramesReceived < this.totalExpectedUnits) {
-                this.totalFramesReceived++;
+            if (this.totalUnitsReceived < this.totalExpectedUnits) {
+                this.totalUnitsReceived++;
             }
         }
     }
@@ -137,11 +137,11 @@ public final class VideoFrameData {
     }
 
     public final int getTotalReceivedUnits() {
-        return this.totalFramesReceived;
+        return this.totalUnitsReceived;
     }
 
     public final int getMissedFrames() {
-        return Math.max(this.totalExpectedUnits - this.totalFramesReceived, 0);
+        return Math.max(this.totalExpectedUnits - this.totalUnitsReceived, 0);
     }
 
     public final int getSourceUnitsReceivedCount() {
@@ -166,8 +166,8 @@ public final class VideoFrameData {
         // The packet figures use the total of all received units, including FEC, capped at
         // expectedSourceUnits; the unit figures count real source units only.
         StreamVideoTelemetry.accumulatePacketGeneration(
-            Math.min(this.totalFramesReceived, this.expectedSourceUnits),
-            Math.max(0, this.expectedSourceUnits - this.totalFramesReceived)
+            Math.min(this.totalUnitsReceived, this.expectedSourceUnits),
+            Math.max(0, this.expectedSourceUnits - this.totalUnitsReceived)
         );
         StreamVideoTelemetry.accumulateUnitGeneration(
             this.sourceUnitsReceived,
