@@ -110,7 +110,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                         // Sums total received units of dropped frames; this is the first field of
                         // the sample, despite its name.
                         currFramesReceived += videoFrameData.getTotalReceivedUnits();
-                        currFramesMissed += videoFrameData.getMissedFrames();
+                        currFramesMissed += videoFrameData.getMissedUnits();
                         currUnitsReceived += videoFrameData.getSourceUnitsReceivedCount();
                         currUnitsMissed += videoFrameData.getSourceUnitsMissedCount();
                     }

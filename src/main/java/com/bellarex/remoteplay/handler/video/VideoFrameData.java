@@ -140,7 +140,7 @@ public final class VideoFrameData {
         return this.totalUnitsReceived;
     }
 
-    public final int getMissedFrames() {
+    public final int getMissedUnits() {
         return Math.max(this.totalExpectedUnits - this.totalUnitsReceived, 0);
     }
 
