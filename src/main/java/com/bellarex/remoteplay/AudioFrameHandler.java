@@ -43,7 +43,7 @@ public final class AudioFrameHandler extends AudioOutput {
     private int decodeErrors;
 
     /**
-     * When disabled is true, opened is set, no decoder or output is created, and submit only
+     * When disabled is true, released is set, no decoder or output is created, and submit only
      * tracks frame ids.
      */
     public AudioFrameHandler(byte[] headerData, int buffer, boolean fallback, AudioVolume volume, boolean swapStereo, boolean disabled) {
@@ -51,7 +51,7 @@ public final class AudioFrameHandler extends AudioOutput {
         this.decodeErrors = 0;
         this.volume = volume;
         this.swapStereo = swapStereo;
-        this.opened = disabled;
+        this.released = disabled;
         PayloadReader payloadReader = new PayloadReader(headerData, 0, headerData.length);
         // Header layout as read here: channel count byte, bits byte, then three unsigned ints for
         // sample rate, frame size and one more value that is skipped.
@@ -87,7 +87,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 this.intBuffer = BufferUtils.createIntBuffer(1);
                 // Device refresh in submit runs only when the current device supports
                 // ALC_SOFT_reopen_device.
-                this.initialized = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
+                this.reopenSupported = ALC10.alcIsExtensionPresent(ALC10.alcGetContextsDevice(ALC10.alcGetCurrentContext()), "ALC_SOFT_reopen_device");
                 if(!AudioVolume.MAXIMUM.equals(volume)) {
                     try {
                         AL10.alSourcef(source, AL10.AL_GAIN, volumeGain());
@@ -103,7 +103,7 @@ public final class AudioFrameHandler extends AudioOutput {
                 initSourceDataLine(buffer, internalBufferSize);
             }
         }
-        // The template has six placeholders but six arguments, so the trailing "buffer size" text
+        // The template has five placeholders for six arguments, so the trailing "buffer size" text
         // gets no value.
         Logger.info("Initialized {}, outBuffer size: {}, channels: {}, bits: {}, sampleRate: {}, buffer size", "AudioFrameHandler", internalBufferSize, this.channels, bits, this.sampleRate, buffer);
 
@@ -138,7 +138,7 @@ public final class AudioFrameHandler extends AudioOutput {
 
     @Override
     public final synchronized void submit(AudioMessage message) {
-        if(initialized) {
+        if(reopenSupported) {
             refreshDevices();
         }
         int frameId = message.getFrameId();
@@ -181,7 +181,7 @@ public final class AudioFrameHandler extends AudioOutput {
             // a frame is old unless it is the expected next one or newer than the last one (ids wrap at 65535)
             boolean isOldFrame = id != nextFrameId && nextFrameId != -1 && (lastFrameId == id || Math.floorMod(lastFrameId - id, 65535) <= Math.floorMod(id - lastFrameId, 65535));
             if (!isOldFrame) {
-                if(!opened) {
+                if(!released) {
                     boolean shouldHandle = true;
                     int decodedSamples;
                     if(outBuffer != null) {
@@ -312,12 +312,12 @@ public final class AudioFrameHandler extends AudioOutput {
 
     @Override
     public final synchronized void release() {
-        if(opened) {
+        if(released) {
             return;
         }
         // The stop path halts the audio consumer without waiting for it: set under the same lock
         // as submit, so a packet still in flight neither decodes nor plays once these are gone.
-        opened = true;
+        released = true;
 
         try {
             if(decoder != null) {

@@ -33,7 +33,7 @@ public abstract class AudioOutput {
     public abstract void submit(AudioMessage audioMessage);
 
     AudioVolume volume;
-    boolean opened;
+    boolean released;
 
     /**
      * Opens a signed 16-bit little-endian PCM line. Returns null on any failure instead of
@@ -70,7 +70,7 @@ public abstract class AudioOutput {
     int bufferCount = 10;
     int source;
     final Queue<Integer> buffers = new LinkedList<>();
-    boolean initialized;
+    boolean reopenSupported;
 
     /**
      * Opens the default OpenAL device, makes its context current on this thread, and creates one

@@ -61,8 +61,6 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
    }
 
    public final void onEvent(AudioBuffer event, long sequence, boolean endOfBatch) {
-      AudioBuffer audioBuffer = (AudioBuffer)event;
-
       try {
          // While paused or stopped, packets are dropped and the tracker is reset, so partial
          // frames from before the pause are not continued.
@@ -71,20 +69,13 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
             return;
          }
 
-         byte[] data = audioBuffer.data;
+         byte[] data = event.data;
          // The reader and the message are reused across events, and each event rebinds them to the
          // new buffer.
          this.packetBuffer.reset(data, data.length);
          this.videoMessage.deserialize(this.packetBuffer);
-         StreamStarter session = this.session;
-         Mac mac = this.mac;
-         VideoMessage message = this.videoMessage;
-         DatagramChannel channel = this.channel;
-         StreamSession2 streamContext = this.streamContext;
-        VideoFrameHandler frameTracker = this.frameTracker;
-         byte[] nonce = this.nonce;
          long keyPos;
-         long delta = (keyPos = message.getKeyPos()) - session.lastVideoTime;
+         long delta = (keyPos = videoMessage.getKeyPos()) - session.lastVideoTime;
          if (!session.demoExpired) {
             // A key position more than 4,000,000,000 behind the last one triggers
             // notifyDemoExpired instead of decryption. Once demoExpired is set, no packet is
@@ -93,31 +84,30 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
                session.notifyDemoExpired();
             } else {
                SessionKeys videoKeys = streamContext.videoKeys;
-               int prevSequence = session.sequenceCounter;
                // The payload is decrypted in place, using keyPos + 16 as the key-stream position.
-               CipherFactory.encryptInPlace(videoKeys, keyPos + 16L, message.getVideoPayload());
+               CipherFactory.encryptInPlace(videoKeys, keyPos + 16L, videoMessage.getVideoPayload());
                // Updated only after decryption, so a packet that fails decryption leaves the
                // previous reference time.
                session.lastVideoTime = keyPos;
-               int pendingBefore = frameTracker.getPendingFrames();
-               VideoFrameResult result = frameTracker.handleVideoMessage(message);
-               int pendingAfter = frameTracker.getPendingFrames();
+               int expectedBefore = frameTracker.getNextFrameId();
+               VideoFrameResult result = frameTracker.handleVideoMessage(videoMessage);
+               int expectedAfter = frameTracker.getNextFrameId();
                if (StreamVideoTelemetry.isEnabled()) {
-                  // The pending counts before and after handleVideoMessage give how far the
-                  // expected frame id moved.
-                  int forwardExpectedDelta = FrameIdDistance.forwardExpectedDelta(pendingBefore, pendingAfter);
-                  boolean equals = VideoFrameResult.FRAME_LOST.equals(result);
-                  if (forwardExpectedDelta > 0 && (VideoFrameResult.FRAME_PROCESSED.equals(result) || equals)) {
+                  // The expected frame ids before and after handleVideoMessage give how far it
+                  // moved.
+                  int forwardExpectedDelta = FrameIdDistance.forwardExpectedDelta(expectedBefore, expectedAfter);
+                  boolean frameLost = VideoFrameResult.FRAME_LOST.equals(result);
+                  if (forwardExpectedDelta > 0 && (VideoFrameResult.FRAME_PROCESSED.equals(result) || frameLost)) {
                      StreamVideoTelemetry.noteNonCongestionFrameAdvance(forwardExpectedDelta, false);
                   }
-                  if (equals) {
+                  if (frameLost) {
                      StreamVideoTelemetry.noteNonCongestionFrameAdvance(0, true);
                   }
                }
-               // A corrupt-frame report is sent only if frames are still pending. It carries the
-               // pending counts from before and after.
-               if (VideoFrameResult.FRAME_LOST.equals(result) && pendingAfter > 0) {
-                  TakionProtocol.sendCorruptFrame(mac, channel.socket(), streamContext, pendingBefore, pendingAfter, nonce);
+               // A corrupt-frame report is sent only while the expected id is above 0. It carries
+               // the expected ids from before and after.
+               if (VideoFrameResult.FRAME_LOST.equals(result) && expectedAfter > 0) {
+                  TakionProtocol.sendCorruptFrame(mac, channel.socket(), streamContext, expectedBefore, expectedAfter, nonce);
                }
             }
          }

@@ -110,7 +110,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                         // Sums total received units of dropped frames; this is the first field of
                         // the sample, despite its name.
                         currFramesReceived += videoFrameData.getTotalReceivedUnits();
-                        currFramesMissed += videoFrameData.getMissedFrames();
+                        currFramesMissed += videoFrameData.getMissedUnits();
                         currUnitsReceived += videoFrameData.getSourceUnitsReceivedCount();
                         currUnitsMissed += videoFrameData.getSourceUnitsMissedCount();
                     }
@@ -205,8 +205,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
     }
 
     @Override
-    public final int getPendingFrames() {
-        // Returns the next expected frame id, not a count.
+    public final int getNextFrameId() {
         return nextFrameId;
     }
 
@@ -243,9 +242,9 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
             /*
             Frame id at the end of the reorder window
              */
-            int nextFrameId = this.nextFrameId + windowSize;
+            int windowEndId = this.nextFrameId + windowSize;
             // Wraps past 65535; e.g. expected 65534 with window 4 gives 2.
-            nextFrameId = (nextFrameId > 0xFFFF) ? nextFrameId - 0xFFFF - 1 : nextFrameId;
+            windowEndId = (windowEndId > 0xFFFF) ? windowEndId - 0xFFFF - 1 : windowEndId;
 
             /*
                 Look for a buffered frame beyond the window end
@@ -255,7 +254,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                 int key = val.getFrameId();
                 // isSeqAfter also returns true for equal ids, so a frame exactly at the window end
                 // triggers the skip.
-                if (isSeqAfter(key, nextFrameId)) {
+                if (isSeqAfter(key, windowEndId)) {
                     int windowStartId = key - (windowSize - 1);
                     // A negative start wraps past 0; e.g. frame 1 with window 4 gives 65534.
                     windowStartId = (windowStartId < 0) ? windowStartId + 0xFFFF + 1 : windowStartId;
