@@ -1675,8 +1675,6 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 Logger.error("[PSN WEBSOCKET]: Streaming hole punch result was not successful. Result {}", holePunchResult);
                 closeSocket();
             } else {
-                final RemoteConnectionContext holePunch = this.session;
-
                 //Reuse the left over socket and remote ip to initiate the streaming connection
                 sendAcceptMessage(holePunchResult, sidValue, remoteSidValue, "4");
                 // The keep-alive packet reuses the negotiation ids, so the streaming channel's NAT
