@@ -380,8 +380,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     final Request request;
 
                                     try {
-                                        final String data1 = java.util.Base64.getEncoder().encodeToString(this.session.aesKey);
-                                        final String data2 = java.util.Base64.getEncoder().encodeToString(this.session.aesIv);
+                                        final String data1 = Base64.getEncoder().encodeToString(this.session.aesKey);
+                                        final String data2 = Base64.getEncoder().encodeToString(this.session.aesIv);
 
                                         // initialParams is a JSON string embedded inside JSON,
                                         // which is why its quotes are escaped twice. The trailing
@@ -528,8 +528,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     final Request wakeRequest;
 
                                     try {
-                                        final String data1 = java.util.Base64.getEncoder().encodeToString(this.session.aesKey);
-                                        final String data2 = java.util.Base64.getEncoder().encodeToString(this.session.aesIv);
+                                        final String data1 = Base64.getEncoder().encodeToString(this.session.aesKey);
+                                        final String data2 = Base64.getEncoder().encodeToString(this.session.aesIv);
 
                                         final String body = "{\"data\":{\"clientType\":\"Windows\",\"data1\":\"" + data1 + "\",\"data2\":\"" + data2 + "\",\"roomId\":0,\"sessionId\":\"" + this.session.sessionKey + "\"},\"dataTypeSuffix\":\"remotePlay\"}";
                                         // The online id from the registration model is used when
