@@ -718,7 +718,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                         sendOfferMessage(skeyValue, sidValue, localPort, session.getPublicIpAddress(), session.networkInfo == null || session.networkInfo.isError() ? 0 : session.networkInfo.getPublicPort(),
                                                 session.networkInfo == null || session.networkInfo.isError() ? 0 : session.networkInfo.getLatestSymmetricMappedPort() , "1");
 
-                                        final List candidates = body.getConnRequest().getCandidate();
+                                        final List<EndpointPayload.Candidate> candidates = body.getConnRequest().getCandidate();
 
                                         // The hole punch blocks while it probes the candidates, so
                                         // it runs on its own thread. That keeps the write executor
@@ -892,7 +892,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                                     stunSocket == null || stunSocket.getPublicIP() == null ? null : stunSocket.getPublicIP().getHostAddress(),
                                                     stunSocket == null ? 0 : stunSocket.getPublicPort(), 0, "3");
 
-                                            final List candidates = body.getConnRequest().getCandidate();
+                                            final List<EndpointPayload.Candidate> candidates = body.getConnRequest().getCandidate();
                                             DatagramChannel finalChannel = channel;
 
                                             final Thread holePunchThread = Executors.defaultThreadFactory().newThread(() -> runStreamHolePunch(finalChannel, candidates, skeyValue, sidValue, localHashedId, remoteSid, remoteNatType));
@@ -1667,7 +1667,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         }
     }
 
-    private void runStreamHolePunch(final DatagramChannel channel, final List candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
+    private void runStreamHolePunch(final DatagramChannel channel, final List<EndpointPayload.Candidate> candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
         try {
             final HolePunchResult holePunchResult = StunNetworkProbe.performHolePunch(channel, candidates, skeyValue, sidValue, localHashedId, remoteSidValue, remoteNatType);
 
@@ -1687,7 +1687,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         }
     }
 
-    private void runSessionHolePunch(final DatagramChannel channel, final List candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
+    private void runSessionHolePunch(final DatagramChannel channel, final List<EndpointPayload.Candidate> candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
         try {
             final HolePunchResult holePunchResult = StunNetworkProbe.performHolePunch(channel, candidates, skeyValue, sidValue, localHashedId, remoteSidValue, remoteNatType);
 
