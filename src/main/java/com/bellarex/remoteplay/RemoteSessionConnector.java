@@ -778,9 +778,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                     // The protocol handshake blocks on the RUDP socket, so it runs
                                     // on its own thread instead of the write executor.
-                                    final Thread holePunchThread = Executors.defaultThreadFactory().newThread(this::startRemotePlayProtocol);
+                                    final Thread protocolThread = Executors.defaultThreadFactory().newThread(this::startRemotePlayProtocol);
 
-                                    holePunchThread.start();
+                                    protocolThread.start();
                                 } else if (Objects.equals("RESULT", body.getAction()) && body.getError() != 0) {
                                     Logger.warn("[PSN WEBSOCKET]: Offer with req id {} request was not accepted", body.getReqId());
 
