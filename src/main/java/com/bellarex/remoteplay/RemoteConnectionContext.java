@@ -25,7 +25,7 @@ public final class RemoteConnectionContext {
    public final NetworkInfo networkInfo;
    public final Set<NatDevice> natDevices;
    public final Set<InetAddress> externalIpAddresses;
-   public final boolean verboseLogging;
+   public final boolean registrationOnly;
    public final byte[] aesKey;
    public final byte[] aesIv;
    public String sessionKey;
@@ -48,7 +48,7 @@ public final class RemoteConnectionContext {
       NetworkInfo networkInfo,
       Set<NatDevice> natDevices,
       Set<InetAddress> externalIpAddresses,
-      boolean verboseLogging
+      boolean registrationOnly
    ) {
       this.accessInfo = accessInfo;
       this.connectionId = connectionId;
@@ -58,7 +58,7 @@ public final class RemoteConnectionContext {
       // A null set of NAT devices becomes empty, so callers can iterate without a null check.
       this.natDevices = natDevices == null ? new HashSet<>() : natDevices;
       this.externalIpAddresses = externalIpAddresses;
-      this.verboseLogging = verboseLogging;
+      this.registrationOnly = registrationOnly;
       // Splits one 32-character random string into a 16-character key and a 16-character IV. Each
       // becomes 16 bytes only if every character encodes to a single UTF-8 byte.
       String aesSecret = SecureRandomStrings.generate(32);

@@ -70,7 +70,7 @@ public final class RemoteConnectionSession {
     * STUN channel over closes it as well.
     */
    public final void connect(
-      PsRemoteAccessInformation accessInfo, PSRegistrationModel registrationModel, StreamSettings streamSettings, boolean enableVerboseLogging
+      PsRemoteAccessInformation accessInfo, PSRegistrationModel registrationModel, StreamSettings streamSettings, boolean registrationOnly
    ) {
       NetworkInfo networkInfo = null;
 
@@ -121,7 +121,7 @@ public final class RemoteConnectionSession {
 
          // A fresh random UUID identifies each attempt.
          RemoteConnectionContext context = new RemoteConnectionContext(
-            accessInfo, UUID.randomUUID().toString(), registrationModel, streamSettings, networkInfo, natDevices, externalIpAddresses, enableVerboseLogging
+            accessInfo, UUID.randomUUID().toString(), registrationModel, streamSettings, networkInfo, natDevices, externalIpAddresses, registrationOnly
          );
          this.listenerManager.accept(PSConnectionListener::onPSRemoteConnecting);
          this.activeSession = new RemoteSessionConnector(

@@ -1582,9 +1582,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             return;
         }
 
-        // With verbose logging on, the registration data is handed to the listener and the attempt
-        // ends without starting a stream.
-        if (this.session.verboseLogging) {
+        // A registration-only attempt hands the registration data to the listener and ends
+        // without starting a stream.
+        if (this.session.registrationOnly) {
             final String nickname = registResult.nickname;
             final String address = registResult.mac;
             final String registKey = registResult.registKey;
