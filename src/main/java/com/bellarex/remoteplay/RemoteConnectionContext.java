@@ -37,8 +37,8 @@ public final class RemoteConnectionContext {
    public int mtuIn;
    public int mtuOut;
    public int rtt;
-   public volatile boolean isRunning;
-   public volatile boolean isClosed;
+   public volatile boolean streamResultReceived;
+   public volatile boolean acceptReceived;
 
    public RemoteConnectionContext(
       PsRemoteAccessInformation accessInfo,

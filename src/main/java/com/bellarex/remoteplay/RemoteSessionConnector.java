@@ -823,14 +823,14 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     sendResultMessage(body.getReqId());
 
                                     // The streaming session counts as connected only once both the
-                                    // console's ACCEPT (isClosed) and the successful RESULT for
-                                    // reqId 4 (isRunning) have arrived. Each branch checks the
+                                    // console's ACCEPT (acceptReceived) and the successful RESULT for
+                                    // reqId 4 (streamResultReceived) have arrived. Each branch checks the
                                     // other's flag, so either order leads to connected and to one
                                     // member delete.
                                     if (Objects.equals("ACCEPT", body.getAction())) {
-                                        this.session.isClosed = true;
+                                        this.session.acceptReceived = true;
 
-                                        if (this.session.isRunning) {
+                                        if (this.session.streamResultReceived) {
                                             this.state = SignalingState.SignalingConnected;
 
                                             deleteRemotePlaySession();
@@ -901,9 +901,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                         }
                                     }
                                 } else if (Objects.equals("RESULT", body.getAction()) && body.getError() == 0 && body.getReqId() == 4) {
-                                    this.session.isRunning = true;
+                                    this.session.streamResultReceived = true;
 
-                                    if (this.session.isClosed) {
+                                    if (this.session.acceptReceived) {
                                         this.state = SignalingState.SignalingConnected;
 
                                         deleteRemotePlaySession();
