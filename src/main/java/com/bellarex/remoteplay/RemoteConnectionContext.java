@@ -34,9 +34,9 @@ public final class RemoteConnectionContext {
    public DatagramChannel datagramChannel;
    public HolePunchResult holePunchResult;
    public SenkushaCipher streamConfig;
-   public int mtuIn;
-   public int mtuOut;
-   public int rtt;
+   public int localCounter;
+   public int remoteCounter;
+   public int rudpLocalCounter;
    public volatile boolean streamResultReceived;
    public volatile boolean acceptReceived;
 

@@ -1653,17 +1653,17 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 return;
             }
 
-            // The control result's counters fill the session's mtu and rtt fields, which are
-            // passed to the new connection.
+            // The control result's cipher and counters are kept in the session and passed to the
+            // new connection.
             this.session.streamConfig = ctrl.session;
-            this.session.mtuIn = ctrl.localCounter;
-            this.session.mtuOut = ctrl.remoteCounter;
-            this.session.rtt = ctrl.rudpLocalCounter;
+            this.session.localCounter = ctrl.localCounter;
+            this.session.remoteCounter = ctrl.remoteCounter;
+            this.session.rudpLocalCounter = ctrl.rudpLocalCounter;
 
             this.stateListener.accept(ConnectionState.CONNECTED);
             // The RUDP channel and the endpoint found by the session hole punch are handed over,
             // so streaming continues on the same punched path.
-            this.remoteConnectionListener.accept(new RemotePlayConnection(rudp.channel, this.session.streamConfig, this.session.mtuIn, this.session.mtuOut, this.session.rtt, this.session.holePunchResult.matchingRemoteIpEndpoint, this.session.holePunchResult.matchingLocalPort, ctrl.rpProhibit));
+            this.remoteConnectionListener.accept(new RemotePlayConnection(rudp.channel, this.session.streamConfig, this.session.localCounter, this.session.remoteCounter, this.session.rudpLocalCounter, this.session.holePunchResult.matchingRemoteIpEndpoint, this.session.holePunchResult.matchingLocalPort, ctrl.rpProhibit));
         }
     }
 
