@@ -30,7 +30,7 @@ public final class RemoteConnectionContext {
    public final byte[] aesIv;
    public String sessionKey;
    public byte[] nonce;
-   public RudpClient natTraversalState;
+   public RudpClient rudpClient;
    public DatagramChannel datagramChannel;
    public HolePunchResult holePunchResult;
    public SenkushaCipher streamConfig;

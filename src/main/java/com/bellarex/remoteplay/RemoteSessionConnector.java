@@ -187,9 +187,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             //Clean up streaming sockets when web socket was not closed after a successful connection
             Logger.info("[PSN WEBSOCKET]: close streaming sockets");
 
-            if (this.session.natTraversalState != null) {
+            if (this.session.rudpClient != null) {
                 try {
-                    this.session.natTraversalState.channel.close();
+                    this.session.rudpClient.channel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the rudp socket could not be closed gracefully");
                 }
@@ -252,9 +252,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             }
 
             // onClosed does not follow a failure, so the sockets it would close are closed here.
-            if (this.session.natTraversalState != null) {
+            if (this.session.rudpClient != null) {
                 try {
-                    this.session.natTraversalState.channel.close();
+                    this.session.rudpClient.channel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the rudp socket could not be closed gracefully");
                 }
@@ -654,7 +654,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     // A second OFFER after the hole-punch client exists is
                                     // acknowledged but otherwise ignored. This stops a second
                                     // socket from being opened.
-                                    if (this.session.natTraversalState == null) {
+                                    if (this.session.rudpClient == null) {
                                         if (body.getConnRequest() == null || body.getConnRequest().getCandidate().isEmpty()) {
                                             Logger.error("[PSN WEBSOCKET]: SessionMessage did not contain potential candidates. Payload {}", payload);
 
@@ -683,7 +683,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                         try {
                                             //Creates a rudp socket over the already bound stun datagram channel
-                                            this.session.natTraversalState = new RudpClient(this.session.getDatagramChannel());
+                                            this.session.rudpClient = new RudpClient(this.session.getDatagramChannel());
                                         } catch (final IOException e) {
                                             Logger.error(e, "[PSN WEBSOCKET]: RudpSocket could not be created");
 
@@ -691,7 +691,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                             return;
                                         }
 
-                                        final DatagramChannel channel = this.session.natTraversalState.channel;
+                                        final DatagramChannel channel = this.session.rudpClient.channel;
                                         final int localPort = channel.socket().getLocalPort();
 
                                         // A local port of 0 or lower means the channel is not
@@ -1537,7 +1537,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
     }
 
     private void startRemotePlayProtocol() {
-        final RudpClient rudp = this.session.natTraversalState;
+        final RudpClient rudp = this.session.rudpClient;
 
         if (rudp == null) {
             return;
