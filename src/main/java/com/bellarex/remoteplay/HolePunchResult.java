@@ -3,14 +3,14 @@ package com.bellarex.remoteplay;
 import java.net.InetAddress;
 
 /**
- * A field value of -1 means unset. The matching local port and the label are not part of
+ * A field value of -1 means unset. The matching remote port and the label are not part of
  * completeness.
  */
 public final class HolePunchResult {
    public long mappedIpAddress = -1L;
    public int mappedPort = -1;
    public InetAddress matchingRemoteIpEndpoint;
-   public int matchingLocalPort;
+   public int matchingRemotePort;
    public InetAddress matchingLocalIpEndpoint;
    public String label;
 

@@ -1094,7 +1094,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         // An ACCEPT advertises exactly one candidate: the endpoint the hole punch actually
         // reached. mappedAddr comes from the packed 32-bit address, most significant byte first;
         // for example 0xC0A80001 becomes 192.168.0.1.
-        final String messageBody = "ver=1.0, type=text, body={\"action\":\"ACCEPT\",\"reqId\":" + id + ",\"error\":0,\"connRequest\":{\"sid\":" + sidValue + ",\"peerSid\":" + remoteSidValue + ",\"skey\":\"AAAAAAAAAAAAAAAAAAAAAA==\",\"natType\":" + this.ownNatType + ",\"candidate\":[{\"type\":\"" + holePunchResult.label + "\",\"addr\":\"" + holePunchResult.matchingRemoteIpEndpoint.getHostAddress() + "\",\"mappedAddr\":\"" + mappedAddr + "\",\"port\":" + holePunchResult.matchingLocalPort + ",\"mappedPort\":" + holePunchResult.mappedPort + "}],\"defaultRouteMacAddr\":\"\",\"localPeerAddr\":,\"localHashedId\":\"\"}}";
+        final String messageBody = "ver=1.0, type=text, body={\"action\":\"ACCEPT\",\"reqId\":" + id + ",\"error\":0,\"connRequest\":{\"sid\":" + sidValue + ",\"peerSid\":" + remoteSidValue + ",\"skey\":\"AAAAAAAAAAAAAAAAAAAAAA==\",\"natType\":" + this.ownNatType + ",\"candidate\":[{\"type\":\"" + holePunchResult.label + "\",\"addr\":\"" + holePunchResult.matchingRemoteIpEndpoint.getHostAddress() + "\",\"mappedAddr\":\"" + mappedAddr + "\",\"port\":" + holePunchResult.matchingRemotePort + ",\"mappedPort\":" + holePunchResult.mappedPort + "}],\"defaultRouteMacAddr\":\"\",\"localPeerAddr\":,\"localHashedId\":\"\"}}";
         final List<SessionNegotiationMessage.SessionTo> recipients = new ArrayList<>();
 
         recipients.add(sessionTo);
@@ -1663,7 +1663,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             this.stateListener.accept(ConnectionState.CONNECTED);
             // The RUDP channel and the endpoint found by the session hole punch are handed over,
             // so streaming continues on the same punched path.
-            this.remoteConnectionListener.accept(new RemotePlayConnection(rudp.channel, this.session.streamConfig, this.session.localCounter, this.session.remoteCounter, this.session.rudpLocalCounter, this.session.holePunchResult.matchingRemoteIpEndpoint, this.session.holePunchResult.matchingLocalPort, ctrl.rpProhibit));
+            this.remoteConnectionListener.accept(new RemotePlayConnection(rudp.channel, this.session.streamConfig, this.session.localCounter, this.session.remoteCounter, this.session.rudpLocalCounter, this.session.holePunchResult.matchingRemoteIpEndpoint, this.session.holePunchResult.matchingRemotePort, ctrl.rpProhibit));
         }
     }
 
@@ -1679,7 +1679,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 sendAcceptMessage(holePunchResult, sidValue, remoteSidValue, "4");
                 // The keep-alive packet reuses the negotiation ids, so the streaming channel's NAT
                 // mapping stays open.
-                this.streamConnectionListener.accept(new StreamConnection2(channel, this.session.streamConfig, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingLocalPort, StunNetworkProbe.buildKeepAlivePacket(skeyValue, sidValue, localHashedId, remoteSidValue)));
+                this.streamConnectionListener.accept(new StreamConnection2(channel, this.session.streamConfig, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, StunNetworkProbe.buildKeepAlivePacket(skeyValue, sidValue, localHashedId, remoteSidValue)));
             }
         } catch (final Exception e) {
             Logger.error(e, "[PSN WEBSOCKET]: Unexpected streaming hole punch exception occurred");

@@ -78,7 +78,7 @@ public final class RudpClient {
       }
 
       RegistParams request = new RegistParams(senkushaContext, PIN, isPS5, context.registrationModel.getAccountId(), holePunchResult.matchingLocalIpEndpoint);
-      ExchangeResult durtionData = this.exchange(new RegistRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingLocalPort, true);
+      ExchangeResult durtionData = this.exchange(new RegistRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, true);
       if (durtionData != null && durtionData.payload != null) {
          return readRegistResponse(durtionData.payload, senkushaContext, isPS5);
       } else {
@@ -147,7 +147,7 @@ public final class RudpClient {
    public final SessionInitResult initSession(RemoteConnectionContext context, String registKey) {
       HolePunchResult holePunchResult = context.holePunchResult;
       InitParams request = new InitParams(registKey, context.registrationModel.isPS5(), holePunchResult.matchingRemoteIpEndpoint);
-      ExchangeResult responseData = this.exchange(new InitRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingLocalPort, true);
+      ExchangeResult responseData = this.exchange(new InitRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, true);
       if (responseData != null && responseData.payload != null) {
          String responseString = new String(responseData.payload, StandardCharsets.UTF_8);
          Map<String, String> httpHeaders = HttpUtil.getHttpHeaders(responseString);
@@ -193,7 +193,7 @@ public final class RudpClient {
       CtrlParams request = new CtrlParams(senkushaContext, context.streamSettings, registKey, context.registrationModel.isPS5(), holePunchResult.matchingRemoteIpEndpoint);
       CtrlRequest ctrlRequest = new CtrlRequest(request);
       // No confirmation reply is awaited here; the confirmation packet is sent once.
-      ExchangeResult responseData = this.exchange(ctrlRequest, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingLocalPort, false);
+      ExchangeResult responseData = this.exchange(ctrlRequest, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, false);
       byte[] payload;
       if (responseData != null && responseData.payload != null) {
          payload = responseData.payload;

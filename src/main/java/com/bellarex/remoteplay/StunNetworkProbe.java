@@ -256,7 +256,7 @@ public final class StunNetworkProbe
 								result.mappedIpAddress = mappedExternalIpAddressAsLong;
 								result.mappedPort = mappedExternalPort;
 								result.matchingRemoteIpEndpoint = incomingAddress;
-								result.matchingLocalPort = incomingPort;
+								result.matchingRemotePort = incomingPort;
 								// Finds the local interface address that routes to the peer's
 								// address.
 								result.matchingLocalIpEndpoint = resolveLocalAddress(packet.getSocketAddress());
