@@ -41,7 +41,7 @@ public final class RemoteConnectionSession {
    private final Supplier<ConnectionState> connectionStateGetter;
    private final Consumer<Consumer<PSConnectionListener>> listenerManager;
    private final Consumer<RemotePlayConnection> remoteSessionHandler;
-   private final Consumer<StreamConnection2> rudpConnectionConsumer;
+   private final Consumer<StreamConnection> rudpConnectionConsumer;
    private final Function<Integer, Boolean> initTokenValidator;
    private final int initToken;
    private RemoteSessionConnector activeSession;
@@ -51,7 +51,7 @@ public final class RemoteConnectionSession {
       Supplier<ConnectionState> connectionStateGetter,
       Consumer<Consumer<PSConnectionListener>> notifyListener,
       Consumer<RemotePlayConnection> remoteSessionHandler,
-      Consumer<StreamConnection2> rudpConnectionConsumer,
+      Consumer<StreamConnection> rudpConnectionConsumer,
       Function<Integer, Boolean> initTokenValidator,
       int initToken
    ) {

@@ -74,7 +74,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
     private final Consumer<ConnectionState> stateListener;
     private final Consumer<Consumer<PSConnectionListener>> errorDispatcher;
     private final Consumer<RemotePlayConnection> remoteConnectionListener;
-    private final Consumer<StreamConnection2> streamConnectionListener;
+    private final Consumer<StreamConnection> streamConnectionListener;
     private final WebSocket webSocket;
     private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     private final ScheduledExecutorService timeoutService = Executors.newSingleThreadScheduledExecutor();
@@ -89,7 +89,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                   final Supplier<ConnectionState> stateSupplier,
                                   final Consumer<Consumer<PSConnectionListener>> errorDispatcher,
                                   final Consumer<RemotePlayConnection> remoteConnectionListener,
-                                  final Consumer<StreamConnection2> streamConnectionListener,
+                                  final Consumer<StreamConnection> streamConnectionListener,
                                   final Function<Integer, Boolean> timeoutCheck,
                                   final int timeoutCheckArg) {
         this.session = session;
@@ -1679,7 +1679,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 sendAcceptMessage(holePunchResult, sidValue, remoteSidValue, "4");
                 // The keep-alive packet reuses the negotiation ids, so the streaming channel's NAT
                 // mapping stays open.
-                this.streamConnectionListener.accept(new StreamConnection2(channel, this.session.streamConfig, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, StunNetworkProbe.buildKeepAlivePacket(skeyValue, sidValue, localHashedId, remoteSidValue)));
+                this.streamConnectionListener.accept(new StreamConnection(channel, this.session.streamConfig, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, StunNetworkProbe.buildKeepAlivePacket(skeyValue, sidValue, localHashedId, remoteSidValue)));
             }
         } catch (final Exception e) {
             Logger.error(e, "[PSN WEBSOCKET]: Unexpected streaming hole punch exception occurred");

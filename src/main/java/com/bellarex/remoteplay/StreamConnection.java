@@ -8,14 +8,14 @@ import java.nio.channels.DatagramChannel;
  * PSConnectionService: the console's address and stream port, the control cipher and the NAT
  * keep-alive packet.
  */
-public final class StreamConnection2 {
+public final class StreamConnection {
    public final DatagramChannel channel;
    public final SenkushaCipher config;
    public final InetAddress host;
    public final int msgSequence;
    public final byte[] secret;
 
-   public StreamConnection2(DatagramChannel channel, SenkushaCipher config, InetAddress host, int msgSequence, byte[] secret) {
+   public StreamConnection(DatagramChannel channel, SenkushaCipher config, InetAddress host, int msgSequence, byte[] secret) {
       this.channel = channel;
       this.config = config;
       this.host = host;
