@@ -272,9 +272,9 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         this.secondaryChannel = initInfo.channel;
                         final DatagramChannel secondaryChannelLocal = this.secondaryChannel;
                         final InetAddress hostLocal = initInfo.host;
-                        final int msgSequenceLocal = initInfo.msgSequence;
+                        final int msgSequenceLocal = initInfo.port;
                         final SenkushaCipher configLocal = initInfo.config;
-                        final byte[] secretLocal = initInfo.secret;
+                        final byte[] secretLocal = initInfo.keepAlivePacket;
                         final int attemptLocal = localAttempt;
                         final StreamSettings settingsLocal = streamSettings;
                         // This does the same for the initializer thread: interrupt it, wait up to

@@ -12,14 +12,14 @@ public final class StreamConnection {
    public final DatagramChannel channel;
    public final SenkushaCipher config;
    public final InetAddress host;
-   public final int msgSequence;
-   public final byte[] secret;
+   public final int port;
+   public final byte[] keepAlivePacket;
 
-   public StreamConnection(DatagramChannel channel, SenkushaCipher config, InetAddress host, int msgSequence, byte[] secret) {
+   public StreamConnection(DatagramChannel channel, SenkushaCipher config, InetAddress host, int port, byte[] keepAlivePacket) {
       this.channel = channel;
       this.config = config;
       this.host = host;
-      this.msgSequence = msgSequence;
-      this.secret = secret;
+      this.port = port;
+      this.keepAlivePacket = keepAlivePacket;
    }
 }
