@@ -41,7 +41,7 @@ public final class RemoteConnectionSession {
    private final Supplier<ConnectionState> connectionStateGetter;
    private final Consumer<Consumer<PSConnectionListener>> listenerManager;
    private final Consumer<RemotePlayConnection> remoteSessionHandler;
-   private final Consumer<StreamConnection> rudpConnectionConsumer;
+   private final Consumer<StreamConnection> streamConnectionConsumer;
    private final Function<Integer, Boolean> initTokenValidator;
    private final int initToken;
    private RemoteSessionConnector activeSession;
@@ -51,7 +51,7 @@ public final class RemoteConnectionSession {
       Supplier<ConnectionState> connectionStateGetter,
       Consumer<Consumer<PSConnectionListener>> notifyListener,
       Consumer<RemotePlayConnection> remoteSessionHandler,
-      Consumer<StreamConnection> rudpConnectionConsumer,
+      Consumer<StreamConnection> streamConnectionConsumer,
       Function<Integer, Boolean> initTokenValidator,
       int initToken
    ) {
@@ -59,7 +59,7 @@ public final class RemoteConnectionSession {
       this.connectionStateGetter = connectionStateGetter;
       this.listenerManager = notifyListener;
       this.remoteSessionHandler = remoteSessionHandler;
-      this.rudpConnectionConsumer = rudpConnectionConsumer;
+      this.streamConnectionConsumer = streamConnectionConsumer;
       this.initTokenValidator = initTokenValidator;
       this.initToken = initToken;
    }
@@ -132,7 +132,7 @@ public final class RemoteConnectionSession {
             this.connectionStateGetter,
             this.listenerManager,
             this.remoteSessionHandler,
-            this.rudpConnectionConsumer,
+            this.streamConnectionConsumer,
             this.initTokenValidator,
             this.initToken
          );
