@@ -46,7 +46,7 @@ public final class RudpClient {
 
       this.channel.configureBlocking(true);
       this.channel.socket().setReceiveBufferSize(65535);
-      // With the 100 ms timeout, receive2 waits at most about 500 ms per call and sendAndReceive
+      // With the 100 ms timeout, receiveMatching waits at most about 500 ms per call and sendAndReceive
       // about 5 s in total.
       this.channel.socket().setSoTimeout(100);
    }
@@ -57,11 +57,11 @@ public final class RudpClient {
     */
    public final RegistResult register(RemoteConnectionContext context) {
       HolePunchResult holePunchResult = context.holePunchResult;
-      byte[] PIN = new byte[480];
-      (new SecureRandom()).nextBytes(PIN);
+      byte[] pin = new byte[480];
+      (new SecureRandom()).nextBytes(pin);
       boolean isPS5 = context.registrationModel.isPS5();
       // Masking with 31 keeps the key index in 0..31.
-      int keyIndex = (PIN[397] & 255) & 31;
+      int keyIndex = (pin[397] & 255) & 31;
       byte[] nonce = context.nonce;
       DeviceType deviceType;
       if (isPS5) {
@@ -77,10 +77,10 @@ public final class RudpClient {
          senkushaContext = SecureRandomStrings.createRegistCipherPs4(nonce, keyIndex);
       }
 
-      RegistParams request = new RegistParams(senkushaContext, PIN, isPS5, context.registrationModel.getAccountId(), holePunchResult.matchingLocalIpEndpoint);
-      ExchangeResult durtionData = this.exchange(new RegistRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, true);
-      if (durtionData != null && durtionData.payload != null) {
-         return readRegistResponse(durtionData.payload, senkushaContext, isPS5);
+      RegistParams request = new RegistParams(senkushaContext, pin, isPS5, context.registrationModel.getAccountId(), holePunchResult.matchingLocalIpEndpoint);
+      ExchangeResult registData = this.exchange(new RegistRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, true);
+      if (registData != null && registData.payload != null) {
+         return readRegistResponse(registData.payload, senkushaContext, isPS5);
       } else {
          Logger.warn("Remote regist was not successful");
          return null;
@@ -336,14 +336,14 @@ public final class RudpClient {
     * Sends the data again until a reply matches the filter, up to 10 times; returns an empty
     * response, never null, if none arrives.
     */
-   private UdpResponse sendAndReceive(byte[] data, InetAddress cookieRequestAddr, int cookieRequestPort, Function<byte[], Boolean> filter) throws IOException {
+   private UdpResponse sendAndReceive(byte[] data, InetAddress remoteHost, int remotePort, Function<byte[], Boolean> filter) throws IOException {
       int max = 10;
       int attempt = 0;
 
       UdpResponse datagramPacketResponse;
       do {
-         this.channel.send(ByteBuffer.wrap(data), new InetSocketAddress(cookieRequestAddr, cookieRequestPort));
-         datagramPacketResponse = this.receive2(filter);
+         this.channel.send(ByteBuffer.wrap(data), new InetSocketAddress(remoteHost, remotePort));
+         datagramPacketResponse = this.receiveMatching(filter);
       } while(datagramPacketResponse.length == 0 && ++attempt < max);
 
       return datagramPacketResponse;
@@ -353,7 +353,7 @@ public final class RudpClient {
     * Tries up to five reads and skips packets that fail the predicate; a timeout uses up one try,
     * and any other IOException ends the loop.
     */
-   private UdpResponse receive2(Function<byte[], Boolean> pred) {
+   private UdpResponse receiveMatching(Function<byte[], Boolean> pred) {
       UdpResponse returnResponse = null;
 
       for(int i = 0; i < 5; ++i) {
