@@ -43,7 +43,7 @@ public final class RemoteConnectionInitializer extends Thread {
    private final SenkushaNetworkTest mtuProber;
    private final int port;
    private final byte[] natKeepAlivePayload;
-   private final int mode;
+   private final int connectToken;
 
    public RemoteConnectionInitializer(
       CountDownLatch takionReadyLatch,
@@ -59,7 +59,7 @@ public final class RemoteConnectionInitializer extends Thread {
       Action connectionCloser,
       Consumer<Consumer<PSConnectionListener>> notifyListeners,
       Supplier<Boolean> isActive,
-      int mode,
+      int connectToken,
       byte[] natKeepAlivePayload
    ) {
       this.takionReadyLatch = takionReadyLatch;
@@ -75,7 +75,7 @@ public final class RemoteConnectionInitializer extends Thread {
       this.connectionCloser = connectionCloser;
       this.listenerManager = notifyListeners;
       this.isActive = isActive;
-      this.mode = mode;
+      this.connectToken = connectToken;
       this.natKeepAlivePayload = natKeepAlivePayload;
    }
 
@@ -109,7 +109,7 @@ public final class RemoteConnectionInitializer extends Thread {
                      // The 100 ms timeout applies during the Senkusha probe, so each probe read
                      // gives up quickly.
                      this.channel.socket().setSoTimeout(100);
-                     this.channel.setOption(StandardSocketOptions.SO_RCVBUF, Integer.valueOf(524288));
+                     this.channel.setOption(StandardSocketOptions.SO_RCVBUF, 524288);
                   } catch (IOException e) {
                      // Waits 500 ms before the next connect attempt, so all three attempts take
                      // about 1.5 s in total.
@@ -206,7 +206,7 @@ public final class RemoteConnectionInitializer extends Thread {
                // The sessionContext value is read now, after the wait, so any update made during
                // the wait is used.
                if (!this.streamStarter
-                  .connectRemote(this.channel, remoteAddress, this.sessionContext.value, this.streamConfig, this.settings, this.mode)) {
+                  .connectRemote(this.channel, remoteAddress, this.sessionContext.value, this.streamConfig, this.settings, this.connectToken)) {
                   // The close and the error notice run only after this short pause.
                   Thread.sleep(250L);
                   Logger.error("Could not start remote stream connection. IP-Address: {}, Port: {}, Stream-Settings: {}", this.host, this.port, this.settings);
