@@ -133,12 +133,12 @@ final class RemotePlayResponder implements AutoCloseable {
     private void answerReliable(byte[] data, SocketAddress source) throws IOException {
         RudpPacket packet = SessionPacketBuilder.parsePacket(data);
         RudpPacket reply = null;
-        if (packet.sequence == PacketType.InitRequest.code) {
+        if (packet.typeCode == PacketType.InitRequest.code) {
             reply = new RudpPacket(PacketType.InitResponse, ByteUtil.concatenateArrays(Arrays.copyOf(packet.payload, 8), cookie));
-        } else if (packet.sequence == PacketType.CookieRequest.code && packet.payload.length > cookie.length
+        } else if (packet.typeCode == PacketType.CookieRequest.code && packet.payload.length > cookie.length
                 && Arrays.equals(packet.payload, packet.payload.length - cookie.length, packet.payload.length, cookie, 0, cookie.length)) {
             reply = new RudpPacket(PacketType.CookieResponse, ByteUtil.toIntByteArray((long) serverSequence << 16));
-        } else if (packet.sequence == PacketType.SessionMessage.code && packet.next != null && packet.next.payload.length > 2) {
+        } else if (packet.typeCode == PacketType.SessionMessage.code && packet.next != null && packet.next.payload.length > 2) {
             byte[] request = Arrays.copyOfRange(packet.next.payload, 2, packet.next.payload.length);
             // A request sent again (its answer was late) gets the same answer, not a second registration.
             if (!Arrays.equals(request, lastRequest)) {
@@ -146,9 +146,9 @@ final class RemotePlayResponder implements AutoCloseable {
                 lastReply = answerRequest(request, source);
             }
             reply = new RudpPacket(PacketType.Message, ByteUtil.concatenateArrays(ByteUtil.toShortByteArray(serverSequence + 1), lastReply));
-        } else if (packet.sequence == PacketType.Confirmation.code) {
+        } else if (packet.typeCode == PacketType.Confirmation.code) {
             reply = new RudpPacket(PacketType.Finish, new byte[4]);
-        } else if (packet.sequence == PacketType.Message.code && remoteSession != null) {
+        } else if (packet.typeCode == PacketType.Message.code && remoteSession != null) {
             remoteSession.receive(packet.payload);
         }
         if (reply != null) {

@@ -107,7 +107,7 @@ public final class RemoteConnectionService extends ControlServiceThread {
                 // Only a message holding one whole frame is read; anything else on the channel (a
                 // late reply of the exchange, a finish) is passed over.
                 RudpPacket message = SessionPacketBuilder.parsePacket(Arrays.copyOf(buffer, packet.getLength()));
-                if (message.sequence != PacketType.Message.code || message.payload.length < 2 + RpConstants.CTRL_PACKET_HEADER_SIZE
+                if (message.typeCode != PacketType.Message.code || message.payload.length < 2 + RpConstants.CTRL_PACKET_HEADER_SIZE
                         || ByteUtil.intByteArrayToInt(message.payload[2], message.payload[3], message.payload[4], message.payload[5]) != message.payload.length - 2 - RpConstants.CTRL_PACKET_HEADER_SIZE) {
                     continue;
                 }

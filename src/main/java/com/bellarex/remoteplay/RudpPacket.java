@@ -8,23 +8,22 @@ import com.bellarex.remoteplay.util.ByteUtil;
 public final class RudpPacket {
    public byte[] payload;
    private int header;
-   private PacketType channel;
-   public int sequence;
+   private PacketType type;
+   public int typeCode;
    public RudpPacket next;
 
    public RudpPacket() {
-      this.sequence = 0;
+      this.typeCode = 0;
    }
 
-   public RudpPacket(PacketType channel, byte[] payload) {
-      this(channel, payload, (RudpPacket)null);
+   public RudpPacket(PacketType type, byte[] payload) {
+      this(type, payload, null);
    }
 
-   public RudpPacket(PacketType channel, byte[] payload, RudpPacket next) {
-      this.sequence = 0;
-      // sequence holds the channel code and is sent as the last header short.
-      this.sequence = channel.code;
-      this.channel = channel;
+   public RudpPacket(PacketType type, byte[] payload, RudpPacket next) {
+      // typeCode holds the type's code, which is sent as the last header short.
+      this.typeCode = type.code;
+      this.type = type;
       // Payloads that are null or shorter than 4 bytes become four zero bytes.
       this.payload = payload != null && payload.length >= 4 ? payload : new byte[]{0, 0, 0, 0};
       this.next = next;
@@ -38,7 +37,7 @@ public final class RudpPacket {
       while(true) {
          buffer.writeBytes(ByteUtil.toShortByteArray(current.header));
          buffer.writeBytes(ByteUtil.toIntByteArray(609166415L));
-         buffer.writeBytes(ByteUtil.toShortByteArray(current.channel.code));
+         buffer.writeBytes(ByteUtil.toShortByteArray(current.type.code));
          buffer.writeBytes(current.payload);
          if (current.next == null) {
             return;
@@ -55,8 +54,8 @@ public final class RudpPacket {
          // the low 12 bits hold the packet size including the 8 byte header
          current.header = buffer.readUnsignedShort() & 0xfff;
          buffer.readUnsignedInt();
-         current.sequence = buffer.readUnsignedShort();
-         current.channel = PacketType.fromCode(current.sequence);
+         current.typeCode = buffer.readUnsignedShort();
+         current.type = PacketType.fromCode(current.typeCode);
          int bytesLeft = buffer.buffer.remaining();
          // The read is capped at the bytes left, so a truncated size reads short and never
          // overflows.

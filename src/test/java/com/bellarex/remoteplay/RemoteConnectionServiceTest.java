@@ -48,16 +48,16 @@ class RemoteConnectionServiceTest {
             plain[0] = (byte) id.length;
             System.arraycopy(id, 0, plain, 1, id.length);
             send(console, client, 7, 51, cipher.encryptAt(plain, 0));
-            assertEquals(PacketType.Confirmation.code, receive(console).sequence);
+            assertEquals(PacketType.Confirmation.code, receive(console).typeCode);
             assertFalse(established.await(300, TimeUnit.MILLISECONDS));
             assertEquals("remote-session-0123456789abcdef", sessionId.value);
             tested.countDown();
             assertTrue(established.await(1, TimeUnit.SECONDS));
 
             send(console, client, 8, 254, new byte[0]);
-            assertEquals(PacketType.Confirmation.code, receive(console).sequence);
+            assertEquals(PacketType.Confirmation.code, receive(console).typeCode);
             RudpPacket keepAlive = receive(console);
-            assertEquals(PacketType.Message.code, keepAlive.sequence);
+            assertEquals(PacketType.Message.code, keepAlive.typeCode);
             assertArrayEquals(RpConstants.KEEP_ALIVE_PACKET, Arrays.copyOfRange(keepAlive.payload, 2, keepAlive.payload.length));
             service.interrupt();
         }
