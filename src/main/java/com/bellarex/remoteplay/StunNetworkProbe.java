@@ -93,7 +93,7 @@ public final class StunNetworkProbe
 		return privateIps;
 	}
 
-	public static HolePunchResult performHolePunch(DatagramChannel channel, List<Candidate> remoteCandidates, String remoteStreamKey, int applicationId, String remoteAuthKey, int remoteApplicationId, int peerNatType)
+	public static HolePunchResult performHolePunch(DatagramChannel channel, List<Candidate> remoteCandidates, String localStreamKey, int applicationId, String remoteAuthKey, int remoteApplicationId, int peerNatType)
 	{
 		Logger.info("[Hole-Punching]: Start hole punching. Peer NAT type {}, peer candidates {}", peerNatType, remoteCandidates);
 
@@ -111,8 +111,8 @@ public final class StunNetworkProbe
 
 		// The timestamp is drawn from [0xFFFFFFFF, 0xFFFFFFFFFF), so it always needs more than 32
 		// bits. It is chosen once, and every punch packet of every round carries the same value.
-		final long StreamPacketTimestamp = ThreadLocalRandom.current().nextLong(0xFFFFFFFFL, 0xFFFFFFFFFFL);
-		final byte[] streamPacketKey = Base64.getDecoder().decode(remoteStreamKey);
+		final long streamPacketTimestamp = ThreadLocalRandom.current().nextLong(0xFFFFFFFFL, 0xFFFFFFFFFFL);
+		final byte[] streamPacketKey = Base64.getDecoder().decode(localStreamKey);
 		final byte[] authKey = Base64.getDecoder().decode(remoteAuthKey);
 		int packetSendTryCount = 0;
 
@@ -131,7 +131,7 @@ public final class StunNetworkProbe
 		final EditableCountDownLatch synLatch = new EditableCountDownLatch(1);
 		// Holds the unadvertised endpoints the peer punched from. The listener thread adds to it
 		// and the send loop reads it.
-		final List<Candidate> removePrivateIpCandidates = new ArrayList<>();
+		final List<Candidate> unadvertisedCandidates = new ArrayList<>();
 
 		// Answers SYN requests with SYN_ACKs and records the first ack answer. It runs on a
 		// separate daemon thread, so a listener left running cannot keep the JVM alive.
@@ -180,14 +180,14 @@ public final class StunNetworkProbe
 							// A null sender address becomes four zero bytes, so the hash still has
 							// its 32-bit shape.
 							final byte[] remoteAddress = incomingAddress == null ? new byte[4] : incomingAddress.getAddress();
-							final byte[] localPort = ByteUtil.toShortByteArray(applicationId);
+							final byte[] appId = ByteUtil.toShortByteArray(applicationId);
 							final byte[] remoteAppId = ByteUtil.toShortByteArray(remoteApplicationId);
 							// The ack's extra field hides our port data behind the sender's IPv4
 							// address: the 32-bit value made of the applicationId and
 							// remoteApplicationId shorts, XORed with the sender address. The peer
 							// undoes it with the same pair in its own order, as the ack branch
 							// below does.
-							final long addressPortHash = ByteUtil.intByteArrayToUnsignedInt(ByteUtil.concatenateArrays(localPort, remoteAppId));
+							final long addressPortHash = ByteUtil.intByteArrayToUnsignedInt(ByteUtil.concatenateArrays(appId, remoteAppId));
 							final long addressHash = ByteUtil.intByteArrayToUnsignedInt(remoteAddress);
 
 							//send SYN_ACK STREAM
@@ -198,9 +198,9 @@ public final class StunNetworkProbe
 							// Remember and log endpoints the peer punched from that it never advertised.
 							if (!Objects.equals(remoteIp, "unknown")
 								&& isUnadvertised(new ArrayList<>(remoteCandidates), remoteIp, incomingPort)
-								&& isUnadvertised(new ArrayList<>(removePrivateIpCandidates), remoteIp, incomingPort))
+								&& isUnadvertised(new ArrayList<>(unadvertisedCandidates), remoteIp, incomingPort))
 							{
-								removePrivateIpCandidates.add(new Candidate("", remoteIp, remoteIp, incomingPort, incomingPort));
+								unadvertisedCandidates.add(new Candidate("", remoteIp, remoteIp, incomingPort, incomingPort));
 								// Signed offset of this port from the closest advertised port for the same host
 								Integer offset = null;
 								// The offset is the signed distance to the closest advertised port
@@ -251,7 +251,6 @@ public final class StunNetworkProbe
 									Logger.info("[Hole-Punching]: No matching type found for remote ip address. Candidates {}, Remote IP address {}", candidates, incomingAddress);
 									mappedAddressType = "DERIVED"; //could not detect type, because the remote detected ip address is not advertised
 								}
-								final String addressType = mappedAddressType;
 
 								result.mappedIpAddress = mappedExternalIpAddressAsLong;
 								result.mappedPort = mappedExternalPort;
@@ -260,7 +259,7 @@ public final class StunNetworkProbe
 								// Finds the local interface address that routes to the peer's
 								// address.
 								result.matchingLocalIpEndpoint = resolveLocalAddress(packet.getSocketAddress());
-								result.label = addressType;
+								result.label = mappedAddressType;
 							}
 
 							// Every ack releases the current round's wait, not just the first one,
@@ -289,7 +288,7 @@ public final class StunNetworkProbe
 			synLatch.reset();
 			writer.buffer.count = 0;
 
-			final StreamPacket streamPacket = new StreamPacket(streamPacketKey, authKey, applicationId, remoteApplicationId, StreamPacketTimestamp);
+			final StreamPacket streamPacket = new StreamPacket(streamPacketKey, authKey, applicationId, remoteApplicationId, streamPacketTimestamp);
 			streamPacket.write(writer);
 			final byte[] packetData = writer.buffer.toByteArray();
 
@@ -369,7 +368,7 @@ public final class StunNetworkProbe
 					// Endpoints the peer punched from without advertising them are copied into
 					// remoteCandidates, the caller's list, so the next round also targets them
 					// directly.
-					final List<Candidate> observedCandidates = new ArrayList<>(removePrivateIpCandidates);
+					final List<Candidate> observedCandidates = new ArrayList<>(unadvertisedCandidates);
 					for (Candidate candidate : observedCandidates)
 					{
 						if (isUnadvertised(new ArrayList<>(remoteCandidates), candidate.getAddr(), candidate.getPort()))
@@ -411,11 +410,11 @@ public final class StunNetworkProbe
 	 * Builds a single punch packet with a fresh random timestamp. Returns null if decoding the
 	 * keys or writing the packet fails.
 	 */
-	public static byte[] buildKeepAlivePacket(String remoteStreamKey, int applicationId, String remoteAuthKey, int remoteApplicationId)
+	public static byte[] buildKeepAlivePacket(String localStreamKey, int applicationId, String remoteAuthKey, int remoteApplicationId)
 	{
 		try
 		{
-			final byte[] streamPacketKey = Base64.getDecoder().decode(remoteStreamKey);
+			final byte[] streamPacketKey = Base64.getDecoder().decode(localStreamKey);
 			final byte[] authKey = Base64.getDecoder().decode(remoteAuthKey);
 			final long streamPacketTimestamp = ThreadLocalRandom.current().nextLong(0xFFFFFFFFL, 0xFFFFFFFFFFL);
 			final StreamPacket streamPacket = new StreamPacket(streamPacketKey, authKey, applicationId, remoteApplicationId, streamPacketTimestamp);
