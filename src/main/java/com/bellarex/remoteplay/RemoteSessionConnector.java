@@ -79,8 +79,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
     private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     private final ScheduledExecutorService timeoutService = Executors.newSingleThreadScheduledExecutor();
     private final int ownNatType;
-    private final Function<Integer, Boolean> timeoutCheck;
-    private final int timeoutCheckArg;
+    private final Function<Integer, Boolean> initTokenValidator;
+    private final int initToken;
 
     public RemoteSessionConnector(final String destination,
                                   final RemoteConnectionContext session,
@@ -90,8 +90,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                   final Consumer<Consumer<PSConnectionListener>> errorDispatcher,
                                   final Consumer<RemotePlayConnection> remoteConnectionListener,
                                   final Consumer<StreamConnection> streamConnectionListener,
-                                  final Function<Integer, Boolean> timeoutCheck,
-                                  final int timeoutCheckArg) {
+                                  final Function<Integer, Boolean> initTokenValidator,
+                                  final int initToken) {
         this.session = session;
         this.verboseLogging = verboseLogging;
         this.stateListener = stateListener;
@@ -99,8 +99,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         this.remoteConnectionListener = remoteConnectionListener;
         this.streamConnectionListener = streamConnectionListener;
         this.ownNatType = session.getNatType();
-        this.timeoutCheck = timeoutCheck;
-        this.timeoutCheckArg = timeoutCheckArg;
+        this.initTokenValidator = initTokenValidator;
+        this.initToken = initToken;
 
         final Request request = new Request.Builder()
                 .url("wss://" + destination + "/np/pushNotification")
@@ -127,7 +127,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         // check fails or the socket never opened. If the socket is open but not connected, a
         // timeout is reported; if it is connected, the socket is only closed.
         this.timeoutService.schedule(() -> {
-            if (!timeoutCheck.apply(timeoutCheckArg)) {
+            if (!initTokenValidator.apply(initToken)) {
                 timeoutService.shutdown();
                 return;
             }
@@ -216,7 +216,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             // An unexpected close is reported only if this object did not start the close itself
             // and the token is still valid. A deliberate close or an expired token is not reported
             // as an error.
-            if (!this.closing && this.timeoutCheck.apply(this.timeoutCheckArg)) {
+            if (!this.closing && this.initTokenValidator.apply(this.initToken)) {
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                 Logger.error("[PSN WEBSOCKET]: WebSocket got closed while in connecting process");
@@ -244,7 +244,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         if (!this.state.equals(SignalingState.SignalingConnected)) {
             // A failure is reported only when the socket never opened. Failures after opening
             // close the sockets but raise no error here.
-            if (!this.opened && this.timeoutCheck.apply(this.timeoutCheckArg)) {
+            if (!this.opened && this.initTokenValidator.apply(this.initToken)) {
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                 final int responseCode = response == null ? -1 : response.code();
@@ -341,7 +341,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         if (!runAsync(() -> {
             // The validity check is repeated on every message, because the token can expire at any
             // point while signaling is still in progress.
-            if (!timeoutCheck.apply(timeoutCheckArg)) {
+            if (!initTokenValidator.apply(initToken)) {
                 Logger.info("[PSN WEBSOCKET]: abort connection as init token was no longer valid");
                 closeSocket();
                 return;
