@@ -31,7 +31,7 @@ public final class RemoteConnectionContext {
    public String sessionKey;
    public byte[] nonce;
    public RudpClient rudpClient;
-   public DatagramChannel datagramChannel;
+   public DatagramChannel streamingChannel;
    public HolePunchResult holePunchResult;
    public SenkushaCipher streamConfig;
    public int localCounter;

@@ -195,9 +195,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 }
             }
 
-            if (this.session.datagramChannel != null) {
+            if (this.session.streamingChannel != null) {
                 try {
-                    this.session.datagramChannel.close();
+                    this.session.streamingChannel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the streaming socket could not be closed gracefully");
                 }
@@ -260,9 +260,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 }
             }
 
-            if (this.session.datagramChannel != null) {
+            if (this.session.streamingChannel != null) {
                 try {
-                    this.session.datagramChannel.close();
+                    this.session.streamingChannel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the streaming socket could not be closed gracefully");
                 }
@@ -837,7 +837,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                         }
                                     } else if (Objects.equals("OFFER", body.getAction())) {
                                         //this is probably a udp connection request
-                                        if (this.session.datagramChannel == null) {
+                                        if (this.session.streamingChannel == null) {
                                             if (body.getConnRequest() == null || body.getConnRequest().getCandidate().isEmpty()) {
                                                 Logger.error("[PSN WEBSOCKET]: SessionMessage did not contain potential candidates. Payload {}", payload);
 
@@ -876,12 +876,12 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                             if (localPort <= 0) {
                                                 Logger.error("[PSN WEBSOCKET]: Streaming socket was not bound correctly");
                                                 // Kept in the session, so that the cleanup after the close closes it.
-                                                this.session.datagramChannel = channel;
+                                                this.session.streamingChannel = channel;
                                                 closeSocket();
                                                 return;
                                             }
 
-                                            this.session.datagramChannel = channel;
+                                            this.session.streamingChannel = channel;
 
                                             addPortMappings(new Mapping(ProtocolType.UDP, 43_200, localPort, localPort, "Remote Play Stream " + localPort));
 
