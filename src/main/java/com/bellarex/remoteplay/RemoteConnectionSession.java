@@ -41,7 +41,7 @@ public final class RemoteConnectionSession {
    private final Supplier<ConnectionState> connectionStateGetter;
    private final Consumer<Consumer<PSConnectionListener>> listenerManager;
    private final Consumer<RemotePlayConnection> remoteSessionHandler;
-   private final Consumer<StreamConnection2> rudpConnectionConsumer;
+   private final Consumer<StreamConnection> streamConnectionConsumer;
    private final Function<Integer, Boolean> initTokenValidator;
    private final int initToken;
    private RemoteSessionConnector activeSession;
@@ -51,7 +51,7 @@ public final class RemoteConnectionSession {
       Supplier<ConnectionState> connectionStateGetter,
       Consumer<Consumer<PSConnectionListener>> notifyListener,
       Consumer<RemotePlayConnection> remoteSessionHandler,
-      Consumer<StreamConnection2> rudpConnectionConsumer,
+      Consumer<StreamConnection> streamConnectionConsumer,
       Function<Integer, Boolean> initTokenValidator,
       int initToken
    ) {
@@ -59,7 +59,7 @@ public final class RemoteConnectionSession {
       this.connectionStateGetter = connectionStateGetter;
       this.listenerManager = notifyListener;
       this.remoteSessionHandler = remoteSessionHandler;
-      this.rudpConnectionConsumer = rudpConnectionConsumer;
+      this.streamConnectionConsumer = streamConnectionConsumer;
       this.initTokenValidator = initTokenValidator;
       this.initToken = initToken;
    }
@@ -70,7 +70,7 @@ public final class RemoteConnectionSession {
     * STUN channel over closes it as well.
     */
    public final void connect(
-      PsRemoteAccessInformation accessInfo, PSRegistrationModel registrationModel, StreamSettings streamSettings, boolean enableVerboseLogging
+      PsRemoteAccessInformation accessInfo, PSRegistrationModel registrationModel, StreamSettings streamSettings, boolean registrationOnly
    ) {
       NetworkInfo networkInfo = null;
 
@@ -121,7 +121,7 @@ public final class RemoteConnectionSession {
 
          // A fresh random UUID identifies each attempt.
          RemoteConnectionContext context = new RemoteConnectionContext(
-            accessInfo, UUID.randomUUID().toString(), registrationModel, streamSettings, networkInfo, natDevices, externalIpAddresses, enableVerboseLogging
+            accessInfo, UUID.randomUUID().toString(), registrationModel, streamSettings, networkInfo, natDevices, externalIpAddresses, registrationOnly
          );
          this.listenerManager.accept(PSConnectionListener::onPSRemoteConnecting);
          this.activeSession = new RemoteSessionConnector(
@@ -132,7 +132,7 @@ public final class RemoteConnectionSession {
             this.connectionStateGetter,
             this.listenerManager,
             this.remoteSessionHandler,
-            this.rudpConnectionConsumer,
+            this.streamConnectionConsumer,
             this.initTokenValidator,
             this.initToken
          );

@@ -74,13 +74,13 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
     private final Consumer<ConnectionState> stateListener;
     private final Consumer<Consumer<PSConnectionListener>> errorDispatcher;
     private final Consumer<RemotePlayConnection> remoteConnectionListener;
-    private final Consumer<StreamConnection2> streamConnectionListener;
+    private final Consumer<StreamConnection> streamConnectionListener;
     private final WebSocket webSocket;
     private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     private final ScheduledExecutorService timeoutService = Executors.newSingleThreadScheduledExecutor();
     private final int ownNatType;
-    private final Function<Integer, Boolean> timeoutCheck;
-    private final int timeoutCheckArg;
+    private final Function<Integer, Boolean> initTokenValidator;
+    private final int initToken;
 
     public RemoteSessionConnector(final String destination,
                                   final RemoteConnectionContext session,
@@ -89,9 +89,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                   final Supplier<ConnectionState> stateSupplier,
                                   final Consumer<Consumer<PSConnectionListener>> errorDispatcher,
                                   final Consumer<RemotePlayConnection> remoteConnectionListener,
-                                  final Consumer<StreamConnection2> streamConnectionListener,
-                                  final Function<Integer, Boolean> timeoutCheck,
-                                  final int timeoutCheckArg) {
+                                  final Consumer<StreamConnection> streamConnectionListener,
+                                  final Function<Integer, Boolean> initTokenValidator,
+                                  final int initToken) {
         this.session = session;
         this.verboseLogging = verboseLogging;
         this.stateListener = stateListener;
@@ -99,8 +99,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         this.remoteConnectionListener = remoteConnectionListener;
         this.streamConnectionListener = streamConnectionListener;
         this.ownNatType = session.getNatType();
-        this.timeoutCheck = timeoutCheck;
-        this.timeoutCheckArg = timeoutCheckArg;
+        this.initTokenValidator = initTokenValidator;
+        this.initToken = initToken;
 
         final Request request = new Request.Builder()
                 .url("wss://" + destination + "/np/pushNotification")
@@ -127,7 +127,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         // check fails or the socket never opened. If the socket is open but not connected, a
         // timeout is reported; if it is connected, the socket is only closed.
         this.timeoutService.schedule(() -> {
-            if (!timeoutCheck.apply(timeoutCheckArg)) {
+            if (!initTokenValidator.apply(initToken)) {
                 timeoutService.shutdown();
                 return;
             }
@@ -187,17 +187,17 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             //Clean up streaming sockets when web socket was not closed after a successful connection
             Logger.info("[PSN WEBSOCKET]: close streaming sockets");
 
-            if (this.session.natTraversalState != null) {
+            if (this.session.rudpClient != null) {
                 try {
-                    this.session.natTraversalState.channel.close();
+                    this.session.rudpClient.channel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the rudp socket could not be closed gracefully");
                 }
             }
 
-            if (this.session.datagramChannel != null) {
+            if (this.session.streamingChannel != null) {
                 try {
-                    this.session.datagramChannel.close();
+                    this.session.streamingChannel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the streaming socket could not be closed gracefully");
                 }
@@ -216,7 +216,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             // An unexpected close is reported only if this object did not start the close itself
             // and the token is still valid. A deliberate close or an expired token is not reported
             // as an error.
-            if (!this.closing && this.timeoutCheck.apply(this.timeoutCheckArg)) {
+            if (!this.closing && this.initTokenValidator.apply(this.initToken)) {
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                 Logger.error("[PSN WEBSOCKET]: WebSocket got closed while in connecting process");
@@ -244,7 +244,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         if (!this.state.equals(SignalingState.SignalingConnected)) {
             // A failure is reported only when the socket never opened. Failures after opening
             // close the sockets but raise no error here.
-            if (!this.opened && this.timeoutCheck.apply(this.timeoutCheckArg)) {
+            if (!this.opened && this.initTokenValidator.apply(this.initToken)) {
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                 final int responseCode = response == null ? -1 : response.code();
@@ -252,17 +252,17 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             }
 
             // onClosed does not follow a failure, so the sockets it would close are closed here.
-            if (this.session.natTraversalState != null) {
+            if (this.session.rudpClient != null) {
                 try {
-                    this.session.natTraversalState.channel.close();
+                    this.session.rudpClient.channel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the rudp socket could not be closed gracefully");
                 }
             }
 
-            if (this.session.datagramChannel != null) {
+            if (this.session.streamingChannel != null) {
                 try {
-                    this.session.datagramChannel.close();
+                    this.session.streamingChannel.close();
                 } catch (final Exception e) {
                     Logger.warn(e, "the streaming socket could not be closed gracefully");
                 }
@@ -341,7 +341,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         if (!runAsync(() -> {
             // The validity check is repeated on every message, because the token can expire at any
             // point while signaling is still in progress.
-            if (!timeoutCheck.apply(timeoutCheckArg)) {
+            if (!initTokenValidator.apply(initToken)) {
                 Logger.info("[PSN WEBSOCKET]: abort connection as init token was no longer valid");
                 closeSocket();
                 return;
@@ -380,8 +380,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     final Request request;
 
                                     try {
-                                        final String data1 = java.util.Base64.getEncoder().encodeToString(this.session.aesKey);
-                                        final String data2 = java.util.Base64.getEncoder().encodeToString(this.session.aesIv);
+                                        final String data1 = Base64.getEncoder().encodeToString(this.session.aesKey);
+                                        final String data2 = Base64.getEncoder().encodeToString(this.session.aesIv);
 
                                         // initialParams is a JSON string embedded inside JSON,
                                         // which is why its quotes are escaped twice. The trailing
@@ -528,8 +528,8 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     final Request wakeRequest;
 
                                     try {
-                                        final String data1 = java.util.Base64.getEncoder().encodeToString(this.session.aesKey);
-                                        final String data2 = java.util.Base64.getEncoder().encodeToString(this.session.aesIv);
+                                        final String data1 = Base64.getEncoder().encodeToString(this.session.aesKey);
+                                        final String data2 = Base64.getEncoder().encodeToString(this.session.aesIv);
 
                                         final String body = "{\"data\":{\"clientType\":\"Windows\",\"data1\":\"" + data1 + "\",\"data2\":\"" + data2 + "\",\"roomId\":0,\"sessionId\":\"" + this.session.sessionKey + "\"},\"dataTypeSuffix\":\"remotePlay\"}";
                                         // The online id from the registration model is used when
@@ -654,7 +654,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     // A second OFFER after the hole-punch client exists is
                                     // acknowledged but otherwise ignored. This stops a second
                                     // socket from being opened.
-                                    if (this.session.natTraversalState == null) {
+                                    if (this.session.rudpClient == null) {
                                         if (body.getConnRequest() == null || body.getConnRequest().getCandidate().isEmpty()) {
                                             Logger.error("[PSN WEBSOCKET]: SessionMessage did not contain potential candidates. Payload {}", payload);
 
@@ -683,7 +683,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                         try {
                                             //Creates a rudp socket over the already bound stun datagram channel
-                                            this.session.natTraversalState = new RudpClient(this.session.getDatagramChannel());
+                                            this.session.rudpClient = new RudpClient(this.session.getDatagramChannel());
                                         } catch (final IOException e) {
                                             Logger.error(e, "[PSN WEBSOCKET]: RudpSocket could not be created");
 
@@ -691,7 +691,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                             return;
                                         }
 
-                                        final DatagramChannel channel = this.session.natTraversalState.channel;
+                                        final DatagramChannel channel = this.session.rudpClient.channel;
                                         final int localPort = channel.socket().getLocalPort();
 
                                         // A local port of 0 or lower means the channel is not
@@ -718,7 +718,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                         sendOfferMessage(skeyValue, sidValue, localPort, session.getPublicIpAddress(), session.networkInfo == null || session.networkInfo.isError() ? 0 : session.networkInfo.getPublicPort(),
                                                 session.networkInfo == null || session.networkInfo.isError() ? 0 : session.networkInfo.getLatestSymmetricMappedPort() , "1");
 
-                                        final List candidates = body.getConnRequest().getCandidate();
+                                        final List<EndpointPayload.Candidate> candidates = body.getConnRequest().getCandidate();
 
                                         // The hole punch blocks while it probes the candidates, so
                                         // it runs on its own thread. That keeps the write executor
@@ -778,9 +778,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                     // The protocol handshake blocks on the RUDP socket, so it runs
                                     // on its own thread instead of the write executor.
-                                    final Thread holePunchThread = Executors.defaultThreadFactory().newThread(this::startRemotePlayProtocol);
+                                    final Thread protocolThread = Executors.defaultThreadFactory().newThread(this::startRemotePlayProtocol);
 
-                                    holePunchThread.start();
+                                    protocolThread.start();
                                 } else if (Objects.equals("RESULT", body.getAction()) && body.getError() != 0) {
                                     Logger.warn("[PSN WEBSOCKET]: Offer with req id {} request was not accepted", body.getReqId());
 
@@ -823,21 +823,21 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                     sendResultMessage(body.getReqId());
 
                                     // The streaming session counts as connected only once both the
-                                    // console's ACCEPT (isClosed) and the successful RESULT for
-                                    // reqId 4 (isRunning) have arrived. Each branch checks the
+                                    // console's ACCEPT (acceptReceived) and the successful RESULT for
+                                    // reqId 4 (streamResultReceived) have arrived. Each branch checks the
                                     // other's flag, so either order leads to connected and to one
                                     // member delete.
                                     if (Objects.equals("ACCEPT", body.getAction())) {
-                                        this.session.isClosed = true;
+                                        this.session.acceptReceived = true;
 
-                                        if (this.session.isRunning) {
+                                        if (this.session.streamResultReceived) {
                                             this.state = SignalingState.SignalingConnected;
 
                                             deleteRemotePlaySession();
                                         }
                                     } else if (Objects.equals("OFFER", body.getAction())) {
                                         //this is probably a udp connection request
-                                        if (this.session.datagramChannel == null) {
+                                        if (this.session.streamingChannel == null) {
                                             if (body.getConnRequest() == null || body.getConnRequest().getCandidate().isEmpty()) {
                                                 Logger.error("[PSN WEBSOCKET]: SessionMessage did not contain potential candidates. Payload {}", payload);
 
@@ -876,12 +876,12 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                             if (localPort <= 0) {
                                                 Logger.error("[PSN WEBSOCKET]: Streaming socket was not bound correctly");
                                                 // Kept in the session, so that the cleanup after the close closes it.
-                                                this.session.datagramChannel = channel;
+                                                this.session.streamingChannel = channel;
                                                 closeSocket();
                                                 return;
                                             }
 
-                                            this.session.datagramChannel = channel;
+                                            this.session.streamingChannel = channel;
 
                                             addPortMappings(new Mapping(ProtocolType.UDP, 43_200, localPort, localPort, "Remote Play Stream " + localPort));
 
@@ -892,7 +892,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                                     stunSocket == null || stunSocket.getPublicIP() == null ? null : stunSocket.getPublicIP().getHostAddress(),
                                                     stunSocket == null ? 0 : stunSocket.getPublicPort(), 0, "3");
 
-                                            final List candidates = body.getConnRequest().getCandidate();
+                                            final List<EndpointPayload.Candidate> candidates = body.getConnRequest().getCandidate();
                                             DatagramChannel finalChannel = channel;
 
                                             final Thread holePunchThread = Executors.defaultThreadFactory().newThread(() -> runStreamHolePunch(finalChannel, candidates, skeyValue, sidValue, localHashedId, remoteSid, remoteNatType));
@@ -901,9 +901,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                         }
                                     }
                                 } else if (Objects.equals("RESULT", body.getAction()) && body.getError() == 0 && body.getReqId() == 4) {
-                                    this.session.isRunning = true;
+                                    this.session.streamResultReceived = true;
 
-                                    if (this.session.isClosed) {
+                                    if (this.session.acceptReceived) {
                                         this.state = SignalingState.SignalingConnected;
 
                                         deleteRemotePlaySession();
@@ -1094,7 +1094,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         // An ACCEPT advertises exactly one candidate: the endpoint the hole punch actually
         // reached. mappedAddr comes from the packed 32-bit address, most significant byte first;
         // for example 0xC0A80001 becomes 192.168.0.1.
-        final String messageBody = "ver=1.0, type=text, body={\"action\":\"ACCEPT\",\"reqId\":" + id + ",\"error\":0,\"connRequest\":{\"sid\":" + sidValue + ",\"peerSid\":" + remoteSidValue + ",\"skey\":\"AAAAAAAAAAAAAAAAAAAAAA==\",\"natType\":" + this.ownNatType + ",\"candidate\":[{\"type\":\"" + holePunchResult.label + "\",\"addr\":\"" + holePunchResult.matchingRemoteIpEndpoint.getHostAddress() + "\",\"mappedAddr\":\"" + mappedAddr + "\",\"port\":" + holePunchResult.matchingLocalPort + ",\"mappedPort\":" + holePunchResult.mappedPort + "}],\"defaultRouteMacAddr\":\"\",\"localPeerAddr\":,\"localHashedId\":\"\"}}";
+        final String messageBody = "ver=1.0, type=text, body={\"action\":\"ACCEPT\",\"reqId\":" + id + ",\"error\":0,\"connRequest\":{\"sid\":" + sidValue + ",\"peerSid\":" + remoteSidValue + ",\"skey\":\"AAAAAAAAAAAAAAAAAAAAAA==\",\"natType\":" + this.ownNatType + ",\"candidate\":[{\"type\":\"" + holePunchResult.label + "\",\"addr\":\"" + holePunchResult.matchingRemoteIpEndpoint.getHostAddress() + "\",\"mappedAddr\":\"" + mappedAddr + "\",\"port\":" + holePunchResult.matchingRemotePort + ",\"mappedPort\":" + holePunchResult.mappedPort + "}],\"defaultRouteMacAddr\":\"\",\"localPeerAddr\":,\"localHashedId\":\"\"}}";
         final List<SessionNegotiationMessage.SessionTo> recipients = new ArrayList<>();
 
         recipients.add(sessionTo);
@@ -1537,7 +1537,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
     }
 
     private void startRemotePlayProtocol() {
-        final RudpClient rudp = this.session.natTraversalState;
+        final RudpClient rudp = this.session.rudpClient;
 
         if (rudp == null) {
             return;
@@ -1582,9 +1582,9 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             return;
         }
 
-        // With verbose logging on, the registration data is handed to the listener and the attempt
-        // ends without starting a stream.
-        if (this.session.verboseLogging) {
+        // A registration-only attempt hands the registration data to the listener and ends
+        // without starting a stream.
+        if (this.session.registrationOnly) {
             final String nickname = registResult.nickname;
             final String address = registResult.mac;
             final String registKey = registResult.registKey;
@@ -1653,21 +1653,21 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 return;
             }
 
-            // The control result's counters fill the session's mtu and rtt fields, which are
-            // passed to the new connection.
+            // The control result's cipher and counters are kept in the session and passed to the
+            // new connection.
             this.session.streamConfig = ctrl.session;
-            this.session.mtuIn = ctrl.localCounter;
-            this.session.mtuOut = ctrl.remoteCounter;
-            this.session.rtt = ctrl.rudpLocalCounter;
+            this.session.localCounter = ctrl.localCounter;
+            this.session.remoteCounter = ctrl.remoteCounter;
+            this.session.rudpLocalCounter = ctrl.rudpLocalCounter;
 
             this.stateListener.accept(ConnectionState.CONNECTED);
             // The RUDP channel and the endpoint found by the session hole punch are handed over,
             // so streaming continues on the same punched path.
-            this.remoteConnectionListener.accept(new RemotePlayConnection(rudp.channel, this.session.streamConfig, this.session.mtuIn, this.session.mtuOut, this.session.rtt, this.session.holePunchResult.matchingRemoteIpEndpoint, this.session.holePunchResult.matchingLocalPort, ctrl.rpProhibit));
+            this.remoteConnectionListener.accept(new RemotePlayConnection(rudp.channel, this.session.streamConfig, this.session.localCounter, this.session.remoteCounter, this.session.rudpLocalCounter, this.session.holePunchResult.matchingRemoteIpEndpoint, this.session.holePunchResult.matchingRemotePort, ctrl.rpProhibit));
         }
     }
 
-    private void runStreamHolePunch(final DatagramChannel channel, final List candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
+    private void runStreamHolePunch(final DatagramChannel channel, final List<EndpointPayload.Candidate> candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
         try {
             final HolePunchResult holePunchResult = StunNetworkProbe.performHolePunch(channel, candidates, skeyValue, sidValue, localHashedId, remoteSidValue, remoteNatType);
 
@@ -1675,13 +1675,11 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 Logger.error("[PSN WEBSOCKET]: Streaming hole punch result was not successful. Result {}", holePunchResult);
                 closeSocket();
             } else {
-                final RemoteConnectionContext holePunch = this.session;
-
                 //Reuse the left over socket and remote ip to initiate the streaming connection
                 sendAcceptMessage(holePunchResult, sidValue, remoteSidValue, "4");
                 // The keep-alive packet reuses the negotiation ids, so the streaming channel's NAT
                 // mapping stays open.
-                this.streamConnectionListener.accept(new StreamConnection2(channel, this.session.streamConfig, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingLocalPort, StunNetworkProbe.buildKeepAlivePacket(skeyValue, sidValue, localHashedId, remoteSidValue)));
+                this.streamConnectionListener.accept(new StreamConnection(channel, this.session.streamConfig, holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, StunNetworkProbe.buildKeepAlivePacket(skeyValue, sidValue, localHashedId, remoteSidValue)));
             }
         } catch (final Exception e) {
             Logger.error(e, "[PSN WEBSOCKET]: Unexpected streaming hole punch exception occurred");
@@ -1689,7 +1687,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         }
     }
 
-    private void runSessionHolePunch(final DatagramChannel channel, final List candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
+    private void runSessionHolePunch(final DatagramChannel channel, final List<EndpointPayload.Candidate> candidates, final String skeyValue, final int sidValue, final String localHashedId, final int remoteSidValue, final int remoteNatType) {
         try {
             final HolePunchResult holePunchResult = StunNetworkProbe.performHolePunch(channel, candidates, skeyValue, sidValue, localHashedId, remoteSidValue, remoteNatType);
 
