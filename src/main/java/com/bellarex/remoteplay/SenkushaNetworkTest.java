@@ -1,5 +1,7 @@
 package com.bellarex.remoteplay;
 
+import com.bellarex.remoteplay.data.RpConstants;
+
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -14,7 +16,7 @@ public final class SenkushaNetworkTest {
         SenkushaResult result = null;
         try {
             // Uses UDP port 9297; a failure to resolve the host ends the whole test with null.
-            InetSocketAddress remote = new InetSocketAddress(InetAddress.getByName(host), 9297);
+            InetSocketAddress remote = new InetSocketAddress(InetAddress.getByName(host), RpConstants.RP_SENKUSHA_PORT);
             // Makes up to three attempts, each with a new socket on an ephemeral local port.
             for (int i = 0; i < 3; i++) {
                 DatagramSocket socket = null;
