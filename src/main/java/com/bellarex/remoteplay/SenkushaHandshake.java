@@ -1152,7 +1152,7 @@ public final class SenkushaHandshake {
                     List<ControlMessage> result = new ArrayList<>();
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
                         socket.receive(receivePacket);
 
@@ -1216,7 +1216,7 @@ public final class SenkushaHandshake {
                     AudioFrame result = null;
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
                         // The timeout is set before every read, so each of the up to four reads
                         // gets the full timeout.
@@ -1272,7 +1272,7 @@ public final class SenkushaHandshake {
                     VideoFrame result = null;
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
 
                         if (timeout > 0)
@@ -1324,7 +1324,7 @@ public final class SenkushaHandshake {
                     ControlFrame result = null;
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
 
                         if (timeout > 0)

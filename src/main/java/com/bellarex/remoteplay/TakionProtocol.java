@@ -1254,7 +1254,7 @@ public final class TakionProtocol {
                     for (int i = 0; i < countResultMessages; i++) {
                         // Each receive gets a fresh 65000-byte buffer, so stored messages do not
                         // share memory with later packets.
-                        final byte[] recvData = new byte[65000];
+                        final byte[] recvData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         final DatagramPacket packet = new DatagramPacket(
                                 recvData,
                                 0,
