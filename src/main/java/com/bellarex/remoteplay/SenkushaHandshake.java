@@ -171,7 +171,7 @@ public final class SenkushaHandshake {
         TakionProtocolRequestPayloadBuilder takionProtocolRequestPayloadBuilt = Takion$TakionProtocolRequestPayload.newBuilder()
                 .addSupportedTakionVersion(9);
 
-        Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setTakionProtocolRequest(takionProtocolRequestPayloadBuilt)
                 .setType(MessageType.TAKIONPROTOCOLREQUEST)
                 .build();
@@ -316,7 +316,7 @@ public final class SenkushaHandshake {
                 .setLaunchSpecBytes(ByteString.copyFrom("", StandardCharsets.UTF_8))
                 .setEncryptedKey(ByteString.copyFrom(ecdh_epubkey));
 
-        Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setBigPayload(bigPayloadBuilt)
                 .setType(MessageType.BIG)
                 .build();
@@ -446,7 +446,7 @@ public final class SenkushaHandshake {
                 .setEchoCommand2(echoCommand3)
                 .setCommand2(SenkushaCommandType.ECHO_COMMAND);
 
-        Takion$TakionMessage takionMessage3 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage3 = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload3)
                 .setType(MessageType.SENKUSHA)
                 .build();
@@ -580,7 +580,7 @@ public final class SenkushaHandshake {
                 .setEchoCommand2(echoCommand)
                 .setCommand2(SenkushaCommandType.ECHO_COMMAND);
 
-        Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
@@ -643,7 +643,7 @@ public final class SenkushaHandshake {
         DisconnectPayloadBuilder disconnectPayload2 = Takion$DisconnectPayload.newBuilder()
                 .withReason("Client Disconnecting");
 
-        Takion$TakionMessage takionMessage2 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage2 = Takion$TakionMessage.newBuilder()
                 .setDisconnectPayload(disconnectPayload2)
                 .setType(MessageType.DISCONNECT)
                 .build();
@@ -698,7 +698,7 @@ public final class SenkushaHandshake {
         while (highserver >= lowserver) {
             boolean videoReceived = false;
             for (int attempt = 0; attempt < 3; attempt++) {
-                Senkusha$MtuCommand mtuCommand = (Senkusha$MtuCommand) Senkusha$MtuCommand.newBuilder()
+                Senkusha$MtuCommand mtuCommand = Senkusha$MtuCommand.newBuilder()
                         .setMtuId(++mtuCommandId)
                         .setMtuRequested(probeMtu)
                         .applyDefaults()
@@ -708,7 +708,7 @@ public final class SenkushaHandshake {
                         .setMtuCommand2(mtuCommand)
                         .setCommand2(SenkushaCommandType.MTU_COMMAND);
 
-                Takion$TakionMessage mtuTakionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+                Takion$TakionMessage mtuTakionMessage = Takion$TakionMessage.newBuilder()
                         .setSenkushaPayload(mtuSenkushaPayload)
                         .setType(MessageType.SENKUSHA)
                         .build();
@@ -838,7 +838,7 @@ public final class SenkushaHandshake {
         }
 
         // ── Send ClientMtuCommand(initial) ───────────────────────────────────
-        Senkusha$ClientMtuCommand clientMtuCommandBuilt = (Senkusha$ClientMtuCommand) Senkusha$ClientMtuCommand.newBuilder()
+        Senkusha$ClientMtuCommand clientMtuCommandBuilt = Senkusha$ClientMtuCommand.newBuilder()
                 .applyClientDefaults()
                 .setOutboundMtu(probeMtu)
                 .setInboundMtu(probeMtu)
@@ -849,7 +849,7 @@ public final class SenkushaHandshake {
                 .setClientMtuCommand2(clientMtuCommandBuilt)
                 .setCommand2(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
-        Takion$TakionMessage takionMessage2 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage2 = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload2)
                 .setType(MessageType.SENKUSHA)
                 .build();
@@ -937,7 +937,7 @@ public final class SenkushaHandshake {
         result.outboundMtu = outboundMtu;
 
         // ── Send ClientMtuCommand with both MTUs ─────────────────────────────
-        Senkusha$ClientMtuCommand finalClientMtuCommandBuilt = (Senkusha$ClientMtuCommand) Senkusha$ClientMtuCommand.newBuilder()
+        Senkusha$ClientMtuCommand finalClientMtuCommandBuilt = Senkusha$ClientMtuCommand.newBuilder()
                 .applyClientDefaults()
                 .setOutboundMtu(result.outboundMtu)
                 .setInboundMtu(result.inboundMtu)
@@ -948,7 +948,7 @@ public final class SenkushaHandshake {
                 .setClientMtuCommand2(finalClientMtuCommandBuilt)
                 .setCommand2(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
-        Takion$TakionMessage finalTakionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage finalTakionMessage = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(finalSenkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();

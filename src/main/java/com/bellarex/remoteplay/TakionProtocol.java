@@ -1216,7 +1216,7 @@ public final class TakionProtocol {
             controlMessages = receiveAsync(
                     socket,
                     1,
-                    Collections.singletonList((Function<ControlMessage, Boolean>) ctrl -> true)
+                    Collections.singletonList(ctrl -> true)
             ).get();
         } catch (ExecutionException | InterruptedException e) {
             controlMessages = new ControlMessageList();
