@@ -163,7 +163,7 @@ public final class SenkushaHandshake {
      * protocol request acknowledgement.
      *
      * <p>On success, writes the server's {@code TakionProtocolVersion} into
-     * {@link SenkushaResult#queueDepth}, acknowledges the reply and returns the
+     * {@link SenkushaResult#takionVersion}, acknowledges the reply and returns the
      * result; on failure returns {@code null}.
      */
     public static SenkushaResult requestTakionProtocol(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
@@ -236,9 +236,9 @@ public final class SenkushaHandshake {
             return null;
         }
 
-        // The server's protocol version is stored in queueDepth. exchangeBang later sends it as
+        // The server's protocol version is stored in takionVersion. exchangeBang later sends it as
         // the client version.
-        result.queueDepth = takionProtocolControlMessageTakionMessage.getTakionProtocolRequestAck().getTakionProtocolVersion();
+        result.takionVersion = takionProtocolControlMessageTakionMessage.getTakionProtocolRequestAck().getTakionProtocolVersion();
 
         ControlMessage senkushaControlMessage = new ControlMessage(
                 (byte) 0,
@@ -303,15 +303,15 @@ public final class SenkushaHandshake {
      * invalid, or if any send/receive step fails.
      *
      * @param result connection state from {@link #requestTakionProtocol},
-     *               with {@code queueDepth} set to the server version
+     *               with {@code takionVersion} set to the server version
      */
     public static SenkushaResult exchangeBang(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
         byte[] ecdh_epubkey = new byte[0];
 
-        // queueDepth must already hold the server version from requestTakionProtocol, otherwise
+        // takionVersion must already hold the server version from requestTakionProtocol, otherwise
         // whatever default it has is sent.
         BigPayloadBuilder bigPayloadBuilt = Takion$BigPayload.newBuilder()
-                .setClientVersion(result.queueDepth)
+                .setClientVersion(result.takionVersion)
                 .setSessionKey("")
                 .setLaunchSpecBytes(ByteString.copyFrom("", StandardCharsets.UTF_8))
                 .setEncryptedKey(ByteString.copyFrom(ecdh_epubkey));

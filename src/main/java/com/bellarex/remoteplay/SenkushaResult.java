@@ -1,7 +1,7 @@
 package com.bellarex.remoteplay;
 
 /**
- * Per-connection state; rtt and MTUs are volatile for cross-thread reads, queueDepth is not.
+ * Per-connection state; rtt and MTUs are volatile for cross-thread reads, takionVersion is not.
  */
 public final class SenkushaResult {
     public final long remoteTag;
@@ -12,7 +12,7 @@ public final class SenkushaResult {
     public volatile int inboundMtu;
     public volatile int outboundMtu;
 
-    public int queueDepth;
+    public int takionVersion;
 
     /**
      * Returns the current number then advances it, so the first call yields localTag.
@@ -25,14 +25,14 @@ public final class SenkushaResult {
     }
 
     /**
-     * Sequence numbers start at localTag; queueDepth defaults to 7.
+     * Sequence numbers start at localTag; takionVersion defaults to 7.
      */
     public SenkushaResult(final long localTag,
                           final long remoteTag) {
         this.localTag = localTag;
         this.sequenceNumber = this.localTag;
         this.remoteTag = remoteTag;
-        this.queueDepth = 7;
+        this.takionVersion = 7;
     }
 
     @Override
