@@ -566,8 +566,7 @@ public final class TakionProtocol {
             }
         }
 
-        final ControlMessage controlMessageStreamInfo1 = controlMessageStreamInfo1List.first();
-        final ControlMessage streamInfo1Message = controlMessageStreamInfo1;
+        final ControlMessage streamInfo1Message = controlMessageStreamInfo1List.first();
         // Stream info must be a control DATA chunk with flags 1 and a payload of 50 to 400 bytes
         // before its protobuf is parsed.
         final boolean isStreamInfo1Message = streamInfo1Message.getType() == TakionPacketType.TAKION_PACKET_TYPE_CONTROL.code &&
@@ -863,12 +862,11 @@ public final class TakionProtocol {
                 counter + 16L,
                 feedbackMessage.getFeedbackPayload()
         );
-        final long fCounter = counter;
         PacketWriter pt = new PacketWriter(feedbackMessage.getExpectedWriteMessageSize());
         feedbackMessage.serialize(pt);
         byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
-                fCounter
+                counter
         );
         // Here the counter is written into the packet before the MAC is computed, so the counter
         // bytes are part of the authenticated data. encodeControl and sendWithMac do it the other
@@ -877,7 +875,7 @@ public final class TakionProtocol {
         CipherFactory.applyMac(
                 gMac,
                 session.audioKeys,
-                fCounter,
+                counter,
                 data,
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_STATE, feedbackMessage.useTakion20()),
                 gMacBuffer
@@ -899,18 +897,17 @@ public final class TakionProtocol {
                 counter + 16L,
                 feedbackHistoryMessage.getFeedbackHistoryPayload()
         );
-        final long fCounter = counter;
         PacketWriter pt = new PacketWriter(feedbackHistoryMessage.getExpectedWriteMessageSize());
         feedbackHistoryMessage.serialize(pt);
         byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
-                fCounter
+                counter
         );
         System.arraycopy(counterBuffer, 0, data, counterOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_HISTORY, feedbackHistoryMessage.useTakion20()), counterBuffer.length);
         CipherFactory.applyMac(
                 gMac,
                 session.audioKeys,
-                fCounter,
+                counter,
                 data,
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_HISTORY, feedbackHistoryMessage.useTakion20()),
                 gMacBuffer
@@ -972,18 +969,17 @@ public final class TakionProtocol {
         );
         // A fresh 16-byte MAC work buffer for each audio packet.
         byte[] gMac32Buffer = new byte[16];
-        final long fCounter = counter;
         PacketWriter pt = new PacketWriter(audioMessage.getExpectedWriteMessageSize());
         audioMessage.serialize(pt);
         byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
-                fCounter
+                counter
         );
         System.arraycopy(counterBuffer, 0, data, counterOffset(TakionPacketType.TAKION_PACKET_TYPE_AUDIO, audioMessage.useTakion20()), counterBuffer.length);
         CipherFactory.applyMac(
                 gMac,
                 session.audioKeys,
-                fCounter,
+                counter,
                 data,
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_AUDIO, audioMessage.useTakion20()),
                 gMac32Buffer
