@@ -307,7 +307,7 @@ public final class TakionProtocol {
         // this method.
         final byte[] ecdhNonce = new byte[16];
         new SecureRandom().nextBytes(ecdhNonce);
-        final String ecdhNonceHex = new String(
+        final String ecdhNonceBase64 = new String(
                 Base64.getEncoder().encode(
                         ecdhNonce
                 )
@@ -318,7 +318,7 @@ public final class TakionProtocol {
         final byte[] ecdhPubKey = CipherFactory.encodePublicKey(ecdhKeyPair);
         final byte[] ecdhSig = CipherFactory.signPublicKey(ecdhNonce, ecdhPubKey);
 
-        final String launchSpec = LaunchSpecification.getLaunchSpecification(streamSettings, ecdhNonceHex);
+        final String launchSpec = LaunchSpecification.getLaunchSpecification(streamSettings, ecdhNonceBase64);
         if(streamSettings.isVerboseLoggingEnabled()) {
             Logger.info("Takion LaunchSpecification: {}",  launchSpec);
         }
