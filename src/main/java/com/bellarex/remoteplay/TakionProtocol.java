@@ -363,13 +363,13 @@ public final class TakionProtocol {
                 65536L
         );
         takionControlMessage.setUnParsedPayload(takionBuffer);
-        final byte[] local1TakionBuffer = serializeControl(takionControlMessage);
+        final byte[] bigPayloadData = serializeControl(takionControlMessage);
         ControlMessageList takionBigPayloadResultMessageList = null;
         final int mtuOut = streamSettings.getMtuOut();
         // A packet fits in one datagram when the serialized control message plus 28 bytes stays
         // within mtuOut. The 28 bytes are the IPv4 header (20) and the UDP header (8). Otherwise
         // the payload goes out in chunks.
-        if(local1TakionBuffer.length + 28 <= mtuOut) {
+        if(bigPayloadData.length + 28 <= mtuOut) {
             // On the single-datagram path the message was built with currentSequenceNumber(), so
             // the counter is advanced here afterwards. On the chunked path every chunk takes its
             // own nextSequenceNumber() instead.
@@ -377,7 +377,7 @@ public final class TakionProtocol {
             takionBigPayloadResultMessageList = exchangeWithRetries(
                     socket,
                     controlAddress,
-                    local1TakionBuffer,
+                    bigPayloadData,
                     1,
                     ControlMessageFilters.toFunctionList(TakionProtocol::isBigPayloadChunk)
             );
