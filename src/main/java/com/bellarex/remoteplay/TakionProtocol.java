@@ -389,7 +389,7 @@ public final class TakionProtocol {
             // header, the IP and UDP headers and a margin. With mtuOut = 1454, each chunk is 1401
             // bytes.
             int chunkPayloadSize = mtuOut - 53;
-            int chunkRemoteTakionChunkStartAt = chunkPayloadSize;
+            int chunkLength = chunkPayloadSize;
             int amount = takionBuffer.length;
             boolean send = false;
             // Worked example with a 3000-byte takionBuffer and 1401-byte chunks: 1401 and 1401 go
@@ -397,7 +397,7 @@ public final class TakionProtocol {
             // the final 198 bytes go out with flags 1 and a wait for the reply. Only this last
             // chunk waits for an answer; the earlier ones are fire-and-forget.
             do {
-                dataBuffer = new byte[chunkRemoteTakionChunkStartAt];
+                dataBuffer = new byte[chunkLength];
                 System.arraycopy(takionBuffer, sendoffDataPosition, dataBuffer, 0, dataBuffer.length);
                 final short chunkMessageSize = (short) (12 + dataBuffer.length);
                 // send becomes true only after the previous iteration found that the rest fits in
@@ -436,13 +436,13 @@ public final class TakionProtocol {
                             serializeControl(chunkMessage)
                     );
                 }
-                amount -= chunkRemoteTakionChunkStartAt;
-                sendoffDataPosition += chunkRemoteTakionChunkStartAt;
+                amount -= chunkLength;
+                sendoffDataPosition += chunkLength;
                 // The next chunk is the rest of the data, capped at chunkPayloadSize. When the
                 // rest is exactly zero, the loop ends.
-                chunkRemoteTakionChunkStartAt = amount;
+                chunkLength = amount;
                 if(amount > chunkPayloadSize) {
-                    chunkRemoteTakionChunkStartAt = chunkPayloadSize;
+                    chunkLength = chunkPayloadSize;
                 } else {
                     send = true;
                 }
