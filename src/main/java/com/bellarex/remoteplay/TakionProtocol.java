@@ -391,18 +391,18 @@ public final class TakionProtocol {
             int chunkPayloadSize = mtuOut - 53;
             int chunkLength = chunkPayloadSize;
             int amount = takionBuffer.length;
-            boolean send = false;
+            boolean lastChunk = false;
             // Worked example with a 3000-byte takionBuffer and 1401-byte chunks: 1401 and 1401 go
-            // out with chunk flags 0 and no wait. After that 198 remain, so send turns true and
+            // out with chunk flags 0 and no wait. After that 198 remain, so lastChunk turns true and
             // the final 198 bytes go out with flags 1 and a wait for the reply. Only this last
             // chunk waits for an answer; the earlier ones are fire-and-forget.
             do {
                 dataBuffer = new byte[chunkLength];
                 System.arraycopy(takionBuffer, sendoffDataPosition, dataBuffer, 0, dataBuffer.length);
                 final short chunkMessageSize = (short) (12 + dataBuffer.length);
-                // send becomes true only after the previous iteration found that the rest fits in
-                // one chunk, so only the final chunk carries flags 1.
-                if(send) {
+                // lastChunk becomes true only after the previous iteration found that the rest
+                // fits in one chunk, so only the final chunk carries flags 1.
+                if(lastChunk) {
                     final ControlMessage lastChunkMessage = new ControlMessage(
                             (byte) 0,
                             session.remoteTag,
@@ -444,7 +444,7 @@ public final class TakionProtocol {
                 if(amount > chunkPayloadSize) {
                     chunkLength = chunkPayloadSize;
                 } else {
-                    send = true;
+                    lastChunk = true;
                 }
             }
             while(amount > 0);
