@@ -762,7 +762,7 @@ public final class TakionProtocol {
                 102400L
         );
         controlMessagePadding.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
-        final byte[] bufferTest = encodeControl(
+        final byte[] bufferRaw = encodeControl(
                 gMac,
                 controlMessagePadding,
                 session,
@@ -770,7 +770,7 @@ public final class TakionProtocol {
         );
         sendUnconnected(
                 socket,
-                bufferTest
+                bufferRaw
         );
     }
 
@@ -790,7 +790,7 @@ public final class TakionProtocol {
                 65536L
         );
         controlMessageHeartbeat.setUnParsedPayload(RpConstants.HEARTBEAT_PAYLOAD);
-        final byte[] bufferTest = encodeControl(
+        final byte[] bufferRaw = encodeControl(
                 gMac,
                 controlMessageHeartbeat,
                 session,
@@ -801,7 +801,7 @@ public final class TakionProtocol {
         StreamTakionAckRtt.noteOutboundControlSent(sn);
         sendUnconnected(
                 socket,
-                bufferTest
+                bufferRaw
         );
     }
 
@@ -835,7 +835,7 @@ public final class TakionProtocol {
                 131072L
         );
         controlMessageCorruptFrame.setUnParsedPayload(takionCorruptFrameBuffer);
-        final byte[] initBufferFirst = encodeControl(
+        final byte[] bufferRaw = encodeControl(
                 gMac,
                 controlMessageCorruptFrame,
                 session,
@@ -844,7 +844,7 @@ public final class TakionProtocol {
         StreamTakionAckRtt.noteOutboundControlSent(sn);
         sendUnconnected(
                 socket,
-                initBufferFirst
+                bufferRaw
         );
     }
 
