@@ -370,7 +370,7 @@ public final class TakionProtocol {
         // within mtuOut. The 28 bytes are the IPv4 header (20) and the UDP header (8). Otherwise
         // the payload goes out in chunks.
         if(bigPayloadData.length + 28 <= mtuOut) {
-            // On the single-datagram path the message was built with currentSequenceNumber(), so
+            // On the single-datagram path the message was built with getSequenceNumber(), so
             // the counter is advanced here afterwards. On the chunked path every chunk takes its
             // own nextSequenceNumber() instead.
             session.nextSequenceNumber();
