@@ -59,7 +59,7 @@ public final class SenkushaHandshake {
      */
     public static SenkushaResult connect(DatagramSocket socket, InetSocketAddress remotePeer) {
 
-        // Step 1 - Control Message
+        // INIT control message
         byte[] magicArray = new byte[]{0, 100};
         // The INIT payload is these two 2-byte fields followed by the 4-byte tag, 8 bytes in
         // total. That makes the declared size below 12 + 8 = 20.
