@@ -306,7 +306,7 @@ public final class SenkushaHandshake {
      *               with {@code takionVersion} set to the server version
      */
     public static SenkushaResult exchangeBang(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
-        byte[] ecdh_epubkey = new byte[0];
+        byte[] encryptedKey = new byte[0];
 
         // takionVersion must already hold the server version from requestTakionProtocol, otherwise
         // whatever default it has is sent.
@@ -314,7 +314,7 @@ public final class SenkushaHandshake {
                 .setClientVersion(result.takionVersion)
                 .setSessionKey("")
                 .setLaunchSpecBytes(ByteString.copyFrom("", StandardCharsets.UTF_8))
-                .setEncryptedKey(ByteString.copyFrom(ecdh_epubkey));
+                .setEncryptedKey(ByteString.copyFrom(encryptedKey));
 
         Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setBigPayload(bigPayloadBuilt)
