@@ -640,25 +640,25 @@ public final class SenkushaHandshake {
      * @param result     connection state from a completed handshake
      */
     public static void sendDisconnect(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
-        DisconnectPayloadBuilder disconnectPayload2 = Takion$DisconnectPayload.newBuilder()
+        DisconnectPayloadBuilder disconnectPayload = Takion$DisconnectPayload.newBuilder()
                 .withReason("Client Disconnecting");
 
-        Takion$TakionMessage takionMessage2 = Takion$TakionMessage.newBuilder()
-                .setDisconnectPayload(disconnectPayload2)
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
+                .setDisconnectPayload(disconnectPayload)
                 .setType(MessageType.DISCONNECT)
                 .build();
-        byte[] takionMessagePayloadArray2 = ByteUtil.concatenateArrays(new byte[1], takionMessage2.toByteArray());
+        byte[] takionMessagePayloadArray = ByteUtil.concatenateArrays(new byte[1], takionMessage.toByteArray());
 
         ControlMessage disconnectControlMessage = new ControlMessage(
                 (byte) 0,
                 result.remoteTag,
                 (byte) 0,
                 (byte) 1,
-                (short) (12 + takionMessagePayloadArray2.length),
+                (short) (12 + takionMessagePayloadArray.length),
                 result.nextSequenceNumber(),
                 65536L
         );
-        disconnectControlMessage.setUnParsedPayload(takionMessagePayloadArray2);
+        disconnectControlMessage.setUnParsedPayload(takionMessagePayloadArray);
 
         List<Function<ControlMessage, Boolean>> acceptedDisconnectControlResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == disconnectControlMessage.getSequenceNumber());
         sendAndAwaitControl(
@@ -784,7 +784,7 @@ public final class SenkushaHandshake {
 
             if (mtuControlTakionMessageResult.message != null) {
                 ControlMessage takionMessageResultMessage = mtuControlTakionMessageResult.message;
-                ControlMessage finalMtuControlTakionMessage2 = new ControlMessage(
+                ControlMessage finalMtuControlTakionMessage = new ControlMessage(
                         (byte) 0,
                         result.remoteTag,
                         (byte) 3,
@@ -793,9 +793,9 @@ public final class SenkushaHandshake {
                         takionMessageResultMessage.getSequenceNumber(),
                         102400L
                 );
-                finalMtuControlTakionMessage2.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
+                finalMtuControlTakionMessage.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
 
-                sendPacket(socket, remotePeer, serializeControlMessage(finalMtuControlTakionMessage2));
+                sendPacket(socket, remotePeer, serializeControlMessage(finalMtuControlTakionMessage));
 
                 timeout++;
                 // The counter goes up after each ack, so at most 21 MTU commands are acknowledged
@@ -845,26 +845,26 @@ public final class SenkushaHandshake {
                 .setInitial(true)
                 .build();
 
-        SenkushaPayloadBuilder senkushaPayload2 = Senkusha$SenkushaPayload.newBuilder()
+        SenkushaPayloadBuilder senkushaPayload = Senkusha$SenkushaPayload.newBuilder()
                 .setClientMtuCommand2(clientMtuCommandBuilt)
                 .setCommand2(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
-        Takion$TakionMessage takionMessage2 = Takion$TakionMessage.newBuilder()
-                .setSenkushaPayload(senkushaPayload2)
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
+                .setSenkushaPayload(senkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
-        byte[] takionMessagePayloadArray2 = ByteUtil.concatenateArrays(new byte[1], takionMessage2.toByteArray());
+        byte[] takionMessagePayloadArray = ByteUtil.concatenateArrays(new byte[1], takionMessage.toByteArray());
 
         ControlMessage clientMtuControlMessage = new ControlMessage(
                 (byte) 0,
                 result.remoteTag,
                 (byte) 0,
                 (byte) 1,
-                (short) (12 + takionMessagePayloadArray2.length),
+                (short) (12 + takionMessagePayloadArray.length),
                 result.nextSequenceNumber(),
                 524288L
         );
-        clientMtuControlMessage.setUnParsedPayload(takionMessagePayloadArray2);
+        clientMtuControlMessage.setUnParsedPayload(takionMessagePayloadArray);
 
         // Retry until success, send/receive error, or 4 attempts
         List<Function<ControlMessage, Boolean>> acceptedClientMtuControlResponses = ControlMessageFilters.toFunctionList((m) -> {
