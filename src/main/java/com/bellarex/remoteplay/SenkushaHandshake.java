@@ -771,7 +771,7 @@ public final class SenkushaHandshake {
         result.inboundMtu = inboundMtu;
 
         int e = 1;
-        int timeout = 0;
+        int acknowledged = 0;
         do {
             // Wait for an MTU command control message
             Future<ControlFrame> future = receiveMtuReplyAsync(socket, responseMs);
@@ -797,10 +797,10 @@ public final class SenkushaHandshake {
 
                 sendPacket(socket, remotePeer, serializeControlMessage(finalMtuControlTakionMessage));
 
-                timeout++;
+                acknowledged++;
                 // The counter goes up after each ack, so at most 21 MTU commands are acknowledged
                 // before the loop stops.
-                if (timeout > 20) {
+                if (acknowledged > 20) {
                     // Maximum cap to stop infinite loop
                     e = 0;
                 }
