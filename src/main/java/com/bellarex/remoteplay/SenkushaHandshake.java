@@ -1043,11 +1043,11 @@ public final class SenkushaHandshake {
             // A timeout of -1 leaves the socket timeout as it is. Any value set earlier through
             // setSoTimeout stays in force here.
             Future<AudioFrame> future = receiveAudioAsync(socket, -1);
-            long timeDiff;
+            long sentAt;
             try {
                 // The send time is taken again on every attempt, so the RTT is measured from the
                 // attempt that was actually answered.
-                timeDiff = System.nanoTime(); // Returns nano seconds
+                sentAt = System.nanoTime(); // Returns nano seconds
                 socket.send(new DatagramPacket(payload, 0, payload.length, remotePeer));
             } catch (IOException _) {
                 break;
@@ -1062,7 +1062,7 @@ public final class SenkushaHandshake {
                 // The frame's timestamp is System.nanoTime() at receipt, so this difference is the
                 // round trip in nanoseconds. For example, sending at t and receiving at
                 // t+12,000,000 gives a 12 ms sample.
-                result.receivedAt = result.tag - timeDiff; // Round-trip time in nano seconds
+                result.receivedAt = result.tag - sentAt; // Round-trip time in nano seconds
                 break;
             }
 
@@ -1080,9 +1080,9 @@ public final class SenkushaHandshake {
             // timeout is only applied when it is above 0. setSoTimeout stays on the socket, so
             // later receives with no timeout of their own inherit it.
             Future<AudioFrame> future = receiveAudioAsync(socket, timeout);
-            long timeDiff;
+            long sentAt;
             try {
-                timeDiff = System.nanoTime(); // Returns nano seconds
+                sentAt = System.nanoTime(); // Returns nano seconds
                 socket.send(new DatagramPacket(payload, 0, payload.length, remotePeer));
             } catch (IOException _) {
                 break;
@@ -1094,7 +1094,7 @@ public final class SenkushaHandshake {
             }
 
             if (result.hasMessage()) {
-                result.receivedAt = result.tag - timeDiff; // Round-trip time in nano seconds
+                result.receivedAt = result.tag - sentAt; // Round-trip time in nano seconds
                 break;
             }
 
