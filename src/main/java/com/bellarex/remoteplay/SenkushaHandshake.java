@@ -1038,7 +1038,7 @@ public final class SenkushaHandshake {
     private static AudioFrame sendAndAwaitAudioEcho(DatagramSocket socket, InetSocketAddress remotePeer, byte[] payload) {
         AudioFrame result = null;
 
-        int i1 = 0;
+        int i = 0;
         do {
             // A timeout of -1 leaves the socket timeout as it is. Any value set earlier through
             // setSoTimeout stays in force here.
@@ -1066,8 +1066,8 @@ public final class SenkushaHandshake {
                 break;
             }
 
-            i1++;
-        } while (i1 <= 3);
+            i++;
+        } while (i <= 3);
 
         return result != null ? result : new AudioFrame();
     }
@@ -1075,7 +1075,7 @@ public final class SenkushaHandshake {
     private static AudioFrame sendAndAwaitAudioEcho(DatagramSocket socket, InetSocketAddress remotePeer, byte[] payload, int timeout) {
         AudioFrame result = null;
 
-        int i1 = 0;
+        int i = 0;
         do {
             // timeout is only applied when it is above 0. setSoTimeout stays on the socket, so
             // later receives with no timeout of their own inherit it.
@@ -1098,8 +1098,8 @@ public final class SenkushaHandshake {
                 break;
             }
 
-            i1++;
-        } while (i1 <= 3);
+            i++;
+        } while (i <= 3);
 
         return result != null ? result : new AudioFrame();
     }
