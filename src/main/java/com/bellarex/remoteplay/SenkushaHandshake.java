@@ -439,36 +439,36 @@ public final class SenkushaHandshake {
      */
     public static SenkushaResult measureRtt(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
         // Echo enable
-        EchoCommandBuilder echoCommand3 = Senkusha$EchoCommand.newBuilder()
+        EchoCommandBuilder enableEchoCommand = Senkusha$EchoCommand.newBuilder()
                 .setState3(true);
 
-        SenkushaPayloadBuilder senkushaPayload3 = Senkusha$SenkushaPayload.newBuilder()
-                .setEchoCommand2(echoCommand3)
+        SenkushaPayloadBuilder enableSenkushaPayload = Senkusha$SenkushaPayload.newBuilder()
+                .setEchoCommand2(enableEchoCommand)
                 .setCommand2(SenkushaCommandType.ECHO_COMMAND);
 
-        Takion$TakionMessage takionMessage3 = Takion$TakionMessage.newBuilder()
-                .setSenkushaPayload(senkushaPayload3)
+        Takion$TakionMessage enableTakionMessage = Takion$TakionMessage.newBuilder()
+                .setSenkushaPayload(enableSenkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
-        byte[] takionMessagePayloadArray3 = ByteUtil.concatenateArrays(new byte[1], takionMessage3.toByteArray());
+        byte[] enableTakionMessagePayloadArray = ByteUtil.concatenateArrays(new byte[1], enableTakionMessage.toByteArray());
 
-        ControlMessage echoControlMessage3 = new ControlMessage(
+        ControlMessage enableEchoControlMessage = new ControlMessage(
                 (byte) 0,
                 result.remoteTag,
                 (byte) 0,
                 (byte) 1,
-                (short) (12 + takionMessagePayloadArray3.length),
+                (short) (12 + enableTakionMessagePayloadArray.length),
                 result.nextSequenceNumber(),
                 524288L
         );
-        echoControlMessage3.setUnParsedPayload(takionMessagePayloadArray3);
+        enableEchoControlMessage.setUnParsedPayload(enableTakionMessagePayloadArray);
 
         // Retry until success, send/receive error, or 4 attempts
-        List<Function<ControlMessage, Boolean>> acceptedEchoControlResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == echoControlMessage3.getSequenceNumber());
+        List<Function<ControlMessage, Boolean>> acceptedEchoControlResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == enableEchoControlMessage.getSequenceNumber());
         ControlMessageQueue echoControlMessageResult = sendAndAwaitControl(
                 socket,
                 remotePeer,
-                serializeControlMessage(echoControlMessage3),
+                serializeControlMessage(enableEchoControlMessage),
                 acceptedEchoControlResponses
         );
 
@@ -480,39 +480,39 @@ public final class SenkushaHandshake {
         // Send 10 audio echo packets and record their round-trip times
         List<Long> audioEchoResultReceivedTimes = new ArrayList<>();
 
-        int i3 = 0;
+        int echoIndex = 0;
         do {
-            SenkushaAudioMessage audioMessage3 = new SenkushaAudioMessage(
+            SenkushaAudioMessage audioMessage = new SenkushaAudioMessage(
                     0,
-                    i3,
+                    echoIndex,
                     2048,
                     (byte) -1
             );
 
-            byte[] audioMessageArray3 = serializeAudioMessage(audioMessage3);
+            byte[] audioMessageArray = serializeAudioMessage(audioMessage);
             // Each echo datagram is padded to exactly 548 bytes. The padding is zero except for a
             // random int at padding offset 4, so echoes of otherwise identical packets differ.
-            byte[] audioMessageBytes3 = new byte[548 - audioMessageArray3.length];
-            byte[] audioMessageRandomSequenceArray3 = ByteUtil.toIntByteArray(
+            byte[] audioMessageBytes = new byte[548 - audioMessageArray.length];
+            byte[] audioMessageRandomSequenceArray = ByteUtil.toIntByteArray(
                     new Random().nextInt()
             );
-            System.arraycopy(audioMessageRandomSequenceArray3, 0, audioMessageBytes3, 4, audioMessageRandomSequenceArray3.length);
+            System.arraycopy(audioMessageRandomSequenceArray, 0, audioMessageBytes, 4, audioMessageRandomSequenceArray.length);
 
-            byte[] audioSenkushaMessageArray3 = ByteUtil.concatenateArrays(
-                        audioMessageArray3,
-                        audioMessageBytes3
+            byte[] audioSenkushaMessageArray = ByteUtil.concatenateArrays(
+                        audioMessageArray,
+                        audioMessageBytes
                 );
 
-            AudioFrame audioEchoResult3 = sendAndAwaitAudioEcho(socket, remotePeer, audioSenkushaMessageArray3);
+            AudioFrame audioEchoResult = sendAndAwaitAudioEcho(socket, remotePeer, audioSenkushaMessageArray);
 
             // Packets that were not answered are left out. RTT is averaged only over the echoes
             // that came back.
-            if (audioEchoResult3.hasMessage()) { // Capture the round-trip time
-                audioEchoResultReceivedTimes.add(audioEchoResult3.receivedAt);
+            if (audioEchoResult.hasMessage()) { // Capture the round-trip time
+                audioEchoResultReceivedTimes.add(audioEchoResult.receivedAt);
             }
 
-            i3++;
-        } while (i3 < 10);
+            echoIndex++;
+        } while (echoIndex < 10);
 
         // Calculate the average RTT and change it to millis
         if (audioEchoResultReceivedTimes.isEmpty()) {
