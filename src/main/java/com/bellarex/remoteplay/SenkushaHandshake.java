@@ -604,16 +604,16 @@ public final class SenkushaHandshake {
             echoControlMessage.setUnParsedPayload(takionMessagePayloadArray);
 
             // Retry until success, send/receive error, or 4 attempts
-            List<Function<ControlMessage, Boolean>> acceptedEchoControlResponses2 = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == echoControlMessage.getSequenceNumber());
-            ControlMessageQueue echoControlMessageResult2 = sendAndAwaitControl(
+            List<Function<ControlMessage, Boolean>> acceptedDisableEchoResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == echoControlMessage.getSequenceNumber());
+            ControlMessageQueue disableEchoControlMessageResult = sendAndAwaitControl(
                     socket,
                     remotePeer,
                     serializeControlMessage(echoControlMessage),
-                    acceptedEchoControlResponses2
+                    acceptedDisableEchoResponses
             );
 
             // Evaluate the final result of the echo disable control message
-            if (echoControlMessageResult2.hasMessages()) {
+            if (disableEchoControlMessageResult.hasMessages()) {
                 echoControlMessageSuccessful = true;
                 break;
             }
