@@ -56,19 +56,20 @@ public final class SenkushaCipher {
      * can reuse a counter.
      */
     public byte[] decrypt(final byte[] encryptedAudio) {
-         try{
-             final byte[] iv = deriveIv(counter);
-             counter++;
+        try{
+            final byte[] iv = deriveIv(counter);
+            counter++;
 
-             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
-             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
-             return cipher.doFinal(encryptedAudio);
-         }
-         catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidAlgorithmParameterException | BadPaddingException | IllegalBlockSizeException e) {
-             e.printStackTrace();
-         }
-         return new byte[0];
+            Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv));
+            return cipher.doFinal(encryptedAudio);
         }
+        catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | InvalidAlgorithmParameterException | BadPaddingException | IllegalBlockSizeException e) {
+            e.printStackTrace();
+        }
+        return new byte[0];
+    }
+
     /**
      * Stateless decryption at an explicit counter, for packets that arrive out of order; returns
      * an empty array on failure.
