@@ -257,11 +257,11 @@ public final class TakionProtocol {
                 102400L
         );
         controlMessagePadding.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
-        final byte[] initBufferFirst = serializeControl(controlMessagePadding);
+        final byte[] paddingData = serializeControl(controlMessagePadding);
         sendDatagram(
                 socket,
                 controlAddress,
-                initBufferFirst
+                paddingData
         );
         // Padding after the protocol ack. If the peer stays silent, the session is already usable
         // and returned at once.
@@ -281,11 +281,11 @@ public final class TakionProtocol {
                     102400L
             );
             controlMessagePaddingRepeat.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
-            final byte[] initBufferSecond = serializeControl(controlMessagePaddingRepeat);
+            final byte[] paddingRepeatData = serializeControl(controlMessagePaddingRepeat);
             final ControlMessageList controlMessageList = exchange(
                     socket,
                     controlAddress,
-                    initBufferSecond,
+                    paddingRepeatData,
                     ControlMessageFilters.toFunctionList(e -> true)
             );
             if(!controlMessageList.hasMessages()) {
