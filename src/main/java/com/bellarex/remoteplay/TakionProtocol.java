@@ -1101,7 +1101,7 @@ public final class TakionProtocol {
 
 
     private static ControlMessageList exchangeWithRetries(final DatagramSocket socket,
-                                                          final InetSocketAddress apiAddress,
+                                                          final InetSocketAddress address,
                                                           final byte[] data,
                                                           final int countResultMessages,
                                                           final List<Function<ControlMessage, Boolean>> resultFilter) {
@@ -1116,7 +1116,7 @@ public final class TakionProtocol {
                         data,
                         0,
                         data.length,
-                        apiAddress
+                        address
                 ));
             } catch (IOException e) {
                 break;
