@@ -1,6 +1,7 @@
 package com.bellarex.remoteplay;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -86,7 +87,7 @@ public final class CipherFactory {
     /** Placeholder derivation: HKDF-SHA256 (salt nonce, info label) gives the AES key, the IV and the MAC key. */
     private static SessionKeys deriveKeys(String label, byte[] nonce, byte[] secret) {
         HKDFBytesGenerator hkdf = new HKDFBytesGenerator(new SHA256Digest());
-        hkdf.init(new HKDFParameters(secret, nonce, label.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        hkdf.init(new HKDFParameters(secret, nonce, label.getBytes(StandardCharsets.UTF_8)));
         byte[] out = new byte[48];
         hkdf.generateBytes(out, 0, out.length);
         return new SessionKeys(1, Arrays.copyOfRange(out, 0, 16), Arrays.copyOfRange(out, 16, 32), Arrays.copyOfRange(out, 32, 48));
