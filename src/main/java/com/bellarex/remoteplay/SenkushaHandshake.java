@@ -59,7 +59,7 @@ public final class SenkushaHandshake {
      */
     public static SenkushaResult connect(DatagramSocket socket, InetSocketAddress remotePeer) {
 
-        // Step 1 - Control Message
+        // INIT control message
         byte[] magicArray = new byte[]{0, 100};
         // The INIT payload is these two 2-byte fields followed by the 4-byte tag, 8 bytes in
         // total. That makes the declared size below 12 + 8 = 20.
@@ -163,7 +163,7 @@ public final class SenkushaHandshake {
      * protocol request acknowledgement.
      *
      * <p>On success, writes the server's {@code TakionProtocolVersion} into
-     * {@link SenkushaResult#queueDepth}, acknowledges the reply and returns the
+     * {@link SenkushaResult#takionVersion}, acknowledges the reply and returns the
      * result; on failure returns {@code null}.
      */
     public static SenkushaResult requestTakionProtocol(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
@@ -171,7 +171,7 @@ public final class SenkushaHandshake {
         TakionProtocolRequestPayloadBuilder takionProtocolRequestPayloadBuilt = Takion$TakionProtocolRequestPayload.newBuilder()
                 .addSupportedTakionVersion(9);
 
-        Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setTakionProtocolRequest(takionProtocolRequestPayloadBuilt)
                 .setType(MessageType.TAKIONPROTOCOLREQUEST)
                 .build();
@@ -236,9 +236,9 @@ public final class SenkushaHandshake {
             return null;
         }
 
-        // The server's protocol version is stored in queueDepth. exchangeBang later sends it as
+        // The server's protocol version is stored in takionVersion. exchangeBang later sends it as
         // the client version.
-        result.queueDepth = takionProtocolControlMessageTakionMessage.getTakionProtocolRequestAck().getTakionProtocolVersion();
+        result.takionVersion = takionProtocolControlMessageTakionMessage.getTakionProtocolRequestAck().getTakionProtocolVersion();
 
         ControlMessage senkushaControlMessage = new ControlMessage(
                 (byte) 0,
@@ -303,20 +303,20 @@ public final class SenkushaHandshake {
      * invalid, or if any send/receive step fails.
      *
      * @param result connection state from {@link #requestTakionProtocol},
-     *               with {@code queueDepth} set to the server version
+     *               with {@code takionVersion} set to the server version
      */
     public static SenkushaResult exchangeBang(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
-        byte[] ecdh_epubkey = new byte[0];
+        byte[] encryptedKey = new byte[0];
 
-        // queueDepth must already hold the server version from requestTakionProtocol, otherwise
+        // takionVersion must already hold the server version from requestTakionProtocol, otherwise
         // whatever default it has is sent.
         BigPayloadBuilder bigPayloadBuilt = Takion$BigPayload.newBuilder()
-                .setClientVersion(result.queueDepth)
+                .setClientVersion(result.takionVersion)
                 .setSessionKey("")
                 .setLaunchSpecBytes(ByteString.copyFrom("", StandardCharsets.UTF_8))
-                .setEncryptedKey(ByteString.copyFrom(ecdh_epubkey));
+                .setEncryptedKey(ByteString.copyFrom(encryptedKey));
 
-        Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setBigPayload(bigPayloadBuilt)
                 .setType(MessageType.BIG)
                 .build();
@@ -439,36 +439,36 @@ public final class SenkushaHandshake {
      */
     public static SenkushaResult measureRtt(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
         // Echo enable
-        EchoCommandBuilder echoCommand3 = Senkusha$EchoCommand.newBuilder()
+        EchoCommandBuilder enableEchoCommand = Senkusha$EchoCommand.newBuilder()
                 .setState(true);
 
-        SenkushaPayloadBuilder senkushaPayload3 = Senkusha$SenkushaPayload.newBuilder()
-                .setEchoCommand(echoCommand3)
+        SenkushaPayloadBuilder enableSenkushaPayload = Senkusha$SenkushaPayload.newBuilder()
+                .setEchoCommand(enableEchoCommand)
                 .setCommand(SenkushaCommandType.ECHO_COMMAND);
 
-        Takion$TakionMessage takionMessage3 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
-                .setSenkushaPayload(senkushaPayload3)
+        Takion$TakionMessage enableTakionMessage = Takion$TakionMessage.newBuilder()
+                .setSenkushaPayload(enableSenkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
-        byte[] takionMessagePayloadArray3 = ByteUtil.concatenateArrays(new byte[1], takionMessage3.toByteArray());
+        byte[] enableTakionMessagePayloadArray = ByteUtil.concatenateArrays(new byte[1], enableTakionMessage.toByteArray());
 
-        ControlMessage echoControlMessage3 = new ControlMessage(
+        ControlMessage enableEchoControlMessage = new ControlMessage(
                 (byte) 0,
                 result.remoteTag,
                 (byte) 0,
                 (byte) 1,
-                (short) (12 + takionMessagePayloadArray3.length),
+                (short) (12 + enableTakionMessagePayloadArray.length),
                 result.nextSequenceNumber(),
                 524288L
         );
-        echoControlMessage3.setUnParsedPayload(takionMessagePayloadArray3);
+        enableEchoControlMessage.setUnParsedPayload(enableTakionMessagePayloadArray);
 
         // Retry until success, send/receive error, or 4 attempts
-        List<Function<ControlMessage, Boolean>> acceptedEchoControlResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == echoControlMessage3.getSequenceNumber());
+        List<Function<ControlMessage, Boolean>> acceptedEchoControlResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == enableEchoControlMessage.getSequenceNumber());
         ControlMessageQueue echoControlMessageResult = sendAndAwaitControl(
                 socket,
                 remotePeer,
-                serializeControlMessage(echoControlMessage3),
+                serializeControlMessage(enableEchoControlMessage),
                 acceptedEchoControlResponses
         );
 
@@ -480,39 +480,39 @@ public final class SenkushaHandshake {
         // Send 10 audio echo packets and record their round-trip times
         List<Long> audioEchoResultReceivedTimes = new ArrayList<>();
 
-        int i3 = 0;
+        int echoIndex = 0;
         do {
-            SenkushaAudioMessage audioMessage3 = new SenkushaAudioMessage(
+            SenkushaAudioMessage audioMessage = new SenkushaAudioMessage(
                     0,
-                    i3,
+                    echoIndex,
                     2048,
                     (byte) -1
             );
 
-            byte[] audioMessageArray3 = serializeAudioMessage(audioMessage3);
+            byte[] audioMessageArray = serializeAudioMessage(audioMessage);
             // Each echo datagram is padded to exactly 548 bytes. The padding is zero except for a
             // random int at padding offset 4, so echoes of otherwise identical packets differ.
-            byte[] audioMessageBytes3 = new byte[548 - audioMessageArray3.length];
-            byte[] audioMessageRandomSequenceArray3 = ByteUtil.toIntByteArray(
+            byte[] audioMessageBytes = new byte[548 - audioMessageArray.length];
+            byte[] audioMessageRandomSequenceArray = ByteUtil.toIntByteArray(
                     new Random().nextInt()
             );
-            System.arraycopy(audioMessageRandomSequenceArray3, 0, audioMessageBytes3, 4, audioMessageRandomSequenceArray3.length);
+            System.arraycopy(audioMessageRandomSequenceArray, 0, audioMessageBytes, 4, audioMessageRandomSequenceArray.length);
 
-            byte[] audioSenkushaMessageArray3 = ByteUtil.concatenateArrays(
-                        audioMessageArray3,
-                        audioMessageBytes3
+            byte[] audioSenkushaMessageArray = ByteUtil.concatenateArrays(
+                        audioMessageArray,
+                        audioMessageBytes
                 );
 
-            AudioFrame audioEchoResult3 = sendAndAwaitAudioEcho(socket, remotePeer, audioSenkushaMessageArray3);
+            AudioFrame audioEchoResult = sendAndAwaitAudioEcho(socket, remotePeer, audioSenkushaMessageArray);
 
             // Packets that were not answered are left out. RTT is averaged only over the echoes
             // that came back.
-            if (audioEchoResult3.hasMessage()) { // Capture the round-trip time
-                audioEchoResultReceivedTimes.add(audioEchoResult3.receivedAt);
+            if (audioEchoResult.hasMessage()) { // Capture the round-trip time
+                audioEchoResultReceivedTimes.add(audioEchoResult.receivedAt);
             }
 
-            i3++;
-        } while (i3 < 10);
+            echoIndex++;
+        } while (echoIndex < 10);
 
         // Calculate the average RTT and change it to millis
         if (audioEchoResultReceivedTimes.isEmpty()) {
@@ -580,7 +580,7 @@ public final class SenkushaHandshake {
                 .setEchoCommand(echoCommand)
                 .setCommand(SenkushaCommandType.ECHO_COMMAND);
 
-        Takion$TakionMessage takionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(senkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
@@ -604,16 +604,16 @@ public final class SenkushaHandshake {
             echoControlMessage.setUnParsedPayload(takionMessagePayloadArray);
 
             // Retry until success, send/receive error, or 4 attempts
-            List<Function<ControlMessage, Boolean>> acceptedEchoControlResponses2 = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == echoControlMessage.getSequenceNumber());
-            ControlMessageQueue echoControlMessageResult2 = sendAndAwaitControl(
+            List<Function<ControlMessage, Boolean>> acceptedDisableEchoResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == echoControlMessage.getSequenceNumber());
+            ControlMessageQueue disableEchoControlMessageResult = sendAndAwaitControl(
                     socket,
                     remotePeer,
                     serializeControlMessage(echoControlMessage),
-                    acceptedEchoControlResponses2
+                    acceptedDisableEchoResponses
             );
 
             // Evaluate the final result of the echo disable control message
-            if (echoControlMessageResult2.hasMessages()) {
+            if (disableEchoControlMessageResult.hasMessages()) {
                 echoControlMessageSuccessful = true;
                 break;
             }
@@ -640,25 +640,25 @@ public final class SenkushaHandshake {
      * @param result     connection state from a completed handshake
      */
     public static void sendDisconnect(DatagramSocket socket, InetSocketAddress remotePeer, SenkushaResult result) {
-        DisconnectPayloadBuilder disconnectPayload2 = Takion$DisconnectPayload.newBuilder()
+        DisconnectPayloadBuilder disconnectPayload = Takion$DisconnectPayload.newBuilder()
                 .withReason("Client Disconnecting");
 
-        Takion$TakionMessage takionMessage2 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
-                .setDisconnectPayload(disconnectPayload2)
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
+                .setDisconnectPayload(disconnectPayload)
                 .setType(MessageType.DISCONNECT)
                 .build();
-        byte[] takionMessagePayloadArray2 = ByteUtil.concatenateArrays(new byte[1], takionMessage2.toByteArray());
+        byte[] takionMessagePayloadArray = ByteUtil.concatenateArrays(new byte[1], takionMessage.toByteArray());
 
         ControlMessage disconnectControlMessage = new ControlMessage(
                 (byte) 0,
                 result.remoteTag,
                 (byte) 0,
                 (byte) 1,
-                (short) (12 + takionMessagePayloadArray2.length),
+                (short) (12 + takionMessagePayloadArray.length),
                 result.nextSequenceNumber(),
                 65536L
         );
-        disconnectControlMessage.setUnParsedPayload(takionMessagePayloadArray2);
+        disconnectControlMessage.setUnParsedPayload(takionMessagePayloadArray);
 
         List<Function<ControlMessage, Boolean>> acceptedDisconnectControlResponses = ControlMessageFilters.toFunctionList((m) ->  m.getSequenceNumber() == disconnectControlMessage.getSequenceNumber());
         sendAndAwaitControl(
@@ -698,7 +698,7 @@ public final class SenkushaHandshake {
         while (highserver >= lowserver) {
             boolean videoReceived = false;
             for (int attempt = 0; attempt < 3; attempt++) {
-                Senkusha$MtuCommand mtuCommand = (Senkusha$MtuCommand) Senkusha$MtuCommand.newBuilder()
+                Senkusha$MtuCommand mtuCommand = Senkusha$MtuCommand.newBuilder()
                         .setMtuId(++mtuCommandId)
                         .setMtuRequested(probeMtu)
                         .applyDefaults()
@@ -708,7 +708,7 @@ public final class SenkushaHandshake {
                         .setMtuCommand(mtuCommand)
                         .setCommand(SenkushaCommandType.MTU_COMMAND);
 
-                Takion$TakionMessage mtuTakionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+                Takion$TakionMessage mtuTakionMessage = Takion$TakionMessage.newBuilder()
                         .setSenkushaPayload(mtuSenkushaPayload)
                         .setType(MessageType.SENKUSHA)
                         .build();
@@ -771,7 +771,7 @@ public final class SenkushaHandshake {
         result.inboundMtu = inboundMtu;
 
         int e = 1;
-        int timeout = 0;
+        int acknowledged = 0;
         do {
             // Wait for an MTU command control message
             Future<ControlFrame> future = receiveMtuReplyAsync(socket, responseMs);
@@ -784,7 +784,7 @@ public final class SenkushaHandshake {
 
             if (mtuControlTakionMessageResult.message != null) {
                 ControlMessage takionMessageResultMessage = mtuControlTakionMessageResult.message;
-                ControlMessage finalMtuControlTakionMessage2 = new ControlMessage(
+                ControlMessage finalMtuControlTakionMessage = new ControlMessage(
                         (byte) 0,
                         result.remoteTag,
                         (byte) 3,
@@ -793,14 +793,14 @@ public final class SenkushaHandshake {
                         takionMessageResultMessage.getSequenceNumber(),
                         102400L
                 );
-                finalMtuControlTakionMessage2.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
+                finalMtuControlTakionMessage.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
 
-                sendPacket(socket, remotePeer, serializeControlMessage(finalMtuControlTakionMessage2));
+                sendPacket(socket, remotePeer, serializeControlMessage(finalMtuControlTakionMessage));
 
-                timeout++;
+                acknowledged++;
                 // The counter goes up after each ack, so at most 21 MTU commands are acknowledged
                 // before the loop stops.
-                if (timeout > 20) {
+                if (acknowledged > 20) {
                     // Maximum cap to stop infinite loop
                     e = 0;
                 }
@@ -838,33 +838,33 @@ public final class SenkushaHandshake {
         }
 
         // ── Send ClientMtuCommand(initial) ───────────────────────────────────
-        Senkusha$ClientMtuCommand clientMtuCommandBuilt = (Senkusha$ClientMtuCommand) Senkusha$ClientMtuCommand.newBuilder()
+        Senkusha$ClientMtuCommand clientMtuCommandBuilt = Senkusha$ClientMtuCommand.newBuilder()
                 .applyClientDefaults()
                 .setOutboundMtu(probeMtu)
                 .setInboundMtu(probeMtu)
                 .setInitial(true)
                 .build();
 
-        SenkushaPayloadBuilder senkushaPayload2 = Senkusha$SenkushaPayload.newBuilder()
+        SenkushaPayloadBuilder senkushaPayload = Senkusha$SenkushaPayload.newBuilder()
                 .setClientMtuCommand(clientMtuCommandBuilt)
                 .setCommand(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
-        Takion$TakionMessage takionMessage2 = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
-                .setSenkushaPayload(senkushaPayload2)
+        Takion$TakionMessage takionMessage = Takion$TakionMessage.newBuilder()
+                .setSenkushaPayload(senkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
-        byte[] takionMessagePayloadArray2 = ByteUtil.concatenateArrays(new byte[1], takionMessage2.toByteArray());
+        byte[] takionMessagePayloadArray = ByteUtil.concatenateArrays(new byte[1], takionMessage.toByteArray());
 
         ControlMessage clientMtuControlMessage = new ControlMessage(
                 (byte) 0,
                 result.remoteTag,
                 (byte) 0,
                 (byte) 1,
-                (short) (12 + takionMessagePayloadArray2.length),
+                (short) (12 + takionMessagePayloadArray.length),
                 result.nextSequenceNumber(),
                 524288L
         );
-        clientMtuControlMessage.setUnParsedPayload(takionMessagePayloadArray2);
+        clientMtuControlMessage.setUnParsedPayload(takionMessagePayloadArray);
 
         // Retry until success, send/receive error, or 4 attempts
         List<Function<ControlMessage, Boolean>> acceptedClientMtuControlResponses = ControlMessageFilters.toFunctionList((m) -> {
@@ -937,7 +937,7 @@ public final class SenkushaHandshake {
         result.outboundMtu = outboundMtu;
 
         // ── Send ClientMtuCommand with both MTUs ─────────────────────────────
-        Senkusha$ClientMtuCommand finalClientMtuCommandBuilt = (Senkusha$ClientMtuCommand) Senkusha$ClientMtuCommand.newBuilder()
+        Senkusha$ClientMtuCommand finalClientMtuCommandBuilt = Senkusha$ClientMtuCommand.newBuilder()
                 .applyClientDefaults()
                 .setOutboundMtu(result.outboundMtu)
                 .setInboundMtu(result.inboundMtu)
@@ -948,7 +948,7 @@ public final class SenkushaHandshake {
                 .setClientMtuCommand(finalClientMtuCommandBuilt)
                 .setCommand(SenkushaCommandType.CLIENT_MTU_COMMAND);
 
-        Takion$TakionMessage finalTakionMessage = (Takion$TakionMessage) Takion$TakionMessage.newBuilder()
+        Takion$TakionMessage finalTakionMessage = Takion$TakionMessage.newBuilder()
                 .setSenkushaPayload(finalSenkushaPayload)
                 .setType(MessageType.SENKUSHA)
                 .build();
@@ -1038,16 +1038,16 @@ public final class SenkushaHandshake {
     private static AudioFrame sendAndAwaitAudioEcho(DatagramSocket socket, InetSocketAddress remotePeer, byte[] payload) {
         AudioFrame result = null;
 
-        int i1 = 0;
+        int i = 0;
         do {
             // A timeout of -1 leaves the socket timeout as it is. Any value set earlier through
             // setSoTimeout stays in force here.
             Future<AudioFrame> future = receiveAudioAsync(socket, -1);
-            long timeDiff;
+            long sentAt;
             try {
                 // The send time is taken again on every attempt, so the RTT is measured from the
                 // attempt that was actually answered.
-                timeDiff = System.nanoTime(); // Returns nano seconds
+                sentAt = System.nanoTime(); // Returns nano seconds
                 socket.send(new DatagramPacket(payload, 0, payload.length, remotePeer));
             } catch (IOException _) {
                 break;
@@ -1062,12 +1062,12 @@ public final class SenkushaHandshake {
                 // The frame's timestamp is System.nanoTime() at receipt, so this difference is the
                 // round trip in nanoseconds. For example, sending at t and receiving at
                 // t+12,000,000 gives a 12 ms sample.
-                result.receivedAt = result.tag - timeDiff; // Round-trip time in nano seconds
+                result.receivedAt = result.tag - sentAt; // Round-trip time in nano seconds
                 break;
             }
 
-            i1++;
-        } while (i1 <= 3);
+            i++;
+        } while (i <= 3);
 
         return result != null ? result : new AudioFrame();
     }
@@ -1075,14 +1075,14 @@ public final class SenkushaHandshake {
     private static AudioFrame sendAndAwaitAudioEcho(DatagramSocket socket, InetSocketAddress remotePeer, byte[] payload, int timeout) {
         AudioFrame result = null;
 
-        int i1 = 0;
+        int i = 0;
         do {
             // timeout is only applied when it is above 0. setSoTimeout stays on the socket, so
             // later receives with no timeout of their own inherit it.
             Future<AudioFrame> future = receiveAudioAsync(socket, timeout);
-            long timeDiff;
+            long sentAt;
             try {
-                timeDiff = System.nanoTime(); // Returns nano seconds
+                sentAt = System.nanoTime(); // Returns nano seconds
                 socket.send(new DatagramPacket(payload, 0, payload.length, remotePeer));
             } catch (IOException _) {
                 break;
@@ -1094,12 +1094,12 @@ public final class SenkushaHandshake {
             }
 
             if (result.hasMessage()) {
-                result.receivedAt = result.tag - timeDiff; // Round-trip time in nano seconds
+                result.receivedAt = result.tag - sentAt; // Round-trip time in nano seconds
                 break;
             }
 
-            i1++;
-        } while (i1 <= 3);
+            i++;
+        } while (i <= 3);
 
         return result != null ? result : new AudioFrame();
     }
@@ -1152,7 +1152,7 @@ public final class SenkushaHandshake {
                     List<ControlMessage> result = new ArrayList<>();
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
                         socket.receive(receivePacket);
 
@@ -1216,7 +1216,7 @@ public final class SenkushaHandshake {
                     AudioFrame result = null;
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
                         // The timeout is set before every read, so each of the up to four reads
                         // gets the full timeout.
@@ -1272,7 +1272,7 @@ public final class SenkushaHandshake {
                     VideoFrame result = null;
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
 
                         if (timeout > 0)
@@ -1324,7 +1324,7 @@ public final class SenkushaHandshake {
                     ControlFrame result = null;
                     int z = 0;
                     do {
-                        byte[] receiveData = new byte[65000];
+                        byte[] receiveData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveData, 0, receiveData.length);
 
                         if (timeout > 0)

@@ -257,11 +257,11 @@ public final class TakionProtocol {
                 102400L
         );
         controlMessagePadding.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
-        final byte[] initBufferFirst = serializeControl(controlMessagePadding);
+        final byte[] paddingData = serializeControl(controlMessagePadding);
         sendDatagram(
                 socket,
                 controlAddress,
-                initBufferFirst
+                paddingData
         );
         // Padding after the protocol ack. If the peer stays silent, the session is already usable
         // and returned at once.
@@ -281,11 +281,11 @@ public final class TakionProtocol {
                     102400L
             );
             controlMessagePaddingRepeat.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
-            final byte[] initBufferSecond = serializeControl(controlMessagePaddingRepeat);
+            final byte[] paddingRepeatData = serializeControl(controlMessagePaddingRepeat);
             final ControlMessageList controlMessageList = exchange(
                     socket,
                     controlAddress,
-                    initBufferSecond,
+                    paddingRepeatData,
                     ControlMessageFilters.toFunctionList(e -> true)
             );
             if(!controlMessageList.hasMessages()) {
@@ -307,7 +307,7 @@ public final class TakionProtocol {
         // this method.
         final byte[] ecdhNonce = new byte[16];
         new SecureRandom().nextBytes(ecdhNonce);
-        final String ecdhNonceHex = new String(
+        final String ecdhNonceBase64 = new String(
                 Base64.getEncoder().encode(
                         ecdhNonce
                 )
@@ -318,7 +318,7 @@ public final class TakionProtocol {
         final byte[] ecdhPubKey = CipherFactory.encodePublicKey(ecdhKeyPair);
         final byte[] ecdhSig = CipherFactory.signPublicKey(ecdhNonce, ecdhPubKey);
 
-        final String launchSpec = LaunchSpecification.getLaunchSpecification(streamSettings, ecdhNonceHex);
+        final String launchSpec = LaunchSpecification.getLaunchSpecification(streamSettings, ecdhNonceBase64);
         if(streamSettings.isVerboseLoggingEnabled()) {
             Logger.info("Takion LaunchSpecification: {}",  launchSpec);
         }
@@ -363,21 +363,21 @@ public final class TakionProtocol {
                 65536L
         );
         takionControlMessage.setUnParsedPayload(takionBuffer);
-        final byte[] local1TakionBuffer = serializeControl(takionControlMessage);
+        final byte[] bigPayloadData = serializeControl(takionControlMessage);
         ControlMessageList takionBigPayloadResultMessageList = null;
         final int mtuOut = streamSettings.getMtuOut();
         // A packet fits in one datagram when the serialized control message plus 28 bytes stays
         // within mtuOut. The 28 bytes are the IPv4 header (20) and the UDP header (8). Otherwise
         // the payload goes out in chunks.
-        if(local1TakionBuffer.length + 28 <= mtuOut) {
-            // On the single-datagram path the message was built with currentSequenceNumber(), so
+        if(bigPayloadData.length + 28 <= mtuOut) {
+            // On the single-datagram path the message was built with getSequenceNumber(), so
             // the counter is advanced here afterwards. On the chunked path every chunk takes its
             // own nextSequenceNumber() instead.
             session.nextSequenceNumber();
             takionBigPayloadResultMessageList = exchangeWithRetries(
                     socket,
                     controlAddress,
-                    local1TakionBuffer,
+                    bigPayloadData,
                     1,
                     ControlMessageFilters.toFunctionList(TakionProtocol::isBigPayloadChunk)
             );
@@ -389,20 +389,20 @@ public final class TakionProtocol {
             // header, the IP and UDP headers and a margin. With mtuOut = 1454, each chunk is 1401
             // bytes.
             int chunkPayloadSize = mtuOut - 53;
-            int chunkRemoteTakionChunkStartAt = chunkPayloadSize;
+            int chunkLength = chunkPayloadSize;
             int amount = takionBuffer.length;
-            boolean send = false;
+            boolean lastChunk = false;
             // Worked example with a 3000-byte takionBuffer and 1401-byte chunks: 1401 and 1401 go
-            // out with chunk flags 0 and no wait. After that 198 remain, so send turns true and
+            // out with chunk flags 0 and no wait. After that 198 remain, so lastChunk turns true and
             // the final 198 bytes go out with flags 1 and a wait for the reply. Only this last
             // chunk waits for an answer; the earlier ones are fire-and-forget.
             do {
-                dataBuffer = new byte[chunkRemoteTakionChunkStartAt];
+                dataBuffer = new byte[chunkLength];
                 System.arraycopy(takionBuffer, sendoffDataPosition, dataBuffer, 0, dataBuffer.length);
                 final short chunkMessageSize = (short) (12 + dataBuffer.length);
-                // send becomes true only after the previous iteration found that the rest fits in
-                // one chunk, so only the final chunk carries flags 1.
-                if(send) {
+                // lastChunk becomes true only after the previous iteration found that the rest
+                // fits in one chunk, so only the final chunk carries flags 1.
+                if(lastChunk) {
                     final ControlMessage lastChunkMessage = new ControlMessage(
                             (byte) 0,
                             session.remoteTag,
@@ -436,15 +436,15 @@ public final class TakionProtocol {
                             serializeControl(chunkMessage)
                     );
                 }
-                amount -= chunkRemoteTakionChunkStartAt;
-                sendoffDataPosition += chunkRemoteTakionChunkStartAt;
+                amount -= chunkLength;
+                sendoffDataPosition += chunkLength;
                 // The next chunk is the rest of the data, capped at chunkPayloadSize. When the
                 // rest is exactly zero, the loop ends.
-                chunkRemoteTakionChunkStartAt = amount;
+                chunkLength = amount;
                 if(amount > chunkPayloadSize) {
-                    chunkRemoteTakionChunkStartAt = chunkPayloadSize;
+                    chunkLength = chunkPayloadSize;
                 } else {
-                    send = true;
+                    lastChunk = true;
                 }
             }
             while(amount > 0);
@@ -566,8 +566,7 @@ public final class TakionProtocol {
             }
         }
 
-        final ControlMessage controlMessageStreamInfo1 = controlMessageStreamInfo1List.first();
-        final ControlMessage streamInfo1Message = controlMessageStreamInfo1;
+        final ControlMessage streamInfo1Message = controlMessageStreamInfo1List.first();
         // Stream info must be a control DATA chunk with flags 1 and a payload of 50 to 400 bytes
         // before its protobuf is parsed.
         final boolean isStreamInfo1Message = streamInfo1Message.getType() == TakionPacketType.TAKION_PACKET_TYPE_CONTROL.code &&
@@ -763,7 +762,7 @@ public final class TakionProtocol {
                 102400L
         );
         controlMessagePadding.setUnParsedPayload(RpConstants.CONTROL_MESSAGE_PADDING_PAYLOAD);
-        final byte[] bufferTest = encodeControl(
+        final byte[] bufferRaw = encodeControl(
                 gMac,
                 controlMessagePadding,
                 session,
@@ -771,7 +770,7 @@ public final class TakionProtocol {
         );
         sendUnconnected(
                 socket,
-                bufferTest
+                bufferRaw
         );
     }
 
@@ -791,7 +790,7 @@ public final class TakionProtocol {
                 65536L
         );
         controlMessageHeartbeat.setUnParsedPayload(RpConstants.HEARTBEAT_PAYLOAD);
-        final byte[] bufferTest = encodeControl(
+        final byte[] bufferRaw = encodeControl(
                 gMac,
                 controlMessageHeartbeat,
                 session,
@@ -802,7 +801,7 @@ public final class TakionProtocol {
         StreamTakionAckRtt.noteOutboundControlSent(sn);
         sendUnconnected(
                 socket,
-                bufferTest
+                bufferRaw
         );
     }
 
@@ -836,7 +835,7 @@ public final class TakionProtocol {
                 131072L
         );
         controlMessageCorruptFrame.setUnParsedPayload(takionCorruptFrameBuffer);
-        final byte[] initBufferFirst = encodeControl(
+        final byte[] bufferRaw = encodeControl(
                 gMac,
                 controlMessageCorruptFrame,
                 session,
@@ -845,7 +844,7 @@ public final class TakionProtocol {
         StreamTakionAckRtt.noteOutboundControlSent(sn);
         sendUnconnected(
                 socket,
-                initBufferFirst
+                bufferRaw
         );
     }
 
@@ -863,12 +862,11 @@ public final class TakionProtocol {
                 counter + 16L,
                 feedbackMessage.getFeedbackPayload()
         );
-        final long fCounter = counter;
         PacketWriter pt = new PacketWriter(feedbackMessage.getExpectedWriteMessageSize());
         feedbackMessage.serialize(pt);
         byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
-                fCounter
+                counter
         );
         // Here the counter is written into the packet before the MAC is computed, so the counter
         // bytes are part of the authenticated data. encodeControl and sendWithMac do it the other
@@ -877,7 +875,7 @@ public final class TakionProtocol {
         CipherFactory.applyMac(
                 gMac,
                 session.audioKeys,
-                fCounter,
+                counter,
                 data,
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_STATE, feedbackMessage.useTakion20()),
                 gMacBuffer
@@ -899,18 +897,17 @@ public final class TakionProtocol {
                 counter + 16L,
                 feedbackHistoryMessage.getFeedbackHistoryPayload()
         );
-        final long fCounter = counter;
         PacketWriter pt = new PacketWriter(feedbackHistoryMessage.getExpectedWriteMessageSize());
         feedbackHistoryMessage.serialize(pt);
         byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
-                fCounter
+                counter
         );
         System.arraycopy(counterBuffer, 0, data, counterOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_HISTORY, feedbackHistoryMessage.useTakion20()), counterBuffer.length);
         CipherFactory.applyMac(
                 gMac,
                 session.audioKeys,
-                fCounter,
+                counter,
                 data,
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_HISTORY, feedbackHistoryMessage.useTakion20()),
                 gMacBuffer
@@ -972,18 +969,17 @@ public final class TakionProtocol {
         );
         // A fresh 16-byte MAC work buffer for each audio packet.
         byte[] gMac32Buffer = new byte[16];
-        final long fCounter = counter;
         PacketWriter pt = new PacketWriter(audioMessage.getExpectedWriteMessageSize());
         audioMessage.serialize(pt);
         byte[] data = pt.buffer.toByteArray();
         byte[] counterBuffer = ByteUtil.toIntByteArray(
-                fCounter
+                counter
         );
         System.arraycopy(counterBuffer, 0, data, counterOffset(TakionPacketType.TAKION_PACKET_TYPE_AUDIO, audioMessage.useTakion20()), counterBuffer.length);
         CipherFactory.applyMac(
                 gMac,
                 session.audioKeys,
-                fCounter,
+                counter,
                 data,
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_AUDIO, audioMessage.useTakion20()),
                 gMac32Buffer
@@ -1105,7 +1101,7 @@ public final class TakionProtocol {
 
 
     private static ControlMessageList exchangeWithRetries(final DatagramSocket socket,
-                                                          final InetSocketAddress apiAddress,
+                                                          final InetSocketAddress address,
                                                           final byte[] data,
                                                           final int countResultMessages,
                                                           final List<Function<ControlMessage, Boolean>> resultFilter) {
@@ -1120,7 +1116,7 @@ public final class TakionProtocol {
                         data,
                         0,
                         data.length,
-                        apiAddress
+                        address
                 ));
             } catch (IOException e) {
                 break;
@@ -1216,7 +1212,7 @@ public final class TakionProtocol {
             controlMessages = receiveAsync(
                     socket,
                     1,
-                    Collections.singletonList((Function<ControlMessage, Boolean>) ctrl -> true)
+                    Collections.singletonList(ctrl -> true)
             ).get();
         } catch (ExecutionException | InterruptedException e) {
             controlMessages = new ControlMessageList();
@@ -1254,7 +1250,7 @@ public final class TakionProtocol {
                     for (int i = 0; i < countResultMessages; i++) {
                         // Each receive gets a fresh 65000-byte buffer, so stored messages do not
                         // share memory with later packets.
-                        final byte[] recvData = new byte[65000];
+                        final byte[] recvData = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         final DatagramPacket packet = new DatagramPacket(
                                 recvData,
                                 0,
