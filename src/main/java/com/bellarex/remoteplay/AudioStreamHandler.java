@@ -178,7 +178,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                     if(packet != null && packet.length == 120) {
                         byte[] audioPacket = packet;
                         for(StreamControlChannel listener : session.listeners) {
-                            listener.sendRaw(audioPacket);
+                            listener.onHapticAudio(audioPacket);
                         }
                     }
                 }

@@ -127,9 +127,9 @@ final class ControlStreamThread extends Thread {
                             } else if(takionMessage != null && takionMessage.getType().equals(MessageType.DISCONNECT)) {
                                 Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamStarter.describeDisconnect(takionMessage)});
                                 for(StreamControlChannel listener : session.listeners) {
-                                    // startStream is the listeners' teardown: PSConnectionService stops
-                                    // the stream there, which also ends this read loop.
-                                    listener.startStream();
+                                    // PSConnectionService stops the stream here, which also ends this
+                                    // read loop.
+                                    listener.onConsoleDisconnect();
                                 }
                                 break;
                             } else if(takionMessage == null && controlMessage.getPayloadType() == 7) {
@@ -141,7 +141,7 @@ final class ControlStreamThread extends Thread {
                                     byte firstByte = unParsedPayload[1];
                                     byte secondByte = unParsedPayload[2];
                                     for(StreamControlChannel listener : session.listeners) {
-                                        listener.sendInput(controllerIndex, firstByte, secondByte);
+                                        listener.onRumble(controllerIndex, firstByte, secondByte);
                                     }
                                     break;
                                 } else {
@@ -222,7 +222,7 @@ final class ControlStreamThread extends Thread {
                                             indicatorSession.sessionTokenA = status;
                                             indicatorSession.sessionFlagA = true;
                                             for(StreamControlChannel listener : indicatorSession.listeners) {
-                                                listener.sendButton(status);
+                                                listener.onHapticIntensity(status);
                                             }
                                         }
                                     }
@@ -245,7 +245,7 @@ final class ControlStreamThread extends Thread {
                                         secondarySession.sessionTokenB = secondaryStatus;
                                         secondarySession.sessionFlagB = true;
                                         for(StreamControlChannel listener : secondarySession.listeners) {
-                                            listener.releaseButton(secondaryStatus);
+                                            listener.onTriggerIntensity(secondaryStatus);
                                         }
                                         break;
                                     } else {
@@ -289,7 +289,7 @@ final class ControlStreamThread extends Thread {
                                     byte firstMode = StreamStarter.selectEffectByte(payload[offset + 1], firstEffect);
                                     byte secondMode = StreamStarter.selectEffectByte(payload[offset + 2], secondEffect);
                                     for(StreamControlChannel listener : session.listeners) {
-                                        listener.sendPadReport(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
+                                        listener.onTriggerEffects(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
                                     }
                                     break;
                                 } else {

@@ -772,7 +772,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
     }
 
     @Override
-    public final void startStream() {
+    public final void onConsoleDisconnect() {
         this.stopStream2();
     }
 
@@ -787,47 +787,47 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
     }
 
     @Override
-    public final void sendInput(int pad, byte type, byte section) {
-        this.notifyListenersAsync(listener -> listener.onPSRumbleEvent(pad, type, section));
+    public final void onRumble(int pad, byte left, byte right) {
+        this.notifyListenersAsync(listener -> listener.onPSRumbleEvent(pad, left, right));
     }
 
     @Override
-    public final void sendPadReport(int pad, byte type, byte section, byte[] data, byte[] audio) {
-        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerFeedbackEvent(pad, type, section, data, audio));
+    public final void onTriggerEffects(int pad, byte restart, byte adaptiveTriggerByte, byte[] rightTrigger, byte[] leftTrigger) {
+        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerFeedbackEvent(pad, restart, adaptiveTriggerByte, rightTrigger, leftTrigger));
     }
 
     @Override
-    public final void setMicrophone(boolean enabled) {
+    public final void onResetSensorHandling(boolean enabled) {
         this.notifyListenersAsync(listener -> listener.onResetSensorHandling(enabled));
     }
 
     @Override
-    public final void sendTriggerState(int pad, byte r, byte g, byte b) {
-        this.notifyListenersAsync(listener -> listener.onPSControllerLedColor(pad, r, g, b));
+    public final void onLedColor(int pad, byte red, byte green, byte blue) {
+        this.notifyListenersAsync(listener -> listener.onPSControllerLedColor(pad, red, green, blue));
     }
 
     @Override
-    public final void sendButton(byte buttons) {
-        this.notifyListenersAsync(listener -> listener.onPSHapticIntensityChanged(buttons));
+    public final void onHapticIntensity(byte intensity) {
+        this.notifyListenersAsync(listener -> listener.onPSHapticIntensityChanged(intensity));
     }
 
     @Override
-    public final void releaseButton(byte buttons) {
-        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerIntensityChanged(buttons));
+    public final void onTriggerIntensity(byte intensity) {
+        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerIntensityChanged(intensity));
     }
 
     @Override
-    public final void sendRaw(byte[] data) {
+    public final void onHapticAudio(byte[] data) {
         this.notifyListenersAsync(listener -> listener.onPSHapticFeedbackEvent(0, data));
     }
 
     @Override
-    public final void sendValue(int value) {
-        this.notifyListenersAsync(listener -> listener.onPSTakionVersionUsed(value));
+    public final void onTakionVersion(int version) {
+        this.notifyListenersAsync(listener -> listener.onPSTakionVersionUsed(version));
     }
 
     @Override
-    public final void stopStream() {
+    public final void onDemoTimeOver() {
         this.notifyListenersAsync(PSConnectionListener::onPSDemoTimeOver);
     }
 

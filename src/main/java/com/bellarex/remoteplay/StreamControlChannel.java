@@ -3,31 +3,31 @@ package com.bellarex.remoteplay;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
 
 /**
- * Commands sent to the console over the control channel while a stream runs. Implementations
- * decide the transport and the encryption.
+ * Events of a running stream, told to the listeners of a StreamStarter. PSConnectionService
+ * passes them on to its PSConnectionListeners.
  */
 public interface StreamControlChannel {
-   void startStream();
+   void onConsoleDisconnect();
 
    void reportError(PSConnectionErrorInfo errorInfo);
 
    void reportFatalError(PSConnectionErrorInfo errorInfo);
 
-   void sendInput(int xCoord, byte opcode, byte sequence);
+   void onRumble(int pad, byte left, byte right);
 
-   void sendPadReport(int pressedButtons, byte stickX, byte stickY, byte[] stickReport, byte[] gyroReport);
+   void onTriggerEffects(int pad, byte restart, byte adaptiveTriggerByte, byte[] rightTrigger, byte[] leftTrigger);
 
-   void setMicrophone(boolean enabled);
+   void onResetSensorHandling(boolean enabled);
 
-   void sendTriggerState(int value, byte finishState, byte startState, byte axis);
+   void onLedColor(int pad, byte red, byte green, byte blue);
 
-   void sendButton(byte button);
+   void onHapticIntensity(byte intensity);
 
-   void releaseButton(byte button);
+   void onTriggerIntensity(byte intensity);
 
-   void sendRaw(byte[] payload);
+   void onHapticAudio(byte[] payload);
 
-   void sendValue(int value);
+   void onTakionVersion(int version);
 
-   void stopStream();
+   void onDemoTimeOver();
 }

@@ -275,7 +275,7 @@ public final class StreamStarter  {
 
                 int stage = connectionController.stage;
                 for (StreamControlChannel psStreamController : this.listeners) {
-                    psStreamController.sendValue(stage);
+                    psStreamController.onTakionVersion(stage);
                 }
             }
 
@@ -691,7 +691,7 @@ public final class StreamStarter  {
         Logger.info("Demo time is over for this session");
 
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.stopStream();
+            psStreamController.onDemoTimeOver();
         }
     }
 
@@ -750,13 +750,13 @@ public final class StreamStarter  {
 
     final void notifyPausedState(boolean isPS5) {
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.setMicrophone(isPS5);
+            psStreamController.onResetSensorHandling(isPS5);
         }
     }
 
     private void notifyStateReset(int param1, byte param2, byte param3, byte param4) {
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.sendTriggerState(param1, param2, param3, param4);
+            psStreamController.onLedColor(param1, param2, param3, param4);
         }
     }
 

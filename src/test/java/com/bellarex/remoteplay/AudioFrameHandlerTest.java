@@ -80,7 +80,7 @@ class AudioFrameHandlerTest {
         StreamStarter state = new StreamStarter();
         List<Integer> sent = new ArrayList<>();
         state.listeners.add((StreamControlChannel) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{StreamControlChannel.class}, (proxy, method, args) -> {
-            if (method.getName().equals("sendRaw")) {
+            if (method.getName().equals("onHapticAudio")) {
                 sent.add((int) ((byte[]) args[0])[0]);
             }
             return null;
