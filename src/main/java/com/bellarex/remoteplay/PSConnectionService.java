@@ -154,7 +154,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             PsSessionConnector connector = new PsSessionConnector(this::setConnectionStatus, this::notifyListeners, this::hasListeners);
             String ipAddress = address.getIpAddress();
             Consumer<StreamSession> setupConsumer = session -> {
-                // The socket is kept in a field so stopStream2 can close it later.
+                // The socket is kept in a field so stopStream can close it later.
                 controlSocket = session.controlSocket;
                 final NonClosingSocket controlSocketLocal = controlSocket;
                 final String targetHost = session.targetHost;
@@ -175,13 +175,13 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 // data.
                 StringBox sessionContext = new StringBox();
                 this.initializerThread = new LocalConnectionInitThread(negotiationLatch, this.controlState, this.streamSession, sessionContext, config, targetHost, streamSettingsLocal, () -> {
-                        this.stopStream2();
+                        this.stopStream();
                     }, val -> this.notifyListeners(val), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED), attemptLocal);
                 this.initializerThread.setDaemon(true);
                 this.initializerThread.setName("ConnectionInitializer");
                 this.initializerThread.start();
                 this.streamService = new ControlServiceThread(controlSocketLocal, negotiationLatch, sessionContext, config, smartTvIdLocal, psTypeLocal, remotePlayLocal, () -> {
-                        this.stopStream2();
+                        this.stopStream();
                     }, val -> this.notifyListeners(val), drop -> this.onPadDropped(drop), pad -> this.raiseFeedbackGate(pad), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED));
                 this.streamService.setDaemon(true);
                 this.streamService.setName("ConnectionService");
@@ -259,7 +259,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                                 smartTvIdLocal, psTypeLocal, streamModeLocal,
                                 verboseLocal, isPs5Local,
                                 remotePlayLocal,
-                                () -> this.stopStream2(),
+                                () -> this.stopStream(),
                                 val -> this.notifyListeners(val),
                                 drop -> this.onPadDropped(drop),
                                 pad -> this.raiseFeedbackGate(pad),
@@ -293,7 +293,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                                 sessionContext, configLocal,
                                 secondaryChannelLocal, hostLocal.getHostAddress(), msgSequenceLocal,
                                 settingsLocal,
-                                () -> this.stopStream2(),
+                                () -> this.stopStream(),
                                 val -> this.notifyListeners(val),
                                 () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED),
                                 attemptLocal, secretLocal);
@@ -362,7 +362,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 // This gives in-flight work time to stop before teardown.
                 this.streamSession.pauseHandlers();
                 ThreadingUtil.wait(150);
-                this.stopStream2();
+                this.stopStream();
             }
         });
         disconnectThread.setDaemon(true);
@@ -482,12 +482,12 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     // As on disconnect, there is a 150 ms pause between pausing the handlers and
                     // tearing down the stream.
                     ThreadingUtil.wait(150);
-                    this.stopStream2();
+                    this.stopStream();
                 }
                 // A call made while still CONNECTING skips the rest-mode request and only tears
                 // down.
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTING)) {
-                    this.stopStream2();
+                    this.stopStream();
                 }
             });
             restThread.setDaemon(true);
@@ -773,7 +773,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
 
     @Override
     public final void onConsoleDisconnect() {
-        this.stopStream2();
+        this.stopStream();
     }
 
     @Override
@@ -844,7 +844,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
      * The whole teardown runs under stateLock, and DISCONNECTED is set only at the very end. A new
      * connect cannot pass its state check until sockets, channels and pad state are reset.
      */
-    private void stopStream2() {
+    private void stopStream() {
         synchronized (this.stateLock) {
             this.interruptWorkerThreads();
             if (this.controlSocket != null) {
