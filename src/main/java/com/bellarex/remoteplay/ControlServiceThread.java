@@ -224,7 +224,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                // Tries counters from recvCounter - 32 (never below 0) to recvCounter + 32. For
                // example, counter 10 tries 0 to 42. A match re-anchors the channel, and the
                // end-of-loop increment then moves past it.
-               if (result != null && !isValidHeader(result)) {
+               if (result != null && !isIdentityMessage(result)) {
                   reader = new PayloadReader(buffer, 0, totalRead);
                   reader.skip(8);
                   byte[] encryptedIdentity = reader.readRemainingBytes();
@@ -233,7 +233,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                   int lastCounter = this.recvCounter + 32;
                   for (; counter <= lastCounter; counter++) {
                      byte[] candidateResult = this.controlCipher.decryptAt(encryptedIdentity, counter);
-                     if (isValidHeader(candidateResult)) {
+                     if (isIdentityMessage(candidateResult)) {
                         Logger.warn("[LocalConnectionServiceHandlerThread]: inbound ctrl counter was {} but the identity message decrypts at {}, re-anchoring the channel", this.recvCounter, counter);
                         this.recvCounter = counter;
                         result = candidateResult;
@@ -330,15 +330,15 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void log(String identity) {
-      // The identity is UTF-8 encoded, encrypted, and appended to the fixed PIN response header.
-      byte[] identityData = identity.getBytes(StandardCharsets.UTF_8);
+   public final void sendPin(String pin) {
+      // The PIN is UTF-8 encoded, encrypted, and appended to the fixed PIN response header.
+      byte[] pinData = pin.getBytes(StandardCharsets.UTF_8);
       byte[] header = RpConstants.PIN_RESPONSE_PACKET;
 
       try {
          synchronized (this.writeLock) {
-         byte[] encryptedIdentity = this.controlCipher.encryptAt(identityData, this.sendCounter++);
-         byte[] message = ByteUtil.concatenateArrays(header, encryptedIdentity);
+         byte[] encryptedPin = this.controlCipher.encryptAt(pinData, this.sendCounter++);
+         byte[] message = ByteUtil.concatenateArrays(header, encryptedPin);
          this.writeBytes(message);
          }
       } catch (IOException ex) {
@@ -348,7 +348,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void connect() {
+   public final void sendMicrophoneRequest() {
       try {
          synchronized (this.writeLock) {
             byte[] encrypted = this.controlCipher.encryptAt(new byte[2], this.sendCounter++);
@@ -361,7 +361,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void setReady(boolean ready) {
+   public final void sendMicrophoneStatus(boolean ready) {
       try {
          // The two byte arrays differ only at index 2: 0 when ready, 1 when not.
          byte[] status = ready ? new byte[]{(byte) 0, (byte) 1, (byte) 0, (byte) 89} : new byte[]{(byte) 0, (byte) 1, (byte) 1, (byte) 89};
@@ -376,7 +376,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void disconnect() {
+   public final void sendRestMode() {
       try {
          this.writeBytes(RpConstants.REST_MODE_PACKAGE);
       } catch (IOException ex) {
@@ -386,7 +386,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void handlePacket(int ctrlMessageType, byte[] message) {
+   public final void sendCtrlMessage(int ctrlMessageType, byte[] message) {
       try {
          // A null message is sent as an empty encrypted payload.
          byte[] payload = message == null ? new byte[0] : message;

@@ -435,7 +435,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread pinThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.log(pin);
+                    worker.sendPin(pin);
                 }
             });
             pinThread.setDaemon(true);
@@ -449,7 +449,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread micThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.connect();
+                    worker.sendMicrophoneRequest();
                 }
             });
             micThread.setDaemon(true);
@@ -463,7 +463,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread statusThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.setReady(enabled);
+                    worker.sendMicrophoneStatus(enabled);
                 }
             });
             statusThread.setDaemon(true);
@@ -477,7 +477,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread restThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.disconnect();
+                    worker.sendRestMode();
                     this.streamSession.pauseHandlers();
                     // As on disconnect, there is a 150 ms pause between pausing the handlers and
                     // tearing down the stream.
@@ -567,7 +567,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     // Pad 0 is never announced with packet 8. Every other pad index in the call
                     // gets it with the default profile.
                     if (pad != 0) {
-                        worker.handlePacket(8, new byte[]{(byte) pad, ResponseMessages.toWireId(StreamStarter.getDefaultProfile())});
+                        worker.sendCtrlMessage(8, new byte[]{(byte) pad, ResponseMessages.toWireId(StreamStarter.getDefaultProfile())});
                     }
                 }
             });
@@ -612,7 +612,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     }
                     // Packet 9 goes out whenever a worker exists, even when no stream handler is
                     // present.
-                    worker.handlePacket(9, new byte[]{(byte) pad});
+                    worker.sendCtrlMessage(9, new byte[]{(byte) pad});
                 }
             });
             leaveThread.setDaemon(true);
@@ -718,7 +718,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
         if (!ConnectionState.CONNECTED.equals(this.getConnectionStatus())) return;
         PSConnectionWorker worker = this.streamService;
         if (worker == null) return;
-        worker.handlePacket(packetId, message);
+        worker.sendCtrlMessage(packetId, message);
     }
 
     /**

@@ -16,27 +16,27 @@ import org.tinylog.Logger;
  */
 public abstract class PSConnectionWorker extends Thread {
 
-    public abstract void log(String message);
+    public abstract void sendPin(String pin);
 
     /**
-     * Process the Packet sent by the console with setup dependent on the packet type.
+     * Sends a ctrl message to the console, its payload encrypted.
      *
-     * @param ctrlHeader The control header of the packet
-     * @param packet The packet sent in raw format
+     * @param ctrlMessageType The ctrl command of the message
+     * @param message The plain payload
      */
-    public abstract void handlePacket(int ctrlHeader, byte[] packet);
+    public abstract void sendCtrlMessage(int ctrlMessageType, byte[] message);
 
     /**
-     * Set the ready-flag for the "state machine".
+     * Tells the console whether the microphone is on.
      *
-     * @param value Boolean
+     * @param enabled Boolean
      */
-    public abstract void setReady(boolean value);
+    public abstract void sendMicrophoneStatus(boolean enabled);
 
     /**
-     * Stop the thread by interrupting the connection.
+     * Asks the console to go to rest mode.
      */
-    public abstract void disconnect();
+    public abstract void sendRestMode();
 
     /**
      * Uses 24 characters as the limit, the same length that later makes a candidate accepted
@@ -46,7 +46,7 @@ public abstract class PSConnectionWorker extends Thread {
         return string != null && string.length() >= 24;
     }
 
-    public abstract void connect();
+    public abstract void sendMicrophoneRequest();
 
     /**
      * Checks up to 32 payloads and returns at the first that reads as a length-prefixed ASCII id;
@@ -127,7 +127,7 @@ public abstract class PSConnectionWorker extends Thread {
      * Expects exactly 24 bytes: a pad index below 4, then printable ASCII; the last byte is not
      * checked.
      */
-    public static boolean isValidHeader(byte[] header) {
+    public static boolean isIdentityMessage(byte[] header) {
         if (header == null) return false;
         if (header.length != 24) {
             return false;
