@@ -380,7 +380,7 @@ final class ControlStreamThread extends Thread {
         }
     }
 
-    final void sendPings() {
+    final void sendDisconnects() {
         try {
             int i = 0;
             while(i < 3) {

@@ -358,9 +358,9 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             ConnectionState state = this.getConnectionStatus();
             if (state.equals(ConnectionState.CONNECTED) || state.equals(ConnectionState.CONNECTING)) {
                 Logger.info("Request disconnect from PS while in {} state", new Object[]{state});
-                // Handlers are paused first, and there is a 150 ms wait before the sockets close.
+                // The console is told first, and there is a 150 ms wait before the sockets close.
                 // This gives in-flight work time to stop before teardown.
-                this.streamSession.pauseHandlers();
+                this.streamSession.sendDisconnect();
                 ThreadingUtil.wait(150);
                 this.stopStream();
             }
@@ -391,7 +391,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread resumeThread = new Thread(() -> {
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED)) {
                     Logger.info("Resume remote play connection");
-                    this.streamSession.resumeHandlers();
+                    this.streamSession.requestIdr();
                     this.streamSession.congestionPaused = false;
                 }
             });
@@ -406,7 +406,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread idrThread = new Thread(() -> {
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED)) {
                     Logger.info("Request IDR frame");
-                    this.streamSession.resumeHandlers();
+                    this.streamSession.requestIdr();
                 }
             });
             idrThread.setDaemon(true);
@@ -478,8 +478,8 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
                     worker.sendRestMode();
-                    this.streamSession.pauseHandlers();
-                    // As on disconnect, there is a 150 ms pause between pausing the handlers and
+                    this.streamSession.sendDisconnect();
+                    // As on disconnect, there is a 150 ms pause between telling the console and
                     // tearing down the stream.
                     ThreadingUtil.wait(150);
                     this.stopStream();

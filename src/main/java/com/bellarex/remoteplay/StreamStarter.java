@@ -190,14 +190,14 @@ public final class StreamStarter  {
         return success;
     }
 
-    final void pauseHandlers() {
+    final void sendDisconnect() {
         ControlStreamThread streamHandlerInst;
         if ((streamHandlerInst = this.streamHandler) != null) {
-            streamHandlerInst.sendPings();
+            streamHandlerInst.sendDisconnects();
         }
     }
 
-    final void resumeHandlers() {
+    final void requestIdr() {
         ControlStreamThread streamHandlerInst;
         if ((streamHandlerInst = this.streamHandler) != null) {
             streamHandlerInst.requestIdr();
