@@ -327,7 +327,7 @@ public final class StreamStarter  {
             audioProcessingDisabled = disableAudioProcessing;
             demoExpired = false;
 
-            this.congestionThread = this.createFeedbackThread(channel, connectionController);
+            this.feedbackThread = this.createFeedbackThread(channel, connectionController);
             this.timeoutTimer = new Timer();
             // TimerTick runs once, 300000 ms (five minutes) after the stream starts. stopAll
             // cancels it.
@@ -376,11 +376,11 @@ public final class StreamStarter  {
             if (useCongestion) {
                 // The casts are valid only because the same useCongestion flag chose the
                 // congestion-aware handler classes above.
-                this.feedbackThread = this.createCongestionThread(channel, connectionController, (VideoFrameAssembler) videoHandler, (CongestionAudioFrameHandler) audioHandler);
-                this.feedbackThread.start();
+                this.congestionThread = this.createCongestionThread(channel, connectionController, (VideoFrameAssembler) videoHandler, (CongestionAudioFrameHandler) audioHandler);
+                this.congestionThread.start();
             }
 
-            this.congestionThread.start();
+            this.feedbackThread.start();
             RingBuffer<AudioBuffer> videoRingBuffer = this.videoRingBuffer;
             RingBuffer<AudioBuffer> audioRingBuffer = this.audioRingBuffer;
 
