@@ -18,7 +18,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
      * ring.
      */
     private final Disruptor<AudioBuffer> disruptor;
-    private final StreamSession2 context;
+    private final TakionSession context;
     final AudioOutput sink;
     private final boolean fecEnabled;
     private final HapticFrameHandler fecState;
@@ -37,7 +37,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
      * Resets the session's audio and FEC key positions to 0, so the jump check starts from a fresh
      * baseline.
      */
-    public AudioStreamHandler(StreamStarter state, Disruptor disruptor, StreamSession2 context, AudioOutput sink, boolean fecEnabled) {
+    public AudioStreamHandler(StreamStarter state, Disruptor disruptor, TakionSession context, AudioOutput sink, boolean fecEnabled) {
         this.streamState = state;
         this.stopping = false;
         this.halted = false;
@@ -73,7 +73,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                 if(!this.fecEnabled || this.audioMessage.getUnitSize() <= 80) {
                     StreamStarter state = this.streamState;
                     AudioMessage audioMessage = this.audioMessage;
-                    StreamSession2 streamContext = this.context;
+                    TakionSession streamContext = this.context;
                     AudioOutput audioSink = this.sink;
                     long keyPos = audioMessage.getKeyPos();
                     if(!state.demoExpired) {
@@ -101,7 +101,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                 }
                 StreamStarter session = this.streamState;
                 AudioMessage fecMessage = this.audioMessage;
-                StreamSession2 fecContext = this.context;
+                TakionSession fecContext = this.context;
                 HapticFrameHandler fec = this.fecState;
                 long fecKeyPos = fecMessage.getKeyPos();
                 if(!session.demoExpired) {

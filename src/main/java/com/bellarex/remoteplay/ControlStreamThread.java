@@ -31,7 +31,7 @@ final class ControlStreamThread extends Thread {
     final DatagramChannel channel;
     private final AudioBufferPublisher primaryQueue;
     private final AudioBufferPublisher secondaryQueue;
-    final StreamSession2 context;
+    final TakionSession context;
     volatile int controllerConnectAttempts;
     volatile int idrRequestAttempts;
     private final Timer idrTimer;
@@ -46,7 +46,7 @@ final class ControlStreamThread extends Thread {
     final StreamStarter streamState;
     private final int streamId;
 
-    ControlStreamThread(StreamStarter streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, StreamSession2 context, int streamId) {
+    ControlStreamThread(StreamStarter streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, TakionSession context, int streamId) {
         this.controllerConnectAttempts = 0;
         this.idrRequestAttempts = 0;
         this.idrTimer = new Timer("Idr request timer", true);
@@ -114,7 +114,7 @@ final class ControlStreamThread extends Thread {
                             controlMessage.deserialize(reader);
                             StreamStarter session = thread.streamState;
                             DatagramChannel datagramChannel = thread.channel;
-                            StreamSession2 streamContext = thread.context;
+                            TakionSession streamContext = thread.context;
                             if(controlMessage.getChunkType() == 0) {
                                 // Only chunk type 0 is acknowledged; chunk type 3 is itself an ack
                                 // and is handled below.

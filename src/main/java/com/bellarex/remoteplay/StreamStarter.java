@@ -247,7 +247,7 @@ public final class StreamStarter  {
 
         boolean started = false;
         try {
-            StreamSession2 connectionController;
+            TakionSession connectionController;
             // Each handshake step returns the session for the next step, or null on failure. A
             // failure sleeps 150 ms and reports false so the caller can retry.
             if ((connectionController = TakionProtocol.initControl(channel.socket(), serverAddress)) == null) {
@@ -424,7 +424,7 @@ public final class StreamStarter  {
     }
 
     @SuppressWarnings("CatchMayIgnoreException")
-    private Thread createCongestionThread(DatagramChannel channel, StreamSession2 connectionController, VideoFrameAssembler videoHandler, CongestionAudioFrameHandler audioHandler) {
+    private Thread createCongestionThread(DatagramChannel channel, TakionSession connectionController, VideoFrameAssembler videoHandler, CongestionAudioFrameHandler audioHandler) {
         Thread thread = new Thread(() -> {
 
             byte[] congestionPackage = new byte[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -508,7 +508,7 @@ public final class StreamStarter  {
     }
 
     @SuppressWarnings({"BusyWait", "CatchMayIgnoreException", "Java8ArrayEquals"})
-    private Thread createFeedbackThread(DatagramChannel channel, StreamSession2 connectionController) {
+    private Thread createFeedbackThread(DatagramChannel channel, TakionSession connectionController) {
         Thread thread = new Thread(() -> {
 
             // The counter starts at 256, so the very first feedback send already advances

@@ -57,7 +57,7 @@ public final class TakionProtocol {
     private static final TakionMessageBuilder controllerConnectionMessageBuilder = Takion$TakionMessage.newBuilder();
     private static final ControllerConnectionPayloadBuilder controllerConnectionPayloadBuilder = Takion$ControllerConnectionPayload.newBuilder();
 
-    public static StreamSession2 initControl(final DatagramSocket socket,
+    public static TakionSession initControl(final DatagramSocket socket,
                                              final InetSocketAddress controlAddress) {
         // Send init payload
         final byte[] initPayload = ByteUtil.concatenateArrays(
@@ -157,15 +157,15 @@ public final class TakionProtocol {
             return null;
         }
         // The session starts from our local tag and the init ack's sequence number.
-        return new StreamSession2(
+        return new TakionSession(
                 localTag,
                 initAck.getSequenceNumber()
         );
     }
 
-    public static StreamSession2 requestProtocol(final DatagramSocket socket,
+    public static TakionSession requestProtocol(final DatagramSocket socket,
                                                  final InetSocketAddress controlAddress,
-                                                 final StreamSession2 session,
+                                                 final TakionSession session,
                                                  final boolean useTakion2) {
         final TakionProtocolRequestPayloadBuilder takionProtocolRequestPayload = Takion$TakionProtocolRequestPayload.newBuilder()
                 .addSupportedTakionVersion(9)
@@ -295,11 +295,11 @@ public final class TakionProtocol {
         return session;
     }
 
-    public static StreamSession2 sendBigPayload(final DatagramSocket socket,
+    public static TakionSession sendBigPayload(final DatagramSocket socket,
                                                 final InetSocketAddress controlAddress,
                                                 final SenkushaCipher controlCipher,
                                                 final String sessionId,
-                                                final StreamSession2 session,
+                                                final TakionSession session,
                                                 final StreamSettings streamSettings) {
         // The 16-byte random nonce serves three purposes. It is sent Base64-encoded inside the
         // launch spec, it is used to sign our public key, and later it is used to check the peer's
@@ -527,9 +527,9 @@ public final class TakionProtocol {
         return session;
     }
 
-    public static StreamSession2 exchangeStreamInfo(final DatagramSocket socket,
+    public static TakionSession exchangeStreamInfo(final DatagramSocket socket,
                                                     final InetSocketAddress controlAddress,
-                                                    final StreamSession2 session
+                                                    final TakionSession session
     ) {
         ControlMessageList controlMessageStreamInfo1List = awaitFilteredResponse(
                 socket,
@@ -723,7 +723,7 @@ public final class TakionProtocol {
      * The data must already be a serialized congestion packet. The MAC starts at offset 7, and
      * only afterwards is the counter written at offset 11.
      */
-    public static void sendWithMac(final Mac gMac, final byte[] data, final DatagramSocket socket, final StreamSession2 session, final byte[] gMacBuffer) {
+    public static void sendWithMac(final Mac gMac, final byte[] data, final DatagramSocket socket, final TakionSession session, final byte[] gMacBuffer) {
         final long cnt = session.nextCounter();
 
         // Apply MAC of unencrypted data for this payload using counter
@@ -751,7 +751,7 @@ public final class TakionProtocol {
     public static void sendPaddingAck(final Mac gMac,
                                       final long sn,
                                       final DatagramSocket socket,
-                                      final StreamSession2 session,
+                                      final TakionSession session,
                                       final byte[] buffer) {
         final ControlMessage controlMessagePadding = new ControlMessage(
                 (byte) 0,
@@ -777,7 +777,7 @@ public final class TakionProtocol {
 
     public static void sendHeartbeat(final Mac gMac,
                                      final DatagramSocket socket,
-                                     final StreamSession2 session,
+                                     final TakionSession session,
                                      final byte[] buffer) {
         final short heartbeatSize = (short) (12 + RpConstants.HEARTBEAT_PAYLOAD.length);
         final long sn = session.nextSequenceNumber();
@@ -808,7 +808,7 @@ public final class TakionProtocol {
 
     public static void sendCorruptFrame(final Mac gMac,
                                         final DatagramSocket socket,
-                                        final StreamSession2 session,
+                                        final TakionSession session,
                                         final int frameIndexBegin,
                                         final int frameIndexEnd,
                                         final byte[] buffer) {
@@ -852,7 +852,7 @@ public final class TakionProtocol {
     public static void sendFeedback(final Mac gMac,
                                     final FeedbackMessage feedbackMessage,
                                     final DatagramSocket socket,
-                                    final StreamSession2 session,
+                                    final TakionSession session,
                                     final byte[] gMacBuffer) {
         long counter = session.nextCounter();
         // The payload is encrypted at keystream position counter + 16, while the MAC below uses
@@ -891,7 +891,7 @@ public final class TakionProtocol {
     public static void sendFeedbackHistory(final Mac gMac,
                                            final FeedbackHistoryMessage feedbackHistoryMessage,
                                            final DatagramSocket socket,
-                                           final StreamSession2 session,
+                                           final TakionSession session,
                                            final byte[] gMacBuffer) {
         long counter = session.nextCounter();
         CipherFactory.encryptInPlace(
@@ -924,7 +924,7 @@ public final class TakionProtocol {
     public static long sendIdrRequest(
             final Mac gMac,
             final DatagramSocket socket,
-            final StreamSession2 session) {
+            final TakionSession session) {
         final long sn = session.nextSequenceNumber();
         final Takion$TakionMessage takionMessageIdrRequest = idrRequestMessageBuilder
                 .setType(MessageType.IDRREQUEST)
@@ -960,7 +960,7 @@ public final class TakionProtocol {
 
     public static void sendAudio(final Mac gMac,
                                  final DatagramSocket socket,
-                                 final StreamSession2 session,
+                                 final TakionSession session,
                                  final AudioMessage audioMessage) {
         long counter = session.nextCounter();
 
@@ -1001,7 +1001,7 @@ public final class TakionProtocol {
     public static synchronized long sendControllerConnection(
             final Mac gMac,
             final DatagramSocket socket,
-            final StreamSession2 session,
+            final TakionSession session,
             final int controllerId,
             final boolean connected,
             final ControllerType controllerType
@@ -1045,7 +1045,7 @@ public final class TakionProtocol {
     public static void sendDisconnect(
             final Mac gMac,
             final DatagramSocket socket,
-            final StreamSession2 session) {
+            final TakionSession session) {
         // The reason string is fixed. The message is sent once with no wait for an answer.
         disconnectPayloadBuilder.withReason("Client Disconnecting");
         final Takion$TakionMessage takionMessageDisconnect = disconnectMessageBuilder
@@ -1146,7 +1146,7 @@ public final class TakionProtocol {
             final DatagramSocket socket,
             final InetSocketAddress address,
             final ControlMessage control,
-            final StreamSession2 session) {
+            final TakionSession session) {
         final byte[] bufferRaw = encodeControl(
                 gMac,
                 control,
@@ -1393,7 +1393,7 @@ public final class TakionProtocol {
     private static byte[] encodeControl(
             final Mac gMac,
             final ControlMessage c,
-            final StreamSession2 session,
+            final TakionSession session,
             final byte[] gMacBuffer) {
         // Each encoded control message consumes one counter value. The counter is taken even if
         // the send later fails.

@@ -25,7 +25,7 @@ import org.tinylog.Logger;
 final class VideoDataHandler implements EventHandler<AudioBuffer> {
    private final Disruptor<AudioBuffer> disruptor;
    private final DatagramChannel channel;
-   private final StreamSession2 streamContext;
+   private final TakionSession streamContext;
    private StreamStarter session;
    final VideoFrameHandler frameTracker;
    private final PayloadReader packetBuffer;
@@ -38,7 +38,7 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
     */
    volatile boolean stopped;
 
-   public VideoDataHandler(StreamStarter session, Disruptor disruptor, DatagramChannel channel, StreamSession2 streamContext, VideoFrameHandler frameTracker) {
+   public VideoDataHandler(StreamStarter session, Disruptor disruptor, DatagramChannel channel, TakionSession streamContext, VideoFrameHandler frameTracker) {
       Objects.requireNonNull(session);
       this.session = session;
       this.stopped = false;
@@ -80,7 +80,7 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
          Mac mac = this.mac;
          VideoMessage message = this.videoMessage;
          DatagramChannel channel = this.channel;
-         StreamSession2 streamContext = this.streamContext;
+         TakionSession streamContext = this.streamContext;
         VideoFrameHandler frameTracker = this.frameTracker;
          byte[] nonce = this.nonce;
          long keyPos;

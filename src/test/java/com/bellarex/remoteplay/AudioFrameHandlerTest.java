@@ -85,7 +85,7 @@ class AudioFrameHandlerTest {
             }
             return null;
         }));
-        StreamSession2 context = new StreamSession2(0, 0);
+        TakionSession context = new TakionSession(0, 0);
         context.audioKeys = CipherFactory.deriveAudioCipher(new byte[16], new byte[32]);
         AudioStreamHandler handler = new AudioStreamHandler(state, null, context, null, true);
         // Frames 2 and 3 at the stream's start, each with no current unit and the 120-byte units of the two frames before it.

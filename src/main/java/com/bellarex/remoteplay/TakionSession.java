@@ -6,7 +6,7 @@ import GK.takion.proto.Takion$StreamInfoPayload;
  * Per-stream state: sequence numbers under this object's lock, the 16-byte offset counter under a
  * separate lock.
  */
-public final class StreamSession2 {
+public final class TakionSession {
     public final long remoteTag;
     private final long localTag;
     private volatile long sequenceNumber;
@@ -53,7 +53,7 @@ public final class StreamSession2 {
     /**
      * Starts at stage 9, below the ready threshold of 20.
      */
-    public StreamSession2(final long localTag,
+    public TakionSession(final long localTag,
                           final long remoteTag) {
         this.localTag = localTag;
         this.sequenceNumber = this.localTag;
