@@ -56,9 +56,8 @@ public final class LocalConnectionInitThread extends Thread {
          this.startLatch.await();
          // isActive is checked before each phase, so a close during a blocking step stops further
          // work.
-         if ((Boolean)this.isActive.get()) {
+         if (this.isActive.get()) {
             this.notifier.accept(PSConnectionListener::onPSTestingConnection);
-            SenkushaNetworkTest prober = this.tester;
             SenkushaResult result;
             // A null result means the probe failed, and the settings keep their previous MTU and
             // RTT values.
@@ -71,11 +70,11 @@ public final class LocalConnectionInitThread extends Thread {
                Logger.warn("Senkusha was not successful. We try to start the local stream with default mtu and rtt values");
            }
 
-           if ((Boolean)this.isActive.get()) {
+           if (this.isActive.get()) {
                this.notifier.accept(PSConnectionListener::onPSConnecting);
                // The stream is connected with the id currently held in streamInfo.value.
                if (this.session.connectStream(this.streamInfo.value, this.ipAddress, this.controlCipher, this.settings, this.connectMode)) {
-                   if ((Boolean)this.isActive.get()) {
+                   if (this.isActive.get()) {
                        this.notifier.accept(PSConnectionListener::onPSConnect);
                   } else {
                        // The connect succeeded but the connection was closed meanwhile, so it has
@@ -95,7 +94,7 @@ public final class LocalConnectionInitThread extends Thread {
       } catch (InterruptedException ignored) {
       } catch (Exception ex) {
           // Errors that occur after deactivation are dropped without logging.
-          if ((Boolean)this.isActive.get()) {
+          if (this.isActive.get()) {
                Logger.error(ex, "An unexpected exception occurred in LocalConnectionInitializerThread");
           }
       }
