@@ -77,7 +77,7 @@ public class ControlServiceThread extends PSConnectionWorker {
 
          Logger.info("*** Start LocalConnectionServiceHandlerThread ***");
          // If no data arrives for 35 seconds, a SocketTimeoutException ends the loop.
-         this.controlSocket.setSoTimeout(35000);
+         this.controlSocket.setSoTimeout(RpConstants.CONNECTION_SERVICE_TIMEOUT);
          InputStream inputStream = this.controlSocket.getInputStream();
          int totalRead = 0;
          byte[] buffer = new byte[512];

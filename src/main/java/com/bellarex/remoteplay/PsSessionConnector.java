@@ -3,6 +3,7 @@ package com.bellarex.remoteplay;
 import com.bellarex.remoteplay.connection.ErrorType;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
 import com.bellarex.remoteplay.connection.PSConnectionListener;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.registration.PSRegistrationModel;
 import com.bellarex.remoteplay.setting.StreamSettings;
 import com.bellarex.remoteplay.util.ByteUtil;
@@ -79,7 +80,7 @@ public final class PsSessionConnector {
         this.responseCounter = 0;
 
         // Step I: Request Session
-        String reqSessionUrl = String.format(Locale.UK, SessionPayloads.getSessionInitUrl(version), psAddress, Integer.valueOf(9295));
+        String reqSessionUrl = String.format(Locale.UK, SessionPayloads.getSessionInitUrl(version), psAddress, RpConstants.RP_CONTROL_PORT);
 
         Request sessionReq;
         try {
@@ -207,7 +208,7 @@ public final class PsSessionConnector {
             String rp_OsType_encoded = SessionPayloads.buildHostNamePayload(cipher, version, this.cryptoCounter++);
 
             // Step III: Request Ctrl
-            String ctrlUrl = String.format(Locale.UK, SessionPayloads.getSessionCtrlUrl(version), psAddress, Integer.valueOf(9295));
+            String ctrlUrl = String.format(Locale.UK, SessionPayloads.getSessionCtrlUrl(version), psAddress, RpConstants.RP_CONTROL_PORT);
             Request.Builder ctrlReqBuilder = new Request.Builder()
                     .url(ctrlUrl)
                     .addHeader("Host", psAddress + ":9295")
@@ -351,7 +352,7 @@ public final class PsSessionConnector {
         this.responseCounter = 0;
 
         // Step I: Request Session
-        String reqSessionUrl = String.format(Locale.UK, SessionPayloads.getSessionInitUrl(version), psAddress, Integer.valueOf(9295));
+        String reqSessionUrl = String.format(Locale.UK, SessionPayloads.getSessionInitUrl(version), psAddress, RpConstants.RP_CONTROL_PORT);
 
         Request sessionReq;
         try {
@@ -448,7 +449,7 @@ public final class PsSessionConnector {
             String rp_StreamingType = SessionPayloads.buildCodecPayload(cipher, streamSettings, this.cryptoCounter++);
 
             // Step III: Request Ctrl
-            String ctrlUrl = String.format(Locale.UK, SessionPayloads.getSessionCtrlUrl(version), psAddress, Integer.valueOf(9295));
+            String ctrlUrl = String.format(Locale.UK, SessionPayloads.getSessionCtrlUrl(version), psAddress, RpConstants.RP_CONTROL_PORT);
             Request.Builder ctrlReqBuilder = new Request.Builder()
                     .url(ctrlUrl)
                     .addHeader("Host", psAddress + ":9295")

@@ -7,6 +7,7 @@ import GK.takion.proto.Takion$TakionMessage;
 import com.bellarex.remoteplay.connection.ErrorType;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
 import com.bellarex.remoteplay.data.AudioVolume;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.handler.feedback.FeedbackDataBus;
 import com.bellarex.remoteplay.message.feedback.FeedbackHistoryMessage;
 import com.bellarex.remoteplay.message.feedback.FeedbackMessage;
@@ -114,7 +115,7 @@ public final class StreamStarter  {
         boolean success = false;
         try {
 
-            InetSocketAddress serverAddress = new InetSocketAddress(InetAddress.getByName(host), 9296);
+            InetSocketAddress serverAddress = new InetSocketAddress(InetAddress.getByName(host), RpConstants.RP_TAKION_PORT);
 
             // Up to three attempts, each on a freshly opened channel. A failed open waits 500 ms
             // and uses up that attempt without calling attemptConnect.
