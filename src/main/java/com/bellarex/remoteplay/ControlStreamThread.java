@@ -315,10 +315,10 @@ final class ControlStreamThread extends Thread {
                                         }
                                     }
                                 }
-                                if(!acknowledged && sequenceNumber == session.lastTimestamp) {
+                                if(!acknowledged && sequenceNumber == session.idrRequestSequence) {
                                     // Setting -1 marks the IDR request as answered, and
                                     // IdrRequestTask then cancels itself.
-                                    session.lastTimestamp = -1L;
+                                    session.idrRequestSequence = -1L;
                                     break;
                                 }
                             }
@@ -402,7 +402,7 @@ final class ControlStreamThread extends Thread {
                 long elapsed = System.nanoTime() - this.lastIdrRequestNanos;
                 // A new request goes out only if none is pending or at least 150 ms have passed
                 // since the last one.
-                if(this.streamState.lastTimestamp == -1L || elapsed >= 150000000) {
+                if(this.streamState.idrRequestSequence == -1L || elapsed >= 150000000) {
                     if(this.idrRequestTask != null) {
                         this.idrRequestTask.cancel();
                     }
@@ -416,7 +416,7 @@ final class ControlStreamThread extends Thread {
                     this.idrTimer.schedule(this.idrRequestTask, 66, 150);
                     GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
                     GMac gMac = new GMac(cipher, 32);
-                    this.streamState.lastTimestamp = TakionProtocol.sendIdrRequest(gMac, this.channel.socket(), this.context);
+                    this.streamState.idrRequestSequence = TakionProtocol.sendIdrRequest(gMac, this.channel.socket(), this.context);
                 }
             } catch(Exception e) {
                 // Any failure still tries a single send, but its sequence is not stored, so no ack

@@ -23,7 +23,7 @@ final class IdrRequestTask extends TimerTask {
     public final void run() {
         if(!this.streamThread.streamState.running) {
             cancel();
-        } else if(this.streamThread.streamState.lastTimestamp == -1L) {
+        } else if(this.streamThread.streamState.idrRequestSequence == -1L) {
             cancel();
         } else if(this.streamThread.idrRequestAttempts >= 3) {
             Logger.warn("No answer received when sending idr request message. Tried {} times", new Object[]{Integer.valueOf(this.streamThread.idrRequestAttempts)});
@@ -34,7 +34,7 @@ final class IdrRequestTask extends TimerTask {
             GMac gMac = new GMac(cipher, 32);
             // Each retry replaces the stored sequence, so only an ack for the latest send ends the
             // retries.
-            this.streamThread.streamState.lastTimestamp = TakionProtocol.sendIdrRequest(gMac, this.streamThread.channel.socket(), this.streamThread.context);
+            this.streamThread.streamState.idrRequestSequence = TakionProtocol.sendIdrRequest(gMac, this.streamThread.channel.socket(), this.streamThread.context);
         }
     }
 }

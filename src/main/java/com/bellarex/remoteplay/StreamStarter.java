@@ -52,7 +52,7 @@ public final class StreamStarter  {
     final AtomicLongArray packetTimestamps = new AtomicLongArray(4);
 
     volatile int connectionState = 1;
-    volatile long lastTimestamp = -1;
+    volatile long idrRequestSequence = -1;
 
     {
         for (int i = 0; i < 4; i++) {
