@@ -156,11 +156,11 @@ final class ControlStreamThread extends Thread {
                                         // cleared, so every controller state is resent; an
                                         // unchanged value resends only the missing ones.
                                         boolean statusCleared = payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 0;
-                                        int previousStatus = statusSession.connectionState;
-                                        statusSession.connectionState = ByteUtil.intByteArrayToInt(payload);
+                                        int previousStatus = statusSession.controllerStatusValue;
+                                        statusSession.controllerStatusValue = ByteUtil.intByteArrayToInt(payload);
                                         if(statusCleared) {
                                             statusSession.resendControllerStates(false);
-                                        } else if(previousStatus == statusSession.connectionState) {
+                                        } else if(previousStatus == statusSession.controllerStatusValue) {
                                             statusSession.resendControllerStates(true);
                                         }
                                     }

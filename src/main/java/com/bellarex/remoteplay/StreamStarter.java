@@ -51,7 +51,7 @@ public final class StreamStarter  {
     private Timer timeoutTimer;
     final AtomicLongArray packetTimestamps = new AtomicLongArray(4);
 
-    volatile int connectionState = 1;
+    volatile int controllerStatusValue = 1;
     volatile long idrRequestSequence = -1;
 
     {
@@ -239,9 +239,9 @@ public final class StreamStarter  {
             return false;
         }
 
-        // Resets the connection state and clears all four timestamps to -1 (unset) before a new
+        // Resets the controller status and clears all four timestamps to -1 (unset) before a new
         // handshake.
-        connectionState = 1;
+        controllerStatusValue = 1;
         for (int i = 0; i < 4; i++) {
             this.resetTimestamp(i);
         }
