@@ -307,7 +307,7 @@ final class ControlStreamThread extends Thread {
                                     while(true) {
                                         if(slot >= 4) {
                                             break;
-                                        } else if(session.packetTimestamps.compareAndSet(slot, sequenceNumber, -1L)) {
+                                        } else if(session.pendingAckSequences.compareAndSet(slot, sequenceNumber, -1L)) {
                                             acknowledged = true;
                                             break;
                                         } else {
@@ -431,7 +431,7 @@ final class ControlStreamThread extends Thread {
     final void requestControllerStates(boolean onlyMissing) {
         for(int i = 0; i < this.streamState.controllerCount; i++) {
             // With onlyMissing, only controllers still pending are asked again.
-            if(!onlyMissing || this.streamState.hasTimestamp(i)) {
+            if(!onlyMissing || this.streamState.isControllerPending(i)) {
                 requestControllerState(i);
             }
         }
@@ -441,6 +441,6 @@ final class ControlStreamThread extends Thread {
         GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
         long sequence = TakionProtocol.sendControllerConnection(new GMac(cipher, 32), this.channel.socket(), this.context, controllerIndex, true, StreamStarter.defaultProfile);
         // The sequence is stored per controller so a later ack can be matched to it.
-        this.streamState.setTimestamp(controllerIndex, sequence);
+        this.streamState.setControllerRequestSequence(controllerIndex, sequence);
     }
 }

@@ -28,7 +28,7 @@ final class ControllerConnectTask extends TimerTask {
             // Checks a fixed four slots rather than controllerCount.
             if (i >= 4) {
                 break;
-            } else if (session.hasTimestamp(i)) {
+            } else if (session.isControllerPending(i)) {
                 pending = 1;
                 break;
             } else {

@@ -49,14 +49,14 @@ public final class StreamStarter  {
     private Thread congestionThread;
     private Thread feedbackThread;
     private Timer timeoutTimer;
-    final AtomicLongArray packetTimestamps = new AtomicLongArray(4);
+    final AtomicLongArray pendingAckSequences = new AtomicLongArray(4);
 
     volatile int controllerStatusValue = 1;
     volatile long idrRequestSequence = -1;
 
     {
         for (int i = 0; i < 4; i++) {
-            packetTimestamps.set(i, -1);
+            pendingAckSequences.set(i, -1);
         }
     }
     final List<StreamControlChannel> listeners;
@@ -205,16 +205,16 @@ public final class StreamStarter  {
         }
     }
 
-    final void setTimestamp(int idx, long ts) {
-        packetTimestamps.set(idx, ts);
+    final void setControllerRequestSequence(int idx, long sequence) {
+        pendingAckSequences.set(idx, sequence);
     }
 
-    final void resetTimestamp(int idx) {
-        packetTimestamps.set(idx, -1);
+    final void clearControllerRequestSequence(int idx) {
+        pendingAckSequences.set(idx, -1);
     }
 
-    final boolean hasTimestamp(int idx) {
-        return packetTimestamps.get(idx) != -1;
+    final boolean isControllerPending(int idx) {
+        return pendingAckSequences.get(idx) != -1;
     }
 
     static ControllerType getDefaultProfile() {
@@ -239,11 +239,11 @@ public final class StreamStarter  {
             return false;
         }
 
-        // Resets the controller status and clears all four timestamps to -1 (unset) before a new
+        // Resets the controller status and clears all four ack sequences to -1 (unset) before a new
         // handshake.
         controllerStatusValue = 1;
         for (int i = 0; i < 4; i++) {
-            this.resetTimestamp(i);
+            this.clearControllerRequestSequence(i);
         }
 
         boolean started = false;
