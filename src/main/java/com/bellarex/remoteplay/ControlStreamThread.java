@@ -218,9 +218,9 @@ final class ControlStreamThread extends Thread {
                                         // 12 in a 17-byte one; listeners are told only on the
                                         // first value or a change.
                                         byte status = statusPayload.length == 25 ? statusPayload[20] : statusPayload[12];
-                                        if(!indicatorSession.sessionFlagA || indicatorSession.sessionTokenA != status) {
-                                            indicatorSession.sessionTokenA = status;
-                                            indicatorSession.sessionFlagA = true;
+                                        if(!indicatorSession.hasStatus || indicatorSession.lastStatus != status) {
+                                            indicatorSession.lastStatus = status;
+                                            indicatorSession.hasStatus = true;
                                             for(StreamControlChannel listener : indicatorSession.listeners) {
                                                 listener.onHapticIntensity(status);
                                             }
@@ -239,11 +239,11 @@ final class ControlStreamThread extends Thread {
                                             // packet, which is safe because this is the last step.
                                             break;
                                         }
-                                        if(secondarySession.sessionFlagB && secondarySession.sessionTokenB == secondaryStatus) {
+                                        if(secondarySession.hasSecondaryStatus && secondarySession.lastSecondaryStatus == secondaryStatus) {
                                             break;
                                         }
-                                        secondarySession.sessionTokenB = secondaryStatus;
-                                        secondarySession.sessionFlagB = true;
+                                        secondarySession.lastSecondaryStatus = secondaryStatus;
+                                        secondarySession.hasSecondaryStatus = true;
                                         for(StreamControlChannel listener : secondarySession.listeners) {
                                             listener.onTriggerIntensity(secondaryStatus);
                                         }

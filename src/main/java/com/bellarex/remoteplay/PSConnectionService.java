@@ -882,11 +882,11 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     session.pendingSet[index] = false;
                 }
             }
-            // Both sequence counters restart at 1 for the next stream.
-            session.sessionTokenA = 1;
-            session.sessionFlagA = false;
-            session.sessionTokenB = 1;
-            session.sessionFlagB = false;
+            // Both status bytes are forgotten for the next stream.
+            session.lastStatus = 1;
+            session.hasStatus = false;
+            session.lastSecondaryStatus = 1;
+            session.hasSecondaryStatus = false;
             // The remote connector is disconnected and dropped. A local connection leaves it null,
             // so this is skipped.
             if (this.remoteConnector != null) {

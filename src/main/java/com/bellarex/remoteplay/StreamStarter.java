@@ -77,10 +77,10 @@ public final class StreamStarter  {
     final byte[][] pendingValues = new byte[4][3];
     final boolean[] pendingSet = new boolean[4];
     final Object stateLock = new Object();
-    volatile byte sessionTokenA = 1;
-    volatile boolean sessionFlagA = false;
-    volatile byte sessionTokenB = 1;
-    volatile boolean sessionFlagB = false;
+    volatile byte lastStatus = 1;
+    volatile boolean hasStatus = false;
+    volatile byte lastSecondaryStatus = 1;
+    volatile boolean hasSecondaryStatus = false;
     private Disruptor<AudioBuffer> videoDisruptor;
     private RingBuffer<AudioBuffer> videoRingBuffer;
     private VideoDataHandler videoHandler;
