@@ -188,7 +188,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
         } catch(Exception e) {
             Exception exc = e;
             Logger.error(exc, "The audio stream handler throw an exception");
-            this.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, exc.toString()));
+            this.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, exc.toString()));
             // Halting stops the whole disruptor, so audio does not resume after an exception.
             this.disruptor.halt();
         }

@@ -346,7 +346,7 @@ final class ControlStreamThread extends Thread {
             Logger.info("Streaming handler will get closed, socket was closed from outside");
         } catch(Exception e3) {
             Logger.error(e3, "An unknown streaming exception occurred in the streaming handler thread");
-            thread.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
+            thread.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
         } finally {
             Logger.info("Stream handler will be closed, finally block is called, isStreamHandlerStarted {}", new Object[]{Boolean.valueOf(this.streamState.running)});
             // Always runs, so the channel is closed and both timers are stopped however the loop

@@ -588,7 +588,7 @@ public final class StreamStarter  {
             } catch (InterruptedException ignored) {
             } catch (Exception e) {
                 Logger.error(e, "The feedback handle throw an exception");
-                this.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.FEEDBACK_HANDLER_EXCEPTION, e.toString()));
+                this.reportStreamError(new PSConnectionErrorInfo(ErrorType.FEEDBACK_HANDLER_EXCEPTION, e.toString()));
             } finally {
                 feedbackDataBus.resetFeedbackDataBus();
             }
@@ -702,7 +702,7 @@ public final class StreamStarter  {
         }
     }
 
-    final void notifyFeedbackError(PSConnectionErrorInfo errorInfo) {
+    final void reportStreamError(PSConnectionErrorInfo errorInfo) {
         for (StreamControlChannel psStreamController : this.listeners) {
             psStreamController.reportFatalError(errorInfo);
         }

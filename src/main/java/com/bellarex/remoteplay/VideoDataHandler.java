@@ -123,7 +123,7 @@ final class VideoDataHandler implements EventHandler<AudioBuffer> {
          }
       } catch (Exception ex) {
          Logger.error(ex, "The video data consumer throw an exception");
-         this.session.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.VIDEO_STREAM_HANDLER_EXCEPTION, ex.toString()));
+         this.session.reportStreamError(new PSConnectionErrorInfo(ErrorType.VIDEO_STREAM_HANDLER_EXCEPTION, ex.toString()));
          this.disruptor.halt();
       }
    }
