@@ -36,8 +36,8 @@ public class ControlServiceThread extends PSConnectionWorker {
     final boolean initiallyBlocked;
     final Action closeAction;
     final Consumer<Consumer<PSConnectionListener>> stateListener;
-    private final IntConsumer ctrlHandler1;
-    private final IntConsumer ctrlHandler2;
+    private final IntConsumer padDropped;
+    private final IntConsumer feedbackGate;
     final Supplier<Boolean> running;
     /**
      * Serialises writes, so frames sent from different threads do not interleave on the socket.
@@ -52,7 +52,7 @@ public class ControlServiceThread extends PSConnectionWorker {
      */
     private volatile boolean sessionIdReceived;
 
-    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox streamInfo, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer ctrlHandler1, IntConsumer ctrlHandler2, Supplier<Boolean> running) {
+    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox streamInfo, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer padDropped, IntConsumer feedbackGate, Supplier<Boolean> running) {
         this.controlSocket = controlSocket;
         this.readyLatch = readyLatch;
         this.streamInfo = streamInfo;
@@ -62,8 +62,8 @@ public class ControlServiceThread extends PSConnectionWorker {
         this.initiallyBlocked = initiallyBlocked;
         this.closeAction = closeAction;
         this.stateListener = stateListener;
-        this.ctrlHandler1 = ctrlHandler1;
-        this.ctrlHandler2 = ctrlHandler2;
+        this.padDropped = padDropped;
+        this.feedbackGate = feedbackGate;
         this.running = running;
    }
 
@@ -208,7 +208,7 @@ public class ControlServiceThread extends PSConnectionWorker {
               }
               break;
             case 10:
-               handlePadDrop(this.decryptPayload(buffer, totalRead), this.ctrlHandler1, this.stateListener);
+               handlePadDrop(this.decryptPayload(buffer, totalRead), this.padDropped, this.stateListener);
               break;
             case 32776:
                handlePadJoinLeaveResult(true, this.decryptPayload(buffer, totalRead), this.stateListener);
@@ -269,7 +269,7 @@ public class ControlServiceThread extends PSConnectionWorker {
               }
               break;
             case 32872:
-               handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
+               handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.feedbackGate, this.stateListener);
               break;
             case 51:
                // The first session id also ends the wait for a PIN.
