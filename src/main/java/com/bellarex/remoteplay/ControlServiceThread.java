@@ -23,7 +23,7 @@ import org.tinylog.Logger;
 public class ControlServiceThread extends PSConnectionWorker {
     private final NonClosingSocket controlSocket;
     private final CountDownLatch readyLatch;
-    private final StringBox streamInfo;
+    private final StringBox sessionContext;
     private final SenkushaCipher controlCipher;
     /**
      * The next outgoing counter. Every encrypted send uses it and then increments it.
@@ -52,10 +52,10 @@ public class ControlServiceThread extends PSConnectionWorker {
      */
     private volatile boolean sessionIdReceived;
 
-    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox streamInfo, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer padDropped, IntConsumer feedbackGate, Supplier<Boolean> running) {
+    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox sessionContext, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer padDropped, IntConsumer feedbackGate, Supplier<Boolean> running) {
         this.controlSocket = controlSocket;
         this.readyLatch = readyLatch;
-        this.streamInfo = streamInfo;
+        this.sessionContext = sessionContext;
         this.controlCipher = controlCipher;
         this.sendCounter = sendCounter;
         this.recvCounter = recvCounter;
@@ -309,8 +309,8 @@ public class ControlServiceThread extends PSConnectionWorker {
                      sessionId = Long.toString(System.currentTimeMillis() / 1000L) + SecureRandomStrings.generate(64);
                 }
 
-                  this.streamInfo.value = sessionId;
-                  // Releases the waiters only after streamInfo.value holds the id.
+                  this.sessionContext.value = sessionId;
+                  // Releases the waiters only after sessionContext.value holds the id.
                   this.readyLatch.countDown();
                   Logger.info("[LocalConnectionServiceHandlerThread]: Received session id, using {} one", readableSessionId ? "the console's" : "a generated");
               }

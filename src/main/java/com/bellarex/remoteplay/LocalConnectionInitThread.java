@@ -19,7 +19,7 @@ public final class LocalConnectionInitThread extends Thread {
     private final CountDownLatch startLatch;
     private final SenkushaNetworkTest tester;
     private final StreamStarter session;
-    private final StringBox streamInfo;
+    private final StringBox sessionContext;
     private final SenkushaCipher controlCipher;
     private final String ipAddress;
     private final StreamSettings settings;
@@ -28,11 +28,11 @@ public final class LocalConnectionInitThread extends Thread {
     private final Supplier<Boolean> isActive;
     private final int connectMode;
 
-    public LocalConnectionInitThread(CountDownLatch startLatch, SenkushaNetworkTest tester, StreamStarter session, StringBox streamInfo, SenkushaCipher controlCipher, String ipAddress, StreamSettings settings, Action closeAction, Consumer<Consumer<PSConnectionListener>> notifier, Supplier<Boolean> isActive, int connectMode) {
+    public LocalConnectionInitThread(CountDownLatch startLatch, SenkushaNetworkTest tester, StreamStarter session, StringBox sessionContext, SenkushaCipher controlCipher, String ipAddress, StreamSettings settings, Action closeAction, Consumer<Consumer<PSConnectionListener>> notifier, Supplier<Boolean> isActive, int connectMode) {
         this.startLatch = startLatch;
         this.tester = tester;
         this.session = session;
-        this.streamInfo = streamInfo;
+        this.sessionContext = sessionContext;
         this.controlCipher = controlCipher;
         this.ipAddress = ipAddress;
         this.settings = settings;
@@ -72,8 +72,8 @@ public final class LocalConnectionInitThread extends Thread {
 
            if (this.isActive.get()) {
                this.notifier.accept(PSConnectionListener::onPSConnecting);
-               // The stream is connected with the id currently held in streamInfo.value.
-               if (this.session.connectStream(this.streamInfo.value, this.ipAddress, this.controlCipher, this.settings, this.connectMode)) {
+               // The stream is connected with the id currently held in sessionContext.value.
+               if (this.session.connectStream(this.sessionContext.value, this.ipAddress, this.controlCipher, this.settings, this.connectMode)) {
                    if (this.isActive.get()) {
                        this.notifier.accept(PSConnectionListener::onPSConnect);
                   } else {
