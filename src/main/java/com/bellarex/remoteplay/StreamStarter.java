@@ -749,15 +749,15 @@ public final class StreamStarter  {
         }
     }
 
-    final void notifyPausedState(boolean isPS5) {
+    final void notifyResetSensorHandling(boolean enabled) {
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.onResetSensorHandling(isPS5);
+            psStreamController.onResetSensorHandling(enabled);
         }
     }
 
-    private void notifyStateReset(int param1, byte param2, byte param3, byte param4) {
+    private void notifyLedColor(int pad, byte red, byte green, byte blue) {
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.onLedColor(param1, param2, param3, param4);
+            psStreamController.onLedColor(pad, red, green, blue);
         }
     }
 
@@ -812,20 +812,20 @@ public final class StreamStarter  {
         updateState(activeOwner, b1, b2, b3);
     }
 
-    final void updateState(int activeOwner, byte journalByte, byte newByte, byte oldByte) {
+    final void updateState(int pad, byte red, byte green, byte blue) {
         synchronized (stateLock) {
             // An update identical to the stored state for this owner is dropped, so listeners only
             // see changes.
-            if (stateSet[activeOwner] && stateValues[activeOwner][0] == journalByte && stateValues[activeOwner][1] == newByte && stateValues[activeOwner][2] == oldByte) {
+            if (stateSet[pad] && stateValues[pad][0] == red && stateValues[pad][1] == green && stateValues[pad][2] == blue) {
                 return;
             }
-            stateValues[activeOwner][0] = journalByte;
-            stateValues[activeOwner][1] = newByte;
-            stateValues[activeOwner][2] = oldByte;
-            stateSet[activeOwner] = true;
+            stateValues[pad][0] = red;
+            stateValues[pad][1] = green;
+            stateValues[pad][2] = blue;
+            stateSet[pad] = true;
         }
 
-        notifyStateReset(activeOwner, journalByte, newByte, oldByte);
+        notifyLedColor(pad, red, green, blue);
     }
 
     static String describeDisconnect(Takion$TakionMessage msg) {
