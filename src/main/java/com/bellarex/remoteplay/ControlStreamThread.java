@@ -186,7 +186,7 @@ final class ControlStreamThread extends Thread {
                                         }
                                         if(knownLayout) {
                                             int controllerIndex = statePayload[offset] & 255;
-                                            // Limited to 4 because pendingControllerStates is
+                                            // Limited to 4 because pendingValues is
                                             // indexed by controller; higher indices are dropped.
                                             if(controllerIndex < 4) {
                                                 byte first = statePayload[offset + 1];
