@@ -18,7 +18,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
      * ring.
      */
     private final Disruptor<AudioBuffer> disruptor;
-    private final StreamSession2 context;
+    private final TakionSession context;
     final AudioOutput sink;
     private final boolean fecEnabled;
     private final HapticFrameHandler fecState;
@@ -37,7 +37,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
      * Resets the session's audio and FEC key positions to 0, so the jump check starts from a fresh
      * baseline.
      */
-    public AudioStreamHandler(StreamStarter state, Disruptor disruptor, StreamSession2 context, AudioOutput sink, boolean fecEnabled) {
+    public AudioStreamHandler(StreamStarter state, Disruptor disruptor, TakionSession context, AudioOutput sink, boolean fecEnabled) {
         this.streamState = state;
         this.stopping = false;
         this.halted = false;
@@ -71,7 +71,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                 if(!this.fecEnabled || this.audioMessage.getUnitSize() <= 80) {
                     StreamStarter state = this.streamState;
                     AudioMessage audioMessage = this.audioMessage;
-                    StreamSession2 streamContext = this.context;
+                    TakionSession streamContext = this.context;
                     AudioOutput audioSink = this.sink;
                     long keyPos = audioMessage.getKeyPos();
                     if(!state.demoExpired) {
@@ -99,7 +99,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                 }
                 StreamStarter session = this.streamState;
                 AudioMessage fecMessage = this.audioMessage;
-                StreamSession2 fecContext = this.context;
+                TakionSession fecContext = this.context;
                 HapticFrameHandler fec = this.fecState;
                 long fecKeyPos = fecMessage.getKeyPos();
                 if(!session.demoExpired) {
@@ -173,7 +173,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                     // silently.
                     if(newPacketPayload != null && newPacketPayload.length == 120) {
                         for(StreamControlChannel listener : session.listeners) {
-                            listener.sendRaw(newPacketPayload);
+                            listener.onHapticAudio(newPacketPayload);
                         }
                     }
                 }
@@ -182,7 +182,7 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
             }
         } catch(Exception e) {
             Logger.error(e, "The audio stream handler throw an exception");
-            this.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, e.toString()));
+            this.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.AUDIO_STREAM_HANDLER_EXCEPTION, e.toString()));
             // Halting stops the whole disruptor, so audio does not resume after an exception.
             this.disruptor.halt();
         }

@@ -23,7 +23,7 @@ import org.tinylog.Logger;
 public class ControlServiceThread extends PSConnectionWorker {
     private final NonClosingSocket controlSocket;
     private final CountDownLatch readyLatch;
-    private final StringBox streamInfo;
+    private final StringBox sessionContext;
     private final SenkushaCipher controlCipher;
     /**
      * The next outgoing counter. Every encrypted send uses it and then increments it.
@@ -36,8 +36,8 @@ public class ControlServiceThread extends PSConnectionWorker {
     final boolean initiallyBlocked;
     final Action closeAction;
     final Consumer<Consumer<PSConnectionListener>> stateListener;
-    private final IntConsumer ctrlHandler1;
-    private final IntConsumer ctrlHandler2;
+    private final IntConsumer padDropped;
+    private final IntConsumer feedbackGate;
     final Supplier<Boolean> running;
     /**
      * Serialises writes, so frames sent from different threads do not interleave on the socket.
@@ -52,18 +52,18 @@ public class ControlServiceThread extends PSConnectionWorker {
      */
     private volatile boolean sessionIdReceived;
 
-    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox streamInfo, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer ctrlHandler1, IntConsumer ctrlHandler2, Supplier<Boolean> running) {
+    public ControlServiceThread(NonClosingSocket controlSocket, CountDownLatch readyLatch, StringBox sessionContext, SenkushaCipher controlCipher, int sendCounter, int recvCounter, boolean initiallyBlocked, Action closeAction, Consumer<Consumer<PSConnectionListener>> stateListener, IntConsumer padDropped, IntConsumer feedbackGate, Supplier<Boolean> running) {
         this.controlSocket = controlSocket;
         this.readyLatch = readyLatch;
-        this.streamInfo = streamInfo;
+        this.sessionContext = sessionContext;
         this.controlCipher = controlCipher;
         this.sendCounter = sendCounter;
         this.recvCounter = recvCounter;
         this.initiallyBlocked = initiallyBlocked;
         this.closeAction = closeAction;
         this.stateListener = stateListener;
-        this.ctrlHandler1 = ctrlHandler1;
-        this.ctrlHandler2 = ctrlHandler2;
+        this.padDropped = padDropped;
+        this.feedbackGate = feedbackGate;
         this.running = running;
    }
 
@@ -77,7 +77,7 @@ public class ControlServiceThread extends PSConnectionWorker {
 
          Logger.info("*** Start LocalConnectionServiceHandlerThread ***");
          // If no data arrives for 35 seconds, a SocketTimeoutException ends the loop.
-         this.controlSocket.setSoTimeout(35000);
+         this.controlSocket.setSoTimeout(RpConstants.CONNECTION_SERVICE_TIMEOUT);
          InputStream inputStream = this.controlSocket.getInputStream();
          int totalRead = 0;
          byte[] buffer = new byte[512];
@@ -208,7 +208,7 @@ public class ControlServiceThread extends PSConnectionWorker {
               }
               break;
             case 10:
-               handlePadDrop(this.decryptPayload(buffer, totalRead), this.ctrlHandler1, this.stateListener);
+               handlePadDrop(this.decryptPayload(buffer, totalRead), this.padDropped, this.stateListener);
               break;
             case 32776:
                handlePadJoinLeaveResult(true, this.decryptPayload(buffer, totalRead), this.stateListener);
@@ -224,7 +224,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                // Tries counters from recvCounter - 32 (never below 0) to recvCounter + 32. For
                // example, counter 10 tries 0 to 42. A match re-anchors the channel, and the
                // end-of-loop increment then moves past it.
-               if (result != null && !isValidHeader(result)) {
+               if (result != null && !isIdentityMessage(result)) {
                   reader = new PayloadReader(buffer, 0, totalRead);
                   reader.skip(8);
                   byte[] encryptedIdentity = reader.readRemainingBytes();
@@ -233,7 +233,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                   int lastCounter = this.recvCounter + 32;
                   for (; counter <= lastCounter; counter++) {
                      byte[] candidateResult = this.controlCipher.decryptAt(encryptedIdentity, counter);
-                     if (isValidHeader(candidateResult)) {
+                     if (isIdentityMessage(candidateResult)) {
                         Logger.warn("[LocalConnectionServiceHandlerThread]: inbound ctrl counter was {} but the identity message decrypts at {}, re-anchoring the channel", this.recvCounter, counter);
                         this.recvCounter = counter;
                         result = candidateResult;
@@ -269,7 +269,7 @@ public class ControlServiceThread extends PSConnectionWorker {
               }
               break;
             case 32872:
-               handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.ctrlHandler2, this.stateListener);
+               handlePs5JoinResult(this.decryptPayload(buffer, totalRead), this.feedbackGate, this.stateListener);
               break;
             case 51:
                // The first session id also ends the wait for a PIN.
@@ -309,8 +309,8 @@ public class ControlServiceThread extends PSConnectionWorker {
                      sessionId = Long.toString(System.currentTimeMillis() / 1000L) + SecureRandomStrings.generate(64);
                 }
 
-                  this.streamInfo.value = sessionId;
-                  // Releases the waiters only after streamInfo.value holds the id.
+                  this.sessionContext.value = sessionId;
+                  // Releases the waiters only after sessionContext.value holds the id.
                   this.readyLatch.countDown();
                   Logger.info("[LocalConnectionServiceHandlerThread]: Received session id, using {} one", readableSessionId ? "the console's" : "a generated");
               }
@@ -330,15 +330,15 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void log(String identity) {
-      // The identity is UTF-8 encoded, encrypted, and appended to the fixed PIN response header.
-      byte[] identityData = identity.getBytes(StandardCharsets.UTF_8);
+   public final void sendPin(String pin) {
+      // The PIN is UTF-8 encoded, encrypted, and appended to the fixed PIN response header.
+      byte[] pinData = pin.getBytes(StandardCharsets.UTF_8);
       byte[] header = RpConstants.PIN_RESPONSE_PACKET;
 
       try {
          synchronized (this.writeLock) {
-         byte[] encryptedIdentity = this.controlCipher.encryptAt(identityData, this.sendCounter++);
-         byte[] message = ByteUtil.concatenateArrays(header, encryptedIdentity);
+         byte[] encryptedPin = this.controlCipher.encryptAt(pinData, this.sendCounter++);
+         byte[] message = ByteUtil.concatenateArrays(header, encryptedPin);
          this.writeBytes(message);
          }
       } catch (IOException ex) {
@@ -348,7 +348,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void connect() {
+   public final void sendMicrophoneRequest() {
       try {
          synchronized (this.writeLock) {
             byte[] encrypted = this.controlCipher.encryptAt(new byte[2], this.sendCounter++);
@@ -361,7 +361,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void setReady(boolean ready) {
+   public final void sendMicrophoneStatus(boolean ready) {
       try {
          // The two byte arrays differ only at index 2: 0 when ready, 1 when not.
          byte[] status = ready ? new byte[]{(byte) 0, (byte) 1, (byte) 0, (byte) 89} : new byte[]{(byte) 0, (byte) 1, (byte) 1, (byte) 89};
@@ -376,7 +376,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void disconnect() {
+   public final void sendRestMode() {
       try {
          this.writeBytes(RpConstants.REST_MODE_PACKAGE);
       } catch (IOException ex) {
@@ -386,7 +386,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    @Override
-   public final void handlePacket(int ctrlMessageType, byte[] message) {
+   public final void sendCtrlMessage(int ctrlMessageType, byte[] message) {
       try {
          // A null message is sent as an empty encrypted payload.
          byte[] payload = message == null ? new byte[0] : message;

@@ -31,7 +31,7 @@ final class ControlStreamThread extends Thread {
     final DatagramChannel channel;
     private final AudioBufferPublisher primaryQueue;
     private final AudioBufferPublisher secondaryQueue;
-    final StreamSession2 context;
+    final TakionSession context;
     volatile int controllerConnectAttempts;
     volatile int idrRequestAttempts;
     private final Timer idrTimer;
@@ -46,7 +46,7 @@ final class ControlStreamThread extends Thread {
     final StreamStarter streamState;
     private final int streamId;
 
-    ControlStreamThread(StreamStarter streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, StreamSession2 context, int streamId) {
+    ControlStreamThread(StreamStarter streamState, DatagramChannel datagramChannel, RingBuffer primaryBuffer, RingBuffer secondaryBuffer, TakionSession context, int streamId) {
         this.controllerConnectAttempts = 0;
         this.idrRequestAttempts = 0;
         this.idrTimer = new Timer("Idr request timer", true);
@@ -114,7 +114,7 @@ final class ControlStreamThread extends Thread {
                             controlMessage.deserialize(reader);
                             StreamStarter session = thread.streamState;
                             DatagramChannel datagramChannel = thread.channel;
-                            StreamSession2 streamContext = thread.context;
+                            TakionSession streamContext = thread.context;
                             if(controlMessage.getChunkType() == 0) {
                                 // Only chunk type 0 is acknowledged; chunk type 3 is itself an ack
                                 // and is handled below.
@@ -127,9 +127,9 @@ final class ControlStreamThread extends Thread {
                             } else if(takionMessage != null && takionMessage.getType().equals(MessageType.DISCONNECT)) {
                                 Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamStarter.describeDisconnect(takionMessage)});
                                 for(StreamControlChannel listener : session.listeners) {
-                                    // startStream is the listeners' teardown: PSConnectionService stops
-                                    // the stream there, which also ends this read loop.
-                                    listener.startStream();
+                                    // PSConnectionService stops the stream here, which also ends this
+                                    // read loop.
+                                    listener.onConsoleDisconnect();
                                 }
                                 break;
                             } else if(takionMessage == null && controlMessage.getPayloadType() == 7) {
@@ -141,7 +141,7 @@ final class ControlStreamThread extends Thread {
                                     byte firstByte = unParsedPayload[1];
                                     byte secondByte = unParsedPayload[2];
                                     for(StreamControlChannel listener : session.listeners) {
-                                        listener.sendInput(controllerIndex, firstByte, secondByte);
+                                        listener.onRumble(controllerIndex, firstByte, secondByte);
                                     }
                                     break;
                                 } else {
@@ -156,11 +156,11 @@ final class ControlStreamThread extends Thread {
                                         // cleared, so every controller state is resent; an
                                         // unchanged value resends only the missing ones.
                                         boolean statusCleared = payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 0;
-                                        int previousStatus = statusSession.connectionState;
-                                        statusSession.connectionState = ByteUtil.intByteArrayToInt(payload);
+                                        int previousStatus = statusSession.controllerStatusValue;
+                                        statusSession.controllerStatusValue = ByteUtil.intByteArrayToInt(payload);
                                         if(statusCleared) {
                                             statusSession.resendControllerStates(false);
-                                        } else if(previousStatus == statusSession.connectionState) {
+                                        } else if(previousStatus == statusSession.controllerStatusValue) {
                                             statusSession.resendControllerStates(true);
                                         }
                                     }
@@ -186,7 +186,7 @@ final class ControlStreamThread extends Thread {
                                         }
                                         if(knownLayout) {
                                             int controllerIndex = statePayload[offset] & 255;
-                                            // Limited to 4 because pendingControllerStates is
+                                            // Limited to 4 because pendingValues is
                                             // indexed by controller; higher indices are dropped.
                                             if(controllerIndex < 4) {
                                                 byte first = statePayload[offset + 1];
@@ -218,11 +218,11 @@ final class ControlStreamThread extends Thread {
                                         // 12 in a 17-byte one; listeners are told only on the
                                         // first value or a change.
                                         byte status = statusPayload.length == 25 ? statusPayload[20] : statusPayload[12];
-                                        if(!indicatorSession.sessionFlagA || indicatorSession.sessionTokenA != status) {
-                                            indicatorSession.sessionTokenA = status;
-                                            indicatorSession.sessionFlagA = true;
+                                        if(!indicatorSession.hasStatus || indicatorSession.lastStatus != status) {
+                                            indicatorSession.lastStatus = status;
+                                            indicatorSession.hasStatus = true;
                                             for(StreamControlChannel listener : indicatorSession.listeners) {
-                                                listener.sendButton(status);
+                                                listener.onHapticIntensity(status);
                                             }
                                         }
                                     }
@@ -239,13 +239,13 @@ final class ControlStreamThread extends Thread {
                                             // packet, which is safe because this is the last step.
                                             break;
                                         }
-                                        if(secondarySession.sessionFlagB && secondarySession.sessionTokenB == secondaryStatus) {
+                                        if(secondarySession.hasSecondaryStatus && secondarySession.lastSecondaryStatus == secondaryStatus) {
                                             break;
                                         }
-                                        secondarySession.sessionTokenB = secondaryStatus;
-                                        secondarySession.sessionFlagB = true;
+                                        secondarySession.lastSecondaryStatus = secondaryStatus;
+                                        secondarySession.hasSecondaryStatus = true;
                                         for(StreamControlChannel listener : secondarySession.listeners) {
-                                            listener.releaseButton(secondaryStatus);
+                                            listener.onTriggerIntensity(secondaryStatus);
                                         }
                                         break;
                                     } else {
@@ -289,7 +289,7 @@ final class ControlStreamThread extends Thread {
                                     byte firstMode = StreamStarter.selectEffectByte(payload[offset + 1], firstEffect);
                                     byte secondMode = StreamStarter.selectEffectByte(payload[offset + 2], secondEffect);
                                     for(StreamControlChannel listener : session.listeners) {
-                                        listener.sendPadReport(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
+                                        listener.onTriggerEffects(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
                                     }
                                     break;
                                 } else {
@@ -307,7 +307,7 @@ final class ControlStreamThread extends Thread {
                                     while(true) {
                                         if(slot >= 4) {
                                             break;
-                                        } else if(session.packetTimestamps.compareAndSet(slot, sequenceNumber, -1L)) {
+                                        } else if(session.pendingAckSequences.compareAndSet(slot, sequenceNumber, -1L)) {
                                             acknowledged = true;
                                             break;
                                         } else {
@@ -315,10 +315,10 @@ final class ControlStreamThread extends Thread {
                                         }
                                     }
                                 }
-                                if(!acknowledged && sequenceNumber == session.lastTimestamp) {
+                                if(!acknowledged && sequenceNumber == session.idrRequestSequence) {
                                     // Setting -1 marks the IDR request as answered, and
                                     // IdrRequestTask then cancels itself.
-                                    session.lastTimestamp = -1L;
+                                    session.idrRequestSequence = -1L;
                                     break;
                                 }
                             }
@@ -346,7 +346,7 @@ final class ControlStreamThread extends Thread {
             Logger.info("Streaming handler will get closed, socket was closed from outside");
         } catch(Exception e3) {
             Logger.error(e3, "An unknown streaming exception occurred in the streaming handler thread");
-            thread.streamState.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
+            thread.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
         } finally {
             Logger.info("Stream handler will be closed, finally block is called, isStreamHandlerStarted {}", new Object[]{Boolean.valueOf(this.streamState.running)});
             // Always runs, so the channel is closed and both timers are stopped however the loop
@@ -380,7 +380,7 @@ final class ControlStreamThread extends Thread {
         }
     }
 
-    final void sendPings() {
+    final void sendDisconnects() {
         try {
             int i = 0;
             while(i < 3) {
@@ -402,7 +402,7 @@ final class ControlStreamThread extends Thread {
                 long elapsed = System.nanoTime() - this.lastIdrRequestNanos;
                 // A new request goes out only if none is pending or at least 150 ms have passed
                 // since the last one.
-                if(this.streamState.lastTimestamp == -1L || elapsed >= 150000000) {
+                if(this.streamState.idrRequestSequence == -1L || elapsed >= 150000000) {
                     if(this.idrRequestTask != null) {
                         this.idrRequestTask.cancel();
                     }
@@ -416,7 +416,7 @@ final class ControlStreamThread extends Thread {
                     this.idrTimer.schedule(this.idrRequestTask, 66, 150);
                     GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
                     GMac gMac = new GMac(cipher, 32);
-                    this.streamState.lastTimestamp = TakionProtocol.sendIdrRequest(gMac, this.channel.socket(), this.context);
+                    this.streamState.idrRequestSequence = TakionProtocol.sendIdrRequest(gMac, this.channel.socket(), this.context);
                 }
             } catch(Exception e) {
                 // Any failure still tries a single send, but its sequence is not stored, so no ack
@@ -431,7 +431,7 @@ final class ControlStreamThread extends Thread {
     final void requestControllerStates(boolean onlyMissing) {
         for(int i = 0; i < this.streamState.controllerCount; i++) {
             // With onlyMissing, only controllers still pending are asked again.
-            if(!onlyMissing || this.streamState.hasTimestamp(i)) {
+            if(!onlyMissing || this.streamState.isControllerPending(i)) {
                 requestControllerState(i);
             }
         }
@@ -441,6 +441,6 @@ final class ControlStreamThread extends Thread {
         GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
         long sequence = TakionProtocol.sendControllerConnection(new GMac(cipher, 32), this.channel.socket(), this.context, controllerIndex, true, StreamStarter.defaultProfile);
         // The sequence is stored per controller so a later ack can be matched to it.
-        this.streamState.setTimestamp(controllerIndex, sequence);
+        this.streamState.setControllerRequestSequence(controllerIndex, sequence);
     }
 }

@@ -154,7 +154,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             PsSessionConnector connector = new PsSessionConnector(this::setConnectionStatus, this::notifyListeners, this::hasListeners);
             String ipAddress = address.getIpAddress();
             Consumer<StreamSession> setupConsumer = session -> {
-                // The socket is kept in a field so stopStream2 can close it later.
+                // The socket is kept in a field so stopStream can close it later.
                 controlSocket = session.controlSocket;
                 final NonClosingSocket controlSocketLocal = controlSocket;
                 final String targetHost = session.targetHost;
@@ -175,13 +175,13 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 // data.
                 StringBox sessionContext = new StringBox();
                 this.initializerThread = new LocalConnectionInitThread(negotiationLatch, this.controlState, this.streamSession, sessionContext, config, targetHost, streamSettingsLocal, () -> {
-                        this.stopStream2();
+                        this.stopStream();
                     }, val -> this.notifyListeners(val), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED), attemptLocal);
                 this.initializerThread.setDaemon(true);
                 this.initializerThread.setName("ConnectionInitializer");
                 this.initializerThread.start();
                 this.streamService = new ControlServiceThread(controlSocketLocal, negotiationLatch, sessionContext, config, smartTvIdLocal, psTypeLocal, remotePlayLocal, () -> {
-                        this.stopStream2();
+                        this.stopStream();
                     }, val -> this.notifyListeners(val), drop -> this.onPadDropped(drop), pad -> this.raiseFeedbackGate(pad), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED));
                 this.streamService.setDaemon(true);
                 this.streamService.setName("ConnectionService");
@@ -259,7 +259,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                                 smartTvIdLocal, psTypeLocal, streamModeLocal,
                                 verboseLocal, isPs5Local,
                                 remotePlayLocal,
-                                () -> this.stopStream2(),
+                                () -> this.stopStream(),
                                 val -> this.notifyListeners(val),
                                 drop -> this.onPadDropped(drop),
                                 pad -> this.raiseFeedbackGate(pad),
@@ -293,7 +293,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                                 sessionContext, configLocal,
                                 secondaryChannelLocal, hostLocal.getHostAddress(), msgSequenceLocal,
                                 settingsLocal,
-                                () -> this.stopStream2(),
+                                () -> this.stopStream(),
                                 val -> this.notifyListeners(val),
                                 () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED),
                                 attemptLocal, secretLocal);
@@ -358,11 +358,11 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             ConnectionState state = this.getConnectionStatus();
             if (state.equals(ConnectionState.CONNECTED) || state.equals(ConnectionState.CONNECTING)) {
                 Logger.info("Request disconnect from PS while in {} state", new Object[]{state});
-                // Handlers are paused first, and there is a 150 ms wait before the sockets close.
+                // The console is told first, and there is a 150 ms wait before the sockets close.
                 // This gives in-flight work time to stop before teardown.
-                this.streamSession.pauseHandlers();
+                this.streamSession.sendDisconnect();
                 ThreadingUtil.wait(150);
-                this.stopStream2();
+                this.stopStream();
             }
         });
         disconnectThread.setDaemon(true);
@@ -391,7 +391,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread resumeThread = new Thread(() -> {
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED)) {
                     Logger.info("Resume remote play connection");
-                    this.streamSession.resumeHandlers();
+                    this.streamSession.requestIdr();
                     this.streamSession.congestionPaused = false;
                 }
             });
@@ -406,7 +406,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread idrThread = new Thread(() -> {
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED)) {
                     Logger.info("Request IDR frame");
-                    this.streamSession.resumeHandlers();
+                    this.streamSession.requestIdr();
                 }
             });
             idrThread.setDaemon(true);
@@ -435,7 +435,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread pinThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.log(pin);
+                    worker.sendPin(pin);
                 }
             });
             pinThread.setDaemon(true);
@@ -449,7 +449,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread micThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.connect();
+                    worker.sendMicrophoneRequest();
                 }
             });
             micThread.setDaemon(true);
@@ -463,7 +463,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread statusThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.setReady(enabled);
+                    worker.sendMicrophoneStatus(enabled);
                 }
             });
             statusThread.setDaemon(true);
@@ -477,17 +477,17 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
             Thread restThread = new Thread(() -> {
                 PSConnectionWorker worker;
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTED) && (worker = this.streamService) != null) {
-                    worker.disconnect();
-                    this.streamSession.pauseHandlers();
-                    // As on disconnect, there is a 150 ms pause between pausing the handlers and
+                    worker.sendRestMode();
+                    this.streamSession.sendDisconnect();
+                    // As on disconnect, there is a 150 ms pause between telling the console and
                     // tearing down the stream.
                     ThreadingUtil.wait(150);
-                    this.stopStream2();
+                    this.stopStream();
                 }
                 // A call made while still CONNECTING skips the rest-mode request and only tears
                 // down.
                 if (this.getConnectionStatus().equals(ConnectionState.CONNECTING)) {
-                    this.stopStream2();
+                    this.stopStream();
                 }
             });
             restThread.setDaemon(true);
@@ -567,7 +567,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     // Pad 0 is never announced with packet 8. Every other pad index in the call
                     // gets it with the default profile.
                     if (pad != 0) {
-                        worker.handlePacket(8, new byte[]{(byte) pad, ResponseMessages.toWireId(StreamStarter.getDefaultProfile())});
+                        worker.sendCtrlMessage(8, new byte[]{(byte) pad, ResponseMessages.toWireId(StreamStarter.getDefaultProfile())});
                     }
                 }
             });
@@ -612,7 +612,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     }
                     // Packet 9 goes out whenever a worker exists, even when no stream handler is
                     // present.
-                    worker.handlePacket(9, new byte[]{(byte) pad});
+                    worker.sendCtrlMessage(9, new byte[]{(byte) pad});
                 }
             });
             leaveThread.setDaemon(true);
@@ -718,7 +718,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
         if (!ConnectionState.CONNECTED.equals(this.getConnectionStatus())) return;
         PSConnectionWorker worker = this.streamService;
         if (worker == null) return;
-        worker.handlePacket(packetId, message);
+        worker.sendCtrlMessage(packetId, message);
     }
 
     /**
@@ -772,8 +772,8 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
     }
 
     @Override
-    public final void startStream() {
-        this.stopStream2();
+    public final void onConsoleDisconnect() {
+        this.stopStream();
     }
 
     @Override
@@ -787,47 +787,47 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
     }
 
     @Override
-    public final void sendInput(int pad, byte type, byte section) {
-        this.notifyListenersAsync(listener -> listener.onPSRumbleEvent(pad, type, section));
+    public final void onRumble(int pad, byte left, byte right) {
+        this.notifyListenersAsync(listener -> listener.onPSRumbleEvent(pad, left, right));
     }
 
     @Override
-    public final void sendPadReport(int pad, byte type, byte section, byte[] data, byte[] audio) {
-        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerFeedbackEvent(pad, type, section, data, audio));
+    public final void onTriggerEffects(int pad, byte restart, byte adaptiveTriggerByte, byte[] rightTrigger, byte[] leftTrigger) {
+        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerFeedbackEvent(pad, restart, adaptiveTriggerByte, rightTrigger, leftTrigger));
     }
 
     @Override
-    public final void setMicrophone(boolean enabled) {
+    public final void onResetSensorHandling(boolean enabled) {
         this.notifyListenersAsync(listener -> listener.onResetSensorHandling(enabled));
     }
 
     @Override
-    public final void sendTriggerState(int pad, byte r, byte g, byte b) {
-        this.notifyListenersAsync(listener -> listener.onPSControllerLedColor(pad, r, g, b));
+    public final void onLedColor(int pad, byte red, byte green, byte blue) {
+        this.notifyListenersAsync(listener -> listener.onPSControllerLedColor(pad, red, green, blue));
     }
 
     @Override
-    public final void sendButton(byte buttons) {
-        this.notifyListenersAsync(listener -> listener.onPSHapticIntensityChanged(buttons));
+    public final void onHapticIntensity(byte intensity) {
+        this.notifyListenersAsync(listener -> listener.onPSHapticIntensityChanged(intensity));
     }
 
     @Override
-    public final void releaseButton(byte buttons) {
-        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerIntensityChanged(buttons));
+    public final void onTriggerIntensity(byte intensity) {
+        this.notifyListenersAsync(listener -> listener.onPSAdaptiveTriggerIntensityChanged(intensity));
     }
 
     @Override
-    public final void sendRaw(byte[] data) {
+    public final void onHapticAudio(byte[] data) {
         this.notifyListenersAsync(listener -> listener.onPSHapticFeedbackEvent(0, data));
     }
 
     @Override
-    public final void sendValue(int value) {
-        this.notifyListenersAsync(listener -> listener.onPSTakionVersionUsed(value));
+    public final void onTakionVersion(int version) {
+        this.notifyListenersAsync(listener -> listener.onPSTakionVersionUsed(version));
     }
 
     @Override
-    public final void stopStream() {
+    public final void onDemoTimeOver() {
         this.notifyListenersAsync(PSConnectionListener::onPSDemoTimeOver);
     }
 
@@ -844,7 +844,7 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
      * The whole teardown runs under stateLock, and DISCONNECTED is set only at the very end. A new
      * connect cannot pass its state check until sockets, channels and pad state are reset.
      */
-    private void stopStream2() {
+    private void stopStream() {
         synchronized (this.stateLock) {
             this.interruptWorkerThreads();
             if (this.controlSocket != null) {
@@ -882,11 +882,11 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                     session.pendingSet[index] = false;
                 }
             }
-            // Both sequence counters restart at 1 for the next stream.
-            session.sessionTokenA = 1;
-            session.sessionFlagA = false;
-            session.sessionTokenB = 1;
-            session.sessionFlagB = false;
+            // Both status bytes are forgotten for the next stream.
+            session.lastStatus = 1;
+            session.hasStatus = false;
+            session.lastSecondaryStatus = 1;
+            session.hasSecondaryStatus = false;
             // The remote connector is disconnected and dropped. A local connection leaves it null,
             // so this is skipped.
             if (this.remoteConnector != null) {

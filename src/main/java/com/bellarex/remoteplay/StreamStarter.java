@@ -7,6 +7,7 @@ import GK.takion.proto.Takion$TakionMessage;
 import com.bellarex.remoteplay.connection.ErrorType;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
 import com.bellarex.remoteplay.data.AudioVolume;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.handler.feedback.FeedbackDataBus;
 import com.bellarex.remoteplay.message.feedback.FeedbackHistoryMessage;
 import com.bellarex.remoteplay.message.feedback.FeedbackMessage;
@@ -48,14 +49,14 @@ public final class StreamStarter  {
     private Thread congestionThread;
     private Thread feedbackThread;
     private Timer timeoutTimer;
-    final AtomicLongArray packetTimestamps = new AtomicLongArray(4);
+    final AtomicLongArray pendingAckSequences = new AtomicLongArray(4);
 
-    volatile int connectionState = 1;
-    volatile long lastTimestamp = -1;
+    volatile int controllerStatusValue = 1;
+    volatile long idrRequestSequence = -1;
 
     {
         for (int i = 0; i < 4; i++) {
-            packetTimestamps.set(i, -1);
+            pendingAckSequences.set(i, -1);
         }
     }
     final List<StreamControlChannel> listeners;
@@ -76,10 +77,10 @@ public final class StreamStarter  {
     final byte[][] pendingValues = new byte[4][3];
     final boolean[] pendingSet = new boolean[4];
     final Object stateLock = new Object();
-    volatile byte sessionTokenA = 1;
-    volatile boolean sessionFlagA = false;
-    volatile byte sessionTokenB = 1;
-    volatile boolean sessionFlagB = false;
+    volatile byte lastStatus = 1;
+    volatile boolean hasStatus = false;
+    volatile byte lastSecondaryStatus = 1;
+    volatile boolean hasSecondaryStatus = false;
     private Disruptor<AudioBuffer> videoDisruptor;
     private RingBuffer<AudioBuffer> videoRingBuffer;
     private VideoDataHandler videoHandler;
@@ -114,7 +115,7 @@ public final class StreamStarter  {
         boolean success = false;
         try {
 
-            InetSocketAddress serverAddress = new InetSocketAddress(InetAddress.getByName(host), 9296);
+            InetSocketAddress serverAddress = new InetSocketAddress(InetAddress.getByName(host), RpConstants.RP_TAKION_PORT);
 
             // Up to three attempts, each on a freshly opened channel. A failed open waits 500 ms
             // and uses up that attempt without calling attemptConnect.
@@ -190,30 +191,30 @@ public final class StreamStarter  {
         return success;
     }
 
-    final void pauseHandlers() {
+    final void sendDisconnect() {
         ControlStreamThread streamHandlerInst;
         if ((streamHandlerInst = this.streamHandler) != null) {
-            streamHandlerInst.sendPings();
+            streamHandlerInst.sendDisconnects();
         }
     }
 
-    final void resumeHandlers() {
+    final void requestIdr() {
         ControlStreamThread streamHandlerInst;
         if ((streamHandlerInst = this.streamHandler) != null) {
             streamHandlerInst.requestIdr();
         }
     }
 
-    final void setTimestamp(int idx, long ts) {
-        packetTimestamps.set(idx, ts);
+    final void setControllerRequestSequence(int idx, long sequence) {
+        pendingAckSequences.set(idx, sequence);
     }
 
-    final void resetTimestamp(int idx) {
-        packetTimestamps.set(idx, -1);
+    final void clearControllerRequestSequence(int idx) {
+        pendingAckSequences.set(idx, -1);
     }
 
-    final boolean hasTimestamp(int idx) {
-        return packetTimestamps.get(idx) != -1;
+    final boolean isControllerPending(int idx) {
+        return pendingAckSequences.get(idx) != -1;
     }
 
     static ControllerType getDefaultProfile() {
@@ -238,16 +239,16 @@ public final class StreamStarter  {
             return false;
         }
 
-        // Resets the connection state and clears all four timestamps to -1 (unset) before a new
+        // Resets the controller status and clears all four ack sequences to -1 (unset) before a new
         // handshake.
-        connectionState = 1;
+        controllerStatusValue = 1;
         for (int i = 0; i < 4; i++) {
-            this.resetTimestamp(i);
+            this.clearControllerRequestSequence(i);
         }
 
         boolean started = false;
         try {
-            StreamSession2 connectionController;
+            TakionSession connectionController;
             // Each handshake step returns the session for the next step, or null on failure. A
             // failure sleeps 150 ms and reports false so the caller can retry.
             if ((connectionController = TakionProtocol.initControl(channel.socket(), serverAddress)) == null) {
@@ -275,7 +276,7 @@ public final class StreamStarter  {
 
                 int stage = connectionController.stage;
                 for (StreamControlChannel psStreamController : this.listeners) {
-                    psStreamController.sendValue(stage);
+                    psStreamController.onTakionVersion(stage);
                 }
             }
 
@@ -327,7 +328,7 @@ public final class StreamStarter  {
             audioProcessingDisabled = disableAudioProcessing;
             demoExpired = false;
 
-            this.congestionThread = this.createFeedbackThread(channel, connectionController);
+            this.feedbackThread = this.createFeedbackThread(channel, connectionController);
             this.timeoutTimer = new Timer();
             // TimerTick runs once, 300000 ms (five minutes) after the stream starts. stopAll
             // cancels it.
@@ -376,11 +377,11 @@ public final class StreamStarter  {
             if (useCongestion) {
                 // The casts are valid only because the same useCongestion flag chose the
                 // congestion-aware handler classes above.
-                this.feedbackThread = this.createCongestionThread(channel, connectionController, (VideoFrameAssembler) videoHandler, (CongestionAudioFrameHandler) audioHandler);
-                this.feedbackThread.start();
+                this.congestionThread = this.createCongestionThread(channel, connectionController, (VideoFrameAssembler) videoHandler, (CongestionAudioFrameHandler) audioHandler);
+                this.congestionThread.start();
             }
 
-            this.congestionThread.start();
+            this.feedbackThread.start();
             RingBuffer<AudioBuffer> videoRingBuffer = this.videoRingBuffer;
             RingBuffer<AudioBuffer> audioRingBuffer = this.audioRingBuffer;
 
@@ -424,7 +425,7 @@ public final class StreamStarter  {
     }
 
     @SuppressWarnings("CatchMayIgnoreException")
-    private Thread createCongestionThread(DatagramChannel channel, StreamSession2 connectionController, VideoFrameAssembler videoHandler, CongestionAudioFrameHandler audioHandler) {
+    private Thread createCongestionThread(DatagramChannel channel, TakionSession connectionController, VideoFrameAssembler videoHandler, CongestionAudioFrameHandler audioHandler) {
         Thread thread = new Thread(() -> {
 
             byte[] congestionPackage = new byte[]{5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -508,7 +509,7 @@ public final class StreamStarter  {
     }
 
     @SuppressWarnings({"BusyWait", "CatchMayIgnoreException", "Java8ArrayEquals"})
-    private Thread createFeedbackThread(DatagramChannel channel, StreamSession2 connectionController) {
+    private Thread createFeedbackThread(DatagramChannel channel, TakionSession connectionController) {
         Thread thread = new Thread(() -> {
 
             // The counter starts at 256, so the very first feedback send already advances
@@ -587,7 +588,7 @@ public final class StreamStarter  {
             } catch (InterruptedException ignored) {
             } catch (Exception e) {
                 Logger.error(e, "The feedback handle throw an exception");
-                this.notifyFeedbackError(new PSConnectionErrorInfo(ErrorType.FEEDBACK_HANDLER_EXCEPTION, e.toString()));
+                this.reportStreamError(new PSConnectionErrorInfo(ErrorType.FEEDBACK_HANDLER_EXCEPTION, e.toString()));
             } finally {
                 feedbackDataBus.resetFeedbackDataBus();
             }
@@ -691,7 +692,7 @@ public final class StreamStarter  {
         Logger.info("Demo time is over for this session");
 
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.stopStream();
+            psStreamController.onDemoTimeOver();
         }
     }
 
@@ -701,7 +702,7 @@ public final class StreamStarter  {
         }
     }
 
-    final void notifyFeedbackError(PSConnectionErrorInfo errorInfo) {
+    final void reportStreamError(PSConnectionErrorInfo errorInfo) {
         for (StreamControlChannel psStreamController : this.listeners) {
             psStreamController.reportFatalError(errorInfo);
         }
@@ -748,15 +749,15 @@ public final class StreamStarter  {
         }
     }
 
-    final void notifyPausedState(boolean isPS5) {
+    final void notifyResetSensorHandling(boolean enabled) {
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.setMicrophone(isPS5);
+            psStreamController.onResetSensorHandling(enabled);
         }
     }
 
-    private void notifyStateReset(int param1, byte param2, byte param3, byte param4) {
+    private void notifyLedColor(int pad, byte red, byte green, byte blue) {
         for (StreamControlChannel psStreamController : this.listeners) {
-            psStreamController.sendTriggerState(param1, param2, param3, param4);
+            psStreamController.onLedColor(pad, red, green, blue);
         }
     }
 
@@ -811,20 +812,20 @@ public final class StreamStarter  {
         updateState(activeOwner, b1, b2, b3);
     }
 
-    final void updateState(int activeOwner, byte journalByte, byte newByte, byte oldByte) {
+    final void updateState(int pad, byte red, byte green, byte blue) {
         synchronized (stateLock) {
             // An update identical to the stored state for this owner is dropped, so listeners only
             // see changes.
-            if (stateSet[activeOwner] && stateValues[activeOwner][0] == journalByte && stateValues[activeOwner][1] == newByte && stateValues[activeOwner][2] == oldByte) {
+            if (stateSet[pad] && stateValues[pad][0] == red && stateValues[pad][1] == green && stateValues[pad][2] == blue) {
                 return;
             }
-            stateValues[activeOwner][0] = journalByte;
-            stateValues[activeOwner][1] = newByte;
-            stateValues[activeOwner][2] = oldByte;
-            stateSet[activeOwner] = true;
+            stateValues[pad][0] = red;
+            stateValues[pad][1] = green;
+            stateValues[pad][2] = blue;
+            stateSet[pad] = true;
         }
 
-        notifyStateReset(activeOwner, journalByte, newByte, oldByte);
+        notifyLedColor(pad, red, green, blue);
     }
 
     static String describeDisconnect(Takion$TakionMessage msg) {

@@ -80,12 +80,12 @@ class AudioFrameHandlerTest {
         StreamStarter state = new StreamStarter();
         List<Integer> sent = new ArrayList<>();
         state.listeners.add((StreamControlChannel) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{StreamControlChannel.class}, (proxy, method, args) -> {
-            if (method.getName().equals("sendRaw")) {
+            if (method.getName().equals("onHapticAudio")) {
                 sent.add((int) ((byte[]) args[0])[0]);
             }
             return null;
         }));
-        StreamSession2 context = new StreamSession2(0, 0);
+        TakionSession context = new TakionSession(0, 0);
         context.audioKeys = CipherFactory.deriveAudioCipher(new byte[16], new byte[32]);
         AudioStreamHandler handler = new AudioStreamHandler(state, null, context, null, true);
         // Frames 2 and 3 at the stream's start, each with no current unit and the 120-byte units of the two frames before it.
