@@ -88,7 +88,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
 
     @Override
     public final void discoverPS(DeviceType deviceType, String hostName) {
-        discoverPS(deviceType, hostName, 18000);
+        discoverPS(deviceType, hostName, DEFAULT_DISCOVERY_TIMEOUT_IN_MS);
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
 
     @Override
     public final void directDiscoverPS(String consoleIp, DeviceType deviceType, String hostName) {
-        directDiscoverPS(consoleIp, deviceType, hostName,18000);
+        directDiscoverPS(consoleIp, deviceType, hostName, DEFAULT_DISCOVERY_TIMEOUT_IN_MS);
     }
 
     @Override
@@ -735,7 +735,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         // Scales max by timeout / 18000 and clamps the result to the range from 250 to max. The
         // long product avoids int overflow for large timeouts. Examples: 18000 with max 15000
         // gives 15000, 9000 gives 7500, and 250 gives 208, which is raised to 250.
-        return (int) Math.max(250, Math.min(max, ((long) min * max) / 18000));
+        return (int) Math.max(250, Math.min(max, ((long) min * max) / DEFAULT_DISCOVERY_TIMEOUT_IN_MS));
     }
 
     private static SearchResponse parseStatusResponse(String response) {
