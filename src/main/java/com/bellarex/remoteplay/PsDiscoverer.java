@@ -2,6 +2,7 @@ package com.bellarex.remoteplay;
 
 import com.bellarex.remoteplay.data.DeviceType;
 import com.bellarex.remoteplay.data.PsnWakeUpInfo;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.discovery.ErrorType;
 import com.bellarex.remoteplay.discovery.PSDiscoveryErrorInfo;
 import com.bellarex.remoteplay.discovery.PSDiscoveryHandler;
@@ -246,9 +247,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         // PS5 consoles are woken with the newer protocol version on port 9302. Every other type,
         // including null, is treated as PS4 on port 987.
         if (DeviceType.PS5.equals(deviceType)) {
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", 9302, ignoreVersion, DeviceType.PS5, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", RpConstants.PS5_WAKE_UP_PORT, ignoreVersion, DeviceType.PS5, pollStatus);
         } else {
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", 987, ignoreVersion, DeviceType.PS4, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", RpConstants.PS4_WAKE_UP_PORT, ignoreVersion, DeviceType.PS4, pollStatus);
         }
     }
 
@@ -354,7 +355,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
             });
             psnThread.setDaemon(true);
             psnThread.start();
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", 9302, ignoreVersion, deviceType, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", RpConstants.PS5_WAKE_UP_PORT, ignoreVersion, deviceType, pollStatus);
         } else {
             Thread psnThread = new Thread(() -> {
                 if (psnInfo != null) {
@@ -400,7 +401,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
             });
             psnThread.setDaemon(true);
             psnThread.start();
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", 987, ignoreVersion, DeviceType.PS4, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", RpConstants.PS4_WAKE_UP_PORT, ignoreVersion, DeviceType.PS4, pollStatus);
         }
     }
 
@@ -523,9 +524,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 for (int i = 0; i < 3; i++) {
                     DatagramPacket packet;
                     if (Objects.equals(deviceType, DeviceType.PS5)) {
-                        packet = new DatagramPacket(searchPacketV3, searchPacketV3.length, consoleAddress, 9302);
+                        packet = new DatagramPacket(searchPacketV3, searchPacketV3.length, consoleAddress, RpConstants.PS5_DISCOVERY_PORT);
                     } else {
-                        packet = new DatagramPacket(searchPacketV2, searchPacketV2.length, consoleAddress, 987);
+                        packet = new DatagramPacket(searchPacketV2, searchPacketV2.length, consoleAddress, RpConstants.PS4_DISCOVERY_PORT);
                     }
                     if (!broadcastSender.send(socket, packet, BroadcastMode.UNICAST))
                         break;
@@ -556,7 +557,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
     private static SearchResponse receiveStatusResponse(DatagramSocket socket) {
         SearchResponse response = null;
         try {
-            byte[] receiveBuf = new byte[65000];
+            byte[] receiveBuf = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
             DatagramPacket receivePacket = new DatagramPacket(receiveBuf, receiveBuf.length);
             socket.receive(receivePacket);
             String s = new String(receivePacket.getData(), 0, receivePacket.getLength(), StandardCharsets.UTF_8);
@@ -593,7 +594,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 long startTime = TimeUnit.MILLISECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
                 while (waitForResponses) {
                     try {
-                        byte[] receiveBuf = new byte[65000];
+                        byte[] receiveBuf = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveBuf, receiveBuf.length);
 
                         socket.receive(receivePacket);
@@ -696,9 +697,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
     private boolean sendDiscoveryPackets(DatagramSocket socket, BroadcastSender broadcastSender, InetAddress address, BroadcastMode broadcastMode) {
         // The PS4-style search goes to port 987 and the PS5-style one to 9302. Both have to go out
         // for the call to return true.
-        if (!broadcastSender.send(socket, new DatagramPacket(searchPacketV2, searchPacketV2.length, address, 987), broadcastMode))
+        if (!broadcastSender.send(socket, new DatagramPacket(searchPacketV2, searchPacketV2.length, address, RpConstants.PS4_DISCOVERY_PORT), broadcastMode))
             return false;
-        return broadcastSender.send(socket, new DatagramPacket(searchPacketV3, searchPacketV3.length, address, 9302), broadcastMode);
+        return broadcastSender.send(socket, new DatagramPacket(searchPacketV3, searchPacketV3.length, address, RpConstants.PS5_DISCOVERY_PORT), broadcastMode);
     }
 
     /**
