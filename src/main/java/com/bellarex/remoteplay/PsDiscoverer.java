@@ -35,7 +35,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
@@ -125,7 +124,6 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 int sendTimeout = calculateTimeout(effectiveTimeout, 15000);
                 InetAddress globalBroadcastAddress = InetAddress.getByName("255.255.255.255");
                 try (BroadcastSender broadcastSender = new BroadcastSender("discovery packet")) {
-                    Supplier<List<InetAddress>> getBroadcastAddresses = () -> getBroadcastAddresses(globalBroadcastAddress);
                     // The global broadcast gets about a third of the send time in 250 ms steps.
                     // For 15000 ms that is 15000 / 3 / 250 = 20 rounds, at least 1.
                     int maxRetries = Math.max(1, sendTimeout / 3 / 250);
@@ -145,7 +143,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         Thread.sleep(250);
                         sentTime += 250;
                     }
-                    List<InetAddress> broadcastAddresses = getBroadcastAddresses.get();
+                    List<InetAddress> broadcastAddresses = getBroadcastAddresses(globalBroadcastAddress);
                     // The remaining time is split across the addresses and then across 5 sends
                     // each. For 15000 - 5000 = 10000 ms and 2 addresses that is 10000 / 2 / 5 =
                     // 1000 ms between sends. An empty list divides by 1 instead of 0.
