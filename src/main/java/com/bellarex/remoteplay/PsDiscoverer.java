@@ -730,11 +730,11 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         return broadcastAddresses;
     }
 
-    private static int calculateTimeout(int min, int max) {
+    private static int calculateTimeout(int timeoutMs, int max) {
         // Scales max by timeout / 18000 and clamps the result to the range from 250 to max. The
         // long product avoids int overflow for large timeouts. Examples: 18000 with max 15000
         // gives 15000, 9000 gives 7500, and 250 gives 208, which is raised to 250.
-        return (int) Math.max(250, Math.min(max, ((long) min * max) / DEFAULT_DISCOVERY_TIMEOUT_IN_MS));
+        return (int) Math.max(250, Math.min(max, ((long) timeoutMs * max) / DEFAULT_DISCOVERY_TIMEOUT_IN_MS));
     }
 
     private static SearchResponse parseStatusResponse(String response) {
