@@ -571,8 +571,8 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
      * error. Afterwards it interrupts the given sender thread, waits up to 100 ms for it, and
      * closes the shared socket.
      */
-    private void collectSearchResponses(DatagramSocket socket, Thread t, DeviceType deviceType, String hostName, int timeoutMs) {
-        Thread friendDetectThread = new Thread(() -> {
+    private void collectSearchResponses(DatagramSocket socket, Thread senderThread, DeviceType deviceType, String hostName, int timeoutMs) {
+        Thread receiverThread = new Thread(() -> {
             List<PSDiscoveryModel> foundPSList = new ArrayList<>();
             try {
                 // The first answer may take up to the long timeout (15 s at the default 18000 ms).
@@ -676,8 +676,8 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 try {
                     // Interrupting the sender and closing the socket is what ends the send loops
                     // of the search threads.
-                    t.interrupt();
-                    t.join(100);
+                    senderThread.interrupt();
+                    senderThread.join(100);
                 } catch (Exception ignore) {
                     // Do nothing
                 }
@@ -688,8 +688,8 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 }
             }
         });
-        friendDetectThread.setDaemon(true);
-        friendDetectThread.start();
+        receiverThread.setDaemon(true);
+        receiverThread.start();
     }
 
     private boolean sendDiscoveryPackets(DatagramSocket socket, BroadcastSender broadcastSender, InetAddress address, BroadcastMode broadcastMode) {
