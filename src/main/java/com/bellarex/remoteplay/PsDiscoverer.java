@@ -320,12 +320,12 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         if (duid != null) {
                             long psnRoomId = (long) (new Random().nextDouble() * 2.81E14);
                             byte[] psnData1 = SecureRandomStrings.generate(16).getBytes(StandardCharsets.UTF_8);
-                            String encryptedCredentials = Base64.getEncoder().encodeToString(psnData1);
+                            String encodedData1 = Base64.getEncoder().encodeToString(psnData1);
                             byte[] psnData2 = SecureRandomStrings.generate(16).getBytes(StandardCharsets.UTF_8);
                             String encodedData2 = Base64.getEncoder().encodeToString(psnData2);
                             // Both data fields are random Base64 strings generated per request,
                             // and the room id is a fresh random number each call.
-                            byte[] psnPayload = String.format("{\"commandDetail\":{\"platform\":\"PROSPERO\",\"duid\":\"%s\",\"commandType\":\"remotePlay\",\"parameters\":{\"initialParams\": {\"accountId\":%s, \"roomId\":%s, \"sessionId\":\"\", \"clientType\":\"Windows\", \"data1\":\"%s\", \"data2\":\"%s\"}},\"messageDestination\":\"SQS\"}}", duid, AccountIdUtil.format(psnInfo.getAccountId()), psnRoomId, encryptedCredentials, encodedData2).getBytes(StandardCharsets.UTF_8);
+                            byte[] psnPayload = String.format("{\"commandDetail\":{\"platform\":\"PROSPERO\",\"duid\":\"%s\",\"commandType\":\"remotePlay\",\"parameters\":{\"initialParams\": {\"accountId\":%s, \"roomId\":%s, \"sessionId\":\"\", \"clientType\":\"Windows\", \"data1\":\"%s\", \"data2\":\"%s\"}},\"messageDestination\":\"SQS\"}}", duid, AccountIdUtil.format(psnInfo.getAccountId()), psnRoomId, encodedData1, encodedData2).getBytes(StandardCharsets.UTF_8);
                             try (Response psnResponse = customOkHttpClient.newCall(new Request.Builder()
                                     .url("https://web.np.playstation.com/api/cloudAssistedNavigation/v2/users/me/commands")
                                     .addHeader("User-Agent", "RpNetHttpUtilImpl")
