@@ -625,7 +625,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         // need a host id not seen before.
                         if (!consoleResponses.isEmpty()) {
                             String hostId = response.headers.get("host-id");
-                            isNewConsole = hostId != null && consoleResponses.stream().noneMatch(psDiscoveryModel -> Objects.equals(hostId, psDiscoveryModel.headers.get("host-id")));
+                            isNewConsole = hostId != null && consoleResponses.stream().noneMatch(knownResponse -> Objects.equals(hostId, knownResponse.headers.get("host-id")));
                         }
 
                         if (isNewConsole) {
