@@ -18,7 +18,7 @@ public final class CtrlResult {
       this.rudpLocalCounter = rudpLocalCounter;
       this.rpProhibit = rpProhibit;
       // The success form always reports 200.
-      this.responseCode = 200;
+      this.responseCode = HttpStatusCode.OK.code;
    }
 
    public CtrlResult(int responseCode) {

@@ -535,7 +535,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     DeviceType responseDeviceType = DeviceType.getDeviceType(response.headers.get("host-type"));
                     // An answer with another status, such as a standby code, keeps the polling
                     // going.
-                    if (Objects.equals(deviceType, responseDeviceType) && response.statusCode == 200) {
+                    if (Objects.equals(deviceType, responseDeviceType) && response.statusCode == HttpStatusCode.OK.code) {
                         statusReceived = true;
                         break;
                     }

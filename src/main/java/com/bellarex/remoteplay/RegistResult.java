@@ -21,7 +21,7 @@ public final class RegistResult {
         this.registKey = registKey;
         this.rpKey = rpKey;
         this.nickname = nickname;
-        this.responseCode = 200;
+        this.responseCode = HttpStatusCode.OK.code;
         this.mac = mac;
     }
 
