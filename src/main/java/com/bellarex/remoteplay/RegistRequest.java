@@ -22,14 +22,13 @@ public final class RegistRequest implements RequestPayload {
       }
 
       // The account id goes into an 8-byte little-endian buffer before Base64 encoding.
-      ByteBuffer businessBuffer = ByteBuffer.allocate(8);
-      businessBuffer.order(ByteOrder.LITTLE_ENDIAN);
-      ByteBuffer shiftBuffer = businessBuffer.putLong(params.accountId);
-      byte[] byteArray = shiftBuffer.array();
-      String base64Registration = Base64.getEncoder().encodeToString(byteArray);
+      ByteBuffer accountIdBuffer = ByteBuffer.allocate(8);
+      accountIdBuffer.order(ByteOrder.LITTLE_ENDIAN);
+      accountIdBuffer.putLong(params.accountId);
+      String base64AccountId = Base64.getEncoder().encodeToString(accountIdBuffer.array());
       Map<String, String> httpHeaders = new HashMap<>();
       httpHeaders.put("Client-Type", "dabfa2ec873de5839bee8d3f4c0239c4282c07c25c6077a2931afcf0adc0d34f");
-      httpHeaders.put("Np-AccountId", base64Registration);
+      httpHeaders.put("Np-AccountId", base64AccountId);
       byte[] httpHeaderBody = ByteUtil.httpHeadersToByteArray(httpHeaders);
       byte[] encryptedPayloadData = params.cipher.encryptAt(httpHeaderBody, 0);
       // The 480 random PIN bytes come first, then the encrypted headers.
