@@ -33,15 +33,13 @@ public final class RegistRequest implements RequestPayload {
       byte[] encryptedPayloadData = params.cipher.encryptAt(httpHeaderBody, 0);
       // The 480 random PIN bytes come first, then the encrypted headers.
       byte[] encryptedPayloadDataWithKey = ByteUtil.concatenateArrays(params.pin, encryptedPayloadData);
-      byte[] PIN = params.pin;
-      SenkushaCipher senkusha = params.cipher;
       // The top five bits of the first PIN byte pick the table column, in 0..31.
-      int tableOffset = (PIN[0] & 255) >> 3;
+      int tableOffset = (params.pin[0] & 255) >> 3;
       byte[] nonceGenerated;
       if (DeviceType.PS5.equals(deviceType)) {
-         nonceGenerated = this.deriveNoncePs5(senkusha.nonceBase, tableOffset);
+         nonceGenerated = this.deriveNoncePs5(params.cipher.nonceBase, tableOffset);
       } else {
-         nonceGenerated = this.deriveNoncePs4(senkusha.nonceBase, tableOffset);
+         nonceGenerated = this.deriveNoncePs4(params.cipher.nonceBase, tableOffset);
       }
 
       // The derived nonce is split in two halves written at fixed payload offsets
