@@ -21,8 +21,7 @@ public final class InitRequest implements RequestPayload {
 
       // The request has no body, and the blank line ends the header block.
       String strBasicData = strStartPost + "HOST: " + params.address.getHostAddress() + "\r\n" + "User-Agent: remoteplay Windows\r\n" + "Connection: close\r\n" + "Content-Length: 0\r\n" + "RP-Registkey: " + params.registKey + "\r\n" + strVersion + "\r\n";
-      byte[] strBasicDataBytes = strBasicData.getBytes(StandardCharsets.UTF_8);
-      this.payload = strBasicDataBytes;
+      this.payload = strBasicData.getBytes(StandardCharsets.UTF_8);
    }
 
    @Override
