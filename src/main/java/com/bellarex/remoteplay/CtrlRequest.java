@@ -22,8 +22,8 @@ public final class CtrlRequest implements RequestPayload {
       String base64RpAuth = Base64.getEncoder().encodeToString(encryptedRpAuth);
       byte[] udid = params.cipher.encryptAt(ByteUtil.concatenateArrays(new byte[]{0, 24, 0, 0, 0, 7, 0, 64, 0, -128}, ByteUtil.newUUID(), new byte[]{-85, -85, -85, -85, -85, -85}), this.counter++);
       String base64Udid = Base64.getEncoder().encodeToString(udid);
-      String encryptedLengthOs = "Win10.0";
-      byte[] encryptedOs = params.cipher.encryptAt(ByteUtil.concatenateArrays(encryptedLengthOs.getBytes(StandardCharsets.UTF_8), new byte[]{0}), this.counter++);
+      String osName = "Win10.0";
+      byte[] encryptedOs = params.cipher.encryptAt(ByteUtil.concatenateArrays(osName.getBytes(StandardCharsets.UTF_8), new byte[]{0}), this.counter++);
       String base64EncryptedOs = Base64.getEncoder().encodeToString(encryptedOs);
       byte[] zeroByteArray = params.cipher.encryptAt(ByteUtil.toIntByteArray(0L), this.counter++);
       String base64ZeroByteArray = Base64.getEncoder().encodeToString(zeroByteArray);
