@@ -233,13 +233,13 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         final DatagramChannel primaryChannelLocal = this.primaryChannel;
                         final InetAddress remoteHostLocal = remoteInitResult.remoteHost;
                         final int portLocal = remoteInitResult.port;
-                        final SenkushaCipher streamConfigLocal = remoteInitResult.config;
-                        final int smartTvIdLocal = remoteInitResult.smartTvId;
-                        final int psTypeLocal = remoteInitResult.psType;
-                        final int streamModeLocal = remoteInitResult.streamMode;
+                        final SenkushaCipher streamConfigLocal = remoteInitResult.controlCipher;
+                        final int smartTvIdLocal = remoteInitResult.localCounter;
+                        final int psTypeLocal = remoteInitResult.remoteCounter;
+                        final int streamModeLocal = remoteInitResult.rudpLocalCounter;
                         final boolean verboseLocal = streamSettings.isVerboseLoggingEnabled();
                         final boolean isPs5Local = consoleModel.isPS5();
-                        final boolean remotePlayLocal = remoteInitResult.remotePlay;
+                        final boolean remotePlayLocal = remoteInitResult.rpProhibit;
                         // The previous service thread gets at most 100 ms to finish. The field is
                         // cleared only if the join returns without an exception.
                         if (this.streamService != null) {

@@ -5,29 +5,28 @@ import java.nio.channels.DatagramChannel;
 
 /**
  * The reliable-UDP channel after the ctrl exchange, handed from RemoteSessionConnector to
- * PSConnectionService. smartTvId, psType and streamMode carry the control cipher's counters
- * (CtrlResult localCounter, remoteCounter, rudpLocalCounter); remotePlay carries RP-Prohibit.
+ * PSConnectionService, with the control cipher's counters and RP-Prohibit from the CtrlResult.
  */
 public final class RemotePlayConnection {
    public final DatagramChannel channel;
-   public final SenkushaCipher config;
-   public final int smartTvId;
-   public final int psType;
-   public final int streamMode;
+   public final SenkushaCipher controlCipher;
+   public final int localCounter;
+   public final int remoteCounter;
+   public final int rudpLocalCounter;
    public final InetAddress remoteHost;
    public final int port;
-   public final boolean remotePlay;
+   public final boolean rpProhibit;
 
    public RemotePlayConnection(
-      DatagramChannel channel, SenkushaCipher config, int smartTvId, int psType, int streamMode, InetAddress remoteHost, int port, boolean remotePlay
+      DatagramChannel channel, SenkushaCipher controlCipher, int localCounter, int remoteCounter, int rudpLocalCounter, InetAddress remoteHost, int port, boolean rpProhibit
    ) {
       this.channel = channel;
-      this.config = config;
-      this.smartTvId = smartTvId;
-      this.psType = psType;
-      this.streamMode = streamMode;
+      this.controlCipher = controlCipher;
+      this.localCounter = localCounter;
+      this.remoteCounter = remoteCounter;
+      this.rudpLocalCounter = rudpLocalCounter;
       this.remoteHost = remoteHost;
       this.port = port;
-      this.remotePlay = remotePlay;
+      this.rpProhibit = rpProhibit;
    }
 }
