@@ -55,9 +55,9 @@ public final class ConsoleRegistrationHandler implements PSRegistrationHandler {
         Thread thread = new Thread(() -> {
             boolean isPS5 = DeviceType.PS5.equals(consoleType);
             // As in RudpClient.register: 480 random bytes lead the body, one of them picks the key.
-            byte[] PIN = new byte[480];
-            (new SecureRandom()).nextBytes(PIN);
-            int keyIndex = (PIN[397] & 255) & 31;
+            byte[] pinArea = new byte[480];
+            (new SecureRandom()).nextBytes(pinArea);
+            int keyIndex = (pinArea[397] & 255) & 31;
             // Placeholder: the nonce is the PIN's text (the code does not say how a PIN enters the
             // derivation); the console stand-in does the same.
             byte[] nonce = pin.getBytes(StandardCharsets.UTF_8);
@@ -68,7 +68,7 @@ public final class ConsoleRegistrationHandler implements PSRegistrationHandler {
                 InetAddress address = InetAddress.getByName(host);
                 socket.connect(new InetSocketAddress(address, RpConstants.RP_CONTROL_PORT), timeout);
                 socket.setSoTimeout(timeout);
-                socket.getOutputStream().write(new RegistRequest(new RegistParams(cipher, PIN, isPS5, psnAccountID, address)).getPayload());
+                socket.getOutputStream().write(new RegistRequest(new RegistParams(cipher, pinArea, isPS5, psnAccountID, address)).getPayload());
                 // The request asks for "Connection: close", so the reply ends with the stream.
                 InputStream in = socket.getInputStream();
                 response = in.readAllBytes();
