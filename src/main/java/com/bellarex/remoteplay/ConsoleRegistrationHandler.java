@@ -9,7 +9,6 @@ import com.bellarex.remoteplay.registration.PSRegistrationModel;
 import com.bellarex.remoteplay.util.HttpUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -70,8 +69,7 @@ public final class ConsoleRegistrationHandler implements PSRegistrationHandler {
                 socket.setSoTimeout(timeout);
                 socket.getOutputStream().write(new RegistRequest(new RegistParams(cipher, pinArea, isPS5, psnAccountID, address)).getPayload());
                 // The request asks for "Connection: close", so the reply ends with the stream.
-                InputStream in = socket.getInputStream();
-                response = in.readAllBytes();
+                response = socket.getInputStream().readAllBytes();
             } catch (IOException e) {
                 Logger.warn("Console {} did not answer the regist request: {}", host, e.toString());
                 response = new byte[0];
