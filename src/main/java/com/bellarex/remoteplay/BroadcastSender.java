@@ -74,7 +74,7 @@ public final class BroadcastSender implements AutoCloseable {
             // Warns once per destination, so a repeating failure does not flood the log; a null
             // address is also tracked once.
             if (failedAddresses.add(destination)) {
-		        Logger.warn(
+                Logger.warn(
                     exception,
                     "Could not send a {} to {}",
                     name,
@@ -90,8 +90,8 @@ public final class BroadcastSender implements AutoCloseable {
      */
     public void close() {
         if (closed) {
-	        return;
-	    }
+            return;
+        }
         closed = true;
 
         if (failedCount > 0) {
