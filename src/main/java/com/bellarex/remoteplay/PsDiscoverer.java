@@ -558,8 +558,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
             byte[] receiveBuf = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
             DatagramPacket receivePacket = new DatagramPacket(receiveBuf, receiveBuf.length);
             socket.receive(receivePacket);
-            String s = new String(receivePacket.getData(), 0, receivePacket.getLength(), StandardCharsets.UTF_8);
-            response = parseStatusResponse(s);
+            response = parseStatusResponse(new String(receivePacket.getData(), 0, receivePacket.getLength(), StandardCharsets.UTF_8));
         } catch (Exception ignore) {
             // Do nothing
         }
