@@ -404,7 +404,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
     }
 
     /**
-     * Sends the LAN wake packet on a daemon thread. The commandSent flag makes sure each run
+     * Sends the LAN wake packet on a daemon thread. The outcomeReported flag makes sure each run
      * reports exactly one outcome to the listeners: either the wake up notification or a single
      * error.
      */
@@ -412,7 +412,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         Thread t = new Thread(() -> {
             Logger.info("Start waking up console. IP-Address: {}", consoleIp);
 
-            boolean commandSent = false;
+            boolean outcomeReported = false;
             DatagramSocket socket = null;
             try {
                 try {
@@ -422,7 +422,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     Logger.error(e, "A SocketException occurred while waking up PS4/ PS5. IP-Address: {}, Port: {}", consoleIp, port);
                     // The flag is set before returning so that the finally block does not report a
                     // second, generic error.
-                    commandSent = true;
+                    outcomeReported = true;
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.SOCKET_EXCEPTION_OCCURRED, e.toString())));
                     return;
                 }
@@ -435,7 +435,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     registrationKey = Long.parseLong(new String(HexUtil.unhexlify(consoleRegistrationKey), StandardCharsets.UTF_8), 16);
                 } catch (NumberFormatException e) {
                     Logger.error(e, "Could not parse registration key to long value while waking up PS4/ PS5. IP-Address: {}, Port: {}", consoleIp, port);
-                    commandSent = true;
+                    outcomeReported = true;
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.MALFORMED_REGISTRATION_KEY, e.toString())));
                     return;
                 }
@@ -477,12 +477,12 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         }
                     }
                 }
-                commandSent = true;
+                outcomeReported = true;
                 notifyListeners(listener -> listener.onPSWakeupSent(consoleIp, ignoreVersion));
             } catch (Exception e) {
                 Logger.error(e, "An unexpected exception occurred while waking up PS4/ PS5. IP-Address: {}, Port: {}", consoleIp, port);
-                if (!commandSent) {
-                    commandSent = true;
+                if (!outcomeReported) {
+                    outcomeReported = true;
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.UNKNOWN_EXCEPTION_OCCURRED, e.toString())));
                 }
             } finally {
@@ -490,7 +490,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     socket.close();
                 // This catches exits that reached no other notification, so listeners are never
                 // left without an answer.
-                if (!commandSent)
+                if (!outcomeReported)
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.UNKNOWN_EXCEPTION_OCCURRED, "")));
             }
         });
