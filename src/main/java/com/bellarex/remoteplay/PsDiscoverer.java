@@ -113,11 +113,10 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     return;
                 }
 
-                Thread currentThread = Thread.currentThread();
                 // The receiver is started before the first packet goes out so that early answers
                 // are not lost. When it finishes it interrupts this thread and closes the socket,
                 // which is what ends the send loops below.
-                collectSearchResponses(socket, currentThread, deviceType, hostName, effectiveTimeout);
+                collectSearchResponses(socket, Thread.currentThread(), deviceType, hostName, effectiveTimeout);
 
                 // With the default 18000 ms this gives 15000 ms of sending. With 9000 ms it gives
                 // 7500 ms.
@@ -210,10 +209,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 return;
             }
 
-            Thread currentThread = Thread.currentThread();
             // The receiver is started first for the same reason as in the broadcast search. It
             // also interrupts and closes this sender when it is done.
-            collectSearchResponses(socket, currentThread, deviceType, hostName, effectiveTimeout);
+            collectSearchResponses(socket, Thread.currentThread(), deviceType, hostName, effectiveTimeout);
 
             try (BroadcastSender broadcastSender = new BroadcastSender("discovery packet")) {
                 InetAddress consoleAddress = InetAddress.getByName(consoleIp);
