@@ -2,6 +2,7 @@ package com.bellarex.remoteplay;
 
 import com.bellarex.remoteplay.data.DeviceType;
 import com.bellarex.remoteplay.data.PsnWakeUpInfo;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.discovery.ErrorType;
 import com.bellarex.remoteplay.discovery.PSDiscoveryErrorInfo;
 import com.bellarex.remoteplay.discovery.PSDiscoveryHandler;
@@ -34,7 +35,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
@@ -88,7 +88,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
 
     @Override
     public final void discoverPS(DeviceType deviceType, String hostName) {
-        discoverPS(deviceType, hostName, 18000);
+        discoverPS(deviceType, hostName, DEFAULT_DISCOVERY_TIMEOUT_IN_MS);
     }
 
     @Override
@@ -113,18 +113,16 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     return;
                 }
 
-                Thread currentThread = Thread.currentThread();
                 // The receiver is started before the first packet goes out so that early answers
                 // are not lost. When it finishes it interrupts this thread and closes the socket,
                 // which is what ends the send loops below.
-                collectSearchResponses(socket, currentThread, deviceType, hostName, effectiveTimeout);
+                collectSearchResponses(socket, Thread.currentThread(), deviceType, hostName, effectiveTimeout);
 
                 // With the default 18000 ms this gives 15000 ms of sending. With 9000 ms it gives
                 // 7500 ms.
                 int sendTimeout = calculateTimeout(effectiveTimeout, 15000);
                 InetAddress globalBroadcastAddress = InetAddress.getByName("255.255.255.255");
                 try (BroadcastSender broadcastSender = new BroadcastSender("discovery packet")) {
-                    Supplier<List<InetAddress>> getBroadcastAddresses = () -> getBroadcastAddresses(globalBroadcastAddress);
                     // The global broadcast gets about a third of the send time in 250 ms steps.
                     // For 15000 ms that is 15000 / 3 / 250 = 20 rounds, at least 1.
                     int maxRetries = Math.max(1, sendTimeout / 3 / 250);
@@ -144,7 +142,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         Thread.sleep(250);
                         sentTime += 250;
                     }
-                    List<InetAddress> broadcastAddresses = getBroadcastAddresses.get();
+                    List<InetAddress> broadcastAddresses = getBroadcastAddresses(globalBroadcastAddress);
                     // The remaining time is split across the addresses and then across 5 sends
                     // each. For 15000 - 5000 = 10000 ms and 2 addresses that is 10000 / 2 / 5 =
                     // 1000 ms between sends. An empty list divides by 1 instead of 0.
@@ -189,7 +187,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
 
     @Override
     public final void directDiscoverPS(String consoleIp, DeviceType deviceType, String hostName) {
-        directDiscoverPS(consoleIp, deviceType, hostName,18000);
+        directDiscoverPS(consoleIp, deviceType, hostName, DEFAULT_DISCOVERY_TIMEOUT_IN_MS);
     }
 
     @Override
@@ -211,10 +209,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 return;
             }
 
-            Thread currentThread = Thread.currentThread();
             // The receiver is started first for the same reason as in the broadcast search. It
             // also interrupts and closes this sender when it is done.
-            collectSearchResponses(socket, currentThread, deviceType, hostName, effectiveTimeout);
+            collectSearchResponses(socket, Thread.currentThread(), deviceType, hostName, effectiveTimeout);
 
             try (BroadcastSender broadcastSender = new BroadcastSender("discovery packet")) {
                 InetAddress consoleAddress = InetAddress.getByName(consoleIp);
@@ -246,9 +243,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         // PS5 consoles are woken with the newer protocol version on port 9302. Every other type,
         // including null, is treated as PS4 on port 987.
         if (DeviceType.PS5.equals(deviceType)) {
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", 9302, ignoreVersion, DeviceType.PS5, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", RpConstants.PS5_WAKE_UP_PORT, ignoreVersion, DeviceType.PS5, pollStatus);
         } else {
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", 987, ignoreVersion, DeviceType.PS4, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", RpConstants.PS4_WAKE_UP_PORT, ignoreVersion, DeviceType.PS4, pollStatus);
         }
     }
 
@@ -321,12 +318,12 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         if (duid != null) {
                             long psnRoomId = (long) (new Random().nextDouble() * 2.81E14);
                             byte[] psnData1 = SecureRandomStrings.generate(16).getBytes(StandardCharsets.UTF_8);
-                            String encryptedCredentials = Base64.getEncoder().encodeToString(psnData1);
+                            String encodedData1 = Base64.getEncoder().encodeToString(psnData1);
                             byte[] psnData2 = SecureRandomStrings.generate(16).getBytes(StandardCharsets.UTF_8);
                             String encodedData2 = Base64.getEncoder().encodeToString(psnData2);
                             // Both data fields are random Base64 strings generated per request,
                             // and the room id is a fresh random number each call.
-                            byte[] psnPayload = String.format("{\"commandDetail\":{\"platform\":\"PROSPERO\",\"duid\":\"%s\",\"commandType\":\"remotePlay\",\"parameters\":{\"initialParams\": {\"accountId\":%s, \"roomId\":%s, \"sessionId\":\"\", \"clientType\":\"Windows\", \"data1\":\"%s\", \"data2\":\"%s\"}},\"messageDestination\":\"SQS\"}}", duid, AccountIdUtil.format(psnInfo.getAccountId()), psnRoomId, encryptedCredentials, encodedData2).getBytes(StandardCharsets.UTF_8);
+                            byte[] psnPayload = String.format("{\"commandDetail\":{\"platform\":\"PROSPERO\",\"duid\":\"%s\",\"commandType\":\"remotePlay\",\"parameters\":{\"initialParams\": {\"accountId\":%s, \"roomId\":%s, \"sessionId\":\"\", \"clientType\":\"Windows\", \"data1\":\"%s\", \"data2\":\"%s\"}},\"messageDestination\":\"SQS\"}}", duid, AccountIdUtil.format(psnInfo.getAccountId()), psnRoomId, encodedData1, encodedData2).getBytes(StandardCharsets.UTF_8);
                             try (Response psnResponse = customOkHttpClient.newCall(new Request.Builder()
                                     .url("https://web.np.playstation.com/api/cloudAssistedNavigation/v2/users/me/commands")
                                     .addHeader("User-Agent", "RpNetHttpUtilImpl")
@@ -354,7 +351,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
             });
             psnThread.setDaemon(true);
             psnThread.start();
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", 9302, ignoreVersion, deviceType, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00030010", RpConstants.PS5_WAKE_UP_PORT, ignoreVersion, deviceType, pollStatus);
         } else {
             Thread psnThread = new Thread(() -> {
                 if (psnInfo != null) {
@@ -400,12 +397,12 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
             });
             psnThread.setDaemon(true);
             psnThread.start();
-            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", 987, ignoreVersion, DeviceType.PS4, pollStatus);
+            sendWakeUp(consoleIp, consoleRegistrationKey, "00020020", RpConstants.PS4_WAKE_UP_PORT, ignoreVersion, DeviceType.PS4, pollStatus);
         }
     }
 
     /**
-     * Sends the LAN wake packet on a daemon thread. The commandSent flag makes sure each run
+     * Sends the LAN wake packet on a daemon thread. The outcomeReported flag makes sure each run
      * reports exactly one outcome to the listeners: either the wake up notification or a single
      * error.
      */
@@ -413,7 +410,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         Thread t = new Thread(() -> {
             Logger.info("Start waking up console. IP-Address: {}", consoleIp);
 
-            boolean commandSent = false;
+            boolean outcomeReported = false;
             DatagramSocket socket = null;
             try {
                 try {
@@ -423,7 +420,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     Logger.error(e, "A SocketException occurred while waking up PS4/ PS5. IP-Address: {}, Port: {}", consoleIp, port);
                     // The flag is set before returning so that the finally block does not report a
                     // second, generic error.
-                    commandSent = true;
+                    outcomeReported = true;
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.SOCKET_EXCEPTION_OCCURRED, e.toString())));
                     return;
                 }
@@ -436,7 +433,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     registrationKey = Long.parseLong(new String(HexUtil.unhexlify(consoleRegistrationKey), StandardCharsets.UTF_8), 16);
                 } catch (NumberFormatException e) {
                     Logger.error(e, "Could not parse registration key to long value while waking up PS4/ PS5. IP-Address: {}, Port: {}", consoleIp, port);
-                    commandSent = true;
+                    outcomeReported = true;
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.MALFORMED_REGISTRATION_KEY, e.toString())));
                     return;
                 }
@@ -478,12 +475,12 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         }
                     }
                 }
-                commandSent = true;
+                outcomeReported = true;
                 notifyListeners(listener -> listener.onPSWakeupSent(consoleIp, ignoreVersion));
             } catch (Exception e) {
                 Logger.error(e, "An unexpected exception occurred while waking up PS4/ PS5. IP-Address: {}, Port: {}", consoleIp, port);
-                if (!commandSent) {
-                    commandSent = true;
+                if (!outcomeReported) {
+                    outcomeReported = true;
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.UNKNOWN_EXCEPTION_OCCURRED, e.toString())));
                 }
             } finally {
@@ -491,7 +488,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     socket.close();
                 // This catches exits that reached no other notification, so listeners are never
                 // left without an answer.
-                if (!commandSent)
+                if (!outcomeReported)
                     notifyListeners(listener -> listener.onPSDiscoveryError(new PSDiscoveryErrorInfo(ErrorType.UNKNOWN_EXCEPTION_OCCURRED, "")));
             }
         });
@@ -523,9 +520,9 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 for (int i = 0; i < 3; i++) {
                     DatagramPacket packet;
                     if (Objects.equals(deviceType, DeviceType.PS5)) {
-                        packet = new DatagramPacket(searchPacketV3, searchPacketV3.length, consoleAddress, 9302);
+                        packet = new DatagramPacket(searchPacketV3, searchPacketV3.length, consoleAddress, RpConstants.PS5_DISCOVERY_PORT);
                     } else {
-                        packet = new DatagramPacket(searchPacketV2, searchPacketV2.length, consoleAddress, 987);
+                        packet = new DatagramPacket(searchPacketV2, searchPacketV2.length, consoleAddress, RpConstants.PS4_DISCOVERY_PORT);
                     }
                     if (!broadcastSender.send(socket, packet, BroadcastMode.UNICAST))
                         break;
@@ -536,7 +533,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                     DeviceType responseDeviceType = DeviceType.getDeviceType(response.headers.get("host-type"));
                     // An answer with another status, such as a standby code, keeps the polling
                     // going.
-                    if (Objects.equals(deviceType, responseDeviceType) && response.statusCode == 200) {
+                    if (Objects.equals(deviceType, responseDeviceType) && response.statusCode == HttpStatusCode.OK.code) {
                         statusReceived = true;
                         break;
                     }
@@ -556,11 +553,10 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
     private static SearchResponse receiveStatusResponse(DatagramSocket socket) {
         SearchResponse response = null;
         try {
-            byte[] receiveBuf = new byte[65000];
+            byte[] receiveBuf = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
             DatagramPacket receivePacket = new DatagramPacket(receiveBuf, receiveBuf.length);
             socket.receive(receivePacket);
-            String s = new String(receivePacket.getData(), 0, receivePacket.getLength(), StandardCharsets.UTF_8);
-            response = parseStatusResponse(s);
+            response = parseStatusResponse(new String(receivePacket.getData(), 0, receivePacket.getLength(), StandardCharsets.UTF_8));
         } catch (Exception ignore) {
             // Do nothing
         }
@@ -572,8 +568,8 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
      * error. Afterwards it interrupts the given sender thread, waits up to 100 ms for it, and
      * closes the shared socket.
      */
-    private void collectSearchResponses(DatagramSocket socket, Thread t, DeviceType deviceType, String hostName, int timeoutMs) {
-        Thread friendDetectThread = new Thread(() -> {
+    private void collectSearchResponses(DatagramSocket socket, Thread senderThread, DeviceType deviceType, String hostName, int timeoutMs) {
+        Thread receiverThread = new Thread(() -> {
             List<PSDiscoveryModel> foundPSList = new ArrayList<>();
             try {
                 // The first answer may take up to the long timeout (15 s at the default 18000 ms).
@@ -593,7 +589,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 long startTime = TimeUnit.MILLISECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
                 while (waitForResponses) {
                     try {
-                        byte[] receiveBuf = new byte[65000];
+                        byte[] receiveBuf = new byte[RpConstants.MAX_UDP_PACKET_SIZE];
                         DatagramPacket receivePacket = new DatagramPacket(receiveBuf, receiveBuf.length);
 
                         socket.receive(receivePacket);
@@ -626,7 +622,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                         // need a host id not seen before.
                         if (!consoleResponses.isEmpty()) {
                             String hostId = response.headers.get("host-id");
-                            isNewConsole = hostId != null && consoleResponses.stream().noneMatch(psDiscoveryModel -> Objects.equals(hostId, psDiscoveryModel.headers.get("host-id")));
+                            isNewConsole = hostId != null && consoleResponses.stream().noneMatch(knownResponse -> Objects.equals(hostId, knownResponse.headers.get("host-id")));
                         }
 
                         if (isNewConsole) {
@@ -677,8 +673,8 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 try {
                     // Interrupting the sender and closing the socket is what ends the send loops
                     // of the search threads.
-                    t.interrupt();
-                    t.join(100);
+                    senderThread.interrupt();
+                    senderThread.join(100);
                 } catch (Exception ignore) {
                     // Do nothing
                 }
@@ -689,16 +685,16 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                 }
             }
         });
-        friendDetectThread.setDaemon(true);
-        friendDetectThread.start();
+        receiverThread.setDaemon(true);
+        receiverThread.start();
     }
 
     private boolean sendDiscoveryPackets(DatagramSocket socket, BroadcastSender broadcastSender, InetAddress address, BroadcastMode broadcastMode) {
         // The PS4-style search goes to port 987 and the PS5-style one to 9302. Both have to go out
         // for the call to return true.
-        if (!broadcastSender.send(socket, new DatagramPacket(searchPacketV2, searchPacketV2.length, address, 987), broadcastMode))
+        if (!broadcastSender.send(socket, new DatagramPacket(searchPacketV2, searchPacketV2.length, address, RpConstants.PS4_DISCOVERY_PORT), broadcastMode))
             return false;
-        return broadcastSender.send(socket, new DatagramPacket(searchPacketV3, searchPacketV3.length, address, 9302), broadcastMode);
+        return broadcastSender.send(socket, new DatagramPacket(searchPacketV3, searchPacketV3.length, address, RpConstants.PS5_DISCOVERY_PORT), broadcastMode);
     }
 
     /**
@@ -731,11 +727,11 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
         return broadcastAddresses;
     }
 
-    private static int calculateTimeout(int min, int max) {
+    private static int calculateTimeout(int timeoutMs, int max) {
         // Scales max by timeout / 18000 and clamps the result to the range from 250 to max. The
         // long product avoids int overflow for large timeouts. Examples: 18000 with max 15000
         // gives 15000, 9000 gives 7500, and 250 gives 208, which is raised to 250.
-        return (int) Math.max(250, Math.min(max, ((long) min * max) / 18000));
+        return (int) Math.max(250, Math.min(max, ((long) timeoutMs * max) / DEFAULT_DISCOVERY_TIMEOUT_IN_MS));
     }
 
     private static SearchResponse parseStatusResponse(String response) {

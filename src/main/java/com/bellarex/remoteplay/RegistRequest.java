@@ -22,27 +22,24 @@ public final class RegistRequest implements RequestPayload {
       }
 
       // The account id goes into an 8-byte little-endian buffer before Base64 encoding.
-      ByteBuffer businessBuffer = ByteBuffer.allocate(8);
-      businessBuffer.order(ByteOrder.LITTLE_ENDIAN);
-      ByteBuffer shiftBuffer = businessBuffer.putLong(params.accountId);
-      byte[] byteArray = shiftBuffer.array();
-      String base64Registration = Base64.getEncoder().encodeToString(byteArray);
+      ByteBuffer accountIdBuffer = ByteBuffer.allocate(8);
+      accountIdBuffer.order(ByteOrder.LITTLE_ENDIAN);
+      accountIdBuffer.putLong(params.accountId);
+      String base64AccountId = Base64.getEncoder().encodeToString(accountIdBuffer.array());
       Map<String, String> httpHeaders = new HashMap<>();
       httpHeaders.put("Client-Type", "dabfa2ec873de5839bee8d3f4c0239c4282c07c25c6077a2931afcf0adc0d34f");
-      httpHeaders.put("Np-AccountId", base64Registration);
+      httpHeaders.put("Np-AccountId", base64AccountId);
       byte[] httpHeaderBody = ByteUtil.httpHeadersToByteArray(httpHeaders);
       byte[] encryptedPayloadData = params.cipher.encryptAt(httpHeaderBody, 0);
       // The 480 random PIN bytes come first, then the encrypted headers.
       byte[] encryptedPayloadDataWithKey = ByteUtil.concatenateArrays(params.pin, encryptedPayloadData);
-      byte[] PIN = params.pin;
-      SenkushaCipher senkusha = params.cipher;
       // The top five bits of the first PIN byte pick the table column, in 0..31.
-      int tableOffset = (PIN[0] & 255) >> 3;
+      int tableOffset = (params.pin[0] & 255) >> 3;
       byte[] nonceGenerated;
       if (DeviceType.PS5.equals(deviceType)) {
-         nonceGenerated = this.deriveNoncePs5(senkusha.nonceBase, tableOffset);
+         nonceGenerated = this.deriveNoncePs5(params.cipher.nonceBase, tableOffset);
       } else {
-         nonceGenerated = this.deriveNoncePs4(senkusha.nonceBase, tableOffset);
+         nonceGenerated = this.deriveNoncePs4(params.cipher.nonceBase, tableOffset);
       }
 
       // The derived nonce is split in two halves written at fixed payload offsets
