@@ -158,11 +158,11 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 controlSocket = session.controlSocket;
                 final NonClosingSocket controlSocketLocal = controlSocket;
                 final String targetHost = session.targetHost;
-                final SenkushaCipher config = session.config;
+                final SenkushaCipher controlCipherLocal = session.controlCipher;
                 final StreamSettings streamSettingsLocal = session.streamSettings;
-                final int smartTvIdLocal = session.smartTvId;
-                final int psTypeLocal = session.psType;
-                final boolean remotePlayLocal = session.remotePlay;
+                final int localCounterLocal = session.localCounter;
+                final int remoteCounterLocal = session.remoteCounter;
+                final boolean rpProhibitLocal = session.rpProhibit;
                 final int attemptLocal = localAttempt;
                 // Threads from any earlier setup are stopped before the fields are overwritten.
                 // Otherwise old threads would keep running with no reference left to stop them.
@@ -174,13 +174,13 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                 // One context object is handed to both threads so they work on the same session
                 // data.
                 StringBox sessionContext = new StringBox();
-                this.initializerThread = new LocalConnectionInitThread(negotiationLatch, this.controlState, this.streamSession, sessionContext, config, targetHost, streamSettingsLocal, () -> {
+                this.initializerThread = new LocalConnectionInitThread(negotiationLatch, this.controlState, this.streamSession, sessionContext, controlCipherLocal, targetHost, streamSettingsLocal, () -> {
                         this.stopStream();
                     }, val -> this.notifyListeners(val), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED), attemptLocal);
                 this.initializerThread.setDaemon(true);
                 this.initializerThread.setName("ConnectionInitializer");
                 this.initializerThread.start();
-                this.streamService = new ControlServiceThread(controlSocketLocal, negotiationLatch, sessionContext, config, smartTvIdLocal, psTypeLocal, remotePlayLocal, () -> {
+                this.streamService = new ControlServiceThread(controlSocketLocal, negotiationLatch, sessionContext, controlCipherLocal, localCounterLocal, remoteCounterLocal, rpProhibitLocal, () -> {
                         this.stopStream();
                     }, val -> this.notifyListeners(val), drop -> this.onPadDropped(drop), pad -> this.raiseFeedbackGate(pad), () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED));
                 this.streamService.setDaemon(true);
@@ -233,13 +233,13 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         final DatagramChannel primaryChannelLocal = this.primaryChannel;
                         final InetAddress remoteHostLocal = remoteInitResult.remoteHost;
                         final int portLocal = remoteInitResult.port;
-                        final SenkushaCipher streamConfigLocal = remoteInitResult.controlCipher;
-                        final int smartTvIdLocal = remoteInitResult.localCounter;
-                        final int psTypeLocal = remoteInitResult.remoteCounter;
-                        final int streamModeLocal = remoteInitResult.rudpLocalCounter;
+                        final SenkushaCipher controlCipherLocal = remoteInitResult.controlCipher;
+                        final int localCounterLocal = remoteInitResult.localCounter;
+                        final int remoteCounterLocal = remoteInitResult.remoteCounter;
+                        final int rudpLocalCounterLocal = remoteInitResult.rudpLocalCounter;
                         final boolean verboseLocal = streamSettings.isVerboseLoggingEnabled();
                         final boolean isPs5Local = consoleModel.isPS5();
-                        final boolean remotePlayLocal = remoteInitResult.rpProhibit;
+                        final boolean rpProhibitLocal = remoteInitResult.rpProhibit;
                         // The previous service thread gets at most 100 ms to finish. The field is
                         // cleared only if the join returns without an exception.
                         if (this.streamService != null) {
@@ -255,10 +255,10 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         this.streamService = new RemoteConnectionService(
                                 primaryChannelLocal, remoteHostLocal, portLocal,
                                 establishedLatch, localLatch,
-                                sessionContext, streamConfigLocal,
-                                smartTvIdLocal, psTypeLocal, streamModeLocal,
+                                sessionContext, controlCipherLocal,
+                                localCounterLocal, remoteCounterLocal, rudpLocalCounterLocal,
                                 verboseLocal, isPs5Local,
-                                remotePlayLocal,
+                                rpProhibitLocal,
                                 () -> this.stopStream(),
                                 val -> this.notifyListeners(val),
                                 drop -> this.onPadDropped(drop),
