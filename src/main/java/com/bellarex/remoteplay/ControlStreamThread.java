@@ -74,17 +74,15 @@ final class ControlStreamThread extends Thread {
             setPriority(9);
         } catch(SecurityException ignored) {
         }
-        final ControlStreamThread thread = this;
         try {
-            ByteBuffer allocated;
+            ByteBuffer byteBuffer;
             try {
                 // Falls back to a heap buffer if a direct allocation fails; 15000 bytes is the
                 // largest datagram read per call.
-                allocated = ByteBuffer.allocateDirect(15000);
+                byteBuffer = ByteBuffer.allocateDirect(15000);
             } catch(IndexOutOfBoundsException e) {
-                allocated = ByteBuffer.allocate(15000);
+                byteBuffer = ByteBuffer.allocate(15000);
             }
-            ByteBuffer byteBuffer = allocated;
 
             GCMModeCipher cipher = GCMBlockCipher.newInstance(AESEngine.newInstance());
             GMac gMac = new GMac(cipher, 32);
@@ -92,14 +90,14 @@ final class ControlStreamThread extends Thread {
             ControlMessage controlMessage = new ControlMessage();
             // A timeout of 0 makes read block indefinitely; the loop ends only when the channel is
             // closed or a flag changes.
-            thread.channel.socket().setSoTimeout(0);
+            this.channel.socket().setSoTimeout(0);
             byte[] scratch = new byte[16];
             do {
                 byteBuffer.clear();
-                thread.channel.read(byteBuffer);
+                this.channel.read(byteBuffer);
                 byteBuffer.flip();
                 int limit = byteBuffer.limit();
-                if(thread.streamState.running && limit > 0) {
+                if(this.streamState.running && limit > 0) {
                     StreamVideoTelemetry.noteStreamChannelBytes(limit);
                     // The low nibble of the first byte selects the channel; the position is then
                     // rewound so parsers see the full packet.
@@ -112,21 +110,18 @@ final class ControlStreamThread extends Thread {
                                 break;
                             }
                             controlMessage.deserialize(reader);
-                            StreamStarter session = thread.streamState;
-                            DatagramChannel datagramChannel = thread.channel;
-                            TakionSession streamContext = thread.context;
                             if(controlMessage.getChunkType() == 0) {
                                 // Only chunk type 0 is acknowledged; chunk type 3 is itself an ack
                                 // and is handled below.
-                                TakionProtocol.sendPaddingAck(gMac, controlMessage.getSequenceNumber(), datagramChannel.socket(), streamContext, scratch);
+                                TakionProtocol.sendPaddingAck(gMac, controlMessage.getSequenceNumber(), this.channel.socket(), this.context, scratch);
                             }
                             Takion$TakionMessage takionMessage = TakionProtocol.parseTakionMessage(controlMessage.getUnParsedPayload());
                             if(takionMessage != null && takionMessage.getType().equals(MessageType.HEARTBEAT)) {
-                                TakionProtocol.sendHeartbeat(gMac, datagramChannel.socket(), streamContext, scratch);
+                                TakionProtocol.sendHeartbeat(gMac, this.channel.socket(), this.context, scratch);
                                 break;
                             } else if(takionMessage != null && takionMessage.getType().equals(MessageType.DISCONNECT)) {
                                 Logger.info("Received disconnect payload control message, closing connection. Console reported: {}", new Object[]{StreamStarter.describeDisconnect(takionMessage)});
-                                for(StreamControlChannel listener : session.listeners) {
+                                for(StreamControlChannel listener : this.streamState.listeners) {
                                     // PSConnectionService stops the stream here, which also ends this
                                     // read loop.
                                     listener.onConsoleDisconnect();
@@ -137,10 +132,10 @@ final class ControlStreamThread extends Thread {
                                 int controllerIndex;
                                 // Feedback for a controller index at or above controllerCount is
                                 // dropped.
-                                if(unParsedPayload.length == 3 && (controllerIndex = unParsedPayload[0] & 255) < session.controllerCount) {
+                                if(unParsedPayload.length == 3 && (controllerIndex = unParsedPayload[0] & 255) < this.streamState.controllerCount) {
                                     byte firstByte = unParsedPayload[1];
                                     byte secondByte = unParsedPayload[2];
-                                    for(StreamControlChannel listener : session.listeners) {
+                                    for(StreamControlChannel listener : this.streamState.listeners) {
                                         listener.onRumble(controllerIndex, firstByte, secondByte);
                                     }
                                     break;
@@ -149,24 +144,21 @@ final class ControlStreamThread extends Thread {
                                 }
                             } else if(takionMessage == null && controlMessage.getPayloadType() == 9) {
                                 byte[] payload = controlMessage.getUnParsedPayload();
-                                StreamStarter statusSession = session;
                                 if(payload != null) {
                                     if(payload.length >= 5) {
                                         // The first four bytes all being zero means the status was
                                         // cleared, so every controller state is resent; an
                                         // unchanged value resends only the missing ones.
                                         boolean statusCleared = payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 0;
-                                        int previousStatus = statusSession.controllerStatusValue;
-                                        statusSession.controllerStatusValue = ByteUtil.intByteArrayToInt(payload);
+                                        int previousStatus = this.streamState.controllerStatusValue;
+                                        this.streamState.controllerStatusValue = ByteUtil.intByteArrayToInt(payload);
                                         if(statusCleared) {
-                                            statusSession.resendControllerStates(false);
-                                        } else if(previousStatus == statusSession.controllerStatusValue) {
-                                            statusSession.resendControllerStates(true);
+                                            this.streamState.resendControllerStates(false);
+                                        } else if(previousStatus == this.streamState.controllerStatusValue) {
+                                            this.streamState.resendControllerStates(true);
                                         }
                                     }
-                                    byte[] statePayload = payload;
-                                    StreamStarter stateSession = statusSession;
-                                    if(statePayload != null) {
+                                    if(payload != null) {
                                         int offset = 0;
                                         boolean checkActiveFlag = false;
                                         boolean knownLayout = true;
@@ -174,77 +166,73 @@ final class ControlStreamThread extends Thread {
                                         // active flag; payloads of 12 bytes or more have it at
                                         // offset 8, with the flag only when longer than 15; a
                                         // 7-byte payload has no flag; other lengths are ignored.
-                                        if(statePayload.length == 17) {
+                                        if(payload.length == 17) {
                                             checkActiveFlag = true;
-                                        } else if(statePayload.length >= 12) {
+                                        } else if(payload.length >= 12) {
                                             offset = 8;
-                                            if(statePayload.length > 15) {
+                                            if(payload.length > 15) {
                                                 checkActiveFlag = true;
                                             }
-                                        } else if(statePayload.length != 7) {
+                                        } else if(payload.length != 7) {
                                             knownLayout = false;
                                         }
                                         if(knownLayout) {
-                                            int controllerIndex = statePayload[offset] & 255;
+                                            int controllerIndex = payload[offset] & 255;
                                             // Limited to 4 because pendingValues is
                                             // indexed by controller; higher indices are dropped.
                                             if(controllerIndex < 4) {
-                                                byte first = statePayload[offset + 1];
-                                                byte second = statePayload[offset + 2];
-                                                byte third = statePayload[offset + 3];
+                                                byte first = payload[offset + 1];
+                                                byte second = payload[offset + 2];
+                                                byte third = payload[offset + 3];
                                                 // Where the layout carries an active flag, a zero
                                                 // flag byte at offset + 7 means the state is
                                                 // ignored.
-                                                if(!checkActiveFlag || (statePayload[offset + 7] & 255) != 0) {
+                                                if(!checkActiveFlag || (payload[offset + 7] & 255) != 0) {
                                                     // Controllers not set up yet keep the state until they are.
-                                                    if(controllerIndex >= stateSession.controllerCount) {
-                                                        synchronized(stateSession.stateLock) {
-                                                            stateSession.pendingValues[controllerIndex][0] = first;
-                                                            stateSession.pendingValues[controllerIndex][1] = second;
-                                                            stateSession.pendingValues[controllerIndex][2] = third;
-                                                            stateSession.pendingSet[controllerIndex] = true;
+                                                    if(controllerIndex >= this.streamState.controllerCount) {
+                                                        synchronized(this.streamState.stateLock) {
+                                                            this.streamState.pendingValues[controllerIndex][0] = first;
+                                                            this.streamState.pendingValues[controllerIndex][1] = second;
+                                                            this.streamState.pendingValues[controllerIndex][2] = third;
+                                                            this.streamState.pendingSet[controllerIndex] = true;
                                                         }
                                                     } else {
-                                                        stateSession.updateState(controllerIndex, first, second, third);
+                                                        this.streamState.updateState(controllerIndex, first, second, third);
                                                     }
                                                 }
                                             }
                                         }
                                     }
-                                    byte[] statusPayload = payload;
-                                    StreamStarter indicatorSession = statusSession;
-                                    if(statusPayload != null && (statusPayload.length == 25 || statusPayload.length == 17)) {
+                                    if(payload != null && (payload.length == 25 || payload.length == 17)) {
                                         // The status byte sits at 20 in a 25-byte payload and at
                                         // 12 in a 17-byte one; listeners are told only on the
                                         // first value or a change.
-                                        byte status = statusPayload.length == 25 ? statusPayload[20] : statusPayload[12];
-                                        if(!indicatorSession.hasStatus || indicatorSession.lastStatus != status) {
-                                            indicatorSession.lastStatus = status;
-                                            indicatorSession.hasStatus = true;
-                                            for(StreamControlChannel listener : indicatorSession.listeners) {
+                                        byte status = payload.length == 25 ? payload[20] : payload[12];
+                                        if(!this.streamState.hasStatus || this.streamState.lastStatus != status) {
+                                            this.streamState.lastStatus = status;
+                                            this.streamState.hasStatus = true;
+                                            for(StreamControlChannel listener : this.streamState.listeners) {
                                                 listener.onHapticIntensity(status);
                                             }
                                         }
                                     }
-                                    byte[] secondaryPayload = payload;
-                                    StreamStarter secondarySession = statusSession;
-                                    if(secondaryPayload != null) {
+                                    if(payload != null) {
                                         byte secondaryStatus;
-                                        if(secondaryPayload.length == 25) {
-                                            secondaryStatus = secondaryPayload[21];
-                                        } else if(secondaryPayload.length == 17) {
-                                            secondaryStatus = secondaryPayload[13];
+                                        if(payload.length == 25) {
+                                            secondaryStatus = payload[21];
+                                        } else if(payload.length == 17) {
+                                            secondaryStatus = payload[13];
                                         } else {
                                             // Leaving the switch here also ends handling of this
                                             // packet, which is safe because this is the last step.
                                             break;
                                         }
-                                        if(secondarySession.hasSecondaryStatus && secondarySession.lastSecondaryStatus == secondaryStatus) {
+                                        if(this.streamState.hasSecondaryStatus && this.streamState.lastSecondaryStatus == secondaryStatus) {
                                             break;
                                         }
-                                        secondarySession.lastSecondaryStatus = secondaryStatus;
-                                        secondarySession.hasSecondaryStatus = true;
-                                        for(StreamControlChannel listener : secondarySession.listeners) {
+                                        this.streamState.lastSecondaryStatus = secondaryStatus;
+                                        this.streamState.hasSecondaryStatus = true;
+                                        for(StreamControlChannel listener : this.streamState.listeners) {
                                             listener.onTriggerIntensity(secondaryStatus);
                                         }
                                         break;
@@ -285,10 +273,10 @@ final class ControlStreamThread extends Thread {
                                     int rawIndex = payload[offset + 0] & 255;
                                     // An out-of-range controller index goes to controller 0
                                     // instead of being dropped.
-                                    int controllerIndex = rawIndex < session.controllerCount ? rawIndex : 0;
+                                    int controllerIndex = rawIndex < this.streamState.controllerCount ? rawIndex : 0;
                                     byte firstMode = StreamStarter.selectEffectByte(payload[offset + 1], firstEffect);
                                     byte secondMode = StreamStarter.selectEffectByte(payload[offset + 2], secondEffect);
-                                    for(StreamControlChannel listener : session.listeners) {
+                                    for(StreamControlChannel listener : this.streamState.listeners) {
                                         listener.onTriggerEffects(controllerIndex, firstMode, secondMode, firstEffect, secondEffect);
                                     }
                                     break;
@@ -307,7 +295,7 @@ final class ControlStreamThread extends Thread {
                                     while(true) {
                                         if(slot >= 4) {
                                             break;
-                                        } else if(session.pendingAckSequences.compareAndSet(slot, sequenceNumber, -1L)) {
+                                        } else if(this.streamState.pendingAckSequences.compareAndSet(slot, sequenceNumber, -1L)) {
                                             acknowledged = true;
                                             break;
                                         } else {
@@ -315,10 +303,10 @@ final class ControlStreamThread extends Thread {
                                         }
                                     }
                                 }
-                                if(!acknowledged && sequenceNumber == session.idrRequestSequence) {
+                                if(!acknowledged && sequenceNumber == this.streamState.idrRequestSequence) {
                                     // Setting -1 marks the IDR request as answered, and
                                     // IdrRequestTask then cancels itself.
-                                    session.idrRequestSequence = -1L;
+                                    this.streamState.idrRequestSequence = -1L;
                                     break;
                                 }
                             }
@@ -329,24 +317,24 @@ final class ControlStreamThread extends Thread {
                             if(limit < 23) {
                                 break;
                             } else {
-                                thread.primaryQueue.publish(reader.toByteArray());
+                                this.primaryQueue.publish(reader.toByteArray());
                                 break;
                             }
                         case 3:
                             if(limit < 19) {
                                 break;
                             } else {
-                                thread.secondaryQueue.publish(reader.toByteArray());
+                                this.secondaryQueue.publish(reader.toByteArray());
                                 break;
                             }
                     }
                 }
-            } while(thread.streamState.running && thread.streamState.connectTombstone == thread.streamId);
+            } while(this.streamState.running && this.streamState.connectTombstone == this.streamId);
         } catch(AsynchronousCloseException e2) {
             Logger.info("Streaming handler will get closed, socket was closed from outside");
         } catch(Exception e3) {
             Logger.error(e3, "An unknown streaming exception occurred in the streaming handler thread");
-            thread.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
+            this.streamState.reportStreamError(new PSConnectionErrorInfo(ErrorType.UNKNOWN_STREAM_EXCEPTION, "Stream handler thread"));
         } finally {
             Logger.info("Stream handler will be closed, finally block is called, isStreamHandlerStarted {}", new Object[]{Boolean.valueOf(this.streamState.running)});
             // Always runs, so the channel is closed and both timers are stopped however the loop
