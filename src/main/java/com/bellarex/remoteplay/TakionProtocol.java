@@ -431,7 +431,7 @@ public final class TakionProtocol {
                             65536L
                     );
                     chunkMessage.setUnParsedPayload(dataBuffer);
-                    sendUnconnected(
+                    sendToConnectedPeer(
                             socket,
                             serializeControl(chunkMessage)
                     );
@@ -738,7 +738,7 @@ public final class TakionProtocol {
                 cnt
         );
         System.arraycopy(cntByte, 0, data, counterOffset(TakionPacketType.TAKION_PACKET_TYPE_CONGESTION, false), cntByte.length);
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 data
         );
@@ -768,7 +768,7 @@ public final class TakionProtocol {
                 session,
                 buffer
         );
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 bufferRaw
         );
@@ -799,7 +799,7 @@ public final class TakionProtocol {
         // The send time is recorded under this sequence number before sending, so an ack that
         // arrives quickly can still be matched for RTT.
         StreamTakionAckRtt.noteOutboundControlSent(sn);
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 bufferRaw
         );
@@ -842,7 +842,7 @@ public final class TakionProtocol {
                 buffer
         );
         StreamTakionAckRtt.noteOutboundControlSent(sn);
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 bufferRaw
         );
@@ -880,7 +880,7 @@ public final class TakionProtocol {
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_STATE, feedbackMessage.useTakion20()),
                 gMacBuffer
         );
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 data
         );
@@ -912,7 +912,7 @@ public final class TakionProtocol {
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_FEEDBACK_HISTORY, feedbackHistoryMessage.useTakion20()),
                 gMacBuffer
         );
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 data
         );
@@ -948,7 +948,7 @@ public final class TakionProtocol {
         );
         // The sequence number is returned so the caller can match the console's acknowledgement.
         StreamTakionAckRtt.noteOutboundControlSent(sn);
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 bufferRaw
         );
@@ -984,7 +984,7 @@ public final class TakionProtocol {
                 authDataOffset(TakionPacketType.TAKION_PACKET_TYPE_AUDIO, audioMessage.useTakion20()),
                 gMac32Buffer
         );
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 data
         );
@@ -1031,7 +1031,7 @@ public final class TakionProtocol {
                 new byte[16]
         );
         StreamTakionAckRtt.noteOutboundControlSent(sn);
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 bufferRaw
         );
@@ -1071,7 +1071,7 @@ public final class TakionProtocol {
                 new byte[16]
         );
         StreamTakionAckRtt.noteOutboundControlSent(sn);
-        sendUnconnected(
+        sendToConnectedPeer(
                 socket,
                 bufferRaw
         );
@@ -1190,8 +1190,8 @@ public final class TakionProtocol {
      * This sends without an address, so the socket must already be connected. Any exception is
      * swallowed.
      */
-    private static void sendUnconnected(final DatagramSocket socket,
-                                        final byte[] data) {
+    private static void sendToConnectedPeer(final DatagramSocket socket,
+                                            final byte[] data) {
         try {
             socket.send(new DatagramPacket(
                     data,
