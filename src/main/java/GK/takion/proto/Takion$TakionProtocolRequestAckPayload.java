@@ -42,51 +42,51 @@ public final class Takion$TakionProtocolRequestAckPayload extends GeneratedMessa
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(InputStream input) throws IOException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseDelimitedFrom(InputStream input) throws IOException {
-        return (Takion$TakionProtocolRequestAckPayload) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Takion$TakionProtocolRequestAckPayload) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(CodedInputStream input) throws IOException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static Takion$TakionProtocolRequestAckPayload parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (Takion$TakionProtocolRequestAckPayload) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static TakionProtocolRequestAckPayloadBuilder newBuilder() {
