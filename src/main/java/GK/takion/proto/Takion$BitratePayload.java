@@ -109,11 +109,11 @@ public final class Takion$BitratePayload extends GeneratedMessageLite<Takion$Bit
     }
 
    public static BitratePayloadBuilder newBuilder() {
-        return (BitratePayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static BitratePayloadBuilder newBuilder(Takion$BitratePayload bitratePayload) {
-        return (BitratePayloadBuilder) DEFAULT_INSTANCE.createBuilder(bitratePayload);
+        return DEFAULT_INSTANCE.createBuilder(bitratePayload);
     }
 
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {

@@ -138,11 +138,11 @@ public final class Takion$ClientInfoPayload extends GeneratedMessageLite<Takion$
     }
 
     public static ClientInfoPayloadBuilder newBuilder() {
-        return (ClientInfoPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static ClientInfoPayloadBuilder newBuilder(Takion$ClientInfoPayload clientInfoPayload) {
-        return (ClientInfoPayloadBuilder) DEFAULT_INSTANCE.createBuilder(clientInfoPayload);
+        return DEFAULT_INSTANCE.createBuilder(clientInfoPayload);
     }
 
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {

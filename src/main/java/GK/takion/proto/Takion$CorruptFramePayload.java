@@ -134,7 +134,7 @@ public final class Takion$CorruptFramePayload extends GeneratedMessageLite<Takio
     }
 
     public static CorruptFramePayloadBuilder newBuilder() {
-        return (CorruptFramePayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
     public static CorruptFramePayloadBuilder newBuilder(Takion$CorruptFramePayload prototype) {
         return DEFAULT_INSTANCE.createBuilder(prototype);

@@ -221,7 +221,7 @@ public final class Takion$CursorPayload extends GeneratedMessageLite<Takion$Curs
     }
 
     public static CursorPayloadBuilder newBuilder() {
-        return (CursorPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
     public static CursorPayloadBuilder newBuilder(Takion$CursorPayload prototype) {
         return DEFAULT_INSTANCE.createBuilder(prototype);

@@ -128,7 +128,7 @@ public final class Takion$GkTracePayload extends GeneratedMessageLite<Takion$GkT
     }
 
     public static GkTracePayloadBuilder newBuilder() {
-        return (GkTracePayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
@@ -183,6 +183,6 @@ public final class Takion$GkTracePayload extends GeneratedMessageLite<Takion$GkT
     }
 
     public static GkTracePayloadBuilder newBuilder(Takion$GkTracePayload prototype) {
-        return (GkTracePayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 }

@@ -88,7 +88,7 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
     }
 
     public static HeaderRequestPayloadBuilder newBuilder() {
-        return (HeaderRequestPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
@@ -143,6 +143,6 @@ public final class Takion$HeaderRequestPayload extends GeneratedMessageLite<Taki
     }
 
     public static HeaderRequestPayloadBuilder newBuilder(Takion$HeaderRequestPayload prototype) {
-        return (HeaderRequestPayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 }

@@ -1187,11 +1187,11 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     }
 
     public static TakionMessageBuilder newBuilder() {
-        return (TakionMessageBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static TakionMessageBuilder newBuilder(Takion$TakionMessage prototype) {
-        return (TakionMessageBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     private byte memoizedIsInitialized = 2;

@@ -90,11 +90,11 @@ public final class Takion$TakionProtocolRequestAckPayload extends GeneratedMessa
     }
 
     public static TakionProtocolRequestAckPayloadBuilder newBuilder() {
-        return (TakionProtocolRequestAckPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static TakionProtocolRequestAckPayloadBuilder newBuilder(Takion$TakionProtocolRequestAckPayload prototype) {
-        return (TakionProtocolRequestAckPayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {

@@ -111,11 +111,11 @@ public final class Takion$TakionProtocolRequestPayload extends GeneratedMessageL
     }
 
     public static TakionProtocolRequestPayloadBuilder newBuilder() {
-        return (TakionProtocolRequestPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static TakionProtocolRequestPayloadBuilder newBuilder(Takion$TakionProtocolRequestPayload prototype) {
-        return (TakionProtocolRequestPayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {

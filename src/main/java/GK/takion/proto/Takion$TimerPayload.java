@@ -112,11 +112,11 @@ public final class Takion$TimerPayload extends GeneratedMessageLite<Takion$Timer
     }
 
     public static TimerPayloadBuilder newBuilder() {
-        return (TimerPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static TimerPayloadBuilder newBuilder(Takion$TimerPayload prototype) {
-        return (TimerPayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {

@@ -109,11 +109,11 @@ public final class Takion$VideoCapturePayload extends GeneratedMessageLite<Takio
     }
 
     public static VideoCapturePayloadBuilder newBuilder() {
-        return (VideoCapturePayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static VideoCapturePayloadBuilder newBuilder(Takion$VideoCapturePayload prototype) {
-        return (VideoCapturePayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     @Override 

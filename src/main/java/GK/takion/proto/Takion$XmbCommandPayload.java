@@ -116,11 +116,11 @@ public final class Takion$XmbCommandPayload extends GeneratedMessageLite<Takion$
     }
 
     public static XmbCommandPayloadBuilder newBuilder() {
-        return (XmbCommandPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static XmbCommandPayloadBuilder newBuilder(Takion$XmbCommandPayload prototype) {
-        return (XmbCommandPayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     @Override 

@@ -231,11 +231,11 @@ public final class Senkusha$SenkushaPayload extends GeneratedMessageLite<Senkush
     }
 
     public static SenkushaPayloadBuilder newBuilder() {
-        return (SenkushaPayloadBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static SenkushaPayloadBuilder newBuilder(Senkusha$SenkushaPayload prototype) {
-        return (SenkushaPayloadBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     @Override
