@@ -93,8 +93,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeBigPayload(Takion$BigPayload value) {
         value.getClass();
         if (this.bigPayload_ != null && this.bigPayload_ != Takion$BigPayload.getDefaultInstance()) {
-            this.bigPayload_ = (Takion$BigPayload) ((BigPayloadBuilder) Takion$BigPayload.newBuilder(this.bigPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.bigPayload_ = Takion$BigPayload.newBuilder(this.bigPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.bigPayload_ = value;
         }
@@ -126,8 +126,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeBangPayload(Takion$BangPayload value) {
         value.getClass();
         if (this.bangPayload_ != null && this.bangPayload_ != Takion$BangPayload.getDefaultInstance()) {
-            this.bangPayload_ = (Takion$BangPayload) ((BangPayloadBuilder) Takion$BangPayload.newBuilder(this.bangPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.bangPayload_ = Takion$BangPayload.newBuilder(this.bangPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.bangPayload_ = value;
         }
@@ -159,8 +159,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeInfoPayload(Takion$InfoPayload value) {
         value.getClass();
         if (this.infoPayload_ != null && this.infoPayload_ != Takion$InfoPayload.getDefaultInstance()) {
-            this.infoPayload_ = (Takion$InfoPayload) ((InfoPayloadBuilder) Takion$InfoPayload.newBuilder(this.infoPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.infoPayload_ = Takion$InfoPayload.newBuilder(this.infoPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.infoPayload_ = value;
         }
@@ -192,8 +192,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeLossPayload(Takion$PacketLossPayload value) {
         value.getClass();
         if (this.lossPayload_ != null && this.lossPayload_ != Takion$PacketLossPayload.getDefaultInstance()) {
-            this.lossPayload_ = (Takion$PacketLossPayload) ((PacketLossPayloadBuilder) Takion$PacketLossPayload.newBuilder(
-                    this.lossPayload_).mergeFrom(value)).buildPartial();
+            this.lossPayload_ = Takion$PacketLossPayload.newBuilder(
+                    this.lossPayload_).mergeFrom(value).buildPartial();
         } else {
             this.lossPayload_ = value;
         }
@@ -225,8 +225,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeCorruptPayload(Takion$CorruptFramePayload value) {
         value.getClass();
         if (this.corruptPayload_ != null && this.corruptPayload_ != Takion$CorruptFramePayload.getDefaultInstance()) {
-            this.corruptPayload_ = (Takion$CorruptFramePayload) ((CorruptFramePayloadBuilder) Takion$CorruptFramePayload.newBuilder(
-                    this.corruptPayload_).mergeFrom(value)).buildPartial();
+            this.corruptPayload_ = Takion$CorruptFramePayload.newBuilder(
+                    this.corruptPayload_).mergeFrom(value).buildPartial();
         } else {
             this.corruptPayload_ = value;
         }
@@ -258,8 +258,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeCursorPayload(Takion$CursorPayload value) {
         value.getClass();
         if (this.cursorPayload_ != null && this.cursorPayload_ != Takion$CursorPayload.getDefaultInstance()) {
-            this.cursorPayload_ = (Takion$CursorPayload) ((CursorPayloadBuilder) Takion$CursorPayload.newBuilder(this.cursorPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.cursorPayload_ = Takion$CursorPayload.newBuilder(this.cursorPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.cursorPayload_ = value;
         }
@@ -291,8 +291,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeTimerPayload(Takion$TimerPayload value) {
         value.getClass();
         if (this.timerPayload_ != null && this.timerPayload_ != Takion$TimerPayload.getDefaultInstance()) {
-            this.timerPayload_ = (Takion$TimerPayload) ((TimerPayloadBuilder) Takion$TimerPayload.newBuilder(this.timerPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.timerPayload_ = Takion$TimerPayload.newBuilder(this.timerPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.timerPayload_ = value;
         }
@@ -324,8 +324,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeDisconnectPayload(Takion$DisconnectPayload value) {
         value.getClass();
         if (this.disconnectPayload_ != null && this.disconnectPayload_ != Takion$DisconnectPayload.getDefaultInstance()) {
-            this.disconnectPayload_ = (Takion$DisconnectPayload) ((DisconnectPayloadBuilder) Takion$DisconnectPayload.newBuilder(
-                    this.disconnectPayload_).mergeFrom(value)).buildPartial();
+            this.disconnectPayload_ = Takion$DisconnectPayload.newBuilder(
+                    this.disconnectPayload_).mergeFrom(value).buildPartial();
         } else {
             this.disconnectPayload_ = value;
         }
@@ -357,8 +357,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeLogPayload(Takion$LogPayload value) {
         value.getClass();
         if (this.logPayload_ != null && this.logPayload_ != Takion$LogPayload.getDefaultInstance()) {
-            this.logPayload_ = (Takion$LogPayload) ((LogPayloadBuilder) Takion$LogPayload.newBuilder(this.logPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.logPayload_ = Takion$LogPayload.newBuilder(this.logPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.logPayload_ = value;
         }
@@ -390,8 +390,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeHeaderPayload(Takion$HeaderRequestPayload value) {
         value.getClass();
         if (this.headerPayload_ != null && this.headerPayload_ != Takion$HeaderRequestPayload.getDefaultInstance()) {
-            this.headerPayload_ = (Takion$HeaderRequestPayload) ((HeaderRequestPayloadBuilder) Takion$HeaderRequestPayload.newBuilder(
-                    this.headerPayload_).mergeFrom(value)).buildPartial();
+            this.headerPayload_ = Takion$HeaderRequestPayload.newBuilder(
+                    this.headerPayload_).mergeFrom(value).buildPartial();
         } else {
             this.headerPayload_ = value;
         }
@@ -423,8 +423,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeDebugPayload(Takion$DebugOption value) {
         value.getClass();
         if (this.debugPayload_ != null && this.debugPayload_ != Takion$DebugOption.getDefaultInstance()) {
-            this.debugPayload_ = (Takion$DebugOption) ((DebugOptionBuilder) Takion$DebugOption.newBuilder(this.debugPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.debugPayload_ = Takion$DebugOption.newBuilder(this.debugPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.debugPayload_ = value;
         }
@@ -456,8 +456,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeSenkushaPayload(Senkusha$SenkushaPayload value) {
         value.getClass();
         if (this.senkushaPayload_ != null && this.senkushaPayload_ != Senkusha$SenkushaPayload.getDefaultInstance()) {
-            this.senkushaPayload_ = (Senkusha$SenkushaPayload) ((SenkushaPayloadBuilder) Senkusha$SenkushaPayload.newBuilder(
-                    this.senkushaPayload_).mergeFrom(value)).buildPartial();
+            this.senkushaPayload_ = Senkusha$SenkushaPayload.newBuilder(
+                    this.senkushaPayload_).mergeFrom(value).buildPartial();
         } else {
             this.senkushaPayload_ = value;
         }
@@ -489,8 +489,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeStreamInfoPayload(Takion$StreamInfoPayload value) {
         value.getClass();
         if (this.streamInfoPayload_ != null && this.streamInfoPayload_ != Takion$StreamInfoPayload.getDefaultInstance()) {
-            this.streamInfoPayload_ = (Takion$StreamInfoPayload) ((StreamInfoPayloadBuilder) Takion$StreamInfoPayload.newBuilder(
-                    this.streamInfoPayload_).mergeFrom(value)).buildPartial();
+            this.streamInfoPayload_ = Takion$StreamInfoPayload.newBuilder(
+                    this.streamInfoPayload_).mergeFrom(value).buildPartial();
         } else {
             this.streamInfoPayload_ = value;
         }
@@ -522,8 +522,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeXmbCommandPayload(Takion$XmbCommandPayload value) {
         value.getClass();
         if (this.xmbCommandPayload_ != null && this.xmbCommandPayload_ != Takion$XmbCommandPayload.getDefaultInstance()) {
-            this.xmbCommandPayload_ = (Takion$XmbCommandPayload) ((XmbCommandPayloadBuilder) Takion$XmbCommandPayload.newBuilder(
-                    this.xmbCommandPayload_).mergeFrom(value)).buildPartial();
+            this.xmbCommandPayload_ = Takion$XmbCommandPayload.newBuilder(
+                    this.xmbCommandPayload_).mergeFrom(value).buildPartial();
         } else {
             this.xmbCommandPayload_ = value;
         }
@@ -558,8 +558,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.connectionQualityPayload_ != null
                 && this.connectionQualityPayload_ != Takion$ConnectionQualityPayload.getDefaultInstance()) {
-            this.connectionQualityPayload_ = (Takion$ConnectionQualityPayload) ((ConnectionQualityPayloadBuilder) Takion$ConnectionQualityPayload.newBuilder(
-                    this.connectionQualityPayload_).mergeFrom(value)).buildPartial();
+            this.connectionQualityPayload_ = Takion$ConnectionQualityPayload.newBuilder(
+                    this.connectionQualityPayload_).mergeFrom(value).buildPartial();
         } else {
             this.connectionQualityPayload_ = value;
         }
@@ -594,8 +594,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.clientMetricPayload_ != null
                 && this.clientMetricPayload_ != Takion$ClientMetricPayload.getDefaultInstance()) {
-            this.clientMetricPayload_ = (Takion$ClientMetricPayload) ((ClientMetricPayloadBuilder) Takion$ClientMetricPayload.newBuilder(
-                    this.clientMetricPayload_).mergeFrom(value)).buildPartial();
+            this.clientMetricPayload_ = Takion$ClientMetricPayload.newBuilder(
+                    this.clientMetricPayload_).mergeFrom(value).buildPartial();
         } else {
             this.clientMetricPayload_ = value;
         }
@@ -630,8 +630,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.playTimeLeftPayload_ != null
                 && this.playTimeLeftPayload_ != Takion$PlayTimeLeftPayload.getDefaultInstance()) {
-            this.playTimeLeftPayload_ = (Takion$PlayTimeLeftPayload) ((PlayTimeLeftPayloadBuilder) Takion$PlayTimeLeftPayload.newBuilder(
-                    this.playTimeLeftPayload_).mergeFrom(value)).buildPartial();
+            this.playTimeLeftPayload_ = Takion$PlayTimeLeftPayload.newBuilder(
+                    this.playTimeLeftPayload_).mergeFrom(value).buildPartial();
         } else {
             this.playTimeLeftPayload_ = value;
         }
@@ -666,8 +666,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.serverMessagePayload_ != null
                 && this.serverMessagePayload_ != Takion$ServerMessagePayload.getDefaultInstance()) {
-            this.serverMessagePayload_ = (Takion$ServerMessagePayload) ((ServerMessagePayloadBuilder) Takion$ServerMessagePayload.newBuilder(
-                    this.serverMessagePayload_).mergeFrom(value)).buildPartial();
+            this.serverMessagePayload_ = Takion$ServerMessagePayload.newBuilder(
+                    this.serverMessagePayload_).mergeFrom(value).buildPartial();
         } else {
             this.serverMessagePayload_ = value;
         }
@@ -699,8 +699,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeFpsChangePayload(Takion$FpsChangePayload value) {
         value.getClass();
         if (this.fpsChangePayload_ != null && this.fpsChangePayload_ != Takion$FpsChangePayload.getDefaultInstance()) {
-            this.fpsChangePayload_ = (Takion$FpsChangePayload) ((FpsChangePayloadBuilder) Takion$FpsChangePayload.newBuilder(
-                    this.fpsChangePayload_).mergeFrom(value)).buildPartial();
+            this.fpsChangePayload_ = Takion$FpsChangePayload.newBuilder(
+                    this.fpsChangePayload_).mergeFrom(value).buildPartial();
         } else {
             this.fpsChangePayload_ = value;
         }
@@ -735,8 +735,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.controllerConnectionPayload_ != null
                 && this.controllerConnectionPayload_ != Takion$ControllerConnectionPayload.getDefaultInstance()) {
-            this.controllerConnectionPayload_ = (Takion$ControllerConnectionPayload) ((ControllerConnectionPayloadBuilder) Takion$ControllerConnectionPayload.newBuilder(
-                    this.controllerConnectionPayload_).mergeFrom(value)).buildPartial();
+            this.controllerConnectionPayload_ = Takion$ControllerConnectionPayload.newBuilder(
+                    this.controllerConnectionPayload_).mergeFrom(value).buildPartial();
         } else {
             this.controllerConnectionPayload_ = value;
         }
@@ -771,8 +771,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.clientInfoPayload_ != null
                 && this.clientInfoPayload_ != Takion$ClientInfoPayload.getDefaultInstance()) {
-            this.clientInfoPayload_ = (Takion$ClientInfoPayload) ((ClientInfoPayloadBuilder) Takion$ClientInfoPayload.newBuilder(
-                    this.clientInfoPayload_).mergeFrom(value)).buildPartial();
+            this.clientInfoPayload_ = Takion$ClientInfoPayload.newBuilder(
+                    this.clientInfoPayload_).mergeFrom(value).buildPartial();
         } else {
             this.clientInfoPayload_ = value;
         }
@@ -807,8 +807,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.videoCapturePayload_ != null
                 && this.videoCapturePayload_ != Takion$VideoCapturePayload.getDefaultInstance()) {
-            this.videoCapturePayload_ = (Takion$VideoCapturePayload) ((VideoCapturePayloadBuilder) Takion$VideoCapturePayload.newBuilder(
-                    this.videoCapturePayload_).mergeFrom(value)).buildPartial();
+            this.videoCapturePayload_ = Takion$VideoCapturePayload.newBuilder(
+                    this.videoCapturePayload_).mergeFrom(value).buildPartial();
         } else {
             this.videoCapturePayload_ = value;
         }
@@ -843,8 +843,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.audioCapturePayload_ != null
                 && this.audioCapturePayload_ != Takion$AudioCapturePayload.getDefaultInstance()) {
-            this.audioCapturePayload_ = (Takion$AudioCapturePayload) ((AudioCapturePayloadBuilder) Takion$AudioCapturePayload.newBuilder(
-                    this.audioCapturePayload_).mergeFrom(value)).buildPartial();
+            this.audioCapturePayload_ = Takion$AudioCapturePayload.newBuilder(
+                    this.audioCapturePayload_).mergeFrom(value).buildPartial();
         } else {
             this.audioCapturePayload_ = value;
         }
@@ -876,8 +876,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeGkTracePayload(Takion$GkTracePayload value) {
         value.getClass();
         if (this.gkTracePayload_ != null && this.gkTracePayload_ != Takion$GkTracePayload.getDefaultInstance()) {
-            this.gkTracePayload_ = (Takion$GkTracePayload) ((GkTracePayloadBuilder) Takion$GkTracePayload.newBuilder(
-                    this.gkTracePayload_).mergeFrom(value)).buildPartial();
+            this.gkTracePayload_ = Takion$GkTracePayload.newBuilder(
+                    this.gkTracePayload_).mergeFrom(value).buildPartial();
         } else {
             this.gkTracePayload_ = value;
         }
@@ -912,8 +912,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.periodicTimestampPayload_ != null
                 && this.periodicTimestampPayload_ != Takion$PeriodicTimestampPayload.getDefaultInstance()) {
-            this.periodicTimestampPayload_ = (Takion$PeriodicTimestampPayload) ((PeriodicTimestampPayloadBuilder) Takion$PeriodicTimestampPayload.newBuilder(
-                    this.periodicTimestampPayload_).mergeFrom(value)).buildPartial();
+            this.periodicTimestampPayload_ = Takion$PeriodicTimestampPayload.newBuilder(
+                    this.periodicTimestampPayload_).mergeFrom(value).buildPartial();
         } else {
             this.periodicTimestampPayload_ = value;
         }
@@ -948,8 +948,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.serverSettingsPayload_ != null
                 && this.serverSettingsPayload_ != Takion$ServerSettingsPayload.getDefaultInstance()) {
-            this.serverSettingsPayload_ = (Takion$ServerSettingsPayload) ((ServerSettingsPayloadBuilder) Takion$ServerSettingsPayload.newBuilder(
-                    this.serverSettingsPayload_).mergeFrom(value)).buildPartial();
+            this.serverSettingsPayload_ = Takion$ServerSettingsPayload.newBuilder(
+                    this.serverSettingsPayload_).mergeFrom(value).buildPartial();
         } else {
             this.serverSettingsPayload_ = value;
         }
@@ -984,8 +984,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.directMessagePayload_ != null
                 && this.directMessagePayload_ != Takion$DirectMessagePayload.getDefaultInstance()) {
-            this.directMessagePayload_ = (Takion$DirectMessagePayload) ((DirectMessagePayloadBuilder) Takion$DirectMessagePayload.newBuilder(
-                    this.directMessagePayload_).mergeFrom(value)).buildPartial();
+            this.directMessagePayload_ = Takion$DirectMessagePayload.newBuilder(
+                    this.directMessagePayload_).mergeFrom(value).buildPartial();
         } else {
             this.directMessagePayload_ = value;
         }
@@ -1020,8 +1020,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.micConnectionPayload_ != null
                 && this.micConnectionPayload_ != Takion$MicConnectionPayload.getDefaultInstance()) {
-            this.micConnectionPayload_ = (Takion$MicConnectionPayload) ((MicConnectionPayloadBuilder) Takion$MicConnectionPayload.newBuilder(
-                    this.micConnectionPayload_).mergeFrom(value)).buildPartial();
+            this.micConnectionPayload_ = Takion$MicConnectionPayload.newBuilder(
+                    this.micConnectionPayload_).mergeFrom(value).buildPartial();
         } else {
             this.micConnectionPayload_ = value;
         }
@@ -1056,8 +1056,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.takionProtocolRequest_ != null
                 && this.takionProtocolRequest_ != Takion$TakionProtocolRequestPayload.getDefaultInstance()) {
-            this.takionProtocolRequest_ = (Takion$TakionProtocolRequestPayload) ((TakionProtocolRequestPayloadBuilder) Takion$TakionProtocolRequestPayload.newBuilder(
-                    this.takionProtocolRequest_).mergeFrom(value)).buildPartial();
+            this.takionProtocolRequest_ = Takion$TakionProtocolRequestPayload.newBuilder(
+                    this.takionProtocolRequest_).mergeFrom(value).buildPartial();
         } else {
             this.takionProtocolRequest_ = value;
         }
@@ -1092,8 +1092,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.takionProtocolRequestAck_ != null
                 && this.takionProtocolRequestAck_ != Takion$TakionProtocolRequestAckPayload.getDefaultInstance()) {
-            this.takionProtocolRequestAck_ = (Takion$TakionProtocolRequestAckPayload) ((TakionProtocolRequestAckPayloadBuilder) Takion$TakionProtocolRequestAckPayload.newBuilder(
-                    this.takionProtocolRequestAck_).mergeFrom(value)).buildPartial();
+            this.takionProtocolRequestAck_ = Takion$TakionProtocolRequestAckPayload.newBuilder(
+                    this.takionProtocolRequestAck_).mergeFrom(value).buildPartial();
         } else {
             this.takionProtocolRequestAck_ = value;
         }
@@ -1125,8 +1125,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeAudioState(Takion$AudioStatePayload value) {
         value.getClass();
         if (this.audioState_ != null && this.audioState_ != Takion$AudioStatePayload.getDefaultInstance()) {
-            this.audioState_ = (Takion$AudioStatePayload) ((AudioStatePayloadBuilder) Takion$AudioStatePayload.newBuilder(
-                    this.audioState_).mergeFrom(value)).buildPartial();
+            this.audioState_ = Takion$AudioStatePayload.newBuilder(
+                    this.audioState_).mergeFrom(value).buildPartial();
         } else {
             this.audioState_ = value;
         }
