@@ -8,24 +8,14 @@ import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
-import com.bellarex.remoteplay.AudioCapturePayloadBuilder;
 import com.bellarex.remoteplay.CorruptFramePayloadBuilder;
 import com.bellarex.remoteplay.CursorPayloadBuilder;
-import com.bellarex.remoteplay.DebugOptionBuilder;
-import com.bellarex.remoteplay.DirectMessagePayloadBuilder;
-import com.bellarex.remoteplay.DisconnectPayloadBuilder;
-import com.bellarex.remoteplay.FpsChangePayloadBuilder;
 import com.bellarex.remoteplay.GkTracePayloadBuilder;
 import com.bellarex.remoteplay.HeaderRequestPayloadBuilder;
-import com.bellarex.remoteplay.InfoPayloadBuilder;
 import com.bellarex.remoteplay.LogPayloadBuilder;
 import com.bellarex.remoteplay.MicConnectionPayloadBuilder;
 import com.bellarex.remoteplay.PacketLossPayloadBuilder;
 import com.bellarex.remoteplay.PeriodicTimestampPayloadBuilder;
-import com.bellarex.remoteplay.PlayTimeLeftPayloadBuilder;
-import com.bellarex.remoteplay.ServerMessagePayloadBuilder;
-import com.bellarex.remoteplay.ServerSettingsPayloadBuilder;
-import com.bellarex.remoteplay.StreamInfoPayloadBuilder;
 import com.bellarex.remoteplay.TakionMessageBuilder;
 import com.bellarex.remoteplay.MessageType;
 import com.bellarex.remoteplay.TakionMessageOrBuilder;
@@ -35,13 +25,7 @@ import com.bellarex.remoteplay.TimerPayloadBuilder;
 import com.bellarex.remoteplay.VideoCapturePayloadBuilder;
 import com.bellarex.remoteplay.XmbCommandPayloadBuilder;
 import com.bellarex.remoteplay.SenkushaPayloadBuilder;
-import com.bellarex.remoteplay.AudioStatePayloadBuilder;
-import com.bellarex.remoteplay.BangPayloadBuilder;
-import com.bellarex.remoteplay.BigPayloadBuilder;
 import com.bellarex.remoteplay.ClientInfoPayloadBuilder;
-import com.bellarex.remoteplay.ClientMetricPayloadBuilder;
-import com.bellarex.remoteplay.ConnectionQualityPayloadBuilder;
-import com.bellarex.remoteplay.ControllerConnectionPayloadBuilder;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -93,8 +77,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeBigPayload(Takion$BigPayload value) {
         value.getClass();
         if (this.bigPayload_ != null && this.bigPayload_ != Takion$BigPayload.getDefaultInstance()) {
-            this.bigPayload_ = (Takion$BigPayload) ((BigPayloadBuilder) Takion$BigPayload.newBuilder(this.bigPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.bigPayload_ = Takion$BigPayload.newBuilder(this.bigPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.bigPayload_ = value;
         }
@@ -126,8 +110,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeBangPayload(Takion$BangPayload value) {
         value.getClass();
         if (this.bangPayload_ != null && this.bangPayload_ != Takion$BangPayload.getDefaultInstance()) {
-            this.bangPayload_ = (Takion$BangPayload) ((BangPayloadBuilder) Takion$BangPayload.newBuilder(this.bangPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.bangPayload_ = Takion$BangPayload.newBuilder(this.bangPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.bangPayload_ = value;
         }
@@ -159,8 +143,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeInfoPayload(Takion$InfoPayload value) {
         value.getClass();
         if (this.infoPayload_ != null && this.infoPayload_ != Takion$InfoPayload.getDefaultInstance()) {
-            this.infoPayload_ = (Takion$InfoPayload) ((InfoPayloadBuilder) Takion$InfoPayload.newBuilder(this.infoPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.infoPayload_ = Takion$InfoPayload.newBuilder(this.infoPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.infoPayload_ = value;
         }
@@ -192,8 +176,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeLossPayload(Takion$PacketLossPayload value) {
         value.getClass();
         if (this.lossPayload_ != null && this.lossPayload_ != Takion$PacketLossPayload.getDefaultInstance()) {
-            this.lossPayload_ = (Takion$PacketLossPayload) ((PacketLossPayloadBuilder) Takion$PacketLossPayload.newBuilder(
-                    this.lossPayload_).mergeFrom(value)).buildPartial();
+            this.lossPayload_ = Takion$PacketLossPayload.newBuilder(
+                    this.lossPayload_).mergeFrom(value).buildPartial();
         } else {
             this.lossPayload_ = value;
         }
@@ -225,8 +209,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeCorruptPayload(Takion$CorruptFramePayload value) {
         value.getClass();
         if (this.corruptPayload_ != null && this.corruptPayload_ != Takion$CorruptFramePayload.getDefaultInstance()) {
-            this.corruptPayload_ = (Takion$CorruptFramePayload) ((CorruptFramePayloadBuilder) Takion$CorruptFramePayload.newBuilder(
-                    this.corruptPayload_).mergeFrom(value)).buildPartial();
+            this.corruptPayload_ = Takion$CorruptFramePayload.newBuilder(
+                    this.corruptPayload_).mergeFrom(value).buildPartial();
         } else {
             this.corruptPayload_ = value;
         }
@@ -258,8 +242,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeCursorPayload(Takion$CursorPayload value) {
         value.getClass();
         if (this.cursorPayload_ != null && this.cursorPayload_ != Takion$CursorPayload.getDefaultInstance()) {
-            this.cursorPayload_ = (Takion$CursorPayload) ((CursorPayloadBuilder) Takion$CursorPayload.newBuilder(this.cursorPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.cursorPayload_ = Takion$CursorPayload.newBuilder(this.cursorPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.cursorPayload_ = value;
         }
@@ -291,8 +275,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeTimerPayload(Takion$TimerPayload value) {
         value.getClass();
         if (this.timerPayload_ != null && this.timerPayload_ != Takion$TimerPayload.getDefaultInstance()) {
-            this.timerPayload_ = (Takion$TimerPayload) ((TimerPayloadBuilder) Takion$TimerPayload.newBuilder(this.timerPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.timerPayload_ = Takion$TimerPayload.newBuilder(this.timerPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.timerPayload_ = value;
         }
@@ -324,8 +308,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeDisconnectPayload(Takion$DisconnectPayload value) {
         value.getClass();
         if (this.disconnectPayload_ != null && this.disconnectPayload_ != Takion$DisconnectPayload.getDefaultInstance()) {
-            this.disconnectPayload_ = (Takion$DisconnectPayload) ((DisconnectPayloadBuilder) Takion$DisconnectPayload.newBuilder(
-                    this.disconnectPayload_).mergeFrom(value)).buildPartial();
+            this.disconnectPayload_ = Takion$DisconnectPayload.newBuilder(
+                    this.disconnectPayload_).mergeFrom(value).buildPartial();
         } else {
             this.disconnectPayload_ = value;
         }
@@ -357,8 +341,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeLogPayload(Takion$LogPayload value) {
         value.getClass();
         if (this.logPayload_ != null && this.logPayload_ != Takion$LogPayload.getDefaultInstance()) {
-            this.logPayload_ = (Takion$LogPayload) ((LogPayloadBuilder) Takion$LogPayload.newBuilder(this.logPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.logPayload_ = Takion$LogPayload.newBuilder(this.logPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.logPayload_ = value;
         }
@@ -390,8 +374,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeHeaderPayload(Takion$HeaderRequestPayload value) {
         value.getClass();
         if (this.headerPayload_ != null && this.headerPayload_ != Takion$HeaderRequestPayload.getDefaultInstance()) {
-            this.headerPayload_ = (Takion$HeaderRequestPayload) ((HeaderRequestPayloadBuilder) Takion$HeaderRequestPayload.newBuilder(
-                    this.headerPayload_).mergeFrom(value)).buildPartial();
+            this.headerPayload_ = Takion$HeaderRequestPayload.newBuilder(
+                    this.headerPayload_).mergeFrom(value).buildPartial();
         } else {
             this.headerPayload_ = value;
         }
@@ -423,8 +407,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeDebugPayload(Takion$DebugOption value) {
         value.getClass();
         if (this.debugPayload_ != null && this.debugPayload_ != Takion$DebugOption.getDefaultInstance()) {
-            this.debugPayload_ = (Takion$DebugOption) ((DebugOptionBuilder) Takion$DebugOption.newBuilder(this.debugPayload_)
-                    .mergeFrom(value)).buildPartial();
+            this.debugPayload_ = Takion$DebugOption.newBuilder(this.debugPayload_)
+                    .mergeFrom(value).buildPartial();
         } else {
             this.debugPayload_ = value;
         }
@@ -456,8 +440,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeSenkushaPayload(Senkusha$SenkushaPayload value) {
         value.getClass();
         if (this.senkushaPayload_ != null && this.senkushaPayload_ != Senkusha$SenkushaPayload.getDefaultInstance()) {
-            this.senkushaPayload_ = (Senkusha$SenkushaPayload) ((SenkushaPayloadBuilder) Senkusha$SenkushaPayload.newBuilder(
-                    this.senkushaPayload_).mergeFrom(value)).buildPartial();
+            this.senkushaPayload_ = Senkusha$SenkushaPayload.newBuilder(
+                    this.senkushaPayload_).mergeFrom(value).buildPartial();
         } else {
             this.senkushaPayload_ = value;
         }
@@ -489,8 +473,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeStreamInfoPayload(Takion$StreamInfoPayload value) {
         value.getClass();
         if (this.streamInfoPayload_ != null && this.streamInfoPayload_ != Takion$StreamInfoPayload.getDefaultInstance()) {
-            this.streamInfoPayload_ = (Takion$StreamInfoPayload) ((StreamInfoPayloadBuilder) Takion$StreamInfoPayload.newBuilder(
-                    this.streamInfoPayload_).mergeFrom(value)).buildPartial();
+            this.streamInfoPayload_ = Takion$StreamInfoPayload.newBuilder(
+                    this.streamInfoPayload_).mergeFrom(value).buildPartial();
         } else {
             this.streamInfoPayload_ = value;
         }
@@ -522,8 +506,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeXmbCommandPayload(Takion$XmbCommandPayload value) {
         value.getClass();
         if (this.xmbCommandPayload_ != null && this.xmbCommandPayload_ != Takion$XmbCommandPayload.getDefaultInstance()) {
-            this.xmbCommandPayload_ = (Takion$XmbCommandPayload) ((XmbCommandPayloadBuilder) Takion$XmbCommandPayload.newBuilder(
-                    this.xmbCommandPayload_).mergeFrom(value)).buildPartial();
+            this.xmbCommandPayload_ = Takion$XmbCommandPayload.newBuilder(
+                    this.xmbCommandPayload_).mergeFrom(value).buildPartial();
         } else {
             this.xmbCommandPayload_ = value;
         }
@@ -558,8 +542,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.connectionQualityPayload_ != null
                 && this.connectionQualityPayload_ != Takion$ConnectionQualityPayload.getDefaultInstance()) {
-            this.connectionQualityPayload_ = (Takion$ConnectionQualityPayload) ((ConnectionQualityPayloadBuilder) Takion$ConnectionQualityPayload.newBuilder(
-                    this.connectionQualityPayload_).mergeFrom(value)).buildPartial();
+            this.connectionQualityPayload_ = Takion$ConnectionQualityPayload.newBuilder(
+                    this.connectionQualityPayload_).mergeFrom(value).buildPartial();
         } else {
             this.connectionQualityPayload_ = value;
         }
@@ -594,8 +578,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.clientMetricPayload_ != null
                 && this.clientMetricPayload_ != Takion$ClientMetricPayload.getDefaultInstance()) {
-            this.clientMetricPayload_ = (Takion$ClientMetricPayload) ((ClientMetricPayloadBuilder) Takion$ClientMetricPayload.newBuilder(
-                    this.clientMetricPayload_).mergeFrom(value)).buildPartial();
+            this.clientMetricPayload_ = Takion$ClientMetricPayload.newBuilder(
+                    this.clientMetricPayload_).mergeFrom(value).buildPartial();
         } else {
             this.clientMetricPayload_ = value;
         }
@@ -630,8 +614,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.playTimeLeftPayload_ != null
                 && this.playTimeLeftPayload_ != Takion$PlayTimeLeftPayload.getDefaultInstance()) {
-            this.playTimeLeftPayload_ = (Takion$PlayTimeLeftPayload) ((PlayTimeLeftPayloadBuilder) Takion$PlayTimeLeftPayload.newBuilder(
-                    this.playTimeLeftPayload_).mergeFrom(value)).buildPartial();
+            this.playTimeLeftPayload_ = Takion$PlayTimeLeftPayload.newBuilder(
+                    this.playTimeLeftPayload_).mergeFrom(value).buildPartial();
         } else {
             this.playTimeLeftPayload_ = value;
         }
@@ -666,8 +650,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.serverMessagePayload_ != null
                 && this.serverMessagePayload_ != Takion$ServerMessagePayload.getDefaultInstance()) {
-            this.serverMessagePayload_ = (Takion$ServerMessagePayload) ((ServerMessagePayloadBuilder) Takion$ServerMessagePayload.newBuilder(
-                    this.serverMessagePayload_).mergeFrom(value)).buildPartial();
+            this.serverMessagePayload_ = Takion$ServerMessagePayload.newBuilder(
+                    this.serverMessagePayload_).mergeFrom(value).buildPartial();
         } else {
             this.serverMessagePayload_ = value;
         }
@@ -699,8 +683,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeFpsChangePayload(Takion$FpsChangePayload value) {
         value.getClass();
         if (this.fpsChangePayload_ != null && this.fpsChangePayload_ != Takion$FpsChangePayload.getDefaultInstance()) {
-            this.fpsChangePayload_ = (Takion$FpsChangePayload) ((FpsChangePayloadBuilder) Takion$FpsChangePayload.newBuilder(
-                    this.fpsChangePayload_).mergeFrom(value)).buildPartial();
+            this.fpsChangePayload_ = Takion$FpsChangePayload.newBuilder(
+                    this.fpsChangePayload_).mergeFrom(value).buildPartial();
         } else {
             this.fpsChangePayload_ = value;
         }
@@ -735,8 +719,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.controllerConnectionPayload_ != null
                 && this.controllerConnectionPayload_ != Takion$ControllerConnectionPayload.getDefaultInstance()) {
-            this.controllerConnectionPayload_ = (Takion$ControllerConnectionPayload) ((ControllerConnectionPayloadBuilder) Takion$ControllerConnectionPayload.newBuilder(
-                    this.controllerConnectionPayload_).mergeFrom(value)).buildPartial();
+            this.controllerConnectionPayload_ = Takion$ControllerConnectionPayload.newBuilder(
+                    this.controllerConnectionPayload_).mergeFrom(value).buildPartial();
         } else {
             this.controllerConnectionPayload_ = value;
         }
@@ -771,8 +755,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.clientInfoPayload_ != null
                 && this.clientInfoPayload_ != Takion$ClientInfoPayload.getDefaultInstance()) {
-            this.clientInfoPayload_ = (Takion$ClientInfoPayload) ((ClientInfoPayloadBuilder) Takion$ClientInfoPayload.newBuilder(
-                    this.clientInfoPayload_).mergeFrom(value)).buildPartial();
+            this.clientInfoPayload_ = Takion$ClientInfoPayload.newBuilder(
+                    this.clientInfoPayload_).mergeFrom(value).buildPartial();
         } else {
             this.clientInfoPayload_ = value;
         }
@@ -807,8 +791,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.videoCapturePayload_ != null
                 && this.videoCapturePayload_ != Takion$VideoCapturePayload.getDefaultInstance()) {
-            this.videoCapturePayload_ = (Takion$VideoCapturePayload) ((VideoCapturePayloadBuilder) Takion$VideoCapturePayload.newBuilder(
-                    this.videoCapturePayload_).mergeFrom(value)).buildPartial();
+            this.videoCapturePayload_ = Takion$VideoCapturePayload.newBuilder(
+                    this.videoCapturePayload_).mergeFrom(value).buildPartial();
         } else {
             this.videoCapturePayload_ = value;
         }
@@ -843,8 +827,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.audioCapturePayload_ != null
                 && this.audioCapturePayload_ != Takion$AudioCapturePayload.getDefaultInstance()) {
-            this.audioCapturePayload_ = (Takion$AudioCapturePayload) ((AudioCapturePayloadBuilder) Takion$AudioCapturePayload.newBuilder(
-                    this.audioCapturePayload_).mergeFrom(value)).buildPartial();
+            this.audioCapturePayload_ = Takion$AudioCapturePayload.newBuilder(
+                    this.audioCapturePayload_).mergeFrom(value).buildPartial();
         } else {
             this.audioCapturePayload_ = value;
         }
@@ -876,8 +860,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeGkTracePayload(Takion$GkTracePayload value) {
         value.getClass();
         if (this.gkTracePayload_ != null && this.gkTracePayload_ != Takion$GkTracePayload.getDefaultInstance()) {
-            this.gkTracePayload_ = (Takion$GkTracePayload) ((GkTracePayloadBuilder) Takion$GkTracePayload.newBuilder(
-                    this.gkTracePayload_).mergeFrom(value)).buildPartial();
+            this.gkTracePayload_ = Takion$GkTracePayload.newBuilder(
+                    this.gkTracePayload_).mergeFrom(value).buildPartial();
         } else {
             this.gkTracePayload_ = value;
         }
@@ -912,8 +896,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.periodicTimestampPayload_ != null
                 && this.periodicTimestampPayload_ != Takion$PeriodicTimestampPayload.getDefaultInstance()) {
-            this.periodicTimestampPayload_ = (Takion$PeriodicTimestampPayload) ((PeriodicTimestampPayloadBuilder) Takion$PeriodicTimestampPayload.newBuilder(
-                    this.periodicTimestampPayload_).mergeFrom(value)).buildPartial();
+            this.periodicTimestampPayload_ = Takion$PeriodicTimestampPayload.newBuilder(
+                    this.periodicTimestampPayload_).mergeFrom(value).buildPartial();
         } else {
             this.periodicTimestampPayload_ = value;
         }
@@ -948,8 +932,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.serverSettingsPayload_ != null
                 && this.serverSettingsPayload_ != Takion$ServerSettingsPayload.getDefaultInstance()) {
-            this.serverSettingsPayload_ = (Takion$ServerSettingsPayload) ((ServerSettingsPayloadBuilder) Takion$ServerSettingsPayload.newBuilder(
-                    this.serverSettingsPayload_).mergeFrom(value)).buildPartial();
+            this.serverSettingsPayload_ = Takion$ServerSettingsPayload.newBuilder(
+                    this.serverSettingsPayload_).mergeFrom(value).buildPartial();
         } else {
             this.serverSettingsPayload_ = value;
         }
@@ -984,8 +968,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.directMessagePayload_ != null
                 && this.directMessagePayload_ != Takion$DirectMessagePayload.getDefaultInstance()) {
-            this.directMessagePayload_ = (Takion$DirectMessagePayload) ((DirectMessagePayloadBuilder) Takion$DirectMessagePayload.newBuilder(
-                    this.directMessagePayload_).mergeFrom(value)).buildPartial();
+            this.directMessagePayload_ = Takion$DirectMessagePayload.newBuilder(
+                    this.directMessagePayload_).mergeFrom(value).buildPartial();
         } else {
             this.directMessagePayload_ = value;
         }
@@ -1020,8 +1004,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.micConnectionPayload_ != null
                 && this.micConnectionPayload_ != Takion$MicConnectionPayload.getDefaultInstance()) {
-            this.micConnectionPayload_ = (Takion$MicConnectionPayload) ((MicConnectionPayloadBuilder) Takion$MicConnectionPayload.newBuilder(
-                    this.micConnectionPayload_).mergeFrom(value)).buildPartial();
+            this.micConnectionPayload_ = Takion$MicConnectionPayload.newBuilder(
+                    this.micConnectionPayload_).mergeFrom(value).buildPartial();
         } else {
             this.micConnectionPayload_ = value;
         }
@@ -1056,8 +1040,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.takionProtocolRequest_ != null
                 && this.takionProtocolRequest_ != Takion$TakionProtocolRequestPayload.getDefaultInstance()) {
-            this.takionProtocolRequest_ = (Takion$TakionProtocolRequestPayload) ((TakionProtocolRequestPayloadBuilder) Takion$TakionProtocolRequestPayload.newBuilder(
-                    this.takionProtocolRequest_).mergeFrom(value)).buildPartial();
+            this.takionProtocolRequest_ = Takion$TakionProtocolRequestPayload.newBuilder(
+                    this.takionProtocolRequest_).mergeFrom(value).buildPartial();
         } else {
             this.takionProtocolRequest_ = value;
         }
@@ -1092,8 +1076,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
         value.getClass();
         if (this.takionProtocolRequestAck_ != null
                 && this.takionProtocolRequestAck_ != Takion$TakionProtocolRequestAckPayload.getDefaultInstance()) {
-            this.takionProtocolRequestAck_ = (Takion$TakionProtocolRequestAckPayload) ((TakionProtocolRequestAckPayloadBuilder) Takion$TakionProtocolRequestAckPayload.newBuilder(
-                    this.takionProtocolRequestAck_).mergeFrom(value)).buildPartial();
+            this.takionProtocolRequestAck_ = Takion$TakionProtocolRequestAckPayload.newBuilder(
+                    this.takionProtocolRequestAck_).mergeFrom(value).buildPartial();
         } else {
             this.takionProtocolRequestAck_ = value;
         }
@@ -1125,8 +1109,8 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     private void mergeAudioState(Takion$AudioStatePayload value) {
         value.getClass();
         if (this.audioState_ != null && this.audioState_ != Takion$AudioStatePayload.getDefaultInstance()) {
-            this.audioState_ = (Takion$AudioStatePayload) ((AudioStatePayloadBuilder) Takion$AudioStatePayload.newBuilder(
-                    this.audioState_).mergeFrom(value)).buildPartial();
+            this.audioState_ = Takion$AudioStatePayload.newBuilder(
+                    this.audioState_).mergeFrom(value).buildPartial();
         } else {
             this.audioState_ = value;
         }
@@ -1139,59 +1123,59 @@ public final class Takion$TakionMessage extends GeneratedMessageLite<Takion$Taki
     }
 
     public static Takion$TakionMessage parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static Takion$TakionMessage parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Takion$TakionMessage parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static Takion$TakionMessage parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Takion$TakionMessage parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static Takion$TakionMessage parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static Takion$TakionMessage parseFrom(InputStream input) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static Takion$TakionMessage parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Takion$TakionMessage parseDelimitedFrom(InputStream input) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static Takion$TakionMessage parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Takion$TakionMessage parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static Takion$TakionMessage parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (Takion$TakionMessage) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static TakionMessageBuilder newBuilder() {
-        return (TakionMessageBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static TakionMessageBuilder newBuilder(Takion$TakionMessage prototype) {
-        return (TakionMessageBuilder) DEFAULT_INSTANCE.createBuilder(prototype);
+        return DEFAULT_INSTANCE.createBuilder(prototype);
     }
 
     private byte memoizedIsInitialized = 2;
