@@ -72,7 +72,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
     private final RemoteConnectionContext session;
     private final boolean verboseLogging;
     private final Consumer<ConnectionState> stateListener;
-    private final Consumer<Consumer<PSConnectionListener>> errorDispatcher;
+    private final Consumer<Consumer<PSConnectionListener>> listenerManager;
     private final Consumer<RemotePlayConnection> remoteConnectionListener;
     private final Consumer<StreamConnection> streamConnectionListener;
     private final WebSocket webSocket;
@@ -87,7 +87,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                                   final boolean verboseLogging,
                                   final Consumer<ConnectionState> stateListener,
                                   final Supplier<ConnectionState> stateSupplier,
-                                  final Consumer<Consumer<PSConnectionListener>> errorDispatcher,
+                                  final Consumer<Consumer<PSConnectionListener>> listenerManager,
                                   final Consumer<RemotePlayConnection> remoteConnectionListener,
                                   final Consumer<StreamConnection> streamConnectionListener,
                                   final Function<Integer, Boolean> initTokenValidator,
@@ -95,7 +95,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
         this.session = session;
         this.verboseLogging = verboseLogging;
         this.stateListener = stateListener;
-        this.errorDispatcher = errorDispatcher;
+        this.listenerManager = listenerManager;
         this.remoteConnectionListener = remoteConnectionListener;
         this.streamConnectionListener = streamConnectionListener;
         this.ownNatType = session.getNatType();
@@ -136,7 +136,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
             if (this.opened && !Objects.equals(ConnectionState.CONNECTED, state)) {
                 Logger.info("[PSN WEBSOCKET]: timeout occurred. Notifying remote connection timout listener");
-                this.errorDispatcher.accept(PSConnectionListener::onPSRemoteConnectionTimeout);
+                this.listenerManager.accept(PSConnectionListener::onPSRemoteConnectionTimeout);
             } else if (this.opened && Objects.equals(ConnectionState.CONNECTED, state)) {
                 Logger.info("[PSN WEBSOCKET]: timeout occurred. State was connected just closing the websocket.");
                 execute();
@@ -221,7 +221,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                 Logger.error("[PSN WEBSOCKET]: WebSocket got closed while in connecting process");
 
-                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.REMOTE_WEB_SOCKET_ERROR, "WebSocket got closed")));
+                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.REMOTE_WEB_SOCKET_ERROR, "WebSocket got closed")));
             }
         }
 
@@ -248,7 +248,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                 final int responseCode = response == null ? -1 : response.code();
-                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(responseCode, ErrorType.REMOTE_WEB_SOCKET_ERROR, "WebSocket on failure")));
+                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(responseCode, ErrorType.REMOTE_WEB_SOCKET_ERROR, "WebSocket on failure")));
             }
 
             // onClosed does not follow a failure, so the sockets it would close are closed here.
@@ -401,7 +401,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                         Logger.error(e, "[REMOTE CONNECTION]: An IllegalArgumentException occurred during remote play session join command");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "Session join command")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "Session join command")));
 
                                         // The PS5 still moves on to joining
                                         this.state = SignalingState.SignalingJoining;
@@ -423,14 +423,14 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                             Logger.error("[REMOTE CONNECTION]: Session join command response was not successful. Result: {}", code);
 
-                                            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Session join command failed")));
+                                            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Session join command failed")));
                                         }
                                     } catch (final IOException e) {
                                         this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                                         Logger.error(e, "[REMOTE CONNECTION]: An IOException exception occurred while sending session join command");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session join command")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session join command")));
                                     } finally {
                                         if (response != null) {
                                             try {
@@ -456,7 +456,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                         Logger.error(e, "[REMOTE CONNECTION]: An IllegalArgumentException occurred during request user profile");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "User profile request")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "User profile request")));
 
                                         return;
                                     }
@@ -474,7 +474,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                                 Logger.error("[REMOTE CONNECTION]: request profile did not contain body data");
 
-                                                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.UNEXPECTED_RESPONSE, "User profile request")));
+                                                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.UNEXPECTED_RESPONSE, "User profile request")));
 
                                                 return;
                                             }
@@ -491,7 +491,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                             Logger.error("[REMOTE CONNECTION]: request profile info not successful. Result: {}", code);
 
-                                            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "User profile request")));
+                                            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "User profile request")));
 
                                             return;
                                         }
@@ -500,13 +500,13 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                         Logger.error(e, "[REMOTE CONNECTION]: An IOException exception occurred while requesting user profile");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session join command")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session join command")));
                                     } catch (final JSONException e) {
                                         this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                                         Logger.error(e, "[REMOTE CONNECTION]: A JSONException exception occurred while requesting user profile");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.UNEXPECTED_RESPONSE, "Session join command")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.UNEXPECTED_RESPONSE, "Session join command")));
                                     } finally {
                                         if (response != null) {
                                             try {
@@ -557,7 +557,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                         Logger.error(e, "[REMOTE CONNECTION]: An IllegalArgumentException occurred during request user profile");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "User profile request")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "User profile request")));
 
                                         return;
                                     }
@@ -574,14 +574,14 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                             Logger.error("[REMOTE CONNECTION]: Remot wakeup command response was not successful. Result: {}", code);
 
-                                            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Session join command failed")));
+                                            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Session join command failed")));
                                         }
                                     } catch (final IOException e) {
                                         this.stateListener.accept(ConnectionState.DISCONNECTED);
 
                                         Logger.error(e, "[REMOTE CONNECTION]: An IOException exception occurred while sending remote wakeup command");
 
-                                        this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session join command")));
+                                        this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session join command")));
                                     } finally {
                                         if (response != null) {
                                             try {
@@ -774,7 +774,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                                     this.state = SignalingState.SignalingStreaming;
 
-                                    this.errorDispatcher.accept(PSConnectionListener::onPSLinking);
+                                    this.listenerManager.accept(PSConnectionListener::onPSLinking);
 
                                     // The protocol handshake blocks on the RUDP socket, so it runs
                                     // on its own thread instead of the write executor.
@@ -1297,7 +1297,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
             Logger.error(e, "[REMOTE CONNECTION]: An IllegalArgumentException occurred during session message");
 
-            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "Session message failed")));
+            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "Session message failed")));
 
             return;
         }
@@ -1314,14 +1314,14 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                 Logger.error("[REMOTE CONNECTION]: Session message was not successful. Result: {}", code);
 
-                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Session message failed")));
+                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Session message failed")));
             }
         } catch (final IOException e) {
             this.stateListener.accept(ConnectionState.DISCONNECTED);
 
             Logger.error(e, "[REMOTE CONNECTION]: An IOException exception occurred while sending session message");
 
-            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session message failed")));
+            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Session message failed")));
         } finally {
             if (response != null) {
                 try {
@@ -1362,7 +1362,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
             Logger.error(e, "[REMOTE CONNECTION]: An IllegalArgumentException occurred during open remote play session");
 
-            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "Open remote play session")));
+            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.ILLEGAL_ARGUMENT_EXCEPTION, "Open remote play session")));
 
             return null;
         }
@@ -1385,7 +1385,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                     Logger.error("[REMOTE CONNECTION]: Open remote play session response did not contain any body");
 
-                    this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Open remote play session failed")));
+                    this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Open remote play session failed")));
                 }
             } else {
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
@@ -1394,14 +1394,14 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
                 Logger.error("[REMOTE CONNECTION]: Open remote play session response was not successful. Result: {}", response.code());
 
-                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Open remote play session failed")));
+                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.REMOTE_CONNECTION_ERROR, "Open remote play session failed")));
             }
         } catch (final IOException e) {
             this.stateListener.accept(ConnectionState.DISCONNECTED);
 
             Logger.error(e, "[REMOTE CONNECTION]: An IOException exception occurred while opening remote play session");
 
-            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Open remote play session")));
+            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.IO_EXCEPTION_OCCURRED, "Open remote play session")));
         } finally {
             if (response != null) {
                 try {
@@ -1575,7 +1575,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
             } else {
                 final String message = Integer.toString(registResult.responseCode);
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
-                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.REGIST_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
+                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.REGIST_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
                 execute();
             }
 
@@ -1594,12 +1594,12 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
 
             // The attempt ends here, so the service is left free for the next connect.
             this.stateListener.accept(ConnectionState.DISCONNECTED);
-            this.errorDispatcher.accept((listener) -> listener.onPSRemoteRegistration(model));
+            this.listenerManager.accept((listener) -> listener.onPSRemoteRegistration(model));
             execute();
         } else if (!this.session.registrationModel.isPS5() && registResult.nickname != null && !registResult.nickname.trim().equalsIgnoreCase(this.session.registrationModel.getNickname().trim())) {
             Logger.warn("[PSN WEBSOCKET]: The PS4 is not locally registered");
             this.stateListener.accept(ConnectionState.DISCONNECTED);
-            this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.PLAYSTATION_4_NOT_REGISTERED_LOCALLY)));
+            this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.PLAYSTATION_4_NOT_REGISTERED_LOCALLY)));
             execute();
         } else {
             final SessionInitResult sessionInit;
@@ -1621,7 +1621,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                     final int code = sessionInit.responseCode;
                     final String message = sessionInit.failedReason;
                     this.stateListener.accept(ConnectionState.DISCONNECTED);
-                    this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.SESSION_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
+                    this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(code, ErrorType.SESSION_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
                     execute();
                 }
 
@@ -1646,7 +1646,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 } else {
                     final String message = Integer.toString(ctrl.responseCode);
                     this.stateListener.accept(ConnectionState.DISCONNECTED);
-                    this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.CTRL_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
+                    this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.CTRL_RESPONSE_WAS_NOT_SUCCESSFUL, message)));
                     execute();
                 }
 
@@ -1701,7 +1701,7 @@ public final class RemoteSessionConnector extends WebSocketListener implements T
                 final String natTypeInfo = remoteNatTypeInfo + "\n" + natTypeUnknown;
 
                 this.stateListener.accept(ConnectionState.DISCONNECTED);
-                this.errorDispatcher.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.HOLE_PUNCH_NOT_SUCCESSFUL, natTypeInfo)));
+                this.listenerManager.accept((listener) -> listener.onPSConnectionError(new PSConnectionErrorInfo(ErrorType.HOLE_PUNCH_NOT_SUCCESSFUL, natTypeInfo)));
 
                 execute();
             } else {
