@@ -57,11 +57,11 @@ public final class RudpClient {
     */
    public final RegistResult register(RemoteConnectionContext context) {
       HolePunchResult holePunchResult = context.holePunchResult;
-      byte[] pin = new byte[480];
-      (new SecureRandom()).nextBytes(pin);
+      byte[] pinArea = new byte[480];
+      (new SecureRandom()).nextBytes(pinArea);
       boolean isPS5 = context.registrationModel.isPS5();
       // Masking with 31 keeps the key index in 0..31.
-      int keyIndex = (pin[397] & 255) & 31;
+      int keyIndex = (pinArea[397] & 255) & 31;
       byte[] nonce = context.nonce;
       DeviceType deviceType;
       if (isPS5) {
@@ -77,7 +77,7 @@ public final class RudpClient {
          senkushaContext = SecureRandomStrings.createRegistCipherPs4(nonce, keyIndex);
       }
 
-      RegistParams request = new RegistParams(senkushaContext, pin, isPS5, context.registrationModel.getAccountId(), holePunchResult.matchingLocalIpEndpoint);
+      RegistParams request = new RegistParams(senkushaContext, pinArea, isPS5, context.registrationModel.getAccountId(), holePunchResult.matchingLocalIpEndpoint);
       ExchangeResult registData = this.exchange(new RegistRequest(request), holePunchResult.matchingRemoteIpEndpoint, holePunchResult.matchingRemotePort, true);
       if (registData != null && registData.payload != null) {
          return readRegistResponse(registData.payload, senkushaContext, isPS5);
