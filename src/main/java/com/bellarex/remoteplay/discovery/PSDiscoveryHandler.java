@@ -29,19 +29,19 @@ public interface PSDiscoveryHandler {
 
     /**
      * Discovers PS4s and PS5s
-     * @param PSDeviceType Filter the discovered PS devices by this {@link DeviceType}
-     * @param registrationKey Filter the discovered PS devices by this registrationKey
+     * @param PSDeviceType With hostName, ends the search early once a PS device of this {@link DeviceType} and that host name answers; all that answered are reported
+     * @param hostName With PSDeviceType, ends the search early once a PS device of that type and host name answers
      */
-    void discoverPS(final DeviceType PSDeviceType, final String registrationKey);
+    void discoverPS(final DeviceType PSDeviceType, final String hostName);
 
     /**
      * Discovers PS4s and PS5s
-     * @param PSDeviceType Filter the discovered PS devices by this {@link DeviceType}
-     * @param registrationKey Filter the discovered PS devices by this registrationKey
+     * @param PSDeviceType With hostName, ends the search early once a PS device of this {@link DeviceType} and that host name answers; all that answered are reported
+     * @param hostName With PSDeviceType, ends the search early once a PS device of that type and host name answers
      * @param timeoutInMs Discovery timeout in millis
      */
-    default void discoverPS(final DeviceType PSDeviceType, final String registrationKey, final int timeoutInMs) {
-        discoverPS(PSDeviceType, registrationKey);
+    default void discoverPS(final DeviceType PSDeviceType, final String hostName, final int timeoutInMs) {
+        discoverPS(PSDeviceType, hostName);
     }
 
     /**
@@ -53,55 +53,55 @@ public interface PSDiscoveryHandler {
     /**
      * Discovers PS4s and PS5s via the use of a specific IP address and device type
      * @param ip IP of the PS4/PS5 that should be discovered
-     * @param PSDeviceType Filter the discovered PS devices by this {@link DeviceType}
-     * @param registrationKey Filter the discovered PS devices by this registrationKey
+     * @param PSDeviceType With hostName, ends the search early once a PS device of this {@link DeviceType} and that host name answers; all that answered are reported
+     * @param hostName With PSDeviceType, ends the search early once a PS device of that type and host name answers
      */
-    void directDiscoverPS(final String ip, final DeviceType PSDeviceType, final String registrationKey);
+    void directDiscoverPS(final String ip, final DeviceType PSDeviceType, final String hostName);
 
     /**
      * Discovers PS4s and PS5s via the use of a specific IP address and device type
      * @param ip IP of the PS4/PS5 that should be discovered
-     * @param PSDeviceType Filter the discovered PS devices by this {@link DeviceType}
-     * @param registrationKey Filter the discovered PS devices by this registrationKey
+     * @param PSDeviceType With hostName, ends the search early once a PS device of this {@link DeviceType} and that host name answers; all that answered are reported
+     * @param hostName With PSDeviceType, ends the search early once a PS device of that type and host name answers
      * @param timeoutInMs Discovery timeout in millis
      */
-    default void directDiscoverPS(final String ip, final DeviceType PSDeviceType, final String registrationKey, final int timeoutInMs) {
-        directDiscoverPS(ip, PSDeviceType, registrationKey);
+    default void directDiscoverPS(final String ip, final DeviceType PSDeviceType, final String hostName, final int timeoutInMs) {
+        directDiscoverPS(ip, PSDeviceType, hostName);
     }
 
     /**
      * Wakes up a PS4/PS5 that is in rest mode
      * @param ip The IP of the PS4/PS5 that should be waken up
      * @param registrationKey The registration key that is needed for the wakeup
-     * @param waitForPortOpen If you want to wait until the PS4/PS5 is connectable
+     * @param ignoreVersion Passed back as the successful flag of {@link PSDiscoveryListener#onPSWakeupSent}, which comes once the PS4/PS5 answers as awake (at most 25 s for a PS5, 40 s otherwise)
      */
-    void wakeUpPS(final String ip, final String registrationKey, final DeviceType PSDeviceType, final boolean waitForPortOpen);
+    void wakeUpPS(final String ip, final String registrationKey, final DeviceType PSDeviceType, final boolean ignoreVersion);
 
     /**
      * Wakes up a PS4/PS5 that is in rest mode
      * @param ip The IP of the PS4/PS5 that should be waken up
      * @param registrationKey The registration key that is needed for the wakeup
-     * @param waitForPortOpen If you want to wait until the PS4/PS5 is connectable
-     * @param useAndroidWakePayload Use the Android wake payload
+     * @param ignoreVersion Passed back as the successful flag of {@link PSDiscoveryListener#onPSWakeupSent}
+     * @param pollStatus If you want to wait until the PS4/PS5 answers as awake (at most 25 s for a PS5, 40 s otherwise) before that notice
      */
-    void wakeUpPS(final String ip, final String registrationKey, final DeviceType PSDeviceType, final boolean waitForPortOpen, final boolean useAndroidWakePayload);
-
-    /**
-     * Wakes up a PS4/PS5 that is in rest mode
-     * @param ip The IP of the PS4/PS5 that should be waken up
-     * @param registrationKey The registration key that is needed for the wakeup
-     * @param userCredentialForNPSSO The user credentials of the corresponding PS4/PS5 account needed for the wakeup
-     * @param waitForPortOpen If you want to wait until the PS4/PS5 is connectable
-     */
-    void wakeUpPS(final String ip, final String registrationKey, final PsnWakeUpInfo userCredentialForNPSSO, final DeviceType PSDeviceType, final boolean waitForPortOpen);
+    void wakeUpPS(final String ip, final String registrationKey, final DeviceType PSDeviceType, final boolean ignoreVersion, final boolean pollStatus);
 
     /**
      * Wakes up a PS4/PS5 that is in rest mode
      * @param ip The IP of the PS4/PS5 that should be waken up
      * @param registrationKey The registration key that is needed for the wakeup
      * @param userCredentialForNPSSO The user credentials of the corresponding PS4/PS5 account needed for the wakeup
-     * @param waitForPortOpen If you want to wait until the PS4/PS5 is connectable
-     * @param useAndroidWakePayload Use the Android wake payload
+     * @param ignoreVersion Passed back as the successful flag of {@link PSDiscoveryListener#onPSWakeupSent}, which comes once the PS4/PS5 answers as awake (at most 25 s for a PS5, 40 s otherwise)
      */
-    void wakeUpPS(final String ip, final String registrationKey, final PsnWakeUpInfo userCredentialForNPSSO, final DeviceType PSDeviceType, final boolean waitForPortOpen, final boolean useAndroidWakePayload);
+    void wakeUpPS(final String ip, final String registrationKey, final PsnWakeUpInfo userCredentialForNPSSO, final DeviceType PSDeviceType, final boolean ignoreVersion);
+
+    /**
+     * Wakes up a PS4/PS5 that is in rest mode
+     * @param ip The IP of the PS4/PS5 that should be waken up
+     * @param registrationKey The registration key that is needed for the wakeup
+     * @param userCredentialForNPSSO The user credentials of the corresponding PS4/PS5 account needed for the wakeup
+     * @param ignoreVersion Passed back as the successful flag of {@link PSDiscoveryListener#onPSWakeupSent}
+     * @param pollStatus If you want to wait until the PS4/PS5 answers as awake (at most 25 s for a PS5, 40 s otherwise) before that notice
+     */
+    void wakeUpPS(final String ip, final String registrationKey, final PsnWakeUpInfo userCredentialForNPSSO, final DeviceType PSDeviceType, final boolean ignoreVersion, final boolean pollStatus);
 }
