@@ -307,7 +307,7 @@ public final class PsDiscoverer implements PSDiscoveryHandler {
                                         }
 
                                     } catch (JSONException e) {
-                                        Logger.error(e, "Could not parse assisted navigation repsonse form PSN. Profile Response body: {}", responseAsString);
+                                        Logger.error(e, "Could not parse assisted navigation response from PSN. Profile Response body: {}", responseAsString);
                                     }
                                 }
                             }
