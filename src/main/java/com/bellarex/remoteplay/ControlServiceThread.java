@@ -3,6 +3,7 @@ package com.bellarex.remoteplay;
 import com.bellarex.remoteplay.connection.PSConnectionListener;
 import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.util.ByteUtil;
+import com.bellarex.remoteplay.util.ThreadingUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +72,7 @@ public class ControlServiceThread extends PSConnectionWorker {
    public void run() {
       try {
          try {
-            this.setPriority(4);
+            this.setPriority(ThreadingUtil.THREAD_PRIORITY_LESS_FAVORABLE);
         } catch (SecurityException ignored) {
         }
 

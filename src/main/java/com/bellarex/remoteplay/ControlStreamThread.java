@@ -8,6 +8,7 @@ import com.bellarex.remoteplay.message.control.ControlMessage;
 import com.bellarex.remoteplay.stats.StreamTakionAckRtt;
 import com.bellarex.remoteplay.stats.StreamVideoTelemetry;
 import com.bellarex.remoteplay.util.ByteUtil;
+import com.bellarex.remoteplay.util.ThreadingUtil;
 import com.lmax.disruptor.RingBuffer;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ final class ControlStreamThread extends Thread {
         try {
             // Raised priority keeps packets read promptly; refusal by a security manager is
             // ignored.
-            setPriority(9);
+            setPriority(ThreadingUtil.THREAD_PRIORITY_MAX);
         } catch(SecurityException ignored) {
         }
         final ControlStreamThread thread = this;

@@ -4,6 +4,7 @@ import com.bellarex.remoteplay.connection.ErrorType;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
 import com.bellarex.remoteplay.connection.PSConnectionListener;
 import com.bellarex.remoteplay.setting.StreamSettings;
+import com.bellarex.remoteplay.util.ThreadingUtil;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
@@ -48,7 +49,7 @@ public final class LocalConnectionInitThread extends Thread {
          try {
             // Runs just below normal priority. If a SecurityException occurs, the default priority
             // is kept.
-            this.setPriority(4);
+            this.setPriority(ThreadingUtil.THREAD_PRIORITY_LESS_FAVORABLE);
         } catch (SecurityException ignored) {
         }
 

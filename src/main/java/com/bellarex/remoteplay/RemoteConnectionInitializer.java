@@ -4,6 +4,7 @@ import com.bellarex.remoteplay.connection.ErrorType;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
 import com.bellarex.remoteplay.connection.PSConnectionListener;
 import com.bellarex.remoteplay.setting.StreamSettings;
+import com.bellarex.remoteplay.util.ThreadingUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -85,7 +86,7 @@ public final class RemoteConnectionInitializer extends Thread {
          try {
             // Priority 4 sits just below the normal priority of 5. A security manager may refuse
             // the change, and that must not abort setup.
-            this.setPriority(4);
+            this.setPriority(ThreadingUtil.THREAD_PRIORITY_LESS_FAVORABLE);
          } catch (SecurityException ignored) {
          }
 

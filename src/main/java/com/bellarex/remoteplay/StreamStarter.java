@@ -14,6 +14,7 @@ import com.bellarex.remoteplay.message.feedback.FeedbackMessage;
 import com.bellarex.remoteplay.setting.BitrateMode;
 import com.bellarex.remoteplay.setting.StreamSettings;
 import com.bellarex.remoteplay.util.ByteUtil;
+import com.bellarex.remoteplay.util.ThreadingUtil;
 import com.lmax.disruptor.BlockingWaitStrategy;
 import com.lmax.disruptor.EventHandler;
 import com.lmax.disruptor.RingBuffer;
@@ -412,7 +413,7 @@ public final class StreamStarter  {
             try {
                 // A SecurityException on setting the priority is ignored, and the thread runs at
                 // default priority.
-                thread.setPriority(7);
+                thread.setPriority(ThreadingUtil.THREAD_PRIORITY_HIGH);
             } catch (SecurityException ignored) {}
 
             thread.setDaemon(true);
@@ -500,7 +501,7 @@ public final class StreamStarter  {
         });
 
         try {
-            thread.setPriority(6);
+            thread.setPriority(ThreadingUtil.THREAD_PRIORITY_MEDIUM);
         } catch (SecurityException ignored) {}
 
         thread.setDaemon(true);
@@ -595,7 +596,7 @@ public final class StreamStarter  {
         });
 
         try {
-            thread.setPriority(7);
+            thread.setPriority(ThreadingUtil.THREAD_PRIORITY_HIGH);
         } catch (SecurityException ignored) {}
 
         thread.setDaemon(true);
