@@ -2,6 +2,7 @@ package com.bellarex.remoteplay;
 
 import GK.takion.proto.Takion$ResolutionPayload;
 
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.handler.video.VideoFrameData;
 import com.bellarex.remoteplay.handler.video.VideoFrameDataBus;
 import com.bellarex.remoteplay.message.video.VideoMessage;
@@ -244,7 +245,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
              */
             int windowEndId = this.nextFrameId + windowSize;
             // Wraps past 65535; e.g. expected 65534 with window 4 gives 2.
-            windowEndId = (windowEndId > 0xFFFF) ? windowEndId - 0xFFFF - 1 : windowEndId;
+            windowEndId = (windowEndId > RpConstants.MAX_FRAME_ID) ? windowEndId - RpConstants.MAX_FRAME_ID - 1 : windowEndId;
 
             /*
                 Look for a buffered frame beyond the window end
@@ -257,7 +258,7 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
                 if (isSeqAfter(key, windowEndId)) {
                     int windowStartId = key - (windowSize - 1);
                     // A negative start wraps past 0; e.g. frame 1 with window 4 gives 65534.
-                    windowStartId = (windowStartId < 0) ? windowStartId + 0xFFFF + 1 : windowStartId;
+                    windowStartId = (windowStartId < 0) ? windowStartId + RpConstants.MAX_FRAME_ID + 1 : windowStartId;
 
                     // prefer the ready frame at the start of that window
                     VideoFrameData windowStart = frameBuffer.get(windowStartId);
@@ -329,8 +330,8 @@ public final class VideoFrameAssembler extends VideoFrameHandler {
     private void setLastFrameId(int lastFrameId) {
         this.lastFrameId = lastFrameId;
         nextFrameId = this.lastFrameId + 1;
-        if (nextFrameId > 65535) {
-            nextFrameId = nextFrameId - 65535 - 1;
+        if (nextFrameId > RpConstants.MAX_FRAME_ID) {
+            nextFrameId = nextFrameId - RpConstants.MAX_FRAME_ID - 1;
         }
     }
 
