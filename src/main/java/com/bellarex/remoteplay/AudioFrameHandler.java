@@ -3,6 +3,7 @@ package com.bellarex.remoteplay;
 import com.bellarex.opuscodec.OpusDecoder;
 import com.bellarex.opuscodec.OpusError;
 import com.bellarex.remoteplay.data.AudioVolume;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.message.audio.AudioMessage;
 
 import java.nio.ByteBuffer;
@@ -303,8 +304,8 @@ public final class AudioFrameHandler extends AudioOutput {
                 lastFrameId = id;
                 nextFrameId = lastFrameId + 1;
                 // Wraps 65536 back to 0.
-                if (nextFrameId > 65535) {
-                    nextFrameId = nextFrameId - 65535 - 1;
+                if (nextFrameId > RpConstants.MAX_FRAME_ID) {
+                    nextFrameId = nextFrameId - RpConstants.MAX_FRAME_ID - 1;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.bellarex.remoteplay;
 
 import com.bellarex.remoteplay.connection.ErrorType;
 import com.bellarex.remoteplay.connection.PSConnectionErrorInfo;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.message.audio.AudioMessage;
 import com.lmax.disruptor.EventHandler;
 import com.lmax.disruptor.dsl.Disruptor;
@@ -156,9 +157,9 @@ final class AudioStreamHandler implements EventHandler<AudioBuffer> {
                                 selectedUnit = unitData;
                                 fec.lastFrameId = unitFrameId;
                                 fec.nextFrameId = fec.lastFrameId + 1;
-                                if(fec.nextFrameId > 65535) {
+                                if(fec.nextFrameId > RpConstants.MAX_FRAME_ID) {
                                     // Wraps 65536 to 0, keeping nextFrameId within 0..65535.
-                                    fec.nextFrameId = (fec.nextFrameId - 65535) - 1;
+                                    fec.nextFrameId = (fec.nextFrameId - RpConstants.MAX_FRAME_ID) - 1;
                                 }
                                 // At most one unit is passed on per packet, the first in order
                                 // that matches.

@@ -3,6 +3,7 @@ package com.bellarex.remoteplay;
 import com.bellarex.opuscodec.OpusDecoder;
 import com.bellarex.opuscodec.OpusError;
 import com.bellarex.remoteplay.data.AudioVolume;
+import com.bellarex.remoteplay.data.RpConstants;
 import com.bellarex.remoteplay.message.audio.AudioMessage;
 
 import java.nio.ByteBuffer;
@@ -342,8 +343,8 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                 // Ids advance even when output is disabled or decoding failed.
                 lastFrameId = id;
                 nextFrameId = lastFrameId + 1;
-                if (nextFrameId > 65535) {
-                    nextFrameId = nextFrameId - 65535 - 1;
+                if (nextFrameId > RpConstants.MAX_FRAME_ID) {
+                    nextFrameId = nextFrameId - RpConstants.MAX_FRAME_ID - 1;
                 }
             }
         }
