@@ -88,7 +88,7 @@ public class ControlServiceThread extends PSConnectionWorker {
 
          readLoop:
          do {
-            totalRead = inputStream.read(buffer, 0, 8);
+            totalRead = inputStream.read(buffer, 0, RpConstants.CTRL_PACKET_HEADER_SIZE);
             // continue jumps to the loop condition, so the loop ends only once running reports
             // false.
             if (totalRead < 0) {
@@ -99,10 +99,10 @@ public class ControlServiceThread extends PSConnectionWorker {
            }
 
             // Short reads repeat until all 8 header bytes are in.
-            if (totalRead < 8) {
+            if (totalRead < RpConstants.CTRL_PACKET_HEADER_SIZE) {
                int newBytes;
                do {
-                  newBytes = inputStream.read(buffer, totalRead, 8 - totalRead);
+                  newBytes = inputStream.read(buffer, totalRead, RpConstants.CTRL_PACKET_HEADER_SIZE - totalRead);
                   if (newBytes < 0) {
                       Logger.info("Input stream returned end of stream. Closing connection");
                       this.closeAction.run();
@@ -111,13 +111,13 @@ public class ControlServiceThread extends PSConnectionWorker {
                   }
 
                   totalRead += newBytes;
-              } while(totalRead < 8);
+              } while(totalRead < RpConstants.CTRL_PACKET_HEADER_SIZE);
            }
 
             int type = ByteUtil.intByteArrayToInt(buffer[0], buffer[1], buffer[2], buffer[3]);
             // A payload longer than the 504 bytes the buffer holds after the header is skipped
             // unread; it still uses an inbound counter.
-            if (type > buffer.length - 8) {
+            if (type > buffer.length - RpConstants.CTRL_PACKET_HEADER_SIZE) {
                 inputStream.skipNBytes(type);
                 ++this.recvCounter;
                 continue;
@@ -127,7 +127,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                int newBytes;
                do {
                   // Reads exactly the payload length, so totalRead ends at length + 8.
-                  newBytes = inputStream.read(buffer, totalRead, type + 8 - totalRead);
+                  newBytes = inputStream.read(buffer, totalRead, type + RpConstants.CTRL_PACKET_HEADER_SIZE - totalRead);
                   if (newBytes < 0) {
                       Logger.info("Input stream returned end of stream. Closing connection");
                       this.closeAction.run();
@@ -136,7 +136,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                   }
 
                   totalRead += newBytes;
-              } while(totalRead < type + 8);
+              } while(totalRead < type + RpConstants.CTRL_PACKET_HEADER_SIZE);
            }
 
             this.handleMessage(buffer, type, totalRead);
@@ -174,7 +174,7 @@ public class ControlServiceThread extends PSConnectionWorker {
               }
 
                reader = new PayloadReader(buffer, 0, totalRead);
-               reader.skip(8);
+               reader.skip(RpConstants.CTRL_PACKET_HEADER_SIZE);
                byte[] encrypted = reader.readRemainingBytes();
                byte[] decrypted;
                // A first byte of 1 marks display as possible. A first byte of 0 fires the
@@ -193,10 +193,10 @@ public class ControlServiceThread extends PSConnectionWorker {
                this.stateListener.accept(PSConnectionListener::onPSPinRequest);
               break;
             case 5:
-               if (totalRead > 8) {
+               if (totalRead > RpConstants.CTRL_PACKET_HEADER_SIZE) {
                   if (waitingForPin) {
                      reader = new PayloadReader(buffer, 0, totalRead);
-                     reader.skip(8);
+                     reader.skip(RpConstants.CTRL_PACKET_HEADER_SIZE);
                      byte[] encryptedResult = reader.readRemainingBytes();
                      if ((decrypted = this.controlCipher.decryptAt(encryptedResult, this.recvCounter))[0] == 1) {
                          this.stateListener.accept(PSConnectionListener::onPSPinInvalid);
@@ -227,7 +227,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                // end-of-loop increment then moves past it.
                if (result != null && !isIdentityMessage(result)) {
                   reader = new PayloadReader(buffer, 0, totalRead);
-                  reader.skip(8);
+                  reader.skip(RpConstants.CTRL_PACKET_HEADER_SIZE);
                   byte[] encryptedIdentity = reader.readRemainingBytes();
                   // the inbound counter may have drifted; try nearby counters for one that yields an identity message
                   int counter = Math.max(this.recvCounter - 32, 0);
@@ -251,7 +251,7 @@ public class ControlServiceThread extends PSConnectionWorker {
                // Needs two payload bytes. Shorter messages are skipped but still advance recvCounter.
                if (totalRead >= 10) {
                   reader = new PayloadReader(buffer, 0, totalRead);
-                  reader.skip(8);
+                  reader.skip(RpConstants.CTRL_PACKET_HEADER_SIZE);
                   byte[] encryptedWidgetStatus = reader.readRemainingBytes();
                   byte[] decryptedStatus = this.controlCipher.decryptAt(encryptedWidgetStatus, this.recvCounter);
                   // Any status other than (1, 0xFF) while display is possible marks the stream as
@@ -279,9 +279,9 @@ public class ControlServiceThread extends PSConnectionWorker {
                   this.sessionIdReceived = true;
                   String sessionId = "";
                   boolean readableSessionId = false;
-                  if (totalRead > 8) {
+                  if (totalRead > RpConstants.CTRL_PACKET_HEADER_SIZE) {
                      reader = new PayloadReader(buffer, 0, totalRead);
-                     reader.skip(8);
+                     reader.skip(RpConstants.CTRL_PACKET_HEADER_SIZE);
                      byte[] encryptedSessionId = reader.readRemainingBytes();
                      // Tries candidate counters. If one is anchored, it becomes the inbound
                      // counter.
@@ -400,12 +400,12 @@ public class ControlServiceThread extends PSConnectionWorker {
 
     private byte[] decryptPayload(byte[] buffer, int totalRead) {
         // A message with no payload returns null, and the handlers receive that null.
-        if (totalRead <= 8) {
+        if (totalRead <= RpConstants.CTRL_PACKET_HEADER_SIZE) {
             return null;
         }
 
         PayloadReader reader;
-        (reader = new PayloadReader(buffer, 0, totalRead)).skip(8);
+        (reader = new PayloadReader(buffer, 0, totalRead)).skip(RpConstants.CTRL_PACKET_HEADER_SIZE);
         return this.controlCipher.decryptAt(reader.readRemainingBytes(), this.recvCounter);
     }
 
