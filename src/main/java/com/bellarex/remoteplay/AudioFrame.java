@@ -3,27 +3,27 @@ package com.bellarex.remoteplay;
 import com.bellarex.remoteplay.message.audio.SenkushaAudioMessage;
 
 /**
- * An audio message tagged with its tag and receive time.
+ * An audio message with its receive time and, once measured, the round-trip time.
  */
 final class AudioFrame {
-    final long tag;
-    long receivedAt;
+    final long receivedAtNanos;
+    long roundTripNanos;
     private final SenkushaAudioMessage message;
 
     /**
      * Empty frame; hasMessage returns false for it.
      */
     AudioFrame() {
-        this.tag = 0L;
-        this.receivedAt = 0L;
+        this.receivedAtNanos = 0L;
+        this.roundTripNanos = 0L;
         this.message = null;
     }
 
     /**
-     * receivedAt stays 0 until set by the caller.
+     * roundTripNanos stays 0 until set by the caller.
      */
-    AudioFrame(final long tag, final SenkushaAudioMessage message) {
-        this.tag = tag;
+    AudioFrame(final long receivedAtNanos, final SenkushaAudioMessage message) {
+        this.receivedAtNanos = receivedAtNanos;
         this.message = message;
     }
 

@@ -508,7 +508,7 @@ public final class SenkushaHandshake {
             // Packets that were not answered are left out. RTT is averaged only over the echoes
             // that came back.
             if (audioEchoResult.hasMessage()) { // Capture the round-trip time
-                audioEchoResultReceivedTimes.add(audioEchoResult.receivedAt);
+                audioEchoResultReceivedTimes.add(audioEchoResult.roundTripNanos);
             }
 
             echoIndex++;
@@ -1062,7 +1062,7 @@ public final class SenkushaHandshake {
                 // The frame's timestamp is System.nanoTime() at receipt, so this difference is the
                 // round trip in nanoseconds. For example, sending at t and receiving at
                 // t+12,000,000 gives a 12 ms sample.
-                result.receivedAt = result.tag - sentAt; // Round-trip time in nano seconds
+                result.roundTripNanos = result.receivedAtNanos - sentAt; // Round-trip time in nano seconds
                 break;
             }
 
@@ -1094,7 +1094,7 @@ public final class SenkushaHandshake {
             }
 
             if (result.hasMessage()) {
-                result.receivedAt = result.tag - sentAt; // Round-trip time in nano seconds
+                result.roundTripNanos = result.receivedAtNanos - sentAt; // Round-trip time in nano seconds
                 break;
             }
 
