@@ -478,7 +478,7 @@ public final class SenkushaHandshake {
         }
 
         // Send 10 audio echo packets and record their round-trip times
-        List<Long> audioEchoResultReceivedTimes = new ArrayList<>();
+        List<Long> audioEchoRoundTripTimes = new ArrayList<>();
 
         int echoIndex = 0;
         do {
@@ -508,19 +508,19 @@ public final class SenkushaHandshake {
             // Packets that were not answered are left out. RTT is averaged only over the echoes
             // that came back.
             if (audioEchoResult.hasMessage()) { // Capture the round-trip time
-                audioEchoResultReceivedTimes.add(audioEchoResult.roundTripNanos);
+                audioEchoRoundTripTimes.add(audioEchoResult.roundTripNanos);
             }
 
             echoIndex++;
         } while (echoIndex < 10);
 
         // Calculate the average RTT and change it to millis
-        if (audioEchoResultReceivedTimes.isEmpty()) {
+        if (audioEchoRoundTripTimes.isEmpty()) {
             return null;
         }
 
-        List<Long> optimalTimes = audioEchoResultReceivedTimes;
-        if (!audioEchoResultReceivedTimes.isEmpty()) {
+        List<Long> optimalTimes = audioEchoRoundTripTimes;
+        if (!audioEchoRoundTripTimes.isEmpty()) {
             List<Long> optimalResults = new ArrayList<>();
 
             long totalTime = 0;
@@ -570,7 +570,7 @@ public final class SenkushaHandshake {
         // 12,700,000 ns gives 12, not 13.
         result.rtt = Math.round(averageTime / 1000000);
 
-        Logger.info("Senkusha RTT, {} packets were received successfully", audioEchoResultReceivedTimes.size());
+        Logger.info("Senkusha RTT, {} packets were received successfully", audioEchoRoundTripTimes.size());
 
         // Echo disable
         EchoCommandBuilder echoCommand = Senkusha$EchoCommand.newBuilder()
