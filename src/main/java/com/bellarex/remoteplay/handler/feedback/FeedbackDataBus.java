@@ -113,7 +113,7 @@ public final class FeedbackDataBus {
             byte[] newFeedbackState = new byte[feedbackState.length + 1];
             System.arraycopy(feedbackState, 0, newFeedbackState, 1, feedbackState.length);
             // Tag 6 marks a live feedback state; offerFeedbackHistoryState uses tag 1.
-            newFeedbackState[0] = (byte) 6;
+            newFeedbackState[0] = 6;
             // Offsets 18..25 are in the tag-shifted buffer; each value keeps only its low 16 bits,
             // high byte first.
             addBigEndianValueToBuffer(LT, 18, newFeedbackState);
@@ -128,7 +128,7 @@ public final class FeedbackDataBus {
         synchronized (lockObject) {
             byte[] newFeedbackState = new byte[feedbackState.length + 1];
             System.arraycopy(feedbackState, 0, newFeedbackState, 1, feedbackState.length);
-            newFeedbackState[0] = (byte) 6;
+            newFeedbackState[0] = 6;
 
             // Maps -5..5 onto 0..65535 then narrows to short: 0.0 gives 32767 (0x7FFF), 5.0 gives
             // 65535, stored as -1. Values outside the range wrap rather than clamp.
@@ -168,7 +168,7 @@ public final class FeedbackDataBus {
             // Any length is accepted; null input throws before the lock-held offer.
             byte[] newFeedbackState = new byte[dataToSent.length + 1];
             System.arraycopy(dataToSent, 0, newFeedbackState, 1, dataToSent.length);
-            newFeedbackState[0] = (byte) 1;
+            newFeedbackState[0] = 1;
             FEEDBACK_DATA_QUEUE.offer(newFeedbackState);
         }
     }
@@ -213,10 +213,10 @@ public final class FeedbackDataBus {
      * casts.
      */
     private void addIntLittleEndianValueToBuffer(long paramInt, int offset, byte[] targetBuffer) {
-        byte byte1 = (byte) ((int) (paramInt & 255L));
-        byte byte2 = (byte) ((int) ((paramInt & 65280L) >> 8));
-        byte byte3 = (byte) ((int) ((paramInt & 16711680L) >> 16));
-        byte byte4 = (byte) ((int) (paramInt >> 24));
+        byte byte1 = (byte) (paramInt & 255L);
+        byte byte2 = (byte) ((paramInt & 65280L) >> 8);
+        byte byte3 = (byte) ((paramInt & 16711680L) >> 16);
+        byte byte4 = (byte) (paramInt >> 24);
         targetBuffer[offset] = byte1;
         targetBuffer[offset + 1] = byte2;
         targetBuffer[offset + 2] = byte3;
