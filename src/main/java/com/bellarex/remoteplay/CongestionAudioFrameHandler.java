@@ -234,27 +234,22 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                     boolean shouldHandle = true;
                     int decodedSamples;
                     if(outBuffer != null) {
-                        ByteBuffer input;
                         if(inputBuffer == null || inputBuffer.capacity() != unitSize) {
                             this.inputBuffer = ByteBuffer.allocateDirect(unitSize);
-                            input = inputBuffer;
-                        } else {
-                            input = inputBuffer;
                         }
 
                         // flip leaves position 0 and limit unitSize for the decoder.
-                        input.put(audioPayload, unitSize * i, unitSize).flip();
+                        inputBuffer.put(audioPayload, unitSize * i, unitSize).flip();
                         outBuffer.clear();
 
-                        decodedSamples = decoder.decode(input, outBuffer, frameSize);
+                        decodedSamples = decoder.decode(inputBuffer, outBuffer, frameSize);
                     } else {
                         if(inputBytes.length != unitSize) {
                             inputBytes = new byte[unitSize];
                         }
 
-                        byte[] input = inputBytes;
-                        System.arraycopy(audioPayload, unitSize * i,input, 0, unitSize);
-                        decodedSamples = decoder.decode(input, pcmBytes, frameSize);
+                        System.arraycopy(audioPayload, unitSize * i, inputBytes, 0, unitSize);
+                        decodedSamples = decoder.decode(inputBytes, pcmBytes, frameSize);
                     }
                     // Error codes -2 and -4 are tolerated up to 31 times in a row before being
                     // thrown; any other negative code throws.
@@ -276,18 +271,17 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                     if(shouldHandle) {
                         if(outBuffer != null) {
                             if(swapStereo && channels == 2) {
-                                ByteBuffer buffer = outBuffer;
                                 // Swaps left and right 16-bit samples in place, bounded by the
                                 // buffer size.
-                                int bytesCount = Math.min(decodedSamples * channels << 1, buffer.capacity());
+                                int bytesCount = Math.min(decodedSamples * channels << 1, outBuffer.capacity());
                                 for(int b = 0; b + 3 < bytesCount; b += 4) {
-                                    byte left1 = buffer.get(b);
-                                    byte left2 = buffer.get(b + 1);
+                                    byte left1 = outBuffer.get(b);
+                                    byte left2 = outBuffer.get(b + 1);
 
-                                    buffer.put(b, buffer.get(b + 2));
-                                    buffer.put(b + 1, buffer.get(b + 3));
-                                    buffer.put(b + 2, left1);
-                                    buffer.put(b + 3, left2);
+                                    outBuffer.put(b, outBuffer.get(b + 2));
+                                    outBuffer.put(b + 1, outBuffer.get(b + 3));
+                                    outBuffer.put(b + 2, left1);
+                                    outBuffer.put(b + 3, left2);
                                 }
                             }
 
@@ -320,7 +314,6 @@ public final class CongestionAudioFrameHandler extends AudioOutput {
                         }
                         else {
                             if(swapStereo && channels == 2) {
-                                byte[] pcmBytes = this.pcmBytes;
                                 int bytesCount = Math.min(decodedSamples * channels << 1, pcmBytes.length);
                                 for(int b = 0; b + 3 < bytesCount; b += 4) {
                                     byte left1 = pcmBytes[b];
