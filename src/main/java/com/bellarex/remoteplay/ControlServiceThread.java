@@ -114,20 +114,20 @@ public class ControlServiceThread extends PSConnectionWorker {
               } while(totalRead < RpConstants.CTRL_PACKET_HEADER_SIZE);
            }
 
-            int type = ByteUtil.intByteArrayToInt(buffer[0], buffer[1], buffer[2], buffer[3]);
+            int payloadLength = ByteUtil.intByteArrayToInt(buffer[0], buffer[1], buffer[2], buffer[3]);
             // A payload longer than the 504 bytes the buffer holds after the header is skipped
             // unread; it still uses an inbound counter.
-            if (type > buffer.length - RpConstants.CTRL_PACKET_HEADER_SIZE) {
-                inputStream.skipNBytes(type);
+            if (payloadLength > buffer.length - RpConstants.CTRL_PACKET_HEADER_SIZE) {
+                inputStream.skipNBytes(payloadLength);
                 ++this.recvCounter;
                 continue;
            }
 
-            if (type > 0) {
+            if (payloadLength > 0) {
                int newBytes;
                do {
                   // Reads exactly the payload length, so totalRead ends at length + 8.
-                  newBytes = inputStream.read(buffer, totalRead, type + RpConstants.CTRL_PACKET_HEADER_SIZE - totalRead);
+                  newBytes = inputStream.read(buffer, totalRead, payloadLength + RpConstants.CTRL_PACKET_HEADER_SIZE - totalRead);
                   if (newBytes < 0) {
                       Logger.info("Input stream returned end of stream. Closing connection");
                       this.closeAction.run();
@@ -136,10 +136,10 @@ public class ControlServiceThread extends PSConnectionWorker {
                   }
 
                   totalRead += newBytes;
-              } while(totalRead < type + RpConstants.CTRL_PACKET_HEADER_SIZE);
+              } while(totalRead < payloadLength + RpConstants.CTRL_PACKET_HEADER_SIZE);
            }
 
-            this.handleMessage(buffer, type, totalRead);
+            this.handleMessage(buffer, payloadLength, totalRead);
         } while(this.running.get());
       } catch (SocketTimeoutException ex) {
           Logger.error(ex, "[LocalConnectionServiceHandlerThread]: The connection to the PS timed out");
@@ -159,10 +159,10 @@ public class ControlServiceThread extends PSConnectionWorker {
    }
 
    /**
-    * Handles one message, the 8-byte header and its payload of type bytes in buffer (totalRead
+    * Handles one message, the 8-byte header and its payload of payloadLength bytes in buffer (totalRead
     * bytes in all); the remote control channel hands its messages here too.
     */
-   final void handleMessage(byte[] buffer, int type, int totalRead) throws IOException {
+   final void handleMessage(byte[] buffer, int payloadLength, int totalRead) throws IOException {
             // Unsigned 16-bit command. For example, 0x8008 is 32776.
             int commandType = ByteUtil.shortByteArrayToUnsignedShort(buffer[4], buffer[5]);
             PayloadReader reader;
@@ -325,7 +325,7 @@ public class ControlServiceThread extends PSConnectionWorker {
 
             // Every message with a payload uses one inbound counter, whether it was handled or
             // not.
-            if (type > 0) {
+            if (payloadLength > 0) {
                 ++this.recvCounter;
            }
    }
