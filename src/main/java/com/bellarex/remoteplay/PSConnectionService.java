@@ -272,9 +272,9 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                         this.secondaryChannel = initInfo.channel;
                         final DatagramChannel secondaryChannelLocal = this.secondaryChannel;
                         final InetAddress hostLocal = initInfo.host;
-                        final int msgSequenceLocal = initInfo.port;
+                        final int portLocal = initInfo.port;
                         final SenkushaCipher configLocal = initInfo.config;
-                        final byte[] secretLocal = initInfo.keepAlivePacket;
+                        final byte[] keepAlivePacketLocal = initInfo.keepAlivePacket;
                         final int attemptLocal = localAttempt;
                         final StreamSettings settingsLocal = streamSettings;
                         // This does the same for the initializer thread: interrupt it, wait up to
@@ -291,12 +291,12 @@ public final class PSConnectionService implements PSConnectionHandler, StreamCon
                                 establishedLatch, localLatch,
                                 this.controlState, this.streamSession,
                                 sessionContext, configLocal,
-                                secondaryChannelLocal, hostLocal.getHostAddress(), msgSequenceLocal,
+                                secondaryChannelLocal, hostLocal.getHostAddress(), portLocal,
                                 settingsLocal,
                                 () -> this.stopStream(),
                                 val -> this.notifyListeners(val),
                                 () -> this.getConnectionStatus().equals(ConnectionState.CONNECTED),
-                                attemptLocal, secretLocal);
+                                attemptLocal, keepAlivePacketLocal);
                         this.initializerThread.setDaemon(true);
                         this.initializerThread.setName("RemoteConnectionInitializer");
                         this.initializerThread.start();
